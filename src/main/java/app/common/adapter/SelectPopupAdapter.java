@@ -1,0 +1,46 @@
+package app.common.adapter;
+
+import android.graphics.Color;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.galbevo.commonbase.widget.HcRelativeLayout;
+import com.galbevo.commonbusiness.R;
+
+public final class SelectPopupAdapter extends i.f.a.a.a.b<String, BaseViewHolder> {
+
+    /**
+     * -1 highlights no row, since adapter positions start at 0.
+     */
+    public int selectedPosition = -1;
+
+    @Override
+    public void h(BaseViewHolder helper, String item) {
+        helper.setText(R.id.tvContent, item);
+        HcRelativeLayout view = helper.getView(R.id.rlContainer);
+        // Both branches set text color and background, so a reused row never keeps the highlight
+        // of its previous position.
+        if (selectedPosition == helper.getAdapterPosition()) {
+            helper.setTextColor(R.id.tvContent, g.j.b.b.b(o(), R.color.common_theme_color));
+            view.setSolidColor(Color.parseColor("#1af12d28"));
+            view.updateBackground();
+        } else {
+            helper.setTextColor(R.id.tvContent, g.j.b.b.b(o(), R.color.custom_light_txt_color));
+            view.setSolidColor(g.j.b.b.b(o(), R.color.common_bg));
+            view.updateBackground();
+        }
+    }
+
+    /**
+     * This only stores the position. Rows change only when the adapter rebinds them.
+     */
+    public final void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    public final int getSelectedPosition() {
+        return selectedPosition;
+    }
+    public SelectPopupAdapter() {
+        super(R.layout.business_popup_item_select, null, 2, null);
+    }
+}

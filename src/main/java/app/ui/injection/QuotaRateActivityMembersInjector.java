@@ -1,0 +1,14 @@
+package app.ui.injection;
+
+import app.merchant.info.MerchantInfoManager;
+import com.galbevo.trade.ui.QuotaRateActivity;
+
+public final class QuotaRateActivityMembersInjector {
+
+  /**
+   * Assigns appCache directly; a null argument is stored as null.
+   */
+  public static void injectPresenter(QuotaRateActivity instance, MerchantInfoManager appCache) {
+    instance.appCache = appCache;
+  }
+}

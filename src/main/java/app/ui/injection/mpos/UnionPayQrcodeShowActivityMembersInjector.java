@@ -1,0 +1,14 @@
+package app.ui.injection.mpos;
+
+import app.merchant.info.MerchantInfoManager;
+import com.galbevo.trade.ui.mpos.UnionPayQrcodeShowActivity;
+
+public final class UnionPayQrcodeShowActivityMembersInjector {
+
+  /**
+   * Assigns appCache directly; a null argument is stored as null.
+   */
+  public static void injectPresenter(UnionPayQrcodeShowActivity instance, MerchantInfoManager appCache) {
+    instance.appCache = appCache;
+  }
+}

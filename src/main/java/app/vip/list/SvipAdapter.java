@@ -1,0 +1,103 @@
+package app.vip.list;
+
+import android.widget.TextView;
+
+import app.base.adapter.MultiTypeAdapter;
+import app.base.util.AmountUtil;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.galbevo.commonbase.widget.HcRelativeLayout;
+import com.galbevo.commonbase.widget.HcTextView;
+import com.galbevo.kuaiqianbiz.R;
+import com.galbevo.kuaiqianbiz.entity.SvipListBean;
+
+import java.util.ArrayList;
+
+import n.e0.n_2;
+
+/**
+ * Rows of SVIP plans. selectedPosition starts at 0, so the first row is drawn as selected before
+ * any call to setSelectedPosition.
+ */
+public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHolder> {
+    public int selectedPosition;
+
+    public SvipAdapter() {
+        super(new ArrayList());
+        U(1, R.layout.adapter_svip_type_layout1);
+        U(2, R.layout.adapter_svip_type_layout2);
+        U(3, R.layout.adapter_svip_type_layout3);
+    }
+
+    /**
+     * Every bind sets the full colour set for either state, because a recycled holder keeps the
+     * colours of the row it last showed.
+     */
+    @Override
+    public void h(BaseViewHolder baseViewHolder, SvipListBean svipListBean) {
+        String vipName = svipListBean.getVipName();
+        String str;
+        // Part of the name after the middle dot, or empty
+        if (vipName == null || (str = n_2.a0(vipName, "·", null, 2, null)) == null) {
+            str = "";
+        }
+        baseViewHolder.setText(R.id.tv_title, String.valueOf(str));
+        baseViewHolder.setText(R.id.tv_price, String.valueOf(AmountUtil.formatAmount(svipListBean.getVipPrice())));
+        // The period is shown in days; for example, a period of 30 gives "30天".
+        StringBuilder sb = new StringBuilder();
+        sb.append(svipListBean.getVipPeriod());
+        sb.append("天");
+        baseViewHolder.setText(R.id.tv_time, sb.toString());
+        HcRelativeLayout hcRelativeLayout = (HcRelativeLayout) baseViewHolder.getView(R.id.rl_l);
+        TextView textView = (TextView) baseViewHolder.getView(R.id.tv_title);
+        TextView textView2 = (TextView) baseViewHolder.getView(R.id.tv_price);
+        HcTextView hcTextView = (HcTextView) baseViewHolder.getView(R.id.tv_time);
+        TextView textView3 = (TextView) baseViewHolder.getView(R.id.tv_content);
+        // The check compares the holder's adapter position, not the item, so the highlight follows
+        // the row index if items move.
+        if (this.selectedPosition == baseViewHolder.getAdapterPosition()) {
+            textView.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
+            textView2.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
+            hcTextView.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
+            textView3.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
+            hcRelativeLayout.setStrokeColor(g.j.b.b.b(o(), R.color.colorD76032));
+            hcRelativeLayout.setSolidColor(g.j.b.b.b(o(), R.color.colorFF794A));
+            hcRelativeLayout.c();
+            hcTextView.setSolidColor(g.j.b.b.b(o(), R.color.colorD7433F));
+            hcTextView.h();
+            return;
+        }
+        textView.setTextColor(g.j.b.b.b(o(), R.color.color333333));
+        textView2.setTextColor(g.j.b.b.b(o(), R.color.color333333));
+        hcTextView.setTextColor(g.j.b.b.b(o(), R.color.color222222));
+        textView3.setTextColor(g.j.b.b.b(o(), R.color.color333333));
+        hcRelativeLayout.setSolidColor(g.j.b.b.b(o(), R.color.colorFFEAE0));
+        hcRelativeLayout.setStrokeColor(g.j.b.b.b(o(), R.color.colorFFC3A7));
+        hcRelativeLayout.c();
+        hcTextView.setSolidColor(g.j.b.b.b(o(), R.color.colorFFE2C3));
+        hcTextView.h();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // Layout is chosen by the number of items, at most 3
+        return Math.min(p().size(), 3);
+    }
+
+    public final int getSelectedPosition() {
+        return this.selectedPosition;
+    }
+
+    /**
+     * Both the new and the previous row are refreshed, so one gains the highlight and the other
+     * loses it. Writing the public field directly skips these refreshes.
+     */
+    public final void setSelectedPosition(int value) {
+        int i = this.selectedPosition;
+        if (value != i) {
+            this.selectedPosition = value;
+            notifyItemChanged(value);
+            notifyItemChanged(i);
+        }
+    }
+}

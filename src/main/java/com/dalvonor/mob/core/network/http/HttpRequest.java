@@ -1,0 +1,97 @@
+package com.dalvonor.mob.core.network.http;
+
+/**
+ * Fields are stored as given; nothing here checks url, method or charset.
+ */
+public class HttpRequest extends HttpMessage {
+    private String url;
+    private String method;
+    private String charset;
+    private boolean async;
+    private String cookie;
+    private ContentType contentType;
+    /**
+     * Stays 0 unless setRetryCount is called.
+     */
+    private int retryCount;
+    private byte[] body;
+
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setContentType(ContentType contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setAsync(boolean async) {
+        this.async = async;
+    }
+
+    /**
+     * Stores the array reference, so later changes to the array show up in the request.
+     */
+    public void setBody(byte[] body) {
+        this.body = body;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public void setCharset(String charset) {
+        this.charset = charset;
+    }
+
+    public void setCookie(String cookie) {
+        this.cookie = cookie;
+    }
+
+    public ContentType getContentType() {
+        return contentType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+
+    public String getCharset() {
+        return charset;
+    }
+
+    public boolean isAsync() {
+        return this.async;
+    }
+
+    public String getCookie() {
+        return cookie;
+    }
+
+    /**
+     * Adds the url after the headers and content that HttpMessage prints.
+     */
+    public String toString() {
+        return super.toString() +
+                "url :\n" +
+                url + ";\n";
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalvonor.mpos.porting.dynamic.platform;
+
+import com.dalvonor.mpos.porting.dynamic.util.DCPackageOrder;
+
+public class RxShutdownSendOrRecUtil {
+
+    public static byte[] sendDevOrder(char seq) {
+        byte[] rtn = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+                '\u001d', '\t', seq, null, '\u0003');
+        return rtn;
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.dalvonor.mpos.porting.trendit.libpboc;
+
+import com.dalvonor.mpos.porting.trendit.common.LogUtils;
+import com.dalvonor.mpos.porting.trendit.libpboc.callback.InputPwdInfo;
+import com.dalvonor.mpos.porting.trendit.libpboc.callback.InputPwdResult;
+import com.dalvonor.mpos.porting.trendit.libpboc.fetchdata.FetchDataDeal;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import s.b.a.c;
+import s.b.a.j_2;
+
+import x.n.a;
+
+public class EmvL2 {
+
+    private static EmvL2 ourInstance = new EmvL2();
+    private static volatile a<EmvL2.LocalEvent> subject;
+
+    private static String jniResponseData = "";
+
+    public enum LocalEvent {
+        OK, FAIL, END
+    }
+
+    private EmvL2() {
+    }
+
+    public static EmvL2 getInstance() {
+        return ourInstance;
+    }
+
+    public void init() {
+        c.c().o(ourInstance);
+        FetchDataDeal.getInstance().init();
+    }
+
+    public void uninit() {
+        c.c().q(ourInstance);
+        FetchDataDeal.getInstance().uninit();
+    }
+
+    // ----------------------------------------jni call begin----------------------------------------
+    public String jniInputPwd(String amount, int pinTryCount, int iccEncryptWay) {
+        LogUtils.debug("call jniInputPwd");
+
+        if (!c.c().f(InputPwdInfo.class)) {
+            LogUtils.debug("no subscriber for InputPwdInfo.class");
+            return "123456";
+        }
+
+        InputPwdInfo inputPwdInfo = new InputPwdInfo();
+        inputPwdInfo.setAmount(amount);
+        inputPwdInfo.setPinTryCount(pinTryCount);
+        inputPwdInfo.setIccEncryptWay(iccEncryptWay);
+
+        subject = a.A();
+        c.c().k(inputPwdInfo);
+        // blocks until the subscriber posts an InputPwdResult, FAIL if nothing was emitted
+        LocalEvent ret = subject.j().y().b(LocalEvent.FAIL);
+        subject = null;
+        LogUtils.debug("jniInputPwd ret {}", ret);
+
+        switch (ret) {
+            case OK:
+                return "" + jniResponseData;
+        }
+
+        return "-1";
+    }
+
+    public String jniCerVerify(String cerName, String cerNo) {
+        return "1";
+    }
+
+    public String jniConfirmCardNo(String cardNo) {
+        return "1";
+    }
+
+    public String jniSelApp(byte[] appNameList) {
+        LogUtils.debug("call jniSelApp");
+        return jniResponseData = "" + 1;
+    }
+
+    public String jniTRiskManage(String cardNo, String amount) {
+        LogUtils.debug("call jniTRiskManage");
+        return jniResponseData = "" + 0;
+    }
+
+    // ----------------------------------------jni call end----------------------------------------
+
+    // --------------------------jni java api begin------------------------
+    public static native void setAppId(String appId);
+
+    public static native byte[] startPBOC(byte[] pbocSetData, int transAmount, boolean flag, byte[] pbocResultTag);
+
+    public static native int setTerminalAttribute(byte[] pbocTAIdData, int pbocTaidLen);
+
+    public static native int setIccConfigTLV(byte[] emvConffgIdData, byte[] emvConffgData, int emvConffgDataLen);
+
+    public static native int setCapk(byte[] capkData, int capkDataLen);
+
+    public static native void delAllAid();
+
+    public static native int setAid(byte[] applicationID, int applicationIDLen);
+
+    public static native void delAllCapk();
+
+    public static native int transFlow1(byte[] emvLevel2tag, int emvLevel2tagLen, boolean transData);
+
+    public static native byte[] getIccReadTLV(byte[] emvIccTag, boolean isDefaultLogSource);
+
+    public static native byte[][] readEcLog(boolean isDefaultLogSource);
+
+    public static native int DealPlainTrack(byte[] terminalTransData, int checkTrack2,
+                                            byte nullTagLen, byte[] nullTag, byte[] nullTagType, boolean checkpowerOnOrReset);
+
+    public static native byte[] secondAuthorize(byte[] tag, int tagLen);
+
+    public static native void clearLog();
+
+    // --------------------------jni java api end------------------------
+
+    @j_2(threadMode = ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(InputPwdResult inputPwdResult) {
+        if (subject == null) {
+            return;
+        }
+        LogUtils.debug("InputPwdResult status {},isBypass {}", inputPwdResult.hasSuccess(), inputPwdResult.isBypass());
+        jniResponseData = inputPwdResult.isBypass() ? "0" : "1";
+
+        subject.onNext(inputPwdResult.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        subject.c();
+    }
+}

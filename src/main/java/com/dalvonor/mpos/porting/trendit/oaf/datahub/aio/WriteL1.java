@@ -1,0 +1,85 @@
+package com.dalvonor.mpos.porting.trendit.oaf.datahub.aio;
+
+import com.dalvonor.mpos.porting.trendit.org.scf4a.EventWrite;
+
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import s.b.a.c;
+import s.b.a.j_2;
+
+import x.n.b;
+
+/**
+ * 写数据的中间层，接受WriteL2发送过来的数据切包后的回调
+ */
+public class WriteL1 {
+    /**
+     * Each chunk gets at most TRY_TIMES writes. After the third L0WriteFail the subject gets
+     * onError, and the Throwable handler set in doWrite emits L1WriteFail.
+     */
+    private static final long WRITE_TIMEOUT = 2000;
+    private static final int TRY_TIMES = 3;
+    private WriteL0 l0;
+    private b<LocalEvent> subject = b.A(LocalEvent.START);
+    private int hastry;
+    private int step;
+
+    public static int prefix = 0x01;
+
+
+    private void doInit() {
+        step = 0;
+        hastry = 0;
+    }
+
+    private void doWrite() {
+        // A new subject is made for each chunk, so events for an earlier chunk go to the old
+        // subject. Each event delivered to the handler calls l0.write() with the staged data
+        // again.
+        subject = b.A(LocalEvent.START);
+        subject.b().u(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .o(new x.h.b<LocalEvent>() { //正常触发
+                    @Override
+                    public void call(LocalEvent event) {
+                        l0.write();
+                    }
+                }, new x.h.b<Throwable>() {
+                    @Override
+                    public void call(Throwable tr) {
+                        c.c().k(new EventWrite.L1WriteFail());
+                    }
+                });
+    }
+
+    @j_2(threadMode = ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(EventWrite.L0WriteDone event) {
+        subject.c();//停止发射
+        c.c().k(new EventWrite.L1WriteDone());
+    }
+
+    @j_2(threadMode = ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(EventWrite.L0WriteFail event) {
+        // hastry counts failures of the current chunk only, and doInit resets it for each new
+        // chunk.
+        if (++hastry >= TRY_TIMES) {
+            subject.onError(new RuntimeException("had tried " + TRY_TIMES + " times"));
+        } else {
+            subject.onNext(LocalEvent.NEXT);
+        }
+    }
+
+    public void setL0(WriteL0 l0) {
+        this.l0 = l0;
+    }
+
+    public void write(byte[] data) {
+        doInit();
+
+        l0.setData(data);
+        doWrite();
+    }
+
+    public enum LocalEvent {START, NEXT}
+}

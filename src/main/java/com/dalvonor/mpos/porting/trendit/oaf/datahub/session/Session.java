@@ -1,0 +1,398 @@
+package com.dalvonor.mpos.porting.trendit.oaf.datahub.session;
+
+import com.dalvonor.mpos.porting.trendit.common.ByteUtils;
+import com.dalvonor.mpos.porting.trendit.common.LogUtils;
+import com.dalvonor.mpos.porting.trendit.oaf.datahub.aio.RSSI;
+import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.PackageUtils;
+import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.RequestData;
+import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.RespondData;
+import com.dalvonor.mpos.porting.trendit.org.scf4a.EventRSSI;
+import com.dalvonor.mpos.porting.trendit.org.scf4a.EventRead;
+import com.dalvonor.mpos.porting.trendit.org.scf4a.EventWrite;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import s.b.a.c;
+import s.b.a.j_2;
+
+import x.f_2;
+import x.n.a;
+import x.n.b;
+
+public class Session {
+	public enum LocalEvent {
+		START,
+		WAIT_ACK,
+		WAIT_DATA,
+		WAIT_ACK_ERROR,
+		SEND_ACK_ERROR,
+		SEND_ACK,
+	}
+	private PackageUtils packageUtils;
+
+	private byte[] instruction;
+	private byte[] params;
+	private byte[] respond;
+	private byte[] respondcode;
+	private int insovertime;
+	private long ack_time;
+	private long data_time;
+	private RSSI rssi;
+	
+	private final int SESSION_TIMEOUT_MS = 30;
+	private int REQUEST_ACK_TIMEOUT_MS = 2000;
+	
+	/**
+	 * doProcess counts before checking, so a request is sent at most three times; the fourth call
+	 * gives up.
+	 */
+	private final int TRY_TIMES = 3;
+	private int has_try_send;
+	private int request_reentered;
+	private a<LocalEvent> receive_ack_timeout = a.A();
+	private b<LocalEvent> subject;
+	private f_2 subscription;
+	
+	private int pid = 0;
+	private synchronized void addPid() {
+		if (pid >= 0xFF) {
+			pid = 0x0;
+		} else {
+			pid++;
+		}
+	}
+	/**
+	 * Values above 127 go out as negative bytes, e.g. 200 is sent as -56, and come back as 200
+	 * after masking.
+	 */
+	private synchronized byte getPid() {
+		return (byte) pid;
+	}
+	
+	private volatile boolean processing = false;
+	private LinkedList<RequestData> fifo = new LinkedList<RequestData>();
+	
+	private int step;
+	
+	@j_2(threadMode = ThreadMode.BACKGROUND)
+	public void onEventBackgroundThread(final RequestData trigger) {
+		fifo.add(trigger);
+		// A request arriving while another is in flight waits in the queue until processHead picks
+		// it up after completion.
+		if (subject==null 
+				|| !processing) {
+			processHead();
+		}
+	}
+	
+	@j_2(threadMode = ThreadMode.BACKGROUND)
+	public void onEventBackgroundThread(EventRead.L1ReadCancel trigger) {
+		subject.c();
+	}
+	
+	public void setRssi(RSSI rssi) {
+		this.rssi = rssi;
+	}
+	
+	// when signal changes
+	@j_2(threadMode = ThreadMode.BACKGROUND)
+	public void onEventMainThread(EventRSSI trigger) {
+		// The value is only logged; a reported -60 becomes (−60+100)*2 = 80.
+		int rssi = trigger.getRssi()+100;
+		rssi *= 2; 
+		LogUtils.debug("{}/{}",ack_time,rssi);
+	};
+
+	//L2 send data to receive ack
+	@j_2(threadMode = ThreadMode.BACKGROUND)
+	public void onEventBackgroundThread(final EventWrite.L2WriteDone trigger) {
+		LogUtils.debug("[{}]. receive Event: L2WriteDone",step++);
+		switch (trigger.type) {
+		case Data:
+			request_reentered++;
+			if (subject.F()
+					&& subject.C() == LocalEvent.WAIT_DATA) {
+				return;
+			}
+			
+			subject.onNext(LocalEvent.WAIT_ACK);
+			if (has_try_send>TRY_TIMES) {
+				LogUtils.debug("[{}]. had receive ack ok, or last try!",step++);
+				return;
+			}
+			// receive ack timeout
+			LogUtils.debug("[{}]. start receive ack timer: {}ms",step++,REQUEST_ACK_TIMEOUT_MS);
+			// Each data write starts a fresh ACK timer; its expiry counts as one more attempt
+			// through doProcess.
+			receive_ack_timeout = a.A();
+			receive_ack_timeout
+			.b().u(REQUEST_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+			.o(states->{}
+			,exception->{
+					subject.onError(new RuntimeException("Receive ACK timeout, try send again:"+has_try_send));
+					doProcess();
+				});
+			break;
+		case Ack:
+			subject.c();
+			break;
+		}
+	}
+	
+	private void doNext(LocalEvent trigger) {
+		switch (trigger) {
+		case START:
+			byte[] request = packageUtils.genRequestData(getPid(),instruction, params);
+			LogUtils.debug("[{}]. send data: \n{}",step++,ByteUtils.byteArray2HexStringWithSpace(request));
+			c.c().k(new EventWrite.Data2Write(request,EventWrite.TYPE.Data));
+			return;
+		case WAIT_ACK:// from L2WriteDone
+			//receive ACK
+			ack_time = System.currentTimeMillis();
+			return;
+		case WAIT_ACK_ERROR:
+			return;
+		case WAIT_DATA:// from EventRead.L1ReadDone
+			//receive data
+			if (rssi != null) {
+				// Turns the WAIT_ACK timestamp into elapsed milliseconds, e.g. 1000 and 1120 give
+				// 120; without rssi it stays a timestamp.
+				ack_time = System.currentTimeMillis() - ack_time;
+				rssi.getRSSI();
+			}
+			return;
+		case SEND_ACK:// from EventRead.L1ReadDone
+			//send ACK
+			sendACK(true);
+			return;
+		case SEND_ACK_ERROR:// from EventRead.L1ReadDone
+			//send ACK error
+			sendACK(false);
+			return;
+		default:
+			return;
+		}
+	}
+	private void doInit() {
+		has_try_send = 0;
+		step = 0;
+		request_reentered = 0;
+		
+		instruction = new byte[0];
+		params = new byte[0];
+	}
+	private void doProcess() {
+		has_try_send++;
+		LogUtils.debug("doProcess pid {}, {}th times.",getPid(),has_try_send);
+		if (has_try_send>TRY_TIMES) {
+			// Advancing pid makes late frames from the abandoned request fail the pid check in
+			// L1ReadDone.
+			addPid();
+			// Callers see a failed request as an empty response and an empty code.
+			c.c().k(new RespondData(instruction
+					,new byte[0]
+							,new byte[0]));
+			has_try_send = 0;
+			if (subject!=null) subject.c();
+			processHead();
+			return;
+		}
+		// Each attempt gets its own stream starting at START, which sends the frame, bounded by
+		// insovertime ms.
+		subject = b.A(LocalEvent.START);
+		subject.b()
+		.u(insovertime, TimeUnit.MILLISECONDS)
+		.p(state->{
+			LogUtils.trace("doNext:{}.",state);
+			doNext(state);
+		},exception->{
+			LogUtils.debug("onError {}.",exception.toString());
+			// Only a timeout ends the request here; the other errors raised in this class are
+			// followed by an explicit doProcess resend.
+			if (exception instanceof TimeoutException) {
+				has_try_send = 0;
+				addPid();
+				c.c().k(new RespondData(instruction
+						,new byte[0]
+								,new byte[0]));
+				processHead();
+			}
+		},()->{
+			LogUtils.debug("onComplete.");
+			LogUtils.debug("Session instruction={},",instruction);
+			LogUtils.debug("Session respond={},",respond);
+			c.c().k(new RespondData(instruction
+					,respond
+					,respondcode));
+			processHead();
+		});
+	}	
+	private void processHead() {
+		RequestData request = fifo.poll();
+		if (request==null) {
+			processing = false;
+			return;
+		}
+		processing = true;
+
+		doInit();
+		instruction = request.getInstruction();
+		params = request.getParams();
+		insovertime = request.getInsovertime();
+		// Long timeouts are split across attempts: 9000 gives a 3000 ms ACK timer, while 10000 and
+		// 3000 are kept as they are.
+		REQUEST_ACK_TIMEOUT_MS = insovertime>3*1000&&insovertime!=10*1000 ? insovertime/3:insovertime;
+		LogUtils.debug("[{}]. receive Event: RequestData:{}.",step++,Arrays.toString(instruction));
+		doProcess();
+	}
+	@j_2(threadMode = ThreadMode.BACKGROUND)
+	public void onEventBackgroundThread(final EventWrite.L2WriteFail trigger) {
+		LogUtils.debug("[{}]. receive Event: L2WriteFail, onCompleted",step++);
+		subject.onError(new RuntimeException("L2WriteFail, try send again:"+has_try_send));    
+		// The resend is delayed 200 ms and is cancelled if a success ACK arrives first.
+		subscription = x.a.w(200L, TimeUnit.MILLISECONDS)
+				.n(tick->{
+					doProcess();
+				});
+	}
+
+	
+	@j_2(threadMode = ThreadMode.BACKGROUND)
+	public void onEventBackgroundThread(EventRead.L1ReadDone trigger) {
+		byte [] recv = trigger.getData();
+		LogUtils.debug("receive msg package = \n{}",ByteUtils.byteArray2HexStringWithSpace(recv));
+		// Frames need at least 10 bytes because bytes 4 to 9 are read below.
+		if (recv.length<10) return;
+		int pid=0;
+		pid = (recv[7]) & 0xFF;
+		if (this.pid != pid) {
+			LogUtils.debug("pid {},recv pid {},recv err pid",this.pid,recv[7]);
+			return;
+		}
+		LocalEvent nextTrigger;
+		switch (recv[4]) {
+		case 'o':
+			// The ACK must echo the two instruction bytes; instruction is assumed to hold at least
+			// two bytes.
+			if (instruction[0] == recv[5] && instruction[1] == recv[6]) {//check instruction is valid
+				LogUtils.debug("[{}]. receive ack: \n{}",step++,ByteUtils.byteArray2HexStringWithSpace(recv));
+			} else {
+				return;
+			}
+			LogUtils.debug("[{}]. end receive ack timer completed",step++);
+			// Stops the ACK timer so its expiry does not trigger a resend after the ACK arrived.
+			receive_ack_timeout.c();
+			c.c().k(new EventWrite.CancelWrite());
+			
+			request_reentered--;
+			LogUtils.debug("Received ACK Status: {} {}",(char)recv[8],(char)recv[9]);
+			if (recv[8] == PackageUtils.ERROR_SUCCESS[0]
+					&& recv[9] == PackageUtils.ERROR_SUCCESS[1]) {
+				// Any later doProcess call now exceeds TRY_TIMES and gives up instead of
+				// resending.
+				has_try_send = TRY_TIMES;
+				if (subscription!=null
+						&& !subscription.a()) {
+					LogUtils.debug("取消重发");
+					subscription.b();
+				}
+				// For the close-device command the session completes on the success ACK alone,
+				// without waiting for a data frame.
+				if (instruction[0] == PackageUtils.CMD_MANAGE_CLOSEDEVICE[0]
+						&& instruction[1] == PackageUtils.CMD_MANAGE_CLOSEDEVICE[1]) {
+					subject.c();
+					return;
+				}
+				nextTrigger = LocalEvent.WAIT_DATA;
+			} else {
+				subject.onError(new RuntimeException("Receive ACK Error Status, try send again:"+has_try_send));
+				doProcess();
+				return;
+			}
+			break;
+		case 'O':
+			if (instruction[0] != recv[5] || recv[6] != instruction[1]) {//check instruction is valid
+				LogUtils.debug("recv err cmd");
+				return;
+			}
+			// if receive data
+			//verify data
+			if (packageUtils.verifyFrame_new(recv)) {
+				if (subject.E()) {
+					// Builds a new stream that starts by acknowledging, then publishes the
+					// response and moves on to the next queued request.
+					subject = b.A(LocalEvent.SEND_ACK);
+					subject.b()
+					.u(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
+					.p(state->{
+						doNext(state);
+					},exception->{
+						LogUtils.debug("onError {}.",exception.toString());
+						if (exception instanceof TimeoutException) {
+							doProcess();
+						}
+					},()->{
+						LogUtils.debug("onComplete.");
+						LogUtils.debug("Session instruction={},",instruction);
+						LogUtils.debug("Session respond={},",respond);
+						c.c().k(new RespondData(instruction
+								,respond
+								,respondcode));
+						processHead();
+					});
+				} else
+					subject.onNext(LocalEvent.SEND_ACK);
+			} else {
+				LogUtils.debug("verifyFrame err");
+				// A frame that fails verification gets a negative ACK, and its data is not saved.
+				subject.onNext(LocalEvent.SEND_ACK_ERROR);
+				return;
+			}
+			//save respond data
+			saveRespondData(packageUtils.extractRespondData(recv));
+			
+			//save respond code
+			saveRespondCode(packageUtils.extractRespondcode(recv));
+			return;
+		default:
+			// other frame types are ignored
+			return;
+		}
+		subject.onNext(nextTrigger);
+	}
+	private void saveRespondData(byte[] respond) {
+		this.respond = respond;
+	}
+	private void saveRespondCode(byte[] respondcode) {
+		this.respondcode = respondcode;
+	}
+	private void sendACK(boolean status) {
+		byte[] ack = packageUtils.newRespondFrameACK_waitcmd(instruction,getPid(),status);
+		// The ACK carries the current pid; advancing afterwards gives the next request a new one.
+		addPid();
+		LogUtils.debug("send ACK: \n{}.",ByteUtils.byteArray2HexStringWithSpace(ack));
+		c.c().k(new EventWrite.Data2Write(ack,EventWrite.TYPE.Ack));
+	}
+
+
+	public Session() {
+	}
+	
+	public void setPackageUtils(PackageUtils packageUtils) {
+		this.packageUtils = packageUtils;
+	}
+	
+	/**
+	 * Drops queued requests and restarts pid at 0; any stream already running is left untouched.
+	 */
+	public void reSetMpos() {
+		pid = 0;
+		processing = false;
+		fifo = new LinkedList<RequestData>();
+	}
+}

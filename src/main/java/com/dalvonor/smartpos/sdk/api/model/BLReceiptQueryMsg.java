@@ -1,0 +1,21 @@
+package com.dalvonor.smartpos.sdk.api.model;
+
+import android.text.TextUtils;
+
+import com.dalvonor.smartpos.sdk.core.base.model.PaymentData;
+import com.dalvonor.smartpos.sdk.core.base.model.ValidationResult;
+
+public class BLReceiptQueryMsg implements BLMsg, PaymentData {
+
+	public String	idTxnCtrl;
+
+	@Override
+	public ValidationResult validate() {
+		// idTxnCtrl is the only input and must be non-null and non-empty.
+		if (TextUtils.isEmpty(this.idTxnCtrl)) {
+			return new ValidationResult(false, ValidationResult.requiredMessage("idTxnCtrl"));
+		}
+
+		return new ValidationResult(true);
+	}
+}

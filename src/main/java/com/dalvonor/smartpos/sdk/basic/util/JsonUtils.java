@@ -1,0 +1,89 @@
+package com.dalvonor.smartpos.sdk.basic.util;
+
+import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
+import com.dalvonor.smartpos.sdk.core.base.model.http.BLRequest;
+import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
+import com.google.gson.Gson;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * JSON相关的工具方法
+ */
+public class JsonUtils {
+
+    public static BLRequest parseRequest(String json, Class clz) {
+        return new Gson().fromJson(json, newParameterizedType(BLRequest.class, clz));
+    }
+
+    public static String toRequestJson(BaseModel model, Class<?> clz) {
+        return new Gson().toJson(model, newParameterizedType(BLRequest.class, clz));
+    }
+
+    /**
+     * 创建 ParameterizedType 的实例
+     *
+     * @return ParameterizedType实例
+     */
+    public static ParameterizedType newParameterizedType(final Class rawType, final Type... typeArguments) {
+        return new ParameterizedType() {
+            @Override
+            public Type getOwnerType() {
+                return null;
+            }
+
+            @Override
+            public Type getRawType() {
+                return rawType;
+            }
+
+            @Override
+            public Type[] getActualTypeArguments() {
+                return typeArguments;
+            }
+        };
+    }
+
+    //SUPPRESS CHECKSTYLE
+    private static TreeMap<String, String> toTreeMap(i.k.c.m_2 jo) {
+        TreeMap<String, String> map = new TreeMap<String, String>();
+        for (Map.Entry o : jo.k()) {
+            map.put((String) o.getKey(), o.getValue().toString());
+        }
+        return map;
+    }
+
+    /**
+     * 解析Json参数为TreeMap
+     *
+     * @param json json
+     * @return TreeMap实例
+     */
+    public static TreeMap<String, String> parseToMap(String json) {
+        return toTreeMap(parseJsonObject(json));
+    }
+
+    public static BLResponse parseResponse(String json, Class clz) {
+        return new Gson().fromJson(json, newParameterizedType(BLResponse.class, clz));
+    }
+
+    //SUPPRESS CHECKSTYLE
+    private static i.k.c.m_2 parseJsonObject(String content) {
+        return new i.k.c.o_2().c(content).b();
+    }
+
+    public static String toJson(BaseModel model, Class<?> clz) {
+        return new Gson().toJson(model, clz);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clz) {
+        return new Gson().fromJson(json, clz);
+    }
+
+    public static String toResponseJson(BaseModel model, Class<?> clz) {
+        return new Gson().toJson(model, newParameterizedType(BLResponse.class, clz));
+    }
+}

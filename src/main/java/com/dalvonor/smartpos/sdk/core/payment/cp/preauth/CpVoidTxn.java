@@ -1,0 +1,224 @@
+package com.dalvonor.smartpos.sdk.core.payment.cp.preauth;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dalvonor.mob.core.log.Cat;
+import com.dalvonor.mob.core.log.LogCat;
+import com.dalvonor.mpos.porting.CardInfo;
+import com.dalvonor.mpos.porting.CardType;
+import com.dalvonor.smartpos.sdk.basic.util.ByteArrayUtils;
+import com.dalvonor.smartpos.sdk.basic.util.RsaUtils2;
+import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
+import com.dalvonor.smartpos.sdk.core.base.model.http.BLRequest;
+import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
+import com.dalvonor.smartpos.sdk.core.base.model.http.BizType;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
+import com.dalvonor.smartpos.sdk.core.base.model.response.TxnType;
+import com.dalvonor.smartpos.sdk.core.base.model.types.CardReadMode;
+import com.dalvonor.smartpos.sdk.core.base.model.types.KeyboardType;
+import com.dalvonor.smartpos.sdk.core.base.model.types.PinFreeType;
+import com.dalvonor.smartpos.sdk.core.base.model.types.TradeType;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
+import com.dalvonor.smartpos.sdk.core.payment.TerminalUtils;
+import com.dalvonor.smartpos.sdk.core.payment.cp.common.PayUtils;
+import com.dalvonor.smartpos.sdk.core.payment.cp.manager.BaseCpManager;
+import com.dalvonor.smartpos.sdk.core.payment.cp.manager.CpCallback;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.CPVoidMsg;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.CpPaymentMsg;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.request.ReqCPQueryMsg;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.request.ReqCPVoidMsg;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.response.ResCPBasicMsg;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.response.ResCPQueryMsg;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.response.ResCPVoidMsg;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Void of a card-present payment. It builds the void request from the card read and the CPVoidMsg,
+ * then maps a void or follow-up query result back into JSON for the caller.
+ */
+@SuppressWarnings({"ConstantConditions"})
+public class CpVoidTxn extends BaseCpManager {
+
+	public CpVoidTxn(Context ctx, CpPaymentMsg paymentMsg, TradeType tradeType, CpCallback callback) {
+		super(ctx, paymentMsg, tradeType, callback);
+	}
+
+	// Amount and card number are RSA-encrypted. With no card read, an encrypted empty string is
+	// sent as the card number, and the expiry, track and chip fields stay unset.
+	private ReqCPVoidMsg buildVoidMsg(CardInfo cardInfo, CPVoidMsg paymentMsg) {
+		ReqCPVoidMsg cpVoidMsg = new ReqCPVoidMsg();
+
+		cpVoidMsg.orderId = paymentMsg.orderId;
+		cpVoidMsg.parentOrderId = paymentMsg.parentOrderId;
+		cpVoidMsg.terminalOperId = paymentMsg.terminalOperId;
+		cpVoidMsg.merchName = paymentMsg.merchName;
+		cpVoidMsg.amt = RsaUtils2.encryptByPrivateKey(paymentMsg.amt);
+		cpVoidMsg.cur = "CNY";
+		cpVoidMsg.payerIp = PayUtils.getLocalIpAddress();
+		cpVoidMsg.bankAcctId = RsaUtils2.encryptByPrivateKey(cardInfo != null ? cardInfo.cardNo : "");
+		cpVoidMsg.extTxnType = ExtTxnTypeProvider.getExtTxnType();
+		if (cardInfo != null) {
+			cpVoidMsg.expiredDate = cardInfo.cardExpDate;
+			cpVoidMsg.seriNo = cardInfo.icCardSeqNumber;
+
+			cpVoidMsg.track2 = cardInfo.track2Data;
+			cpVoidMsg.track3 = cardInfo.track3Data;
+		}
+
+		cpVoidMsg.serviceConditionCode = "14";
+		cpVoidMsg.originalIdTxn = paymentMsg.originalIdTxn;
+		// A null or empty PIN block is sent as an empty string. It also selects the no-PIN entry
+		// mode below.
+		String pin = encodePinBlock(pinInfo);
+		cpVoidMsg.pin = TextUtils.isEmpty(pin) ? "" : pin;
+		cpVoidMsg.pwFreeFlag = PinFreeType.NO_FREE.getCode();
+		cpVoidMsg.pinMode = KeyboardType.POS.getCode();
+		if (deviceInfo != null) {
+			cpVoidMsg.devSn = deviceInfo.deviceSN;
+		}
+		cpVoidMsg.termBatchNo = TerminalUtils.getBatchNo(context);
+		// The trace number is also kept in errorMessage. buildQueryMsg falls back to it when no
+		// server response identifies this void.
+		errorMessage = cpVoidMsg.termTraceNo = TerminalUtils.nextTraceNo(context);
+		cpVoidMsg.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
+		cpVoidMsg.txnEntryMode = "1";
+
+		cpVoidMsg.deviceType = this.cardInfo.deviceType;
+		cpVoidMsg.encryFactor = this.cardInfo.encryFactor;
+		cpVoidMsg.encrySN = this.cardInfo.encrySN;
+		cpVoidMsg.appVersion = this.cardInfo.appVersion;
+
+		// Only magnetic, contact-chip and contactless cards get an entry mode. Any other card type
+		// leaves serviceEntryMode and the chip fields unset.
+		if (cardInfo != null) {
+			if (cardInfo.cardType == CardType.MAGNETIC_CARD) { // 磁条卡
+				cpVoidMsg.serviceEntryMode = TextUtils.isEmpty(pin) ? CardReadMode.MAGNETIC.getCode() :
+						CardReadMode.MAGNETIC_PWD.getCode();
+			} else if (cardInfo.cardType == CardType.IC_CARD) { // 插卡
+				cpVoidMsg.serviceEntryMode = TextUtils.isEmpty(pin) ? CardReadMode.IC.getCode() :
+						CardReadMode.IC_PWD.getCode();
+				cpVoidMsg.icCondCode = "0";
+				cpVoidMsg.termReadCapability = "5";
+				// A missing tag 55 block is converted from an empty byte array instead of passing
+				// null.
+				cpVoidMsg.icTransData = ByteArrayUtils.bytesToString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+			} else if (cardInfo.cardType == CardType.RF_CARD) { // 闪付
+				cpVoidMsg.serviceEntryMode = TextUtils.isEmpty(pin) ? CardReadMode.RF.getCode() :
+						CardReadMode.RF_PWD.getCode();
+				cpVoidMsg.icCondCode = "0";
+				cpVoidMsg.termReadCapability = "6";
+				cpVoidMsg.icTransData = ByteArrayUtils.bytesToString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+			}
+		}
+
+		return cpVoidMsg;
+	}
+
+	@Override
+	public JSONObject buildResponseObject(BLResponse response) {
+		JSONObject jsonObject = new JSONObject();
+
+		String idTxn = "";
+		String idTxnCtrl = "";
+		if (paymentMsg == null) {
+			return jsonObject;
+		}
+		if (response != null && response.data instanceof ResCPVoidMsg) {
+			ResCPVoidMsg resCPVoidMsg = (ResCPVoidMsg) response.data;
+			idTxn = resCPVoidMsg.idTxn;
+			idTxnCtrl = resCPVoidMsg.idTxnCtrl;
+		} else if (response != null && response.data instanceof ResCPQueryMsg) {
+			ResCPQueryMsg resCPQueryMsg = (ResCPQueryMsg) response.data;
+			idTxn = resCPQueryMsg.idTxn;
+			idTxnCtrl = resCPQueryMsg.idTxnCtrl;
+		}
+
+		try {
+			jsonObject.put("parentOrderId", paymentMsg.parentOrderId);
+			jsonObject.put("orderId", paymentMsg.orderId);
+			jsonObject.put("merchName", paymentMsg.merchName);
+			// This cast requires paymentMsg to be a CPVoidMsg. Any other type throws
+			// ClassCastException, which the JSONException handler does not catch.
+			jsonObject.put("originalIdTxn", ((CPVoidMsg) paymentMsg).originalIdTxn);
+			jsonObject.put("amt", paymentMsg.amt);
+			if (!TextUtils.isEmpty(paymentMsg.terminalOperId)) {
+				jsonObject.put("terminalOperId", paymentMsg.terminalOperId);
+			}
+			if (!TextUtils.isEmpty(idTxn)) {
+				jsonObject.put("idTxn", idTxn);
+			}
+			if (!TextUtils.isEmpty(idTxnCtrl)) {
+				jsonObject.put("idTxnCtrl", idTxnCtrl);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return jsonObject;
+	}
+
+	@Override
+	public ReqCPQueryMsg buildQueryMsg(BLResponse response) {
+		ReqCPQueryMsg queryMsg = new ReqCPQueryMsg();
+		if (deviceInfo != null) {
+			queryMsg.devSn = deviceInfo.deviceSN;
+		}
+		if (response != null && response.data instanceof ResCPBasicMsg) {
+			Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", response.data.toString());
+			LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", response.data.toString());
+			ResCPBasicMsg resCPBasicMsg = (ResCPBasicMsg) response.data;
+			String idTxnCtrl = resCPBasicMsg.idTxnCtrl;
+			String idTxn = resCPBasicMsg.idTxn;
+			if (!TextUtils.isEmpty(idTxnCtrl)) {
+				queryMsg.idTxnCtrl = idTxnCtrl;
+				// Returns here, so a query by idTxnCtrl carries no txnTypeCode.
+				return queryMsg;
+			} else if (!TextUtils.isEmpty(idTxn)) {
+				queryMsg.idTxn = resCPBasicMsg.idTxn;
+			} else {
+				queryMsg.orderId = resCPBasicMsg.orderId;
+				queryMsg.termTraceNo = resCPBasicMsg.termTraceNo;
+			}
+		} else {
+			// No usable response. Falls back to the local orderId and the trace number saved in
+			// errorMessage by buildVoidMsg.
+			Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
+			LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
+			queryMsg.orderId = paymentMsg.orderId;
+			queryMsg.termTraceNo = errorMessage;
+		}
+		queryMsg.txnTypeCode = TxnType.T00210.getCode();
+		return queryMsg;
+	}
+
+	@Override
+	public ResultCode getFailureInfo() {
+		return ResultCode.SDK_CLIENT_1039;
+	}
+
+	@Override
+	public ResultCode getQueryErrorInfo() {
+		return ResultCode.SDK_CLIENT_1035;
+	}
+
+	@Override
+	public BLRequest<? extends BaseModel> buildConsumeRequest() {
+		BLRequest<ReqCPVoidMsg> cpVoidRequest = new BLRequest<>();
+
+		cpVoidRequest.version = BizType.CP_CANCEL.getTypeVersion();
+		cpVoidRequest.bizType = BizType.CP_CANCEL.getValue();
+		cpVoidRequest.token = PaymentConfig.getToken(context);
+		cpVoidRequest.data = buildVoidMsg(cardInfo, (CPVoidMsg) paymentMsg);
+
+		return cpVoidRequest;
+	}
+
+	@Override
+	public Class<? extends BaseModel> getResponseClass() {
+		return ResCPVoidMsg.class;
+	}
+}

@@ -1,0 +1,8 @@
+package com.dalvonor.smartpos.sdk.core.payment.scan.model.message;
+
+/**
+ * Description: VOID报文
+ */
+public class ScanVoidModel extends ScanBaseModel {
+
+}

@@ -1,0 +1,7 @@
+package com.dalvonor.smartpos.sdk.library.scanner;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class ScanHelper {
+}

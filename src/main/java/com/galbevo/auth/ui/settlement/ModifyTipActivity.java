@@ -1,0 +1,39 @@
+package com.galbevo.auth.ui.settlement;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.galbevo.auth.R;
+
+import com.app.base.ui.BaseActivity;
+
+public final class ModifyTipActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.auth_activity_modify_tip);
+        setStatusBarColor(R.color.common_bg_white, true);
+        BaseActivity.setStatusBarLight(this, true, null, 2, null);
+        initData();
+    }
+
+    public final void initData() {
+    }
+
+    /**
+     * Only tvModify reacts; other views passed here do nothing.
+     */
+    public final void onClick(View v) {
+        if (v.getId() == R.id.tvModify) {
+            Intent intent = new Intent(this, ModifyCardActivity.class);
+            startActivity(intent);
+            // Finishing here means Back from ModifyCardActivity skips this tip screen.
+            finish();
+        }
+
+    }
+
+
+}

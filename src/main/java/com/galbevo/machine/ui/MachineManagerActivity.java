@@ -1,0 +1,163 @@
+package com.galbevo.machine.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.module.base.CommonConstants;
+import app.module.base.net.ApiCallback;
+import app.module.base.net.RequestHelp;
+import app.module.base.ui.BaseActivity;
+import app.module.base.util.SpUtil;
+import app.util.holder.IntHolder;
+import app.resource.RequestExtensionsKt;
+import app.module.machine.net.MachineNetWork;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galbevo.commonbase.widget.HcTextView;
+import com.galbevo.commonbusiness.entity.ResponseInfo;
+import com.galbevo.machine.R;
+import com.galbevo.machine.entity.PosInfo;
+
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the first bound device, or a no-machine panel plus bind buttons.
+ */
+public final class MachineManagerActivity extends BaseActivity {
+    public PosInfo posInfo;
+    public HashMap viewCache;
+
+    public final void onClick(View view) {
+        int id = view.getId();
+        // Both bind buttons open /machine/bindSn: MPOS passes posType 0, KPOS passes 1.
+        if (id == R.id.tvBindMPOS) {
+            Postcard postcard = ARouter.getInstance().build("/machine/bindSn");
+            postcard.withInt("posType", 0);
+            postcard.navigation();
+        } else if (id == R.id.tvBindKPOS) {
+            Postcard postcard2 = ARouter.getInstance().build("/machine/bindSn");
+            postcard2.withInt("posType", 1);
+            postcard2.navigation();
+        } else if (id == R.id.tvChangeBind) {
+            Intent intent = new Intent(this, ChangeBindSnActivity.class);
+            // posInfo stays null until a successful load returns at least one device.
+            intent.putExtra("posInfo", this.posInfo);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so events arrive only while the activity
+        // exists.
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.machine_activity_machine_manager);
+        setStatusBarColor(R.color.common_bg_white, true);
+        initTitle(true, "设备管理");
+        updateBindOptions();
+    }
+
+    /**
+     * Runs on the main thread because it touches views. Only value 0 triggers a reload.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onMessageEvent(IntHolder event) {
+        if (event.getValue() == 0) {
+            loadPosInfo();
+        }
+    }
+
+    public final void updateBindOptions() {
+        // The load is asynchronous; the button visibility below is set before any response
+        // arrives.
+        loadPosInfo();
+        // Product type 0 shows both bind buttons. The KPOS and MPOS constants each show one
+        // button. Any other value leaves the layout defaults.
+        int productType = SpUtil.getInt("USER_PRODUCT_TYPE", 0);
+        if (productType == 0) {
+            HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBindKPOS);
+            hcTextView.setVisibility(0);
+            HcTextView hcTextView2 = (HcTextView) getCachedView(R.id.tvBindMPOS);
+            hcTextView2.setVisibility(0);
+        } else if (productType == CommonConstants.PRODUCT_TYPE_KPOS) {
+            HcTextView hcTextView3 = (HcTextView) getCachedView(R.id.tvBindKPOS);
+            hcTextView3.setVisibility(0);
+            HcTextView hcTextView4 = (HcTextView) getCachedView(R.id.tvBindMPOS);
+            hcTextView4.setVisibility(8);
+        } else if (productType == CommonConstants.PRODUCT_TYPE_MPOS) {
+            HcTextView hcTextView5 = (HcTextView) getCachedView(R.id.tvBindMPOS);
+            hcTextView5.setVisibility(0);
+            HcTextView hcTextView6 = (HcTextView) getCachedView(R.id.tvBindKPOS);
+            hcTextView6.setVisibility(8);
+        }
+    }
+
+    public final void loadPosInfo() {
+        showLoading();
+        Observable observable = MachineNetWork.getMachineApi().getPosList(RequestHelp.commonParams());
+        RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<List<PosInfo>>>(this) {
+            @Override
+            public void onNext(ResponseInfo<List<PosInfo>> t) {
+                if (t.isSuccessResult()) {
+                    // An empty list shows the no-machine panel. Otherwise only the first device is
+                    // displayed and later ones are ignored.
+                    if (t.getData().size() == 0) {
+                        LinearLayout linearLayout = (LinearLayout) MachineManagerActivity.this.getCachedView(R.id.llNoMachine);
+                        linearLayout.setVisibility(0);
+                        LinearLayout linearLayout2 = (LinearLayout) MachineManagerActivity.this.getCachedView(R.id.rlHasMachine);
+                        linearLayout2.setVisibility(8);
+                    } else {
+                        MachineManagerActivity.this.showPosInfo(t.getData().get(0));
+                    }
+                }
+            }
+        });
+    }
+
+    public final void showPosInfo(PosInfo posInfo) {
+        // Kept so the change-bind screen receives the device shown.
+        this.posInfo = posInfo;
+        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.llNoMachine);
+        linearLayout.setVisibility(8);
+        LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.rlHasMachine);
+        linearLayout2.setVisibility(0);
+        TextView textView = (TextView) getCachedView(R.id.tvPosName);
+        textView.setText(posInfo.getDeviceType().getName());
+        TextView textView2 = (TextView) getCachedView(R.id.tvSn);
+        textView2.setText("SN号:" + posInfo.getSn());
+    }
+
+    /**
+     * Lazy view lookup cache. Missing ids are stored as null and retried on each call.
+     */
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Unregistered before super.onDestroy so no event reaches a destroyed activity.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,42 @@
+package com.galbevo.trade.ui.mpos;
+
+import com.galbevo.commonbusiness.entity.ResponseInfo;
+import com.galbevo.trade.entity.OrderQueryResult;
+
+import app.core.base.net.ApiCallback;
+import app.core.base.ui.RequestBinder;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles order status responses and drives the polling loop started after a successful payment.
+ */
+public final class OrderStatusCallback extends ApiCallback<ResponseInfo<OrderQueryResult>> {
+    public final SwipeCardActivity activity;
+
+    public OrderStatusCallback(RequestBinder binder, SwipeCardActivity activity) {
+        super(binder);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNext(ResponseInfo<OrderQueryResult> t) {
+        Intrinsics.checkParameterIsNotNull(t, "t");
+        if (t.isSuccessResult()) {
+            // Status 300 with retries left schedules another query. Any other status, or no
+            // retries left, opens the result screen.
+            if (t.getData().getOrderStatus() != 300 || this.activity.getRetryCount() == 0) {
+                SwipeCardActivity swipeCardActivity = this.activity;
+                OrderQueryResult data = t.getData();
+                Intrinsics.checkExpressionValueIsNotNull(data, "t.data");
+                swipeCardActivity.startResultActivity(data);
+                return;
+            }
+            SwipeCardActivity swipeCardActivity2 = this.activity;
+            swipeCardActivity2.setRetryCount(swipeCardActivity2.getRetryCount() - 1);
+            // An unsuccessful response reaches neither branch, so polling stops without a result
+            // screen.
+            this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getRequestCode(), 1000L);
+        }
+    }
+}

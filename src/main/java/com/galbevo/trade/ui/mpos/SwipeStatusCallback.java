@@ -1,0 +1,38 @@
+package com.galbevo.trade.ui.mpos;
+
+import com.common.base.net.ApiCallback;
+import com.common.base.ui.RequestBinder;
+import com.galbevo.commonbusiness.entity.ResponseInfo;
+import com.galbevo.trade.entity.OrderQueryResult;
+
+/**
+ * Handles one status query for DiscountsSwipeCardActivity. While the order is at 300 and retries
+ * remain, it queries again after 1 s. Otherwise it opens the result page, even if the order is
+ * still at 300. Non-success responses end the checks.
+ */
+public final class SwipeStatusCallback extends ApiCallback<ResponseInfo<OrderQueryResult>> {
+
+    public final DiscountsSwipeCardActivity host;
+
+    public SwipeStatusCallback(RequestBinder requestBinder, DiscountsSwipeCardActivity host) {
+        super(requestBinder);
+        this.host = host;
+    }
+
+    @Override
+    public void onNext(ResponseInfo<OrderQueryResult> t) {
+        if (t.isSuccessResult()) {
+            // 仍在交易中且还有重试次数时，1秒后再次查询
+            if (t.getData().getOrderStatus() == 0x12C &&
+                    host.getRetryCount() != 0
+            ) {
+                host.setRetryCount(host.getRetryCount() - 1);
+                host.getHandler().sendEmptyMessageDelayed(host.getRequestCode(), 1000);
+                return;
+            }
+            //noinspection ConstantConditions
+            host.openResultPage(t.getData());
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package pos.device.card.module;
+
+/**
+ * Empty base type that CardModuleResult extends.
+ */
+public abstract class CardModuleBase {
+}

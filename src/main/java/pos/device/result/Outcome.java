@@ -1,0 +1,7 @@
+package pos.device.result;
+
+/**
+ * 操作结果
+ */
+public interface Outcome {
+}

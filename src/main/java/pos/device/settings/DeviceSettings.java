@@ -1,0 +1,7 @@
+package pos.device.settings;
+
+/**
+ * Empty type passed to DeviceFactory.create. It declares no members.
+ */
+public interface DeviceSettings {
+}

@@ -1,0 +1,41 @@
+package svip.popup;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.util.holder.ObjectHolder;
+
+import com.galbevo.kuaiqianbiz.R;
+
+public final class OpenVipTipPopup extends w.a.c {
+    public TextView openView;
+
+    public OpenVipTipPopup(Context context) {
+        super(context);
+        i0(17);
+        View view = C(R.id.tvOpen);
+        this.openView = (TextView)view;
+        this.bindListeners();
+    }
+
+    @Override
+    public View b() {
+        View view = this.x(R.layout.popup_open_vip_tip);
+        return view;
+    }
+
+    public final void bindListeners() {
+        this.openView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // The holder is built with 1 and carries data 1. Both values are what the open
+                // click posts.
+                ObjectHolder event = new ObjectHolder(1);
+                event.setData(1);
+                s.b.a.c.c().k(event);
+                OpenVipTipPopup.this.y();
+            }
+        });
+    }
+}

@@ -1,0 +1,87 @@
+package svip.popup
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import com.flyco.tablayout.CommonTabLayout
+import com.galbevo.commonbase.widget.HcTextView
+import com.galbevo.kuaiqianbiz.R
+import com.galbevo.kuaiqianbiz.entity.SvipListBean
+import com.galbevo.kuaiqianbiz.ui.main.MainActivity
+import app.pay.biz.ui.svip.SvipTypeFragment
+import app.pay.biz.adapter.VipPagerAdapter
+import app.pay.common.util.DebugLogUtil
+import i.i.a.a.b
+import w.a.c
+
+class SvipDetailPopup(context: Context) : c(context) {
+
+    private var vipList = ArrayList<SvipListBean>()
+    private var adapter: VipPagerAdapter? = null
+
+    private val fragments: ArrayList<Fragment> = ArrayList()
+    private val tabLayout = C<CommonTabLayout>(R.id.tabSvipType)
+    private val viewPager = C<ViewPager2>(R.id.vpFragmentContainer)
+    private val knowButton = C<HcTextView>(R.id.tvIknow)
+
+    init {
+        i0(Gravity.CENTER)
+
+        initViews()
+    }
+
+    override fun b(): View {
+        return x(R.layout.popup_svip_price_detail)
+    }
+
+    private fun updateTabs() {
+        // Passing a shallow copy keeps later changes to vipList from altering the tab data.
+        tabLayout.setTabData(ArrayList(vipList))
+        fragments.clear()
+        for (bean in vipList) {
+            // Pages are built in vipList order, so a tab index and its page index match.
+            fragments.add(SvipTypeFragment.newInstance("${bean.vipName}", "" + bean.id.toString()))
+        }
+        adapter?.setFragments(fragments)
+    }
+
+    private fun initViews() {
+        // Depends on the popup being created from a MainActivity; any other context throws
+        // ClassCastException.
+        adapter = VipPagerAdapter(E() as MainActivity)
+        viewPager.adapter = adapter
+        // Tab selection drives the pager, and the page callback below moves the tab back, keeping
+        // both on the same index.
+        tabLayout.setOnTabSelectListener(object : b {
+            override fun b(position: Int) {
+                DebugLogUtil.log("vipdetail===", "$position")
+                viewPager.setCurrentItem(position)
+            }
+
+            override fun a(position: Int) {
+            }
+        })
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                tabLayout.setCurrentTab(position)
+            }
+        })
+
+        knowButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                y()
+            }
+
+        })
+    }
+
+
+
+    fun setVipList(arrayList: ArrayList<SvipListBean>) {
+        // Kept by reference; later edits by the caller only show after setVipList is called again.
+        vipList = arrayList
+        updateTabs()
+    }
+}
