@@ -2,10 +2,11 @@ package com.dalvonor.mob.core.network.http.volley;
 
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dalvonor.mob.core.network.api.RequestCallBack;
 import com.dalvonor.mob.core.network.api.RequestConfiguration;
-import com.dalvonor.mob.core.network.b.a.RequestQueue;
-import com.dalvonor.mob.core.network.support.x_2;
+import com.dalvonor.mob.core.network.api.RequestService;
 import com.dalvonor.mob.core.network.http.HttpExecutor;
 import com.dalvonor.mob.core.network.http.HttpRequest;
 
@@ -34,7 +35,7 @@ public class DefaultHttpStack implements HttpExecutor {
         // Lazy creation lets both constructors share one path, and the queue is made once per
         // stack.
         if(null == volleyQueue) {
-            volleyQueue = x_2.a();
+            volleyQueue = Volley.newRequestQueue(RequestService.sContext);
         }
         return volleyQueue;
     }

@@ -3,12 +3,12 @@ package com.dalvonor.mob.core.network.http.volley;
 import android.text.TextUtils;
 
 import com.dalvonor.mob.core.network.api.ResponseParams;
-import com.dalvonor.mob.core.network.b.a.AuthFailureError;
-import com.dalvonor.mob.core.network.b.a.NetworkResponse;
-import com.dalvonor.mob.core.network.b.a.ParseError;
-import com.dalvonor.mob.core.network.b.a.Request;
-import com.dalvonor.mob.core.network.b.a.Response;
-import com.dalvonor.mob.core.network.support.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.dalvonor.mob.core.network.http.HttpRequest;
 import com.dalvonor.mob.core.network.http.util.GzipUtil;
 

@@ -6,15 +6,15 @@ import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.mob.core.network.api.HttpErrorResponseCode;
 import com.dalvonor.mob.core.network.api.RequestCallBack;
 import com.dalvonor.mob.core.network.api.ResponseParams;
-import com.dalvonor.mob.core.network.b.a.DefaultRetryPolicy;
-import com.dalvonor.mob.core.network.b.a.ParseError;
-import com.dalvonor.mob.core.network.b.a.RequestQueue;
-import com.dalvonor.mob.core.network.b.a.Response;
-import com.dalvonor.mob.core.network.b.a.ServerError;
-import com.dalvonor.mob.core.network.b.a.TimeoutError;
-import com.dalvonor.mob.core.network.b.a.VolleyError;
-import com.dalvonor.mob.core.network.b.a.j_2;
-import com.dalvonor.mob.core.network.b.a.r_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.dalvonor.mob.core.network.http.ContentType;
 import com.dalvonor.mob.core.network.http.HttpRequest;
 import com.dalvonor.mob.core.network.http.util.HeaderFormatter;
@@ -71,7 +71,7 @@ public class VolleyDispatcher {
     	// first branch that fits.
     	HttpErrorResponseCode responseError;
         // 网络连接异常
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             responseError = HttpErrorResponseCode.HTTP_RESPONSE_ERROR_NETWORK;
         // 服务端返回报文解析异常
         } else if (error instanceof ParseError) {
@@ -82,14 +82,14 @@ public class VolleyDispatcher {
         // 服务器响应超时(连接超时，请求超时或等待响应超时)
         } else if (error instanceof TimeoutError) {
             // Only a message equal to "connection", ignoring case, counts as a connect timeout.
-            // Any other message maps to the socket timeout code.
-            if(error.getMessage().equalsIgnoreCase("connection")) {
+            // Any other message, or none (Volley gives none), maps to the socket timeout code.
+            if("connection".equalsIgnoreCase(error.getMessage())) {
                 responseError = HttpErrorResponseCode.HTTP_RESPONSE_ERROR_CONNECTION_TIMEOUT;
             } else {
                 responseError = HttpErrorResponseCode.HTTP_RESPONSE_ERROR_SOCKET_TIMEOUT;
             }
         // 服务器拒绝处理消息请求
-        } else if (error instanceof r_2) {
+        } else if (error instanceof AuthFailureError) {
             responseError = HttpErrorResponseCode.HTTP_RESPONSE_ERROR_REJECT;
         // 默认错误
         } else {
@@ -102,7 +102,7 @@ public class VolleyDispatcher {
      * 取消所有请求。
      */
     public void cancelAll(RequestQueue volleyQueue) {
-    	volleyQueue.e();
+    	volleyQueue.cancelAll(volleyRequest -> true);
     }
     
     /**
