@@ -4,6 +4,8 @@ import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLRequest;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -48,9 +50,9 @@ public class JsonUtils {
     }
 
     //SUPPRESS CHECKSTYLE
-    private static TreeMap<String, String> toTreeMap(i.k.c.m_2 jo) {
+    private static TreeMap<String, String> toTreeMap(JsonObject jo) {
         TreeMap<String, String> map = new TreeMap<String, String>();
-        for (Map.Entry o : jo.k()) {
+        for (Map.Entry o : jo.entrySet()) {
             map.put((String) o.getKey(), o.getValue().toString());
         }
         return map;
@@ -71,8 +73,8 @@ public class JsonUtils {
     }
 
     //SUPPRESS CHECKSTYLE
-    private static i.k.c.m_2 parseJsonObject(String content) {
-        return new i.k.c.o_2().c(content).b();
+    private static JsonObject parseJsonObject(String content) {
+        return JsonParser.parseString(content).getAsJsonObject();
     }
 
     public static String toJson(BaseModel model, Class<?> clz) {

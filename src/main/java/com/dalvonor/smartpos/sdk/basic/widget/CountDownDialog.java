@@ -15,7 +15,7 @@ import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.basic.util.StateFlags;
 
-import g.j.b.b;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog whose positive action runs at most once: either on the sure-button click or when the
@@ -104,7 +104,7 @@ public class CountDownDialog extends Dialog {
 
 			if (positiveButtonClickListener != null) {
 				TextView sureButton = (TextView) layout.findViewById(R.id.bill99_dialog_sure);
-				sureButton.setTextColor(b.b(context, R.color.bill99_nl_dark_grey));
+				sureButton.setTextColor(ContextCompat.getColor(context, R.color.bill99_nl_dark_grey));
 				sureButton.setClickable(false);
 				layout.findViewById(R.id.bill99_dialog_sure).setOnClickListener(
 						new View.OnClickListener() {

@@ -57,6 +57,12 @@ public abstract class PaymentHandler {
         }
     }
 
+    /**
+     * Starts the request of a task; tasks that send one override it.
+     */
+    public void execute() {
+    }
+
     public void respondFail(String response) {
         this.dispatchResult(response, ResultType.FAIL);
     }
@@ -74,7 +80,7 @@ public abstract class PaymentHandler {
     }
 
     public void cancelWithError(String errorCode, String errorMsg) {
-        this.respondCancel(ResponseJson.buildCancelCodeMsg(errorCode, errorMsg));
+        this.respondCancel(ResponseJson.buildCodeMsg(errorCode, errorMsg));
     }
 
     public void respondCancel(String response) {

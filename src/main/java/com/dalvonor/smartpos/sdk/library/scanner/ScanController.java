@@ -69,18 +69,18 @@ public class ScanController implements SurfaceHolder.Callback {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             if (callback != null) {
-                callback.onLog("打开摄像头失败");
+                callback.onMessage("打开摄像头失败");
             }
             if (callback != null) {
-                callback.onError("打开摄像头失败");
+                callback.onFailed("打开摄像头失败");
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onLog("打开摄像头失败");
+                callback.onMessage("打开摄像头失败");
             }
             if (callback != null) {
-                callback.onError("打开摄像头失败");
+                callback.onFailed("打开摄像头失败");
 
             }
         }
@@ -137,7 +137,7 @@ public class ScanController implements SurfaceHolder.Callback {
             public void run() {
                 timeoutSeconds--;
                 if (callback != null) {
-                    callback.onLog("----timeout---" + timeoutSeconds);
+                    callback.onMessage("----timeout---" + timeoutSeconds);
                 }
                 if (timeoutSeconds <= 0) {
                     if (timer != null) {
@@ -146,7 +146,7 @@ public class ScanController implements SurfaceHolder.Callback {
                         timer = null;
 
                         if (callback != null) {
-                            callback.onLog("扫码超时，计时结束");
+                            callback.onMessage("扫码超时，计时结束");
                         }
                     }
                     // Only the preview stops here; the camera stays open until stopScan.
@@ -156,7 +156,7 @@ public class ScanController implements SurfaceHolder.Callback {
                     Looper.prepare();
 
                     if (callback != null) {
-                        callback.onTimeout();
+                        callback.onTimeOut();
                     }
 
                     // Blocks this timer thread so work posted to its looper during onTimeout runs.
@@ -206,7 +206,7 @@ public class ScanController implements SurfaceHolder.Callback {
     public void stopScan() {
         if (scanTask != null) {
             if (callback != null) {
-                callback.onLog("stopScan handler not null---");
+                callback.onMessage("stopScan handler not null---");
             }
 
             scanTask.stop();
@@ -219,7 +219,7 @@ public class ScanController implements SurfaceHolder.Callback {
             timer = null;
 
             if (callback != null) {
-                callback.onLog("stopScan 扫码超时，计时结束");
+                callback.onMessage("stopScan 扫码超时，计时结束");
             }
         }
 
@@ -227,7 +227,7 @@ public class ScanController implements SurfaceHolder.Callback {
         CameraManager.getInstance().closeCamera();
 
         if (callback != null) {
-            callback.onLog("stopScan stopPreview---");
+            callback.onMessage("stopScan stopPreview---");
         }
     }
 
@@ -235,7 +235,7 @@ public class ScanController implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
         if (callback != null) {
-            callback.onLog("----------------surfaceChanged");
+            callback.onMessage("----------------surfaceChanged");
         }
         // surfaceChanged can fire several times; the flag starts the preview only once per
         // surface.
@@ -248,14 +248,14 @@ public class ScanController implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (callback != null) {
-            callback.onLog("----------------surfaceCreated");
+            callback.onMessage("----------------surfaceCreated");
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         if (callback != null) {
-            callback.onLog("----------------surfaceDestroyed");
+            callback.onMessage("----------------surfaceDestroyed");
         }
         // Cleared so a recreated surface starts the preview again.
         surfaceReady = false;

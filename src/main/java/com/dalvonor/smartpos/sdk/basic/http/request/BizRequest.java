@@ -9,7 +9,7 @@ import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponseCode;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
 
-public class BizRequest<T extends BaseModel, E extends BaseModel> extends BaseRequest<E> {
+public class BizRequest<E extends BaseModel> extends BaseRequest<E> {
 
     /**
      * 业务请求
@@ -20,7 +20,7 @@ public class BizRequest<T extends BaseModel, E extends BaseModel> extends BaseRe
      * @param callback       回调
      */
     @Deprecated
-    public BizRequest(Context context, BLRequest<T> request, Class<E> responseClazz, Callback<E> callback) {
+    public BizRequest(Context context, BLRequest<?> request, Class<E> responseClazz, Callback<E> callback) {
         // Passes a null bizId. Signing stays on, because the delegated constructor defaults it to
         // true.
         this(context, request, responseClazz, null, callback);
@@ -35,7 +35,7 @@ public class BizRequest<T extends BaseModel, E extends BaseModel> extends BaseRe
      * @param requestBid     请求业务ID
      * @param callback       回调
      */
-    public BizRequest(Context context, BLRequest<T> request, Class<E> responseClazz, String requestBid, Callback<E> callback) {
+    public BizRequest(Context context, BLRequest<?> request, Class<E> responseClazz, String requestBid, Callback<E> callback) {
         super(context, request, responseClazz, requestBid, callback);
     }
 
@@ -49,7 +49,7 @@ public class BizRequest<T extends BaseModel, E extends BaseModel> extends BaseRe
      * @param requestBid     请求业务ID
      * @param callback       回调
      */
-    public BizRequest(Context context, boolean signRequired, BLRequest<T> request, Class<E> responseClazz, String requestBid, Callback<E> callback) {
+    public BizRequest(Context context, boolean signRequired, BLRequest<?> request, Class<E> responseClazz, String requestBid, Callback<E> callback) {
         super(context, signRequired, request, responseClazz, requestBid, callback);
     }
 

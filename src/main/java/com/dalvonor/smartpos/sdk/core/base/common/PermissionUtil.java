@@ -6,8 +6,8 @@ import android.os.Binder;
 import android.os.Build;
 import android.text.TextUtils;
 
-import g.j.b.b;
-import g.j.b.c;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 /**
  * 判断权限工具类
@@ -31,11 +31,11 @@ public class PermissionUtil {
         // The branch depends on the app's target SDK, not the device version. Apps targeting below
         // M pass the calling pid and uid.
         if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
-            int result = c.a(context, permission, Binder.getCallingPid(), Binder.getCallingUid(),
+            int result = PermissionChecker.checkPermission(context, permission, Binder.getCallingPid(), Binder.getCallingUid(),
                     context.getPackageName());
             return result == PackageManager.PERMISSION_GRANTED;
         } else {
-            int result = b.a(context, permission);
+            int result = ContextCompat.checkSelfPermission(context, permission);
             return result == PackageManager.PERMISSION_GRANTED;
         }
     }

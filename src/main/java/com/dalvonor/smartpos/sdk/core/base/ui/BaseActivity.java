@@ -19,12 +19,12 @@ import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.config.SdkConfig;
 
-import g.o.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * 基类
  */
-public abstract class BaseActivity extends e_2 {
+public abstract class BaseActivity extends FragmentActivity {
 
     public TextView titleView;
     public TextView leftButton;

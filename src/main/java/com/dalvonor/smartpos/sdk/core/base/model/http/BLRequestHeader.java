@@ -144,6 +144,16 @@ public class BLRequestHeader implements BaseModel {
     }
 
     /**
+     * 位置信息
+     */
+    public static String buildLocationInfo() {
+        LocationInfo locationInfo = new LocationInfo();
+        locationInfo.locationLng = locationLng;
+        locationInfo.locationLat = locationLat;
+        return new Gson().toJson(locationInfo);
+    }
+
+    /**
      * posSn信息
      */
     public static String buildPosInfo() {

@@ -7,7 +7,7 @@ import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
 import com.google.gson.Gson;
 
-import lib.json.node.JsonNode;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,21 +73,21 @@ public class ResponseJson {
         return formatResultJson(code, msg, null);
     }
     /**
-     * JsonNode 数据的统一包装
+     * JsonObject 数据的统一包装
      */
-    public static String buildLibJson(String code, String msg, JsonNode data) {
-        JsonNode result = new JsonNode();
+    public static String buildLibJson(String code, String msg, JsonObject data) {
+        JsonObject result = new JsonObject();
         try {
             // As in formatResultJson, an empty code or msg is left out rather than written as an
             // empty string.
             if (!TextUtils.isEmpty(code)){
-                result.addString("code", code);
+                result.addProperty("code", code);
             }
             if (!TextUtils.isEmpty(msg)){
-                result.addString("msg", msg);
+                result.addProperty("msg", msg);
             }
             if (data != null){
-                result.addNode("data", data);
+                result.add("data", data);
             }
 
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.AuthenticateMsg;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.request.ReqAuthenticateMsg;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.response.ResAuthenticateMsg;
-import com.dalvonor.smartpos.sdk.core.payment.scan.model.message.AuthInfo2;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.AuthMsg;
 
 /**
  * Sends one AUTHENTICATE request and reports its result to the callback as a JSON string.
@@ -83,7 +83,7 @@ public class AuthenticationManager {
 
     private ReqAuthenticateMsg buildReqMessage() {
         ReqAuthenticateMsg reqAuthenticateMsg = new ReqAuthenticateMsg();
-        AuthInfo2 authInfo = new AuthInfo2();
+        AuthMsg authInfo = new AuthMsg();
         // Always true when reached through buildRequest, which checks first.
         if (authenticateMsg != null) {
             reqAuthenticateMsg.orderId = authenticateMsg.orderId;

@@ -50,7 +50,7 @@ public class AutographQueryTask extends PaymentHandler {
 
     private void sendRequest() {
         BLRequest<ReqAutographQuery> request = buildRequest();
-        new BizRequest<ReqAutographQuery, ResAutographQuery>(context, request, ResAutographQuery.class, new BaseRequest.Callback<ResAutographQuery>() {
+        new BizRequest<ResAutographQuery>(context, request, ResAutographQuery.class, new BaseRequest.Callback<ResAutographQuery>() {
 
             @Override
             public void onResponse(BLResponse<ResAutographQuery> response) {

@@ -16,6 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.PaymentHandler;
 import com.dalvonor.smartpos.sdk.core.payment.other.model.http.request.ReqErrorCodeMsg;
 import com.dalvonor.smartpos.sdk.core.payment.other.model.http.response.ResErrorCodeMsg;
 
+import java.util.Map;
+
 /**
  * 错误码查询任务
  *
@@ -44,7 +46,7 @@ public class ErrorCodeQueryTask extends PaymentHandler {
 
     private void sendRequest() {
         BLRequest<ReqErrorCodeMsg> request = buildRequest();
-        new BizRequest<ReqErrorCodeMsg, ResErrorCodeMsg>(context, request, ResErrorCodeMsg.class, new BaseRequest.Callback<ResErrorCodeMsg>() {
+        new BizRequest<ResErrorCodeMsg>(context, request, ResErrorCodeMsg.class, new BaseRequest.Callback<ResErrorCodeMsg>() {
 
             @Override
             public void onResponse(BLResponse<ResErrorCodeMsg> response) {
@@ -53,7 +55,7 @@ public class ErrorCodeQueryTask extends PaymentHandler {
                 // The code map is stored before success is delivered, so the caller's callback
                 // already sees it. response.data must be non-null, or this throws before success
                 // is delivered.
-                PaymentConfig.setExtraParams(response.data.codeMap);
+                PaymentConfig.setExtraParams((Map<String, String>) response.data.codeMap);
                 deliverSuccess(ErrorCodeQueryTask.this, ResponseJson.convertResponse(response));
             }
 

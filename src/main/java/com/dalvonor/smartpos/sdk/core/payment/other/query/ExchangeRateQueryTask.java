@@ -50,7 +50,7 @@ public class ExchangeRateQueryTask extends PaymentHandler {
 
     private void sendRequest() {
         BLRequest<ReqExchangeRateQueryMsg> request = buildRequest();
-        new BizRequest<ReqExchangeRateQueryMsg, ResExchangeRateQueryMsg>(context, request, ResExchangeRateQueryMsg.class, new BaseRequest.Callback<ResExchangeRateQueryMsg>() {
+        new BizRequest<ResExchangeRateQueryMsg>(context, request, ResExchangeRateQueryMsg.class, new BaseRequest.Callback<ResExchangeRateQueryMsg>() {
 
             @Override
             public void onResponse(BLResponse<ResExchangeRateQueryMsg> response) {

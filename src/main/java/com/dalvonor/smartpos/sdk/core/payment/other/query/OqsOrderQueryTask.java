@@ -12,13 +12,15 @@ import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BizType;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseJson;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
-import com.dalvonor.smartpos.sdk.core.payment.IpUtils;
+import com.dalvonor.smartpos.sdk.core.payment.TerminalUtils;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentHandler;
 import com.dalvonor.smartpos.sdk.core.payment.other.model.business.QueryOQSOrderMsg;
 import com.dalvonor.smartpos.sdk.core.payment.other.model.http.request.ReqOQSOrderQueryMsg;
 import com.dalvonor.smartpos.sdk.core.payment.other.model.http.response.ResOQSOrderQueryMsg;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * OQS上的订单查询任务
@@ -52,8 +54,8 @@ public class OqsOrderQueryTask extends PaymentHandler {
                 // The response is serialised as BLResponse, so the whole envelope, not just the
                 // typed body, becomes JSON text.
                 String src = gson.toJson(response, BLResponse.class);
-                i.k.c.m_2 jsonObject = new i.k.c.o_2().c(src).b();
-                i.k.c.m_2 data = jsonObject.l("data");
+                JsonObject jsonObject = JsonParser.parseString(src).getAsJsonObject();
+                JsonObject data = jsonObject.getAsJsonObject("data");
                 // The result code is always SDK_00 here, whatever the server put in the response.
                 ResultCode resultCode = ResultCode.SDK_00;
                 formatResponse = ResponseJson.buildLibJson(resultCode.getCode(), resultCode.getMessage(), data);
@@ -80,7 +82,7 @@ public class OqsOrderQueryTask extends PaymentHandler {
 
     private void sendRequest() {
         BLRequest<ReqOQSOrderQueryMsg> request = buildRequest();
-        new BizRequest<ReqOQSOrderQueryMsg, ResOQSOrderQueryMsg>(context, request, ResOQSOrderQueryMsg.class, new BaseRequest.Callback<ResOQSOrderQueryMsg>() {
+        new BizRequest<ResOQSOrderQueryMsg>(context, request, ResOQSOrderQueryMsg.class, new BaseRequest.Callback<ResOQSOrderQueryMsg>() {
 
             @Override
             public void onResponse(BLResponse<ResOQSOrderQueryMsg> response) {
@@ -123,7 +125,7 @@ public class OqsOrderQueryTask extends PaymentHandler {
         reqOQSOrderQueryMsg.orderId = queryMsg.orderId;
         // The local IP is read when the request is built, that is during execute(), not at
         // construction.
-        reqOQSOrderQueryMsg.ip = IpUtils.getLocalIpAddress();
+        reqOQSOrderQueryMsg.ip = TerminalUtils.getLocalIpAddress();
         return reqOQSOrderQueryMsg;
     }
 }

@@ -48,7 +48,7 @@ public class ReceiptQueryTask extends PaymentHandler {
             }
 
             @Override
-            public void onFailure(String bizId, BLResponse<ResReceiptQuery> response) {
+            public void onFailure(String bizId, BLResponse response) {
                 Cat.t("CLIENT_BIZ").d("receipt Query Request onTaskError");
 				LogCat.t("CLIENT_BIZ").d("receipt Query Request onTaskError");
                 // The bizId argument is not used; the failure is reported as the JSON form of the

@@ -63,7 +63,7 @@ public class ScanPaymentHandler extends PaymentHandler {
         if (result.valid) {
             // The three outcomes map one to one onto respondSuccess, respondFail and
             // respondCancel.
-            ScannerFragmentLauncher.getInstance().start(activity, scannerType, scanDuration, mode, AUTO_CLOSE, SHOW_LOADING, new ResultCallback() {
+            ScannerFragmentLauncher.getInstance().startFragment(activity, scannerType, scanDuration, mode, AUTO_CLOSE, SHOW_LOADING, new ResultCallback() {
                 @Override
                 public void notifySuccess(String data) {
                     respondSuccess(data);

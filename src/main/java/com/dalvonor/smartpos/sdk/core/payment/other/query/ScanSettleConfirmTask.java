@@ -48,7 +48,7 @@ public class ScanSettleConfirmTask extends PaymentHandler {
             }
 
             @Override
-            public void onFailure(String bizId, BLResponse<ResScanSettleConfirmMsg> response) {
+            public void onFailure(String bizId, BLResponse response) {
                 Cat.t("CLIENT_BIZ").d("Query transaction details onTaskError");
 				LogCat.t("CLIENT_BIZ").d("Query transaction details onTaskError");
                 // The bizId passed to onFailure is ignored; the response body is turned into the

@@ -51,7 +51,7 @@ public class SettlementTask extends PaymentHandler {
                     }
 
                     @Override
-                    public void onFailure(String bizId, BLResponse<ResSettlementTransMsg> response) {
+                    public void onFailure(String bizId, BLResponse response) {
                         // The onFailure parameter bizId shadows the field, so the field is reached
                         // through SettlementTask.this.bizId.
                         Cat.biz(SettlementTask.this.bizId).t("CLIENT_BIZ").d("Settlement transaction onTaskError");

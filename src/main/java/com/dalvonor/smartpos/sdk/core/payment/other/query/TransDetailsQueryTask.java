@@ -82,7 +82,7 @@ public class TransDetailsQueryTask extends PaymentHandler {
 
     private void sendRequest() {
         BLRequest<ReqQueryTransDetailsMsg> request = buildRequest();
-        new BizRequest<ReqQueryTransDetailsMsg, ResQueryTransDetailsMsg>(context, request, ResQueryTransDetailsMsg.class, new BaseRequest.Callback<ResQueryTransDetailsMsg>() {
+        new BizRequest<ResQueryTransDetailsMsg>(context, request, ResQueryTransDetailsMsg.class, new BaseRequest.Callback<ResQueryTransDetailsMsg>() {
 
             @Override
             public void onResponse(BLResponse<ResQueryTransDetailsMsg> response) {

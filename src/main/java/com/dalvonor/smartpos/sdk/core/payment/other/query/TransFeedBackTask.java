@@ -138,7 +138,7 @@ public class TransFeedBackTask extends PaymentHandler {
         failWithData(code.getCode(), code.getMessage(), null);
     }
 
-    private void execute() {
+    public void execute() {
         BLRequest<ReqTransFeedBackMsg> request = createRequest();
         BizRequest<ResTransFeedBackMsg> httpRequest = new BizRequest<>(context, request, ResTransFeedBackMsg.class, bizId, new BaseRequest.Callback<ResTransFeedBackMsg>() {
             @Override

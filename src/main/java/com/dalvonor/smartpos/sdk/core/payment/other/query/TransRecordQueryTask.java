@@ -81,7 +81,7 @@ public class TransRecordQueryTask extends PaymentHandler {
 
     private void sendRequest() {
         BLRequest<ReqQueryTransRecordMsg> request = buildRequest();
-        new BizRequest<ReqQueryTransRecordMsg, ResQueryTransRecordMsg>(context, request, ResQueryTransRecordMsg.class, new BaseRequest.Callback<ResQueryTransRecordMsg>() {
+        new BizRequest<ResQueryTransRecordMsg>(context, request, ResQueryTransRecordMsg.class, new BaseRequest.Callback<ResQueryTransRecordMsg>() {
 
             @Override
             public void onResponse(BLResponse<ResQueryTransRecordMsg> response) {

@@ -56,9 +56,9 @@ public class ScannerFragmentLauncher {
             fragment.setCallback(callback);
             fragment.setArguments(bundle);
             FragmentActivity androidxFragmentActivity = (FragmentActivity) activity;
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = androidxFragmentActivity.getSupportFragmentManager().m();
-            fragmentTransaction.s(fragmentContainerId, fragment, fragment.getClass().getName());
-            fragmentTransaction.j();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = androidxFragmentActivity.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(fragmentContainerId, fragment, fragment.getClass().getName());
+            fragmentTransaction.commit();
         } else {
             Cat.t("CLIENT_BIZ").d("startFragment Activity");
             LogCat.t("CLIENT_BIZ").d("startFragment Activity");

@@ -7,12 +7,13 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import i.k.d.a;
-import i.k.d.c0.c.f_2;
-import i.k.d.g_2;
-import i.k.d.l_2;
-import i.k.d.v_2;
-import i.k.d.x.b;
+import androidx.core.content.ContextCompat;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 
@@ -67,12 +68,12 @@ public class BarcodeUtils {
      * @param size
      *            生成图片的宽度和高度
      * @return 生成二维码图片
-     * @throws v_2
+     * @throws WriterException
      */
-    public static Bitmap encodeQrWithLogoResource(Context context, String codeUrl, int logoResId, int size) throws v_2{
+    public static Bitmap encodeQrWithLogoResource(Context context, String codeUrl, int logoResId, int size) throws WriterException{
 
         // The resource is drawn at its intrinsic size, then rescaled inside buildQrCodeBitmap.
-        Drawable drawable = g.j.b.b.d(context, logoResId);
+        Drawable drawable = ContextCompat.getDrawable(context, logoResId);
         Bitmap bitmapLogo = drawableToBitmap(context, drawable);
 
         return buildQrCodeBitmap(codeUrl, bitmapLogo, size);
@@ -83,10 +84,10 @@ public class BarcodeUtils {
      * @param matrix
      * @return Bitmap
      */
-    private static Bitmap matrixToBitmapWithLogo(b matrix, boolean withLogo, Bitmap logo){
+    private static Bitmap matrixToBitmapWithLogo(BitMatrix matrix, boolean withLogo, Bitmap logo){
 
-        int w = matrix.l();
-        int h = matrix.h();
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
         int halfW = w / 2;
         int halfH = h / 2;
 
@@ -97,7 +98,7 @@ public class BarcodeUtils {
         // painted.
         for(int y = 0; y < h; y++) {
             for(int x = 0; x < w; x++) {
-                if(matrix.e(x, y)) {
+                if(matrix.get(x, y)) {
                     // 记录黑块信息
                     pixels[y * w + x] = COLOR_BLACK;
                 }
@@ -131,25 +132,25 @@ public class BarcodeUtils {
      * @param width
      * @param height
      * @return 图片
-     * @throws v_2
+     * @throws WriterException
      */
-    public static Bitmap encodeCode128(String codeString, int width, int height) throws v_2{
+    public static Bitmap encodeCode128(String codeString, int width, int height) throws WriterException{
 
         Hashtable hashtable = new Hashtable();
-        hashtable.put(g_2.CHARACTER_SET, "utf-8");
-        hashtable.put(g_2.ERROR_CORRECTION, f_2.H);
+        hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
-        l_2 writer = new l_2();
-        b matrix = writer.a(codeString, a.CODE_128, width, height, hashtable);
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix matrix = writer.encode(codeString, BarcodeFormat.CODE_128, width, height, hashtable);
 
-        int w = matrix.l();
-        int h = matrix.h();
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
         // 定义数组长度为矩阵高度*矩阵宽度，用于记录矩阵中像素信息
         int[] pixels = new int[w * h];
         // Unset cells stay 0 (transparent), so the barcode has no white background of its own.
         for(int y = 0; y < h; y++) {
             for(int x = 0; x < w; x++) {
-                if(matrix.e(x, y)) {
+                if(matrix.get(x, y)) {
                     // 记录黑块信息
                     pixels[y * w + x] = COLOR_BLACK;
                 }
@@ -171,10 +172,10 @@ public class BarcodeUtils {
      * @param qrWidthNHeight
      *            生成图片的宽带和高度
      * @return 生成二维码图片
-     * @throws v_2
+     * @throws WriterException
      */
     public static Bitmap encodeQrWithLogo(String strContent, Bitmap logoBitmap,
-                                          int qrWidthNHeight) throws v_2 {
+                                          int qrWidthNHeight) throws WriterException {
 
         return buildQrCodeBitmap(strContent, logoBitmap, qrWidthNHeight);
     }
@@ -201,7 +202,7 @@ public class BarcodeUtils {
         return pixels;
     }
 
-    private static Bitmap buildQrCodeBitmap(String strContent, Bitmap logoBitmap, int qrWidthNHeight) throws v_2 {
+    private static Bitmap buildQrCodeBitmap(String strContent, Bitmap logoBitmap, int qrWidthNHeight) throws WriterException {
 
         Bitmap bitmap;
         int logoWidth = logoBitmap.getWidth();
@@ -228,16 +229,16 @@ public class BarcodeUtils {
         int logoBitmapHeight = logoBitmap.getHeight();
 
         Hashtable hst = new Hashtable();
-        hst.put(g_2.CHARACTER_SET, "UTF-8");
-        hst.put(g_2.ERROR_CORRECTION, f_2.H);
-        hst.put(g_2.MARGIN, 2);
+        hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        hst.put(EncodeHintType.MARGIN, 2);
 
-        l_2 writer = new l_2();
+        MultiFormatWriter writer = new MultiFormatWriter();
 
-        b matrix = writer.a(strContent, a.QR_CODE, qrWidthNHeight, qrWidthNHeight, hst);
+        BitMatrix matrix = writer.encode(strContent, BarcodeFormat.QR_CODE, qrWidthNHeight, qrWidthNHeight, hst);
 
-        int w = matrix.l();
-        int h = matrix.h();
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
         int halfW = w / 2;
         int halfH = h / 2;
 
@@ -258,7 +259,7 @@ public class BarcodeUtils {
                                                              y - halfH + logoBitmapHeight / 2));
                 } else {
                     // 如果有黑块点，记录信息
-                    if(matrix.e(x, y)) {
+                    if(matrix.get(x, y)) {
                         // 记录黑块信息
                         pixels[y * w + x] = COLOR_BLACK;
                     } else {

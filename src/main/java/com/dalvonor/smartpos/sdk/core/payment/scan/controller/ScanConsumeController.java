@@ -114,7 +114,7 @@ public class ScanConsumeController extends BscConsumeController {
         // Without a network no request is sent and no dialog is shown. The payment fails with
         // SDK_CLIENT_1042.
         if (TerminalUtils.isNetworkAvailable(activity)) {
-            startConsumeRequest();
+            buildQueryRequest();
             // The countdown dialog is shown right after the consume request is dispatched.
             buildCancelMsg();
         } else {
@@ -199,7 +199,7 @@ public class ScanConsumeController extends BscConsumeController {
         recordConsumeResult(response);
         this.response = response;
         dismissCountdownDialog();
-        deliverResult(ResponseHelper.toResponseJson(this.response, getOrderId()));
+        respondSuccess(ResponseHelper.toResponseJson(this.response, getOrderId()));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ScanConsumeController extends BscConsumeController {
             startQuery();
         } else {
             dismissCountdownDialog();
-            deliverError(ResponseHelper.toResponseJson(response, getOrderId()));
+            respondFail(ResponseHelper.toResponseJson(response, getOrderId()));
         }
     }
 
@@ -238,7 +238,7 @@ public class ScanConsumeController extends BscConsumeController {
             // 回填本次交易的终端流水号
             ((ResScanQueryMsg) this.response.data).termInvoiceNo = termInvoiceNo;
         }
-        deliverError(ResponseHelper.toResponseJson(response, getOrderId()));
+        respondFail(ResponseHelper.toResponseJson(response, getOrderId()));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ScanConsumeController extends BscConsumeController {
                 ((ResScanCancelMsg) this.response.data).termInvoiceNo = termInvoiceNo;
             }
 
-            JSONObject responseJson = ResponseHelper.toResponseData(response, getOrderId());
+            JSONObject responseJson = ResponseHelper.extractResponseData(response, getOrderId());
             ResultCode paymentFailure = ResultCode.SDK_CLIENT_1037;
             failWithData(paymentFailure.getCode(), paymentFailure.getMessage(), responseJson);
 
@@ -272,7 +272,7 @@ public class ScanConsumeController extends BscConsumeController {
             // 回填本次交易的终端流水号
             ((ResScanQueryMsg) this.response.data).termInvoiceNo = termInvoiceNo;
         }
-        deliverResult(ResponseHelper.toResponseJson(this.response, getOrderId()));
+        respondSuccess(ResponseHelper.toResponseJson(this.response, getOrderId()));
     }
 
     /**

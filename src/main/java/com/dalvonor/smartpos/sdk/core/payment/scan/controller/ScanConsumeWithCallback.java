@@ -6,7 +6,7 @@ import com.dalvonor.mob.core.log.Cat;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.basic.util.JsonUtils;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
-import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseConverter;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseHelper;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.base.model.response.TxnType;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
@@ -51,14 +51,14 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
     @Override
     public void onConsumeError(String txnTypeCode, BLResponse consumeResponse) {
         //交易结束回调
-        finish(ResponseConverter.convert(consumeResponse, getOrderId()));
+        respondFail(ResponseHelper.toResponseJson(consumeResponse, getOrderId()));
     }
 
     @Override
     public void onQueryResult(BLResponse queryResponse) {
         super.onQueryResult(queryResponse);
         //交易结束回调
-        finish(ResponseConverter.convert(queryResponse, getOrderId()));
+        respondFail(ResponseHelper.toResponseJson(queryResponse, getOrderId()));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
         super.onQuerySuccess(queryResponse);
         logFeedback(queryResponse);
         response = queryResponse;
-        notifyResult(ResponseConverter.convert(queryResponse, getOrderId()));
+        respondSuccess(ResponseHelper.toResponseJson(queryResponse, getOrderId()));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
         }
         // Timers are reset even when the response has no data, so the countdown always restarts
         // after a consume success.
-        cancelTimers();
+        cancelQueryTimers();
         startCountDown(PaymentConfig.csbWaitTimeout);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dalvonor.mob.core.log.Cat;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
-import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseConverter;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseHelper;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.base.model.response.TxnType;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
@@ -53,7 +53,7 @@ public class ScanConsumeWithListener extends CsbConsumeController {
         if (listener != null) {
             listener.onFinished();
         }
-        finish(ResponseConverter.convert(consumeResponse, getOrderId()));
+        respondFail(ResponseHelper.toResponseJson(consumeResponse, getOrderId()));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ScanConsumeWithListener extends CsbConsumeController {
             listener.onFinished();
         }
         //交易结束回调
-        finish(ResponseConverter.convert(queryResponse, getOrderId()));
+        respondFail(ResponseHelper.toResponseJson(queryResponse, getOrderId()));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ScanConsumeWithListener extends CsbConsumeController {
         if (listener != null) {
             listener.onPending();
         }
-        notifyResult(ResponseConverter.convert(response, getOrderId()));
+        respondSuccess(ResponseHelper.toResponseJson(response, getOrderId()));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ScanConsumeWithListener extends CsbConsumeController {
         }
         // Existing timers are cancelled first so only the wait countdown runs. When it ends,
         // onCountdownFinish fails the transaction with SDK_CLIENT_1033.
-        cancelTimers();
+        cancelQueryTimers();
         startCountDown(PaymentConfig.csbWaitTimeout);
     }
 

@@ -6,7 +6,7 @@ import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.basic.widget.LoadingDialog;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponseCode;
-import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseConverter;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseHelper;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.payment.scan.model.http.response.ResScanCancelMsg;
 import com.dalvonor.smartpos.sdk.core.payment.scan.model.message.ScanBaseModel;
@@ -52,7 +52,7 @@ public class ScanPollingStrict extends ScanCancelController {
         // Stored in the field first, because the result below is converted from this.response.
         this.response = response;
         dismissDialog();
-        notifyResult(ResponseConverter.convert(this.response, getOrderId()));
+        respondSuccess(ResponseHelper.toResponseJson(this.response, getOrderId()));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ScanPollingStrict extends ScanCancelController {
             // instead of SDK_CLIENT_1034. Any other error is returned as the converted response.
             failWithErrorCode(ResultCode.SDK_CLIENT_1035);
         } else {
-            finish(ResponseConverter.convert(response, getOrderId()));
+            respondFail(ResponseHelper.toResponseJson(response, getOrderId()));
         }
     }
 

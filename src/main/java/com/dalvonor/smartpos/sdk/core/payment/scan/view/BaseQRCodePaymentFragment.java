@@ -26,7 +26,7 @@ import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanListener;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.BarcodeUtils;
 import com.dalvonor.smartpos.sdk.core.payment.scan.model.message.ScanCsbConsumeModel;
 
-import barcode.core.encoder.BarcodeEncodeException;
+import com.google.zxing.WriterException;
 
 /**
  * Base screen that shows a payment QR code. Subclasses supply the layout and, in initView, should
@@ -249,7 +249,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
                 Bitmap bitmap = BarcodeUtils.encodeQrWithLogo(authCode, createLogoBitmap(payMsg.payType), qrSize);
                 qrImageView.setImageBitmap(bitmap);
             }
-        }catch(BarcodeEncodeException e){
+        }catch(WriterException e){
             // An encoding failure only prints the trace; the previous image stays.
             e.printStackTrace();
         }

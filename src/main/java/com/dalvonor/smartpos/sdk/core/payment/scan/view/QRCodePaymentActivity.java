@@ -70,9 +70,9 @@ public class QRCodePaymentActivity extends BaseActivity {
 
     // 扫码流程结束时关闭页面
     private void registerFinishListener() {
-        ScanViewManager.getInstance().setOnFinishListener(new ScanViewManager.OnFinishListener() {
+        ScanViewManager.getInstance().setCallback(new ScanViewManager.OnCloseListener() {
             @Override
-            public void onFinish() {
+            public void onClose() {
                 QRCodePaymentActivity.this.finish();
             }
         });

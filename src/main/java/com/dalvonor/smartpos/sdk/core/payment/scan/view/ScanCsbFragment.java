@@ -51,7 +51,7 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
     public void initView(View view) {
 
         TextView title = (TextView) view.findViewById(R.id.title);
-        String brandname = getBrandName(paymentInfo.payType);
+        String brandname = getBrandName(payMsg.payType);
         String tittleString = String.format(getResources().getString(R.string.bill99_activity_scan_csb_consume_code), brandname);
         if (null != title) {
             title.setText(tittleString);
@@ -85,10 +85,10 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
         // A non-CNY currency puts its code in front of the amount, and the split falls after the
         // code. For example, "USD" splits at index 3. Both spans are 50 px, so the split does not
         // change the rendered size.
-        if (!TextUtils.isEmpty(paymentInfo.cur) && !paymentInfo.cur.equalsIgnoreCase("CNY")) {
-            StringBuilder builder = new StringBuilder(paymentInfo.cur);
-            position = paymentInfo.cur.length();
-            builder.append(AmountUtils.fenToYuan(paymentInfo.amt));
+        if (!TextUtils.isEmpty(payMsg.cur) && !payMsg.cur.equalsIgnoreCase("CNY")) {
+            StringBuilder builder = new StringBuilder(payMsg.cur);
+            position = payMsg.cur.length();
+            builder.append(AmountUtils.fenToYuan(payMsg.amt));
             amountText = new SpannableString(builder.toString());
             amountText.setSpan(new AbsoluteSizeSpan(50), 0, position, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             amountText.setSpan(new AbsoluteSizeSpan(50), position, builder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -96,7 +96,7 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
             // For CNY or an empty currency, the first character of the formatted resource string
             // is treated as the unit and split off at index 1.
             position = 1;
-            content = this.getString(R.string.bill99_activity_scan_amount_unit, AmountUtils.fenToYuan(paymentInfo.amt));
+            content = this.getString(R.string.bill99_activity_scan_amount_unit, AmountUtils.fenToYuan(payMsg.amt));
             amountText = new SpannableString(content);
             amountText.setSpan(new AbsoluteSizeSpan(50), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             amountText.setSpan(new AbsoluteSizeSpan(50), position, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

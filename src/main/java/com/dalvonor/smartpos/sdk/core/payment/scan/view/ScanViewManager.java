@@ -10,8 +10,7 @@ import com.dalvonor.mob.core.log.Cat;
 import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.smartpos.sdk.core.payment.scan.model.message.ScanCsbConsumeModel;
 
-import g.o.a.e_2;
-import g.o.a.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Process-wide singleton. It holds at most one fragment of each kind and clears the matching field
@@ -52,7 +51,7 @@ public class ScanViewManager {
         args.putParcelable("msg", param);
         args.putLong("callback_key", callback_key);
 
-        if (activity instanceof e_2) {
+        if (activity instanceof FragmentActivity) {
             Cat.t("CLIENT_BIZ").d("startFragment FragmentActivity");
             LogCat.t("CLIENT_BIZ").d("startFragment FragmentActivity");
             this.scanFragment = ScanFragment.readArguments3();
@@ -67,10 +66,10 @@ public class ScanViewManager {
                     }
                 }
             });
-            w_2 ft = ((e_2) activity).getSupportFragmentManager().m();
-            ft.s(id, scanFragment, scanFragment.getClass().getName());
-            ft.g(null);
-            ft.j();
+            androidx.fragment.app.FragmentTransaction ft = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
+            ft.replace(id, scanFragment, scanFragment.getClass().getName());
+            ft.addToBackStack(null);
+            ft.commit();
         } else {
             Cat.t("CLIENT_BIZ").d("startFragment Activity");
             LogCat.t("CLIENT_BIZ").d("startFragment Activity");

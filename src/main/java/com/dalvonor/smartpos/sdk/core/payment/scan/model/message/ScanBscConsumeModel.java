@@ -3,6 +3,8 @@ package com.dalvonor.smartpos.sdk.core.payment.scan.model.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.AuthMsg;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -37,7 +39,7 @@ public class ScanBscConsumeModel implements Parcelable {
     
     public String termSettleDays = null;
     
-    public  AuthInfo2                authData;
+    public  AuthMsg                authData;
     
     public LinkedHashMap<String, String> printData;
 
@@ -64,8 +66,8 @@ public class ScanBscConsumeModel implements Parcelable {
         terminalOperId = in.readString();
         ffanTradeInfo = in.readString();
         isNeedAuthentication = in.readString();
-        // AuthInfo2's class loader is needed to rebuild the nested Parcelable.
-        authData = in.readParcelable(AuthInfo2.class.getClassLoader());
+        // AuthMsg's class loader is needed to rebuild the nested Parcelable.
+        authData = in.readParcelable(AuthMsg.class.getClassLoader());
         mosOrders = in.readArrayList(ArrayList.class.getClassLoader());
         // The cast holds only because writeToParcel sends printData as a LinkedHashMap; a null map
         // comes back as null.

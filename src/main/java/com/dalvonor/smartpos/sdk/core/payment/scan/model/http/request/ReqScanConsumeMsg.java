@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
 import com.dalvonor.smartpos.sdk.core.base.model.http.FFanTradeInfo;
-import com.dalvonor.smartpos.sdk.core.payment.scan.model.message.AuthInfo2;
+import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.AuthMsg;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ReqScanConsumeMsg implements Parcelable, BaseModel {
     public FFanTradeInfo ffanTradeInfo;
 
     // 实名认证参数(通过实名认证时需要传此参数)
-    public AuthInfo2 authData;
+    public AuthMsg authData;
 
     // 是否需要采集身份信息
     // 1:不需要
@@ -87,7 +87,7 @@ public class ReqScanConsumeMsg implements Parcelable, BaseModel {
         // Nested parcelables are read with a class loader that can see their own class; a null
         // written on the other side comes back as null.
         ffanTradeInfo = in.readParcelable(FFanTradeInfo.class.getClassLoader());
-        authData = in.readParcelable(AuthInfo2.class.getClassLoader());
+        authData = in.readParcelable(AuthMsg.class.getClassLoader());
         isNeedAuthentication = in.readString();
         // Pairs with writeStringList; a null list is restored as null, not as an empty list.
         mosOrders = in.createStringArrayList();

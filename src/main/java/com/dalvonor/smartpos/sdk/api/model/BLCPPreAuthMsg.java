@@ -1,0 +1,4 @@
+package com.dalvonor.smartpos.sdk.api.model;
+
+public class BLCPPreAuthMsg extends BLConsumeMsg {
+}

@@ -1,0 +1,8 @@
+package com.dalvonor.smartpos.sdk.core.payment.other.model.business;
+
+import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
+
+public class ScanSettleConfirmMsg implements BaseModel {
+
+    public String idTxnCtrl;
+}

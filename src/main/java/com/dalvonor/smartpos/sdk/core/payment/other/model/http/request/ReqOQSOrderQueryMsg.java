@@ -1,0 +1,10 @@
+package com.dalvonor.smartpos.sdk.core.payment.other.model.http.request;
+
+import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
+
+public class ReqOQSOrderQueryMsg implements BaseModel {
+
+    public String orderId;
+
+    public String ip;
+}
