@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -99,7 +98,7 @@ public class RsaUtils {
     private static String decryptWithKey(String hexCiphText, PublicKey publicKey) {
         try {
             if (TextUtils.isEmpty(hexCiphText) || publicKey == null) return null;
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", Security.getProvider("BC"));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
             return new String(cipher.doFinal(ByteArrayUtils.fromHex(hexCiphText)));
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException e) {

@@ -13,7 +13,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.security.Signature;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -29,7 +28,7 @@ import javax.crypto.Cipher;
  */
 public class RsaUtils2 {
     /**
-     * Used for public-key encryption, and with the "BC" provider for decryption. PKCS#1 v1.5
+     * Used for public-key encryption and for decryption. PKCS#1 v1.5
      * limits each call to one block of key bytes minus 11, which is 245 bytes for a 2048-bit key.
      */
     public static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
@@ -96,8 +95,7 @@ public class RsaUtils2 {
     }
 
     /**
-     * Expects base64 ciphertext made with the cached public key. If the "BC" provider is not
-     * registered, Cipher.getInstance gets a null provider and throws, and null is returned.
+     * Expects base64 ciphertext made with the cached public key. Returns null if decryption fails.
      */
     public static String decrypt(String privateInput) {
         String privateKey = getPrivateKey();
@@ -295,7 +293,7 @@ public class RsaUtils2 {
     private static String decryptWithPrivateKey(String securityData, String strKey) {
         try {
             PrivateKey privateKey = parsePrivateKey(strKey);
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION, Security.getProvider("BC"));
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             byte[] deBytes = cipher.doFinal(base64Decode(securityData.getBytes()));
             // Decodes with the platform default charset, matching getBytes() on the encrypting

@@ -1,0 +1,126 @@
+package com.dalvonor.smartpos.sdk.core.payment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
+import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
+import com.dalvonor.smartpos.sdk.basic.util.RsaUtils2;
+import com.dalvonor.smartpos.sdk.config.SdkConfig;
+import com.dalvonor.smartpos.sdk.config.SdkSettings;
+import com.dalvonor.smartpos.sdk.core.payment.init.model.params.InitModelHolder;
+import com.dalvonor.smartpos.sdk.core.payment.init.model.params.InitParams2;
+import com.dalvonor.smartpos.sdk.core.payment.init.task.DefaultInitTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.gateway.PaymentGateway;
+
+/** A gateway stand-in on 127.0.0.1 with one merchant and terminal, and the SDK pointed at it. */
+public abstract class GatewayTestBase {
+
+    protected PaymentGateway gateway;
+    protected PaymentGateway.Merchant merchant;
+    protected Application app;
+
+    /** What one SDK call answered */
+    public static class Result implements BillPaymentCallback {
+        public String kind;
+        public JSONObject json;
+
+        @Override
+        public void onSuccess(String result) {
+            set("success", result);
+        }
+
+        @Override
+        public void onFailed(String result) {
+            set("failed", result);
+        }
+
+        @Override
+        public void onCancel(String result) {
+            set("cancel", result);
+        }
+
+        private void set(String kind, String result) {
+            try {
+                this.json = new JSONObject(result);
+            } catch (Exception e) {
+                throw new AssertionError(result, e);
+            }
+            this.kind = kind;
+        }
+
+        public boolean done() {
+            return kind != null;
+        }
+
+        public String code() {
+            return json.optString("code");
+        }
+
+        public JSONObject data() {
+            return json.optJSONObject("data");
+        }
+    }
+
+    @Before
+    public void startGateway() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        gateway = new PaymentGateway();
+        System.setProperty("sdk.serviceUrl", gateway.start());
+        merchant = gateway.addMerchant("M0001", "10012345678", "测试商户");
+        merchant.params.put("SCAN_POLLING_INTERVAL", "100");
+        gateway.addTerminal(merchant, "T0001", "SN0001");
+        // What the environment start-up sets (PaymentSdk.initSdkWithEnvironment)
+        SdkConfig.setEnvironment(SdkConfig.Environment.ENV_TYPE_DEVELOPMENT);
+        SdkSettings.channelType = "sdk";
+        SdkSettings.channelName = "1.0.0.2";
+        PaymentConfig.resetConfig(app);
+        PaymentConfig.flagString = null;
+        PaymentConfig.parseFlagString();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+        System.clearProperty("sdk.serviceUrl");
+    }
+
+    /** Merchant init (SDK001) by device serial, as PaymentFacade.initSdk runs it */
+    protected Result init(String devSn) throws InterruptedException {
+        BLInitMsg msg = new BLInitMsg();
+        msg.devSn = devSn;
+        msg.termOperId = "01";
+        InitModelHolder holder = new InitModelHolder();
+        RsaUtils2.generateKeys();
+        holder.params = InitParams2.fromInitMsg(msg);
+        Result result = new Result();
+        new DefaultInitTask(app, holder, result).start();
+        idleUntil(result::done);
+        return result;
+    }
+
+    protected void login() throws InterruptedException {
+        assertEquals("SDK_00", init("SN0001").code());
+    }
+
+    /** Runs the main looper, where responses are delivered, until the condition holds or 20 s pass. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+}
