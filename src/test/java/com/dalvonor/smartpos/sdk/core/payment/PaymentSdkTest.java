@@ -1,9 +1,15 @@
 package com.dalvonor.smartpos.sdk.core.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvonor.smartpos.sdk.config.SdkConfig;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
+import com.dalvonor.smartpos.sdk.core.payment.other.model.business.TransFeedBackMsg;
+import com.dalvonor.smartpos.sdk.core.payment.other.query.TransFeedBackTask;
+
+import java.security.KeyPairGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +31,76 @@ public class PaymentSdkTest extends GatewayTestBase {
         assertTrue(PaymentConfig.sdkNotReady);
         assertTrue(PaymentConfig.isFlagAt2Off());
         assertEquals(100, PaymentConfig.scanPollingInterval);
+    }
+
+    @Test
+    public void aResponseNotSignedByTheCertifiedGatewayEndsInE10006() throws Exception {
+        gateway.stop();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        gateway = new standin.gateway.PaymentGateway(generator.generateKeyPair().getPrivate());
+        System.setProperty("sdk.serviceUrl", gateway.start());
+        SdkConfig.setEnvironment(SdkConfig.Environment.ENV_TYPE_DEVELOPMENT);
+        gateway.addTerminal(gateway.addMerchant("M0001", "1", "m"), "T0001", "SN0001");
+        Result result = init("SN0001");
+        assertEquals("failed", result.kind);
+        assertEquals("SDK_HTTP_E10006", result.code());
+        assertFalse(PaymentConfig.sdkNotReady);
+    }
+
+    @Test
+    public void anUnknownTerminalGetsTheGatewaysRefusal() throws Exception {
+        Result result = init("SN9999");
+        assertEquals("failed", result.kind);
+        assertEquals("SDK_0001", result.code());
+    }
+
+    @Test
+    public void callsBeforeInitEndIn1002() throws Exception {
+        Result settle = new Result();
+        new PaymentSdk().settle(app, "b1", settle);
+        Result params = new Result();
+        new PaymentSdk().updatePaymentParams(app, "b2", params);
+        assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), settle.code());
+        assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), params.code());
+    }
+
+    @Test
+    public void errorCodeDictionaryOverridesTheSdksMessages() throws Exception {
+        gateway.putErrorMessage("SDK_CLIENT_1041", "本商户未开通扫码");
+        login();
+        Result result = new Result();
+        new PaymentSdk().startPayment(app, "b1", result);
+        idleUntil(result::done);
+        assertEquals("SDK_00", result.code());
+        assertEquals("本商户未开通扫码", ResultCode.SDK_CLIENT_1041.getMessage());
+    }
+
+    @Test
+    public void parameterRefreshAppliesTheMerchantsNewParameters() throws Exception {
+        login();
+        merchant.params.put("CSB_WAIT_TIMEOUT", "5000");
+        merchant.params.put("UI_QR_CODE_PAYMENT", "1");
+        Result result = new Result();
+        new PaymentSdk().updatePaymentParams(app, "b1", result);
+        idleUntil(result::done);
+        assertEquals("success", result.kind);
+        // The host sees the UI switches; the tunables only go to PaymentConfig
+        assertEquals("1", result.data().getJSONObject("sPosParams").getString("UI_QR_CODE_PAYMENT"));
+        assertFalse(result.data().getJSONObject("sPosParams").has("CSB_WAIT_TIMEOUT"));
+        assertEquals(5000, PaymentConfig.csbWaitTimeout);
+    }
+
+    @Test
+    public void feedbackIsRefusedWhileItsSwitchIsOff() throws Exception {
+        merchant.params.put("TRANS_FEEDBACK_CONFIRM", "0");
+        login();
+        TransFeedBackMsg msg = new TransFeedBackMsg();
+        msg.origTxnType = "PUR";
+        msg.originalIdTxn = "1";
+        Result result = new Result();
+        TransFeedBackTask.startFromMsg(app, msg, result);
+        assertEquals(ResultCode.SDK_CLIENT_1052.getCode(), result.code());
+        assertTrue(gateway.feedbacks().isEmpty());
     }
 }
