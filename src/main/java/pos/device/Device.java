@@ -22,6 +22,16 @@ public interface Device {
     public void destroy();
 
     /**
+     * 记录最近使用时间
+     */
+    public void setLastUsed(Date date);
+
+    /**
+     * 取消当前操作
+     */
+    public void cancel();
+
+    /**
      * 返回设备信息
      */
     public DeviceInfo2 getDeviceInfo();

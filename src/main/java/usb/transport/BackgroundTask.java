@@ -15,7 +15,7 @@ public abstract class BackgroundTask implements Runnable {
     private AtomicInteger state = new AtomicInteger(1);// STATE_INIT
 
     public boolean isFinished() {
-        return this.state.get() == 8;
+        return this.state.get() == 4;
     }
 
     public static void postToMain(Runnable task) {
@@ -23,7 +23,7 @@ public abstract class BackgroundTask implements Runnable {
     }
 
     public static void cancelPending() {
-        MAIN_HANDLER.removeCallbacks(null);
+        MAIN_HANDLER.removeCallbacksAndMessages(null);
     }
 
     @Override

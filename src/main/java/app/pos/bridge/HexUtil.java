@@ -107,6 +107,11 @@ public class HexUtil {
         return b & 255;
     }
 
+    /** Same as unsignedByte. */
+    public static int toInt(byte b) {
+        return unsignedByte(b);
+    }
+
     public static byte toByte(int value) {
         return (byte) (value & 255);
     }

@@ -195,7 +195,7 @@ public class PosTerminal implements Terminal {
             }else if(posMode == 10){
                 BleLog.info(logTag,"USB通信");
                 usbDriver = new UsbCardReader(usbDeviceId,context,usbListener);
-                usbDriver.connect();
+                usbDriver.start();
             }
         }
     }

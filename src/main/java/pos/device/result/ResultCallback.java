@@ -1,7 +1,12 @@
 package pos.device.result;
 
+import android.os.Handler;
+
 /**
- * Declares no methods. T must be an Outcome.
+ * T must be an Outcome.
  */
 public interface ResultCallback<T extends Outcome> {
+    void onEvent(T event, Handler handler);
+
+    Handler getUIHandler();
 }
