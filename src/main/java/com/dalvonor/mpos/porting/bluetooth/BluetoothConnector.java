@@ -104,7 +104,7 @@ public class BluetoothConnector {
         if (connectedThread == null) {
             return false;
         }
-        return connectedThread.owner.state == STATE_CONNECTED;
+        return connectedThread.manager.state == STATE_CONNECTED;
     }
 
     public final synchronized void disconnect() {

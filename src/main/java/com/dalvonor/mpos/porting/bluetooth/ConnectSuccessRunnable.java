@@ -11,6 +11,6 @@ public final class ConnectSuccessRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs on the ThreadPool, off the connection's read loop.
-        BluetoothConnector.getListener(thread.manager).connectSuccess();
+        BluetoothConnector.getConnectListener(thread.manager).connectSuccess();
     }
 }

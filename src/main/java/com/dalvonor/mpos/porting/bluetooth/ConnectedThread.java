@@ -34,7 +34,7 @@ public final class ConnectedThread extends Thread
 	{
 		// Each stream and the socket is closed in its own try, so one failure does not skip the
 		// rest; the nulled fields make write() return early.
-		BluetoothConnector.setReady(manager, false);
+		this.manager.ready = false;
 		try
 		{
 			if (this.outputStream != null)
@@ -88,7 +88,7 @@ public final class ConnectedThread extends Thread
 			// Collected reply data is cleared before each write, so a reply is built only from
 			// bytes read after this command.
 			this.manager.receivedData = "";
-			BluetoothConnector.clearBuffer(manager);
+			BluetoothConnector.clearReceivedBuffer(manager);
 			this.outputStream.write(b);
 			return;
 		}
@@ -110,15 +110,15 @@ public final class ConnectedThread extends Thread
 			e.printStackTrace();
 		}
 		BluetoothConnector.setState(manager, 3);
-		BluetoothConnector.getDelegate(manager).onDeviceConnected();
-		if (BluetoothConnector.getListener(manager) != null)
+		BluetoothConnector.getPosDelegate(manager).onDeviceConnected();
+		if (BluetoothConnector.getConnectListener(manager) != null)
 		{
 			// The listener is called on the ThreadPool so the read loop is not held up.
 			ThreadPool.execute(new ConnectSuccessRunnable(this));
 		}
 		byte[] readBuffer = new byte[90];
 		byte[] packet;
-		BluetoothConnector.setReady(manager, true);
+		this.manager.ready = true;
 		while (BluetoothConnector.isEnabled(manager))
 		{
 			try
@@ -127,16 +127,16 @@ public final class ConnectedThread extends Thread
 				packet = new byte[count];
 				System.arraycopy(readBuffer, 0, packet, 0, count);
 				boolean valid = BluetoothConnector.checkResponse(packet);
-				// A packet failing checkResponse replaces everything gathered so far and is framed
-				// and sent back through sendData.
+				// A packet failing checkResponse is the first packet of a reply: it replaces
+				// everything gathered so far and its header gives the expected length.
 				if (!valid)
 				{
 					this.manager.receivedData = "";
-					BluetoothConnector.clearBuffer(manager);
+					BluetoothConnector.clearReceivedBuffer(manager);
 					String hex = ProtocolUtil.bytesToHex(packet);
 					manager.appendReceivedData(hex);
 					byte[] dataone = ProtocolUtil.hexToBytes(BluetoothConnector.getReceivedData(manager));
-					BluetoothConnector.sendData(manager, dataone);
+					BluetoothConnector.parseHeader(manager, dataone);
 
 				}
 				else
@@ -148,26 +148,26 @@ public final class ConnectedThread extends Thread
 				// enough bytes collected for the expected frame
 				int expectedLength = BluetoothConnector.getReceivedData(manager).length() / 2;
 				// The byte count is half the hex length; e.g. 172 hex characters make 86 bytes.
-				if (expectedLength >= BluetoothConnector.getExpectedLength(manager))
+				if (expectedLength >= BluetoothConnector.getPacketLength(manager))
 				{
-					BluetoothConnector.clearBuffer(manager);
+					BluetoothConnector.clearReceivedBuffer(manager);
 					byte[] data = ProtocolUtil.hexToBytes(BluetoothConnector.getReceivedData(manager));
-					int packetIndex = BluetoothConnector.getPacketIndex(manager);
-					BluetoothConnector.getExpectedLength(manager);
-					BluetoothConnector.sendFrame(manager, data, packetIndex);
+					int packetIndex = BluetoothConnector.getPacketCount(manager);
+					BluetoothConnector.getPacketLength(manager);
+					BluetoothConnector.parsePackets(manager, data, packetIndex);
 				}
 
 				// payload complete once the per-packet headers are subtracted
-				if ((BluetoothConnector.getBuffer(manager) != null) && (BluetoothConnector.getBuffer(manager).length() / 2 == BluetoothConnector.getExpectedLength(manager) - (1 + 5 * BluetoothConnector.getPacketIndex(manager))))
+				if ((BluetoothConnector.getReceivedBuffer(manager) != null) && (BluetoothConnector.getReceivedBuffer(manager).length() / 2 == BluetoothConnector.getPacketLength(manager) - (1 + 5 * BluetoothConnector.getPacketCount(manager))))
 				{
 					// Reached when the buffer holds expectedLength minus (1 + 5 per packet) bytes;
 					// e.g. expected 171 over 2 packets leaves 160 payload bytes.
 					this.manager.receivedData = "";
 					this.manager.ready = false;
-					if (BluetoothConnector.getDataListener(manager) != null)
+					if (BluetoothConnector.getHandler(manager) != null)
 					{
-						BluetoothConnector.getDataListener(manager).onDataReceived(BluetoothConnector.getBuffer(manager));
-						BluetoothConnector.clearBuffer(manager);
+						BluetoothConnector.getHandler(manager).convert(BluetoothConnector.getReceivedBuffer(manager));
+						BluetoothConnector.clearReceivedBuffer(manager);
 					}
 				}
 			}

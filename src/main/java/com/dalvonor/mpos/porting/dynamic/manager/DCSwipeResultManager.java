@@ -17,7 +17,9 @@ import com.dalvonor.mpos.porting.dynamic.util.DCCypherUtils;
 import com.dalvonor.mpos.porting.dynamic.util.DCList2Map;
 import com.dalvonor.mpos.porting.dynamic.util.DCLogUtils;
 import com.dalvonor.mpos.porting.dynamic.util.DcConstant;
+import com.dalvonor.mpos.porting.dynamic.model.TLVModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +95,7 @@ public class DCSwipeResultManager {
                 int len = tb.length - 6;
                 byte[] tb_1 = new byte[len];
                 System.arraycopy(tb, 6, tb_1, 0, len);
-                List<String> termList;
+                ArrayList<TLVModel> termList;
                 if (isDesDecrypt) {
 
                     tb_1 = DCCypherUtils.desDecrypt(tb_1);

@@ -93,7 +93,7 @@ public class Command1C05Model {
      * Missing tags become "", so they are still packed with a zero length, e.g. "95" + "00".
      */
     private static String getTagValue(String value) {
-        if (!Global.isEmpty(value)) {
+        if (!TextUtils.isEmpty(value)) {
             return value;
         } else {
             return "";

@@ -194,7 +194,7 @@ public class YHPosManager {
     public void setPosManagerDelegate(PosManagerDelegate posManagerDelegate) {
         this.posManagerDelegate = posManagerDelegate;
 
-        yhBluetoothManage.getDelegate(posManagerDelegate);
+        yhBluetoothManage.setDelegate(posManagerDelegate);
 
         ResponseDispatcher.getInstance().setDelegate(posManagerDelegate);
 

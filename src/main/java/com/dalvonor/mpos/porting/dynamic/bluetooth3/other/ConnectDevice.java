@@ -72,7 +72,7 @@ public class ConnectDevice extends Thread {
 			String name = bluecon.getBlueName();
 			String mac = bluecon.getBlueAddress();
 			int rssi = bluecon.getBlueRssi();
-			devi = new DcBlueDevice(name, mac, rssi, null);
+			devi = new DcBlueDevice(name, mac, String.valueOf(rssi), null);
 		}
 		return devi;
 	}
