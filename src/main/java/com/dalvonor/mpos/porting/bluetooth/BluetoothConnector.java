@@ -188,6 +188,7 @@ public class BluetoothConnector {
             connectedThread = null;
         }
 
+        enabled = true;
         connectedThread = new ConnectedThread(this, aBTSocket);
         connectedThread.start();
     }

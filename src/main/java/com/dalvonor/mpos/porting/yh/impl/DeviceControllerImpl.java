@@ -38,7 +38,7 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
     private boolean isICTraSuc = false;
     /**
      * This is true after onDeviceConnected and false after onDeviceDisConnected. disconnectDevice
-     * returns whatever it holds at the moment of reading.
+     * reports success when it is false at the moment of reading.
      */
     private boolean isDisconnectDevice = false;
     private YHPosManager yhPosManager;
@@ -83,12 +83,13 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
     public boolean disconnectDevice() {
 
         yhPosManager.disconnectDevice();
-        return isDisconnectDevice;
+        return !isDisconnectDevice;
     }
 
     @Override
     public DeviceInfo getDeviceInfo() {
 
+        mDeviceInfo = null;
         yhPosManager.getDeviceSn();
         // wait up to about one second for the device info callback
         for (int i = 0; i < 200; i++) {

@@ -1,0 +1,11 @@
+package com.dalvonor.smartpos.sdk.core.device;
+
+/**
+ * Result of DeviceControllerService.releaseDevice.
+ */
+public interface ReleaseDeviceListener {
+
+	void onReleaseDeviceFail();
+
+	void onReleaseDeviceSuccess();
+}

@@ -1,0 +1,154 @@
+package com.dalvonor.smartpos.sdk.core.device;
+
+import static com.dalvonor.smartpos.sdk.core.device.ReaderJobs.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dalvonor.mpos.porting.CardInfo;
+import com.dalvonor.mpos.porting.CardType;
+import com.dalvonor.mpos.porting.DeviceInfo;
+import com.dalvonor.mpos.porting.PinInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.reader.ReaderBluetoothDevice;
+import standin.reader.ReaderCard;
+import standin.reader.YhReader;
+
+/** The yh driver's jobs, through DeviceControllerService as the SDK calls it, against YhReader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ReaderBluetoothDevice.class, RealTimeSystemClock.class})
+public class YhReaderJobsTest {
+
+    private static final String MAC = "00:11:22:33:44:01";
+    private static final ReaderCard.Card MAGNETIC = new ReaderCard.Card(ReaderCard.MAGNETIC, "6222021234567890123",
+            "6222021234567890123=25121010000012345",
+            "996222021234567890123=1561560000000000000003000000114000025=0=000000000000=000000000000=00000000",
+            "2512", "", null);
+    private static final ReaderCard.Card CHIP = new ReaderCard.Card(ReaderCard.CHIP, "6228480012345678901",
+            "6228480012345678901=25122201234567890", null, "2512", "001", "9F2608A1B2C3D4E5F607189F2701809F3602001A");
+
+    private final DeviceControllerService service = DeviceControllerService.getInstance();
+    private YhReader reader;
+
+    @Before
+    public void selectInitAndConnect() {
+        reader = new YhReader(MAC);
+        reader.card.serial = "YH2026121700";
+        reader.card.pin = "246810";
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(DeviceControllerService.checkTradeProperties(context));
+        AtomicReference<Object> checked = new AtomicReference<>();
+        service.checkDeviceInfo("yh-m1 0042", MAC, checked(checked));
+        assertEquals("ok", await(checked));
+        assertTrue(service.init(context));
+        AtomicReference<Object> connected = new AtomicReference<>();
+        service.connectDevice(MAC, connected(connected));
+        assertEquals("ok", await(connected));
+    }
+
+    @After
+    public void release() {
+        AtomicReference<Object> released = new AtomicReference<>();
+        service.releaseDevice(true, true, released(released));
+        assertEquals("ok", await(released));
+        reader.remove();
+    }
+
+    @Test
+    public void nameWithNoKeywordIsRefused() {
+        AtomicReference<Object> checked = new AtomicReference<>();
+        service.checkDeviceInfo("Headset 7", MAC, checked(checked));
+        assertEquals("PORTING_1021", await(checked));
+    }
+
+    @Test
+    public void readsDeviceInfo() {
+        DeviceInfo info = service.getDeviceInfo();
+        assertEquals("YH", info.manufacturer);
+        assertEquals("YH2026121700", info.sn);
+    }
+
+    @Test
+    public void loadsMasterAndWorkingKeys() {
+        AtomicReference<Object> main = new AtomicReference<>();
+        service.updateMainKey(MASTER_KEY, kcv(MASTER_KEY), mainKey(main));
+        assertEquals("ok", await(main));
+        AtomicReference<Object> working = new AtomicReference<>();
+        service.updateWorkingKey(underMaster(PIN_KEY), underMaster(TRACK_KEY), underMaster(MAC_KEY),
+                kcv(PIN_KEY), kcv(TRACK_KEY), kcv(MAC_KEY), workingKeys(working));
+        assertEquals("ok", await(working));
+        assertArrayEquals(PIN_KEY, reader.card.pinKey);
+        assertArrayEquals(MAC_KEY, reader.card.macKey);
+    }
+
+    @Test
+    public void readsMagneticCard() {
+        reader.card.card = MAGNETIC;
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        CardInfo card = (CardInfo) await(read);
+        assertEquals(CardType.MAGNETIC_CARD, card.cardType);
+        assertEquals(MAGNETIC.pan, card.cardNo);
+        assertEquals(MAGNETIC.track2, card.track2Data);
+        // the driver turns the separator D back into '=' on track 2 only
+        assertEquals(MAGNETIC.track3.replace('=', 'D'), card.track3Data);
+        assertEquals("YH2026121700", card.sn);
+    }
+
+    @Test
+    public void readsChipCard() {
+        reader.card.card = CHIP;
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        CardInfo card = (CardInfo) await(read);
+        assertEquals(CardType.IC_CARD, card.cardType);
+        assertEquals(CHIP.pan, card.cardNo);
+        assertEquals(CHIP.track2, card.track2Data);
+        assertEquals(CHIP.seqNo, card.icCardSeqNumber);
+        assertArrayEquals(hex(CHIP.icData), card.icTag55Data);
+    }
+
+    @Test
+    public void entersPin() {
+        reader.card.pinKey = PIN_KEY;
+        AtomicReference<Object> entered = new AtomicReference<>();
+        service.startInputPin(1234, 60000, CHIP.pan, pin(entered));
+        PinInfo pin = (PinInfo) await(entered);
+        assertEquals(6, pin.pinLength);
+        assertArrayEquals(pinBlock("246810", CHIP.pan), pin.pinBlock);
+    }
+
+    @Test
+    public void cancelsRead() {
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        awaitText(reader.commands, "05");
+        assertTrue(service.cancelReadCard());
+        assertTrue(reader.commands.toString().endsWith("05 09 "));
+    }
+
+    @Test
+    public void disconnectsAndFinishes() {
+        assertTrue(service.disconnectDevice());
+        assertTrue(service.finish());
+    }
+
+    @Test
+    public void silentReaderTimesOut() {
+        reader.silent = true;
+        assertNull(service.getDeviceInfo());
+    }
+}
