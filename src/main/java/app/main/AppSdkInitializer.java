@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 
-import base.app.AppContext;
+import base.core.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,7 +5,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.WebView;
 
 import app.merchant.info.MerchantInfoManager;
-import base.app.AppContext;
+import base.core.AppContext;
 
 import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
@@ -20,7 +20,7 @@ public final class CrashReportCallback extends CrashReport.CrashHandleCallback {
         String merchantId;
         // merchantId falls back to 空 when no merchant is loaded or the merchant has no id, so the
         // key is always present.
-        MerchantInfo merchantInfo1 = (MerchantInfo) merchantInfoManager.getMerchantInfo().getMerchantInfo();
+        MerchantInfo merchantInfo1 = merchantInfoManager.getMerchantInfo().getValue();
         // The id is assigned inside the condition, so the empty branch already holds the value.
         if (merchantInfo1 != null && (merchantId = merchantInfo1.getMerchantId()) != null) {
         } else {

@@ -1,7 +1,8 @@
 package app.network;
 
 import app.api.ApiService;
-import app.base.net.RetrofitClient;
+import app.api.KssApi;
+import base.net.RetrofitClient;
 
 public class ApiClient {
 
@@ -15,6 +16,15 @@ public class ApiClient {
             ApiClient.service = RetrofitClient.getRetrofit().create(ApiService.class);
         }
         return service;
+    }
+
+    public static KssApi kssApi;
+
+    public static KssApi getKssApi() {
+        if (ApiClient.kssApi == null) {
+            ApiClient.kssApi = RetrofitClient.getRetrofit().create(KssApi.class);
+        }
+        return kssApi;
     }
 
 }

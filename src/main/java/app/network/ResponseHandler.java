@@ -1,8 +1,12 @@
 package app.network;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import org.greenrobot.eventbus.EventBus;
+
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 
-import app.base.util.ToastUtil;
+import base.util.ToastUtil;
 import app.resource.AppCleaner;
 
 public class ResponseHandler {
@@ -24,15 +28,15 @@ public class ResponseHandler {
     }
 
     public static void navigateToMachineManager() {
-        i.b.a.a.e.a.c().a("/machine/manager").A();
+        ARouter.getInstance().build("/machine/manager").navigation();
     }
 
     public static void navigateToLogin() {
         // The session is reset before the event is posted and login opens.
         AppCleaner.resetSession();
-        s.b.a.c.c().k(5);
-        i.b.a.a.d.a postcard = i.b.a.a.e.a.c().a("/app/login");
-        postcard.M("type", 1);
-        postcard.A();
+        EventBus.getDefault().post(5);
+        Postcard postcard = ARouter.getInstance().build("/app/login");
+        postcard.withInt("type", 1);
+        postcard.navigation();
     }
 }

@@ -32,7 +32,7 @@ public class AppCleaner {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                i.d.a.b.d(AppContext.getInstance()).b();
+                com.bumptech.glide.Glide.get(AppContext.getInstance()).clearDiskCache();
             }
         }).start();
 

@@ -50,7 +50,7 @@ public class StaticResourceLoader {
                             try {
                                 callback.onResourcesLoaded(appStaticData);
                             }catch (Exception e){
-                                i.t.a.f_2.c("=== 静态资源异常%s",e.toString());
+                                com.orhanobut.logger.Logger.e("=== 静态资源异常%s",e.toString());
                             }
                         }
 

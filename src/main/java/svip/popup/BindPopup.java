@@ -1,12 +1,15 @@
 package svip.popup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galbevo.kuaiqianbiz.R;
 
-public final class BindPopup extends w.a.c {
+public final class BindPopup extends BasePopupWindow {
     public TextView bindView;
 
     /**
@@ -14,15 +17,15 @@ public final class BindPopup extends w.a.c {
      */
     public BindPopup(Context context) {
         super(context);
-        i0(17);
-        View view = C(R.id.tvBind);
+        setPopupGravity(17);
+        View view = findViewById(R.id.tvBind);
         bindView = (TextView)view;
         bindListeners();
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.popup_bind_pos);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_bind_pos);
         return view;
     }
 
@@ -30,8 +33,8 @@ public final class BindPopup extends w.a.c {
         bindView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                i.b.a.a.e.a.c().a("/machine/manager").A();
-                BindPopup.this.y();
+                ARouter.getInstance().build("/machine/manager").navigation();
+                BindPopup.this.dismiss();
             }
         });
     }

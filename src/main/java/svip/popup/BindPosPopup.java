@@ -1,12 +1,16 @@
 package svip.popup;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galbevo.kuaiqianbiz.R;
 
-public final class BindPosPopup extends w.a.c {
+public final class BindPosPopup extends BasePopupWindow {
     public TextView bindMposView;
 
     public TextView bindKposView;
@@ -16,17 +20,17 @@ public final class BindPosPopup extends w.a.c {
      */
     public BindPosPopup(Context context) {
         super(context);
-        i0(17);
-        View view = C(R.id.tvBindMPOS);
+        setPopupGravity(17);
+        View view = findViewById(R.id.tvBindMPOS);
         bindMposView = (TextView)view;
-        view = C(R.id.tvBindKPOS);
+        view = findViewById(R.id.tvBindKPOS);
         bindKposView = (TextView)view;
         bindListeners();
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.popup_bind_pos2);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_bind_pos2);
         return view;
     }
 
@@ -34,21 +38,21 @@ public final class BindPosPopup extends w.a.c {
         bindMposView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                i.b.a.a.d.a postcard = i.b.a.a.e.a.c().a("/machine/bindSn");
+                Postcard postcard = ARouter.getInstance().build("/machine/bindSn");
                 // posType is 0 for the MPOS button and 1 for the KPOS button. Both buttons open
                 // the same "/machine/bindSn" route and differ only by this value.
-                postcard.M("posType", 0);
-                postcard.A();
-                BindPosPopup.this.y();
+                postcard.withInt("posType", 0);
+                postcard.navigation();
+                BindPosPopup.this.dismiss();
             }
         });
         bindKposView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                i.b.a.a.d.a postcard = i.b.a.a.e.a.c().a("/machine/bindSn");
-                postcard.M("posType", 1);
-                postcard.A();
-                BindPosPopup.this.y();
+                Postcard postcard = ARouter.getInstance().build("/machine/bindSn");
+                postcard.withInt("posType", 1);
+                postcard.navigation();
+                BindPosPopup.this.dismiss();
             }
         });
     }

@@ -1,18 +1,21 @@
 package svip.popup;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galbevo.kuaiqianbiz.R;
 
-import n.s_2;
 
 /**
  * Texts and callbacks are set through the chained setters after construction. Callbacks are read
  * at click time, so setting one later still takes effect.
  */
-public final class CompleteInfoPopup extends w.a.c {
+public final class CompleteInfoPopup extends BasePopupWindow {
 
     public TextView messageView;
 
@@ -22,27 +25,27 @@ public final class CompleteInfoPopup extends w.a.c {
 
     public TextView tipsView;
 
-    public n.z.b.a<s_2> closeCallback;
+    public Function0<Unit> closeCallback;
 
-    public n.z.b.a<s_2> completeCallback;
+    public Function0<Unit> completeCallback;
 
     public CompleteInfoPopup(Context context) {
         super(context);
-        i0(17);
-        View message = C(R.id.tvMessage);
+        setPopupGravity(17);
+        View message = findViewById(R.id.tvMessage);
         this.messageView = (TextView) message;
-        View complete = C(R.id.rlComplete);
+        View complete = findViewById(R.id.rlComplete);
         this.completeView = (TextView) complete;
-        View close = C(R.id.rlClose);
+        View close = findViewById(R.id.rlClose);
         this.closeView = (TextView) close;
-        View tips = C(R.id.tvTips);
+        View tips = findViewById(R.id.tvTips);
         this.tipsView = (TextView) tips;
         bindListeners();
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.popup_complete_info_tip);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_complete_info_tip);
         return view;
     }
 
@@ -54,18 +57,18 @@ public final class CompleteInfoPopup extends w.a.c {
         this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                n.z.b.a callback = CompleteInfoPopup.this.closeCallback;
+                Function0 callback = CompleteInfoPopup.this.closeCallback;
                 if (callback != null) {
-                    callback.a();
+                    callback.invoke();
                 }
             }
         });
         this.completeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                n.z.b.a callback = CompleteInfoPopup.this.completeCallback;
+                Function0 callback = CompleteInfoPopup.this.completeCallback;
                 if (callback != null) {
-                    callback.a();
+                    callback.invoke();
                 }
             }
         });
@@ -79,13 +82,13 @@ public final class CompleteInfoPopup extends w.a.c {
     /**
      * Replaces any earlier close callback; passing null makes the button do nothing.
      */
-    public final CompleteInfoPopup setCloseButton(String str, n.z.b.a<s_2> callback) {
+    public final CompleteInfoPopup setCloseButton(String str, Function0<Unit> callback) {
         this.closeCallback = callback;
         this.closeView.setText(str);
         return this;
     }
 
-    public final CompleteInfoPopup setCompleteButton(String str, n.z.b.a<s_2> callback) {
+    public final CompleteInfoPopup setCompleteButton(String str, Function0<Unit> callback) {
         this.completeView.setText(str);
         this.completeCallback = callback;
         return this;

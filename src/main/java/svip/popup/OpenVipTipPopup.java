@@ -1,5 +1,8 @@
 package svip.popup;
 
+import org.greenrobot.eventbus.EventBus;
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -8,20 +11,20 @@ import app.util.holder.ObjectHolder;
 
 import com.galbevo.kuaiqianbiz.R;
 
-public final class OpenVipTipPopup extends w.a.c {
+public final class OpenVipTipPopup extends BasePopupWindow {
     public TextView openView;
 
     public OpenVipTipPopup(Context context) {
         super(context);
-        i0(17);
-        View view = C(R.id.tvOpen);
+        setPopupGravity(17);
+        View view = findViewById(R.id.tvOpen);
         this.openView = (TextView)view;
         this.bindListeners();
     }
 
     @Override
-    public View b() {
-        View view = this.x(R.layout.popup_open_vip_tip);
+    public View onCreateContentView() {
+        View view = this.createPopupById(R.layout.popup_open_vip_tip);
         return view;
     }
 
@@ -33,8 +36,8 @@ public final class OpenVipTipPopup extends w.a.c {
                 // click posts.
                 ObjectHolder event = new ObjectHolder(1);
                 event.setData(1);
-                s.b.a.c.c().k(event);
-                OpenVipTipPopup.this.y();
+                EventBus.getDefault().post(event);
+                OpenVipTipPopup.this.dismiss();
             }
         });
     }

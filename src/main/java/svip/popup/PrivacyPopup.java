@@ -1,5 +1,9 @@
 package svip.popup;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -18,7 +22,7 @@ import com.galbevo.kuaiqianbiz.R;
  * The agreement beans are filled by a resource callback. Until it runs they are null, and tapping
  * a link does nothing.
  */
-public final class PrivacyPopup extends w.a.c {
+public final class PrivacyPopup extends BasePopupWindow {
     public StaticCommonBean agreementOne;
 
     public StaticCommonBean userAgreement;
@@ -32,10 +36,10 @@ public final class PrivacyPopup extends w.a.c {
 
     public PrivacyPopup(Context context) {
         super(context);
-        i0(17);
-        e0(false);
-        f0(false);
-        View view = C(R.id.tvContent);
+        setPopupGravity(17);
+        setOutSideDismiss(false);
+        setBackPressEnable(false);
+        View view = findViewById(R.id.tvContent);
         contentView = (TextView)view;
         StaticResourceLoader.loadStaticResources(new StaticResourceLoader.ResourcesCallback() {
             @Override
@@ -43,10 +47,10 @@ public final class PrivacyPopup extends w.a.c {
                 // agreementOne, agreementTwo and agreementThree follow the order of the links in
                 // the text: merchant protocol, user protocol, user privacy. userAgreement is not
                 // read by any link.
-                PrivacyPopup.this.agreementOne = appData.getMerchantProtocol();
-                PrivacyPopup.this.userAgreement = appData.getMerchantPrivacy();
-                PrivacyPopup.this.agreementThree = appData.getUserPrivacy();
-                PrivacyPopup.this.agreementTwo = appData.getUserProtocol();
+                PrivacyPopup.this.agreementOne = appData.getKqMerProtocol();
+                PrivacyPopup.this.userAgreement = appData.getKqMerPrivacy();
+                PrivacyPopup.this.agreementThree = appData.getKssUserPrivacy();
+                PrivacyPopup.this.agreementTwo = appData.getKssUserProtocol();
             }
         });
         // The text is built at once without waiting for the callback; the links read the beans
@@ -55,8 +59,8 @@ public final class PrivacyPopup extends w.a.c {
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.popup_privacy);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_privacy);
         return view;
     }
 
@@ -72,12 +76,12 @@ public final class PrivacyPopup extends w.a.c {
             public void onClick(View widget) {
                 StaticCommonBean bean = agreementOne;
                 if(bean != null) {
-                    i.b.a.a.d.a postcard = i.b.a.a.e.a.c().a("/business/commonWeb");
+                    Postcard postcard = ARouter.getInstance().build("/business/commonWeb");
                     // The first link takes its title from getRemark; the other two take theirs
                     // from getResName.
-                    postcard.P("path", bean.getResValue());
-                    postcard.P("title", bean.getRemark());
-                    postcard.A();
+                    postcard.withString("path", bean.getResValue());
+                    postcard.withString("title", bean.getRemark());
+                    postcard.navigation();
                 }
             }
         },76,86, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -88,10 +92,10 @@ public final class PrivacyPopup extends w.a.c {
             public void onClick(View widget) {
                 StaticCommonBean bean = agreementTwo;
                 if(bean != null) {
-                    i.b.a.a.d.a postcard = i.b.a.a.e.a.c().a("/business/commonWeb");
-                    postcard.P("path", bean.getResValue());
-                    postcard.P("title", bean.getResName());
-                    postcard.A();
+                    Postcard postcard = ARouter.getInstance().build("/business/commonWeb");
+                    postcard.withString("path", bean.getResValue());
+                    postcard.withString("title", bean.getResName());
+                    postcard.navigation();
                 }
             }
         },87,99, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -101,10 +105,10 @@ public final class PrivacyPopup extends w.a.c {
             public void onClick(View widget) {
                 StaticCommonBean bean = agreementThree;
                 if(bean != null) {
-                    i.b.a.a.d.a postcard = i.b.a.a.e.a.c().a("/business/commonWeb");
-                    postcard.P("path", bean.getResValue());
-                    postcard.P("title", bean.getResName());
-                    postcard.A();
+                    Postcard postcard = ARouter.getInstance().build("/business/commonWeb");
+                    postcard.withString("path", bean.getResValue());
+                    postcard.withString("title", bean.getResName());
+                    postcard.navigation();
                 }
             }
         },100,114, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -122,7 +126,7 @@ public final class PrivacyPopup extends w.a.c {
      * The same listener serves both tvClose and tvComplete.
      */
     public final void setClickListener(View.OnClickListener onClickListener) {
-        ((TextView) C(R.id.tvClose)).setOnClickListener(onClickListener);
-        ((TextView) C(R.id.tvComplete)).setOnClickListener(onClickListener);
+        ((TextView) findViewById(R.id.tvClose)).setOnClickListener(onClickListener);
+        ((TextView) findViewById(R.id.tvComplete)).setOnClickListener(onClickListener);
     }
 }

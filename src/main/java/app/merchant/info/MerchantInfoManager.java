@@ -3,11 +3,11 @@ package app.merchant.info;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 
-import g.q.t_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.base.net.ApiCallback;
-import app.base.net.RequestHelper;
-import app.base.util.SpUtil;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.SpUtil;
 
 import app.network.ApiClient;
 import app.resource.RequestExtensionsKt;
@@ -31,7 +31,7 @@ public final class MerchantInfoManager {
      */
     public static final Lazy<MerchantInfoManager> lazyInstance = LazyKt.lazy(InstanceFactory.instance);
 
-    public t_2<MerchantInfo> merchantData = new t_2<>();
+    public MutableLiveData<MerchantInfo> merchantData = new MutableLiveData<>();
     /**
      * True while a request is in flight. It is cleared in both onNext and onError, so a failed
      * request does not block later loads.
@@ -45,15 +45,15 @@ public final class MerchantInfoManager {
      * After clearing, the next getMerchantInfo call sends a new request.
      */
     public final void clearMerchantInfo() {
-        merchantData.o(null);
+        merchantData.setValue(null);
     }
 
     /**
      * Returns the holder at once. If it was empty and nothing was loading, the data arrives in it
      * later.
      */
-    public final t_2<MerchantInfo> getMerchantInfo() {
-        if (merchantData.f() == null && !loading) {
+    public final MutableLiveData<MerchantInfo> getMerchantInfo() {
+        if (merchantData.getValue() == null && !loading) {
             requestMerchantInfo();
         }
         return merchantData;
@@ -64,7 +64,7 @@ public final class MerchantInfoManager {
      * is sent only if nothing is cached and none is running; otherwise the callback runs at once.
      * After a request, the callback runs only on a successful result.
      */
-    public final void fetchMerchantInfo(boolean forceRefresh, Function1<? super t_2<MerchantInfo>, Unit> callback) {
+    public final void fetchMerchantInfo(boolean forceRefresh, Function1<? super MutableLiveData<MerchantInfo>, Unit> callback) {
         if (!forceRefresh) {
             loading = true;
             RequestExtensionsKt.request(ApiClient.getService().getMerchantDetail(RequestHelper.commonParams()), new ApiCallback<ResponseInfo<MerchantInfo>>() {
@@ -72,7 +72,7 @@ public final class MerchantInfoManager {
                 public void onNext(ResponseInfo<MerchantInfo> t) {
                     loading = false;
                     if (t.isSuccessResult()) {
-                        merchantData.o(t.getData());
+                        merchantData.setValue(t.getData());
                         // A successful result must carry data and a status, or this line throws
                         // before the callback runs.
                         SpUtil.putInt("MERCHANT_STATUS", t.getData().getStatus().getId());
@@ -89,14 +89,14 @@ public final class MerchantInfoManager {
                     super.onError(e);
                 }
             });
-        } else if (merchantData.f() == null && !loading) {
+        } else if (merchantData.getValue() == null && !loading) {
             loading = true;
             RequestExtensionsKt.request(ApiClient.getService().getMerchantDetail(RequestHelper.commonParams()), new ApiCallback<ResponseInfo<MerchantInfo>>() {
                 @Override
                 public void onNext(ResponseInfo<MerchantInfo> t) {
                     loading = false;
                     if (t.isSuccessResult()) {
-                        merchantData.o(t.getData());
+                        merchantData.setValue(t.getData());
                         SpUtil.putInt("MERCHANT_STATUS", t.getData().getStatus().getId());
                         SpUtil.putString("MERCHANT_CODE", t.getData().getCode());
                         SpUtil.putString("PY_CODE", t.getData().getPyCode());
@@ -126,7 +126,7 @@ public final class MerchantInfoManager {
             public void onNext(ResponseInfo<MerchantInfo> t) {
                 loading = false;
                 if (t.isSuccessResult()) {
-                    merchantData.o(t.getData());
+                    merchantData.setValue(t.getData());
                     SpUtil.putInt("MERCHANT_STATUS", t.getData().getStatus().getId());
                     SpUtil.putString("PY_CODE", t.getData().getPyCode());
                     SpUtil.putString("MERCHANT_CODE", t.getData().getCode());
@@ -170,6 +170,10 @@ public final class MerchantInfoManager {
 
         public final MerchantInfoManager getInstance() {
             return lazyInstance.getValue();
+        }
+
+        public final MerchantInfoManager getLazyInstance() {
+            return getInstance();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.galbevo.commonbusiness.entity
 
-import i.g.b.a
+import com.contrarywind.interfaces.IPickerViewData
 import java.io.Serializable
 
 /**
@@ -16,7 +16,7 @@ data class BranchBankInfo(
     val zbankCode: String = "",
     val zbankFullName: String = "",
     val zbankName: String = "",
-): Serializable, a{
+): Serializable, IPickerViewData{
     /**
      * Shows zbankName, which is empty unless set.
      */

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
-import com.app.base.util.SpUtil;
+import base.util.SpUtil;
 import app.util.holder.ObjectHolder;
 
-import i.t.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,13 +68,13 @@ public final class AuthInterceptor implements IInterceptor {
         if (path == null) {
             path = "";
         }
-        f_2.d("===kss path:" + path);
+        Logger.d("===kss path:" + path);
         if (isProtectedPath(path)) {
             // 商户状态为400时放行，否则拦截
             if (SpUtil.getInt("MERCHANT_STATUS", 0) != 400) {
                 // A missing stored status reads as 0 and is blocked. An ObjectHolder tagged 4 is
                 // posted before the route is interrupted.
-                EventBus.getDefault().k(new ObjectHolder(4));
+                EventBus.getDefault().post(new ObjectHolder(4));
                 if (callback != null) {
                     callback.onInterrupt(null);
                 }

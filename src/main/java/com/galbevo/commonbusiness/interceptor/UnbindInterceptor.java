@@ -9,7 +9,7 @@ import app.util.holder.ObjectHolder;
 import app.merchant.info.MerchantInfoManager;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 
-import i.t.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,11 +67,11 @@ public final class UnbindInterceptor implements IInterceptor {
         if (path == null) {
             path = "";
         }
-        f_2.d("===kss path:" + path);
+        Logger.d("===kss path:" + path);
         if (isRestrictedPath(path)) {
             // Reads the currently held merchant info. If none is loaded yet, the merchant counts
             // as unbound and is blocked.
-            MerchantInfo mi = MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().f();
+            MerchantInfo mi = MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().getValue();
             boolean isBind = false;
             if (mi != null) {
                 isBind = mi.isBind();
@@ -79,7 +79,7 @@ public final class UnbindInterceptor implements IInterceptor {
             if (!isBind) {
                 // Tag 2 here differs from 4 in the auth check and 3 in the VIP check, so each
                 // failed check posts a distinct value.
-                EventBus.getDefault().k(new ObjectHolder(2));
+                EventBus.getDefault().post(new ObjectHolder(2));
                 if (callback != null) {
                     callback.onInterrupt(null);
                 }

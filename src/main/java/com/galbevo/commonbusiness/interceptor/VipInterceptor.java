@@ -9,7 +9,7 @@ import app.util.holder.ObjectHolder;
 import app.merchant.info.MerchantInfoManager;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 
-import i.t.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -65,9 +65,9 @@ public final class VipInterceptor implements IInterceptor {
         if (path == null) {
             path = "";
         }
-        f_2.d("===kss path:" + path);
+        Logger.d("===kss path:" + path);
         if (isRestrictedPath(path)) {
-            MerchantInfo mi = MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().f();
+            MerchantInfo mi = MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().getValue();
             // Null Boolean fields, or no merchant info at all, count as false. Missing data
             // therefore lets the route through.
             boolean isOpenVip = false, isHistoryOpenVip = false;
@@ -82,7 +82,7 @@ public final class VipInterceptor implements IInterceptor {
             if (!isHistoryOpenVip) {
                 if (isOpenVip) {
                     // Tag 3 is posted before the route is interrupted.
-                    EventBus.getDefault().k(new ObjectHolder(3));
+                    EventBus.getDefault().post(new ObjectHolder(3));
                     if (callback != null) {
                         callback.onInterrupt(null);
                     }

@@ -14,24 +14,23 @@ import com.galbevo.commonbusiness.entity.LoginResult
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.kuaiqianbiz.R
-import kotlinx.android.synthetic.main.activity_login.*
-import lib.common.base.AppConfig
-import lib.common.base.net.ApiCallback
-import lib.common.base.net.RequestHelper
-import lib.common.base.ui.BaseActivity
-import lib.common.base.ui.RequestBinder
-import lib.common.base.util.AmountUtil
-import lib.common.base.util.AppInfoUtil
-import lib.common.base.util.CountdownHelper
-import lib.common.base.util.SpUtil
-import lib.common.base.util.ToastUtil
+import kotlinx.android.synthetic.main.activity_code_login.*
+import base.AppConfig
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.core.BaseActivity
+import base.core.RequestBinder
+import base.util.AmountUtil
+import base.util.AppInfoUtil
+import base.util.CountdownHelper
+import base.util.SpUtil
+import base.util.ToastUtil
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import lib.common.business.helper.requestWithLifecycle
-import lib.common.business.net.CommonNetWork
-import lib.common.business.view.LoginPresenter
-import lib.common.kss.debug.panel.DebugPanel
-import lib.common.kss.net.KssNetWork
+import app.resource.requestWithLifecycle
+import app.network.ApiClient
+import base.ui.LoginPresenter
+import base.ui.DebugPanel
 
 /**
  * 验证码登录页面
@@ -45,7 +44,7 @@ import lib.common.kss.net.KssNetWork
 class CodeLoginActivity : BaseActivity() {
 
     // ==================== 属性 ====================
-    private var disposable: m.a.y.b? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
     private var debugPanel: DebugPanel? = null
     private var userAgreementBean: StaticCommonBean? = null
     private var privacyBean: StaticCommonBean? = null
@@ -58,7 +57,7 @@ class CodeLoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_login)
+        setContentView(R.layout.activity_code_login)
         initView()
     }
 
@@ -94,7 +93,7 @@ class CodeLoginActivity : BaseActivity() {
                     isTest:${AppConfig.isTest}
                 """.trimIndent()
             ivLogo.setOnClickListener {
-                debugPanel?.k0()
+                debugPanel?.showPopupWindow()
             }
         } else {
             tvVersionName.visibility = View.GONE
@@ -129,7 +128,7 @@ class CodeLoginActivity : BaseActivity() {
         req["phone"] = phone
         req["smsType"] = 100
         showLoading() // 显示加载过程
-        CommonNetWork.getCommonApi().sendSms(
+        ApiClient.getService().sendSmsCode(
             RequestHelper.mapToRawBody(req)
         ).requestWithLifecycle(this, object : ApiCallback<ResponseInfo<*>>(this) {
             override fun onNext(result: ResponseInfo<*>) {
@@ -182,7 +181,7 @@ class CodeLoginActivity : BaseActivity() {
         req["loginType"] = 100
         req["smsCode"] = etCode.text.toString()
         showLoading() // 显示加载过程
-        KssNetWork.getKssApi().kssLogin(
+        ApiClient.getKssApi().login(
             RequestHelper.mapToRawBody(req)
         ).requestWithLifecycle(this, LoginObserver(this, this))
     }
@@ -261,7 +260,7 @@ class CodeLoginActivity : BaseActivity() {
      */
     private fun runCountdown() {
         CountdownHelper.start(1000, object : CountdownHelper.Callback {
-            override fun onSubscribe(d: m.a.y.b) {
+            override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                 disposable = d
             }
 

@@ -13,17 +13,16 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.kuaiqianbiz.R
-import com.shared.base.ui.BaseActivity
-import com.shared.base.net.ApiCallback
-import com.shared.base.net.RequestHelper
-import com.shared.base.util.AmountUtil
-import com.shared.base.util.CountDownHelper
-import com.shared.base.util.ToastUtil
+import base.core.BaseActivity
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.AmountUtil
+import base.util.CountdownHelper
+import base.util.ToastUtil
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import com.shared.business.data.requestWithLifecycle
-import com.shared.business.net.ApiClient
-import com.shared.payment.net.PaymentApiClient
+import app.resource.requestWithLifecycle
+import app.network.ApiClient
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_forget.*
 
@@ -45,9 +44,9 @@ class ForgetActivity : BaseActivity() {
     private fun loadAgreementBeans() {
         StaticResourceLoader.loadStaticResources(object : StaticResourceLoader.ResourcesCallback {
             override fun onResourcesLoaded(globalData: AppStaticData) {
-                privacyPolicy = globalData.userPrivacy
-                serviceAgreement = globalData.userProtocol
-                authAgreement = globalData.merchantAuthPrivacy
+                privacyPolicy = globalData.kssUserPrivacy
+                serviceAgreement = globalData.kssUserProtocol
+                authAgreement = globalData.kqMerAuthPrivacy
                 // The tip text is built only once the static resources arrive, so it stays blank
                 // until then.
                 setupAgreementText()
@@ -56,7 +55,7 @@ class ForgetActivity : BaseActivity() {
     }
 
     private fun startCountdown() {
-        CountDownHelper.start(1000, object : CountDownHelper.Listener {
+        CountdownHelper.start(1000, object : CountdownHelper.Callback {
 
             override fun onSubscribe(d: Disposable) {
                 // The subscription is kept so the countdown can be stopped at tick 60 and in
@@ -107,7 +106,7 @@ class ForgetActivity : BaseActivity() {
         map["smsType"] = 200
         showLoading()
         val observable = ApiClient.getService()
-            .sendSms(RequestHelper.toRawBody(map))
+            .sendSmsCode(RequestHelper.toRawBody(map))
         requestWithLifecycle(observable, this@ForgetActivity, object : ApiCallback<ResponseInfo<*>>(this) {
             override fun onNext(data: ResponseInfo<*>) {
                 if (data.isSuccessResult) {
@@ -192,7 +191,7 @@ class ForgetActivity : BaseActivity() {
         map["smsCode"] = etCode.text.toString().trim()
         map["newPwd"] = etNewPwd.text.toString().trim()
         showLoading()
-        val observable = PaymentApiClient.getApiService().resetPassword(RequestHelper.toRawBody(map))
+        val observable = ApiClient.getKssApi().resetPassword(RequestHelper.toRawBody(map))
         requestWithLifecycle(observable, this, object : ApiCallback<ResponseInfo<*>>(this@ForgetActivity) {
             override fun onNext(info: ResponseInfo<*>) {
                 if (info.isSuccessResult) {

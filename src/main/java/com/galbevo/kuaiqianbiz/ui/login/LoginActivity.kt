@@ -20,21 +20,21 @@ import com.galbevo.commonbusiness.entity.LoginResult
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.kuaiqianbiz.R
-import com.lib.base.Define
-import com.lib.base.net.ApiCallback
-import com.lib.base.net.RequestHelper
-import com.lib.base.ui.BaseActivity
-import com.lib.base.util.AmountUtil
-import com.lib.base.util.AppInfoUtil
-import com.lib.base.util.SpUtil
-import com.lib.base.util.ToastUtil
+import base.AppConfig
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.core.BaseActivity
+import base.util.AmountUtil
+import base.util.AppInfoUtil
+import base.util.SpUtil
+import base.util.ToastUtil
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import com.lib.business.data.requestWithLifecycle
+import app.resource.requestWithLifecycle
 import app.util.holder.ObjectHolder
-import com.lib.business.presenter.LoginPresenter
-import com.lib.service.debug.popup.DebugHelper
-import app.net.ApiClient
+import base.ui.LoginPresenter
+import base.ui.DebugPanel
+import app.network.ApiClient
 import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
 
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus
 class LoginActivity : BaseActivity() {
 
     private var passwordHidden = false
-    var debugHelper: DebugHelper? = null
+    var debugHelper: DebugPanel? = null
     private var registerSwitch: StaticCommonBean? = null
     private var userAgreement: StaticCommonBean? = null
     private var authorizationAgreement: StaticCommonBean? = null
@@ -80,13 +80,13 @@ class LoginActivity : BaseActivity() {
         })
         // The debug popup and build label exist only in test builds. debugHelper stays null
         // otherwise.
-        if (Define.isTest) {
-            debugHelper = DebugHelper(this)
+        if (AppConfig.isTest) {
+            debugHelper = DebugPanel(this)
             tvVersionName.visibility = View.VISIBLE
             tvVersionName.text = """
                     ${AppInfoUtil.getBuildInfo()}
-                    ${Define.VERSION_NAME}
-                    isTest:${Define.isDebug}
+                    ${AppConfig.VERSION_NAME}
+                    isTest:${AppConfig.isDebug}
                 """.trimIndent()
             ivLogo.setOnClickListener {
                 debugHelper?.showPopupWindow()
@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity() {
         // Results are split by brand: anything other than BRAND_KPOS is stored under the MPOS
         // keys. If two results share a brand, the later one overwrites the earlier.
         data.forEach { result ->
-            if (result.brandType == Define.BRAND_KPOS) {
+            if (result.brandType == AppConfig.BRAND_KPOS) {
                 //Kpos品牌
                 SpUtil.putString("KPOS_TOKEN", result.token)
                 SpUtil.putString("KPOS_MERCHANT_ID", result.id)

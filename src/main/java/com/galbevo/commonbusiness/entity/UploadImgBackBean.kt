@@ -1,0 +1,6 @@
+package com.galbevo.commonbusiness.entity
+
+/**
+ * Where the backend stored an uploaded image.
+ */
+data class UploadImgBackBean(var filepath: String = "")

@@ -1,0 +1,81 @@
+package com.galbevo.kuaiqianbiz.route;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IInterceptor;
+import com.alibaba.android.arouter.facade.template.IInterceptorGroup;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.galbevo.commonbusiness.interceptor.AuthInterceptor;
+import com.galbevo.commonbusiness.interceptor.UnbindInterceptor;
+import com.galbevo.commonbusiness.interceptor.VipInterceptor;
+import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
+import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
+import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
+import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * The route table: the screens in the build by path, and the route interceptors. ARouter finds
+ * such tables by scanning the installed dex files, which a JVM host has none of; so the start code
+ * registers them (with ARouter's own service tables) the way ARouter's register plugin does,
+ * before ARouter.init.
+ */
+public final class RouteTable {
+
+    private static final String[] TABLES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
+            Root.class.getName(),
+            Interceptors.class.getName(),
+    };
+
+    private RouteTable() {
+    }
+
+    public static void register() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : TABLES) {
+                register.invoke(null, table);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot register routes", e);
+        }
+    }
+
+    public static final class Root implements IRouteRoot {
+        @Override
+        public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+            routes.put("app", AppGroup.class);
+        }
+    }
+
+    public static final class AppGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/app/main", activity(MainActivity.class, "/app/main"));
+            atlas.put("/app/login", activity(LoginActivity.class, "/app/login"));
+            atlas.put("/app/codeLogin", activity(CodeLoginActivity.class, "/app/codeLogin"));
+            atlas.put("/app/forgetPwd", activity(ForgetActivity.class, "/app/forgetPwd"));
+        }
+    }
+
+    public static final class Interceptors implements IInterceptorGroup {
+        @Override
+        public void loadInto(Map<Integer, Class<? extends IInterceptor>> interceptors) {
+            interceptors.put(1, AuthInterceptor.class);
+            interceptors.put(2, UnbindInterceptor.class);
+            interceptors.put(3, VipInterceptor.class);
+        }
+    }
+
+    private static RouteMeta activity(Class<?> screen, String path) {
+        return RouteMeta.build(RouteType.ACTIVITY, screen, path, path.substring(1, path.indexOf('/', 1)), null, -1,
+                Integer.MIN_VALUE);
+    }
+}

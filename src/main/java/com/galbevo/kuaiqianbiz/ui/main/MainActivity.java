@@ -1,0 +1,125 @@
+package com.galbevo.kuaiqianbiz.ui.main;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galbevo.kuaiqianbiz.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.merchant.info.MerchantInfoManager;
+import app.util.holder.ObjectHolder;
+import base.core.BaseActivity;
+import base.util.SpUtil;
+import svip.popup.BindPopup;
+import svip.popup.BindPosPopup;
+import svip.popup.CompleteInfoPopup;
+import svip.popup.OpenVipTipPopup;
+
+/**
+ * The main screen (/app/main): the home, SVIP and mine tabs, and the prompts the app posts on
+ * EventBus (ObjectHolder 1 open a tab, 2 bind a device, 3 open SVIP, 4 complete the merchant
+ * information, 5 session ended, 20 SVIP opened; the Integer 5 of an expired session).
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final int TAB_HOME = 0;
+    public static final int TAB_SVIP = 1;
+    public static final int TAB_MINE = 2;
+
+    public boolean isOpenVip;
+    public int type;
+    public int currentTab = -1;
+    private TextView[] tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        isOpenVip = getIntent().getBooleanExtra("isOpenVip", false);
+        type = getIntent().getIntExtra("type", 0);
+        tabs = new TextView[]{findViewById(R.id.tvTabHome), findViewById(R.id.tvTabSvip), findViewById(R.id.tvTabMine)};
+        for (int i = 0; i < tabs.length; i++) {
+            final int tab = i;
+            tabs[i].setOnClickListener(v -> selectTab(tab));
+        }
+        selectTab(getIntent().getIntExtra("toPage", 0) == 1 ? TAB_SVIP : TAB_HOME);
+        EventBus.getDefault().register(this);
+        MerchantInfoManager.Companion.getInstance().getMerchantInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    public void selectTab(int tab) {
+        currentTab = tab;
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == tab);
+            tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.main_color : R.color.color_333333));
+        }
+    }
+
+    public void openSvipPage() {
+        selectTab(TAB_SVIP);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHolder(ObjectHolder holder) {
+        switch (holder.type) {
+            case 1:
+                selectTab(Integer.valueOf(1).equals(holder.getData()) ? TAB_SVIP : TAB_HOME);
+                break;
+            case 2:
+                if (SpUtil.getInt("USER_PRODUCT_KIND", 0) == 2000) {
+                    new BindPosPopup(this).showPopupWindow();
+                } else {
+                    new BindPopup(this).showPopupWindow();
+                }
+                break;
+            case 3:
+                new OpenVipTipPopup(this).showPopupWindow();
+                break;
+            case 4:
+                showCompleteInfo();
+                break;
+            case 5:
+                finish();
+                break;
+            case 20:
+                MerchantInfoManager.Companion.getInstance().requestMerchantInfo();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCode(Integer code) {
+        if (code == 5) {
+            finish();
+        }
+    }
+
+    private void showCompleteInfo() {
+        final CompleteInfoPopup popup = new CompleteInfoPopup(this);
+        popup.setMessage("您还未完成商户认证")
+                .setTips("完成认证后即可使用全部功能")
+                .setCloseButton("稍后再说", () -> {
+                    popup.dismiss();
+                    return kotlin.Unit.INSTANCE;
+                })
+                .setCompleteButton("去认证", () -> {
+                    ARouter.getInstance().build("/auth/main").navigation();
+                    popup.dismiss();
+                    return kotlin.Unit.INSTANCE;
+                });
+        popup.showPopupWindow();
+    }
+}
