@@ -1,5 +1,7 @@
 package base.net;
 
+import android.util.Log;
+
 import base.core.RequestBinder;
 import base.util.ToastUtil;
 
@@ -31,6 +33,7 @@ public abstract class ApiCallback<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
+        Log.w("ApiCallback", "request failed", e);
         if (binder != null) {
             binder.hideLoading();
         }
