@@ -57,6 +57,21 @@ public final class AppDriver {
         return backend.baseUrl();
     }
 
+    /** Starts the app at its launcher, gives the privacy consent and returns the login screen it leads to. */
+    public static com.galbevo.kuaiqianbiz.ui.login.LoginActivity startToLogin() {
+        com.galbevo.kuaiqianbiz.ui.splash.SplashActivity splash =
+                Robolectric.buildActivity(com.galbevo.kuaiqianbiz.ui.splash.SplashActivity.class).setup().get();
+        waitFor("the privacy popup", () -> splash.privacyPopup != null && splash.privacyPopup.isShowing());
+        splash.privacyPopup.findViewById(R.id.tvComplete).performClick();
+        return next(splash, com.galbevo.kuaiqianbiz.ui.login.LoginActivity.class);
+    }
+
+    /** Asserts that no screen has been started. */
+    public static void assertStays(Activity activity) {
+        org.junit.Assert.assertNull(shadowOf(activity).peekNextStartedActivity());
+        org.junit.Assert.assertFalse(activity.isFinishing());
+    }
+
     /** Runs the main looper until done holds (network and route threads run meanwhile). */
     public static void waitFor(String what, BooleanSupplier done) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
