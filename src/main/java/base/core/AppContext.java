@@ -50,9 +50,13 @@ public class AppContext extends Application {
         cache = null;
     }
 
-    public int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    public static AppContext get() {
+        return instance;
+    }
+
+    public static int getStatusBarHeight() {
+        int id = instance.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? instance.getResources().getDimensionPixelSize(id) : 0;
     }
 
     public static final class Companion {

@@ -41,6 +41,45 @@ public final class AmountUtil {
         return formatAmount(fen);
     }
 
+    public static double toYuan(long fen) {
+        return BigDecimal.valueOf(fen).movePointLeft(2).doubleValue();
+    }
+
+    public static String toYuanText(long fen) {
+        return formatAmount(fen);
+    }
+
+    /** A limit in yuan with its unit, without trailing zeros: 500000 → "5000元". */
+    public static String formatQuota(long fen) {
+        return formatYuan(fen) + "元";
+    }
+
+    public static String formatFee(long fen) {
+        return formatAmount(fen);
+    }
+
+    public static String formatBalance(long fen) {
+        return formatAmount(fen);
+    }
+
+    public static String formatServiceFee(long fen) {
+        return formatAmount(fen);
+    }
+
+    /** Fen to yuan without trailing zeros: 300 → "3", 250 → "2.5". */
+    public static String formatYuan(long fen) {
+        return BigDecimal.valueOf(fen).movePointLeft(2).stripTrailingZeros().toPlainString();
+    }
+
+    public static String formatPayMoney(long fen) {
+        return formatAmount(fen);
+    }
+
+    /** A rate held ×10000 as a percentage: 6000 → "0.6%". */
+    public static String convertLongToPercent(long rate) {
+        return BigDecimal.valueOf(rate).movePointLeft(4).stripTrailingZeros().toPlainString() + "%";
+    }
+
     public static void callPhone(String phone, Context context) {
         if (phone == null || phone.isEmpty() || context == null) {
             return;

@@ -21,6 +21,10 @@ public final class AppInfoUtil {
         }
     }
 
+    public static String versionName() {
+        return getVersionName();
+    }
+
     public static String getBuildInfo() {
         return "version " + getVersionName() + " (" + AppConfig.environment + ")";
     }

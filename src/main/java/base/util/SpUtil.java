@@ -13,6 +13,10 @@ import java.util.Map;
  */
 public final class SpUtil {
 
+    public static final String MERCHANT_CODE = "MERCHANT_CODE";
+    public static final String LATITUDE = "latitude";
+    public static final String LONGITUDE = "longitude";
+
     private static final String NAME = "sp_data";
     private static final String TOKEN = "TOKEN";
     private static final String[] SESSION_PREFIXES = {"KPOS_", "MPOS_"};

@@ -1,5 +1,7 @@
 package com.galbevo.machine.ui
 
+import com.alibaba.android.arouter.launcher.ARouter
+
 /**
  * Bind-success callback used when SVIP is not mandatory; same route as MainNavigator.
  */
@@ -10,7 +12,7 @@ object DefaultMainNavigator : () -> Unit {
 
     // 路由跳转到 /app/main
     private fun openMain() {
-        i.b.a.a.e.a.c().a("/app/main")
-            .A()
+        ARouter.getInstance().build("/app/main")
+            .navigation()
     }
 }

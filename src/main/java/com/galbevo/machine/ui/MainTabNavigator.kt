@@ -1,5 +1,7 @@
 package com.galbevo.machine.ui
 
+import com.alibaba.android.arouter.launcher.ARouter
+
 /**
  * Bind-success callback for users who must buy SVIP; adds toPage=1.
  */
@@ -10,8 +12,8 @@ object MainTabNavigator : () -> Unit {
 
     // 路由跳转到 /app/main，并带上 toPage=1
     private fun openMainTab() {
-        val postcard = i.b.a.a.e.a.c().a("/app/main")
-        postcard.M("toPage", 1)
-        postcard.A()
+        val postcard = ARouter.getInstance().build("/app/main")
+        postcard.withInt("toPage", 1)
+        postcard.navigation()
     }
 }
