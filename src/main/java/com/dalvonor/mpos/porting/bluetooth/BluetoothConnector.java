@@ -104,7 +104,7 @@ public class BluetoothConnector {
         if (connectedThread == null) {
             return false;
         }
-        return connectedThread.owner.state == STATE_CONNECTED;
+        return connectedThread.manager.state == STATE_CONNECTED;
     }
 
     public final synchronized void disconnect() {
@@ -188,6 +188,7 @@ public class BluetoothConnector {
             connectedThread = null;
         }
 
+        enabled = true;
         connectedThread = new ConnectedThread(this, aBTSocket);
         connectedThread.start();
     }
