@@ -94,10 +94,11 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
                 callback.onSuccess(responseJson);
             }
         }
-        // Timers are reset even when the response has no data, so the countdown always restarts
-        // after a consume success.
+        // Timers are reset even when the response has no data, so the countdown and the polling
+        // query always restart after a consume success.
         cancelQueryTimers();
         startCountDown(PaymentConfig.csbWaitTimeout);
+        startQuery();
     }
 
     @Override

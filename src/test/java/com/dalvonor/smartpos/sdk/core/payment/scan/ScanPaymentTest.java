@@ -1,0 +1,150 @@
+package com.dalvonor.smartpos.sdk.core.payment.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanRefundMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
+import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
+import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingNoNetUnknown;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingStrict;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingWithRetry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.gateway.PaymentGateway;
+
+/** Scan payments against the gateway stand-in, started as PaymentFacade starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanPaymentTest extends GatewayTestBase {
+
+    private Activity activity;
+
+    @Before
+    public void setUpTerminal() throws Exception {
+        activity = Robolectric.setupActivity(Activity.class);
+        login();
+    }
+
+    /** Merchant scans the customer's code (BLScanBSCConsumeMsg through startPayment) */
+    private Result scannedConsume(String orderId, String amt, String payerCode) throws InterruptedException {
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = orderId;
+        msg.amt = amt;
+        msg.authCode = payerCode;
+        Result result = new Result();
+        long uuid = PaymentCallbackCache.register(result);
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg), uuid).onPaymentResult();
+        idleUntil(result::done);
+        return result;
+    }
+
+    @Test
+    public void customerScansTheMerchantsCodeAndTheQueryReportsItPaid() throws Exception {
+        BLScanCSBConsumeMsg msg = new BLScanCSBConsumeMsg();
+        msg.orderId = "CSB001";
+        msg.amt = "1250";
+        msg.payType = "WECHATCSB";
+        msg.cur = "CNY";
+        Result code = new Result();
+        Result result = new Result();
+        long uuid = PaymentCallbackCache.register(result);
+        new ScanConsumeWithCallback(activity, ScanMessageMapper.toCsbConsumeModel(msg), code, uuid).onPaymentResult();
+        idleUntil(code::done);
+        String shown = code.json.getString("authCode");
+        assertEquals("1250", code.json.getString("amt"));
+        assertEquals(PaymentGateway.PENDING, gateway.order("CSB001").state);
+
+        assertTrue(gateway.pay(shown));
+        idleUntil(result::done);
+        assertEquals("success", result.kind);
+        assertEquals("SDK_00", result.code());
+        assertEquals(gateway.order("CSB001").idTxn, result.data().getString("idTxn"));
+        idleUntil(() -> !gateway.feedbacks().isEmpty());
+        assertEquals(gateway.order("CSB001").idTxn, gateway.feedbacks().get(0).get("originalIdTxn").getAsString());
+    }
+
+    @Test
+    public void merchantScansTheCustomersCode() throws Exception {
+        gateway.addPayerCode("280000000000000001");
+        Result result = scannedConsume("BSC001", "800", "280000000000000001");
+        assertEquals("SDK_00", result.code());
+        assertEquals("800", result.data().getString("amt"));
+        assertEquals(PaymentGateway.PAID, gateway.order("BSC001").state);
+        // The same code cannot pay twice
+        assertEquals("CS01", scannedConsume("BSC002", "800", "280000000000000001").code());
+    }
+
+    @Test
+    public void refundVoidAndTimeOutVoidCancelTheirOrders() throws Exception {
+        gateway.addPayerCode("281");
+        gateway.addPayerCode("282");
+        scannedConsume("BSC101", "1000", "281");
+        scannedConsume("BSC102", "500", "282");
+
+        BLScanRefundMsg refund = new BLScanRefundMsg();
+        refund.orderId = "REF101";
+        refund.originalIdTxn = gateway.order("BSC101").idTxn;
+        refund.amt = "400";
+        Result refunded = new Result();
+        new ScanPollingWithRetry(activity, ScanMessageMapper.toRefundModel(refund),
+                PaymentCallbackCache.register(refunded)).onCancelStart();
+        idleUntil(refunded::done);
+        assertEquals("SDK_00", refunded.code());
+        assertEquals(400, gateway.order("BSC101").refunded);
+
+        // A void of the partly refunded order is refused by the gateway, and that answer is returned
+        BLScanVoidMsg voidMsg = new BLScanVoidMsg();
+        voidMsg.orderId = "VOD101";
+        voidMsg.originalIdTxn = gateway.order("BSC101").idTxn;
+        voidMsg.amt = "1000";
+        Result refused = new Result();
+        new ScanPollingStrict(activity, ScanMessageMapper.toVoidModel(voidMsg),
+                PaymentCallbackCache.register(refused)).onCancelStart();
+        idleUntil(refused::done);
+        assertEquals("failed", refused.kind);
+        assertEquals("12", refused.code());
+
+        voidMsg.orderId = "VOD102";
+        voidMsg.originalIdTxn = gateway.order("BSC102").idTxn;
+        voidMsg.amt = "500";
+        Result voided = new Result();
+        new ScanPollingStrict(activity, ScanMessageMapper.toVoidModel(voidMsg),
+                PaymentCallbackCache.register(voided)).onCancelStart();
+        idleUntil(voided::done);
+        assertEquals("SDK_00", voided.code());
+        assertEquals(PaymentGateway.VOIDED, gateway.order("BSC102").state);
+
+        BLScanTimeOutVoidMsg close = new BLScanTimeOutVoidMsg();
+        close.orderId = "CLS103";
+        close.originalOrderId = "CSB103";
+        close.amt = "300";
+        BLScanCSBConsumeMsg waiting = new BLScanCSBConsumeMsg();
+        waiting.orderId = "CSB103";
+        waiting.amt = "300";
+        waiting.payType = "ALIPAYCSB";
+        Result shown = new Result();
+        new ScanConsumeWithCallback(activity, ScanMessageMapper.toCsbConsumeModel(waiting), shown,
+                PaymentCallbackCache.register(new Result())).onPaymentResult();
+        idleUntil(shown::done);
+        Result closed = new Result();
+        new ScanPollingNoNetUnknown(activity, ScanMessageMapper.toTimeOutVoidModel(close),
+                PaymentCallbackCache.register(closed)).onCancelStart();
+        idleUntil(closed::done);
+        assertEquals("SDK_00", closed.code());
+        assertEquals(PaymentGateway.CLOSED, gateway.order("CSB103").state);
+    }
+}
