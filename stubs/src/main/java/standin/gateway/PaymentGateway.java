@@ -96,6 +96,7 @@ public class PaymentGateway {
         public String state;
         public String settleBatchNo;
         public boolean settleConfirmed;
+        int queries;
     }
 
     private final PrivateKey key;
@@ -169,6 +170,17 @@ public class PaymentGateway {
 
     public Order order(String orderId) {
         return orders.get(orderId);
+    }
+
+    /** How many times terminals have asked for the order's state */
+    public int queries(String orderId) {
+        Order order = orders.get(orderId);
+        if (order == null) {
+            return 0;
+        }
+        synchronized (order) {
+            return order.queries;
+        }
     }
 
     public synchronized List<JsonObject> feedbacks() {
@@ -357,6 +369,7 @@ public class PaymentGateway {
             return response("25", "订单不存在", bizType, null);
         }
         synchronized (order) {
+            order.queries++;
             if (PENDING.equals(order.state)) {
                 return response("68", "等待付款", bizType, null);
             }

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.gateway.PaymentGateway;
@@ -114,11 +115,14 @@ public abstract class GatewayTestBase {
         assertEquals("SDK_00", init("SN0001").code());
     }
 
-    /** Runs the main looper, where responses are delivered, until the condition holds or 20 s pass. */
+    /**
+     * Runs the main looper, where responses are delivered, with its clock moving on as real time
+     * does (for retries and countdowns), until the condition holds or 20 s pass.
+     */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(getMainLooper()).idle();

@@ -67,6 +67,8 @@ public class ScanPaymentTest extends GatewayTestBase {
         String shown = code.json.getString("authCode");
         assertEquals("1250", code.json.getString("amt"));
         assertEquals(PaymentGateway.PENDING, gateway.order("CSB001").state);
+        // The terminal polls while the order waits for its payer
+        idleUntil(() -> gateway.queries("CSB001") > 1);
 
         assertTrue(gateway.pay(shown));
         idleUntil(result::done);
