@@ -77,9 +77,12 @@ public class TerminalUtils {
     public static void incrementBatchNo(Context context) {
         String key = "termBatchNo";
         long batchNo = PrefsUtils.getLong2(context, key, 0);
-        // Wraps after 999999 and skips 0, keeping the value in 1..999999 so it always fits six
-        // digits.
-        if (batchNo == 0 || batchNo >= 999999) {
+        // A missing value is batch 1, as getBatchNo reads it. Wraps after 999999 and skips 0,
+        // keeping the value in 1..999999 so it always fits six digits.
+        if (batchNo == 0) {
+            batchNo = 1;
+        }
+        if (batchNo >= 999999) {
             batchNo = 1;
         } else {
             batchNo++;

@@ -4,16 +4,20 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.basic.util.RsaUtils2;
 import com.dalvonor.smartpos.sdk.config.SdkConfig;
 import com.dalvonor.smartpos.sdk.config.SdkSettings;
 import com.dalvonor.smartpos.sdk.core.payment.init.model.params.InitModelHolder;
 import com.dalvonor.smartpos.sdk.core.payment.init.model.params.InitParams2;
 import com.dalvonor.smartpos.sdk.core.payment.init.task.DefaultInitTask;
+import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,6 +117,20 @@ public abstract class GatewayTestBase {
 
     protected void login() throws InterruptedException {
         assertEquals("SDK_00", init("SN0001").code());
+    }
+
+    /** Merchant scans the customer's code (BLScanBSCConsumeMsg through startPayment) */
+    protected Result scannedConsume(Activity activity, String orderId, String amt, String payerCode)
+            throws InterruptedException {
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = orderId;
+        msg.amt = amt;
+        msg.authCode = payerCode;
+        Result result = new Result();
+        long uuid = PaymentCallbackCache.register(result);
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg), uuid).onPaymentResult();
+        idleUntil(result::done);
+        return result;
     }
 
     /**

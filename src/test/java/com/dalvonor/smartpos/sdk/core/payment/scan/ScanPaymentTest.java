@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanRefundMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
@@ -13,7 +12,6 @@ import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingNoNetUnknown;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingStrict;
@@ -37,19 +35,6 @@ public class ScanPaymentTest extends GatewayTestBase {
     public void setUpTerminal() throws Exception {
         activity = Robolectric.setupActivity(Activity.class);
         login();
-    }
-
-    /** Merchant scans the customer's code (BLScanBSCConsumeMsg through startPayment) */
-    private Result scannedConsume(String orderId, String amt, String payerCode) throws InterruptedException {
-        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
-        msg.orderId = orderId;
-        msg.amt = amt;
-        msg.authCode = payerCode;
-        Result result = new Result();
-        long uuid = PaymentCallbackCache.register(result);
-        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg), uuid).onPaymentResult();
-        idleUntil(result::done);
-        return result;
     }
 
     @Test
@@ -82,20 +67,20 @@ public class ScanPaymentTest extends GatewayTestBase {
     @Test
     public void merchantScansTheCustomersCode() throws Exception {
         gateway.addPayerCode("280000000000000001");
-        Result result = scannedConsume("BSC001", "800", "280000000000000001");
+        Result result = scannedConsume(activity, "BSC001", "800", "280000000000000001");
         assertEquals("SDK_00", result.code());
         assertEquals("800", result.data().getString("amt"));
         assertEquals(PaymentGateway.PAID, gateway.order("BSC001").state);
         // The same code cannot pay twice
-        assertEquals("CS01", scannedConsume("BSC002", "800", "280000000000000001").code());
+        assertEquals("CS01", scannedConsume(activity, "BSC002", "800", "280000000000000001").code());
     }
 
     @Test
     public void refundVoidAndTimeOutVoidCancelTheirOrders() throws Exception {
         gateway.addPayerCode("281");
         gateway.addPayerCode("282");
-        scannedConsume("BSC101", "1000", "281");
-        scannedConsume("BSC102", "500", "282");
+        scannedConsume(activity, "BSC101", "1000", "281");
+        scannedConsume(activity, "BSC102", "500", "282");
 
         BLScanRefundMsg refund = new BLScanRefundMsg();
         refund.orderId = "REF101";
