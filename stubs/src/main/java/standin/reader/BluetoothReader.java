@@ -68,7 +68,9 @@ public abstract class BluetoothReader {
                         if (fromApp.available() > 0) {
                             int n = fromApp.read(buffer);
                             received.write(buffer, 0, n);
-                            if (!silent) {
+                            if (silent) {
+                                received.reset();
+                            } else {
                                 onBytes();
                             }
                         } else {

@@ -668,7 +668,10 @@ public class DCSwiperCtrl {
             inputPinLsner.onError(creatMPOSException(PortingResCode.PORTING_1001.getCode(), PortingResCode.PORTING_1001.getMsg() + "Context为空"));
             return;
         }
+        // Set before the check so that its error reaches the listener; cleared as the worker does.
+        isCallingMethod = true;
         if (checkPOSStatus()) {
+            clearCallingMethodLater();
             return;
         }
         // Cleared before the worker starts so that a failed request leaves no previous PIN block
@@ -952,7 +955,10 @@ public class DCSwiperCtrl {
             listener.onError(creatMPOSException(PortingResCode.PORTING_1001.getCode(), PortingResCode.PORTING_1001.getMsg() + "Context为空"));
             return;
         }
+        // Set before the check so that its error reaches the listener; cleared as the worker does.
+        isCallingMethod = true;
         if (checkPOSStatus()) {
+            clearCallingMethodLater();
             return;
         }
         if (amount == null || "".equals(amount)) {
@@ -990,7 +996,10 @@ public class DCSwiperCtrl {
                         if (type == 1) {
                             cardInfos = mBlueManager.getCardNumber(errorHandler);
                             if (cardInfos != null) {
-                                cardInfos.putAll(get59());
+                                Map<String, String> map59 = get59();
+                                if (map59 != null) {
+                                    cardInfos.putAll(map59);
+                                }
                                 m_cardType = 1;
                                 // Device type 1 is stored as flag "0", type 2 as "1" and type 3 as
                                 // "2". Changing one side without the other changes the CardType
@@ -1001,7 +1010,10 @@ public class DCSwiperCtrl {
                         } else if (type == 2) {
                             cardInfos = mBlueManager.dealPBOCStandTrans(m_transType, m_amount, errorHandler);
                             if (cardInfos != null) {
-                                cardInfos.putAll(get59());
+                                Map<String, String> map59 = get59();
+                                if (map59 != null) {
+                                    cardInfos.putAll(map59);
+                                }
                                 m_cardType = 2;
                                 cardInfos.put("ICCARDFLAG", "1");
                                 normalHandler.sendEmptyMessage(1073);
@@ -1009,7 +1021,10 @@ public class DCSwiperCtrl {
                         } else if (type == 3) {
                             cardInfos = mBlueManager.dealPBOCStandTransEMV(m_transType, m_amount, errorHandler);
                             if (cardInfos != null) {
-                                cardInfos.putAll(get59());
+                                Map<String, String> map59 = get59();
+                                if (map59 != null) {
+                                    cardInfos.putAll(map59);
+                                }
                                 m_cardType = 3;
                                 cardInfos.put("ICCARDFLAG", "2");
                                 normalHandler.sendEmptyMessage(1073);
@@ -1049,10 +1064,19 @@ public class DCSwiperCtrl {
         return isTransfer;
     }
 
+    private void clearCallingMethodLater() {
+        normalHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                isCallingMethod = false;
+            }
+        }, 200l);
+    }
+
     //判断连接是否可用
     private boolean checkPOSStatus() {
         // These checks post errors to errorHandler. Such an error reaches a listener only while
-        // isCallingMethod is still true from an earlier call.
+        // isCallingMethod is true, which startSwiper and getPinBlock set before calling this.
         if (!isConnected()) {
             errorHandler.sendEmptyMessage(2014);
             return true;

@@ -87,13 +87,13 @@ public class DeviceControllerImpl implements DeviceController {
     @Override
     public void readCard(long amount, int timeOut, ReadCardListener listener) {
         // The amount is passed as its plain decimal string, e.g. 1234 becomes "1234", with no
-        // padding or unit conversion.
-        controller.startSwiper("" + amount, timeOut, listener);
+        // padding or unit conversion. The timeout comes in milliseconds and the reader takes seconds.
+        controller.startSwiper("" + amount, timeOut / 1000, listener);
     }
 
     @Override
     public void startInputPin(long amount, int timeOut, String cardSN, InputPinListener listener) {
         // Amount stays a long here, unlike readCard, which converts it to a string.
-        controller.getPinBlock(amount, timeOut, cardSN, listener);
+        controller.getPinBlock(amount, timeOut / 1000, cardSN, listener);
     }
 }

@@ -218,7 +218,7 @@ public class DCSwipeResultManager {
             return null;
         }
 
-        Map<String, String> map = dealCommonData(tb, false, 2);
+        Map<String, String> map = dealCommonData(tb, false, 1);
         if ("0001".equals(map.get("0000"))) {
             return null;
         }

@@ -41,8 +41,10 @@ public class DCCheckReturnData
 			byte byte3 = returnData[4];
 			byte byte4 = returnData[5];
 			DCLogUtils.showLogD("" + DCCharUtils.showResult16Str(new byte[] { byte1, byte2 }));
+			// A cancel reply (1D 08) ends any other command; for the reset command itself it is the answer.
 			if (DCCharUtils.byte2char(byte1) == '\u001d'
-					&& DCCharUtils.byte2char(byte2) == '\b') {
+					&& DCCharUtils.byte2char(byte2) == '\b'
+					&& !(commChar == '\u001d' && commChar2 == '\b')) {
 				map.put("0000", "0007");
 				return true;
 			}
