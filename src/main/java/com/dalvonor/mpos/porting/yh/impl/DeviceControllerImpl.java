@@ -31,8 +31,8 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
      */
     private static volatile DeviceControllerImpl singleton = null;
     /**
-     * These flags are written by delegate callbacks and read after a fixed wait. If a callback has
-     * not arrived by then, the previous value is returned, which starts as false.
+     * These flags are cleared before each request, written by delegate callbacks and read after a
+     * fixed wait. If a callback has not arrived by then, false is returned.
      */
     private boolean isLoadKeySuc = false;
     private boolean isICTraSuc = false;
@@ -110,6 +110,7 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
     @Override
     public boolean loadKey(KeyType keyType, byte[] updateMka, byte[] updateMwk) {
         // There is a fixed 500 ms wait for callbackLoadKeyState before the flag is read.
+        isLoadKeySuc = false;
         yhPosManager.loadKey(keyType, updateMka, updateMwk);
         SystemClock.sleep(500);
         return isLoadKeySuc;
@@ -125,6 +126,7 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
     public boolean cancelReadCard() {
 
         // There is a fixed 500 ms wait for onICtrade before the flag is read.
+        isICTraSuc = false;
         yhPosManager.stopIcDeal();
         SystemClock.sleep(500);
         return isICTraSuc;

@@ -3,6 +3,7 @@ package com.dalvonor.smartpos.sdk.core.device;
 import static com.dalvonor.smartpos.sdk.core.device.ReaderJobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import com.dalvonor.mpos.porting.CardInfo;
 import com.dalvonor.mpos.porting.CardType;
 import com.dalvonor.mpos.porting.DeviceInfo;
+import com.dalvonor.mpos.porting.KeyType;
 import com.dalvonor.mpos.porting.PinInfo;
 
 import org.junit.After;
@@ -148,7 +150,10 @@ public class YhReaderJobsTest {
 
     @Test
     public void silentReaderTimesOut() {
+        reader.card.masterKey = MASTER_KEY;
+        assertTrue(service.loadKey(KeyType.PIN_KEY, underMaster(PIN_KEY), kcv(PIN_KEY)));
         reader.silent = true;
         assertNull(service.getDeviceInfo());
+        assertFalse(service.loadKey(KeyType.PIN_KEY, underMaster(PIN_KEY), kcv(PIN_KEY)));
     }
 }
