@@ -74,6 +74,9 @@ public class YhReaderJobsTest {
         AtomicReference<Object> checked = new AtomicReference<>();
         service.checkDeviceInfo("Headset 7", MAC, checked(checked));
         assertEquals("PORTING_1021", await(checked));
+        AtomicReference<Object> noAddress = new AtomicReference<>();
+        service.checkDeviceInfo("YH-M1 0042", "", checked(noAddress));
+        assertEquals("PORTING_1000", await(noAddress));
     }
 
     @Test
