@@ -4,7 +4,7 @@
  * answer 'L' 'K' len(2, binary) 'O' cmd sub seq "00" TLV... 03 LRC, the LRC being the XOR of the
  * length and the message. TLVs are BER-like (tag 1 or 2 bytes, length 1 byte or 81 xx / 82 xx xx).
  * It answers device info (F1 01), master and working keys (1E 03, 1E 04), start swipe (D1 21),
- * magnetic card (D1 22), chip card (1C 05), the 59 field (80 21), PIN (1E 21) and reset (1D 08),
+ * magnetic card (D1 22), chip card (1C 05), the 59 field (80 21), PIN (1E 21), MAC (1E 05) and reset (1D 08),
  * from the card, PIN and keys it holds (ReaderCard).
  */
 package standin.reader;
@@ -181,6 +181,9 @@ public class DynamicReader extends BluetoothReader {
             case 0x1E21:
                 put(out, "01", new byte[]{(byte) c.pin.length()});
                 put(out, "02", c.pinBlock(c.card.pan));
+                break;
+            case 0x1E05:
+                put(out, "01", c.mac(bytes(in.get("01"))));
                 break;
             case 0x1D08:
                 break;

@@ -2,7 +2,8 @@
  * Stand-in (device): what a card-reader stand-in holds — the card on its head or in its slot, the
  * PIN the cardholder types, its serial number and the keys loaded into it — and the reader's own
  * key work: a working key arrives encrypted under the master key and is checked against its check
- * value (3DES of eight zero bytes); a PIN block is ISO 9564 format 0 encrypted under the PIN key.
+ * value (3DES of eight zero bytes); a PIN block is ISO 9564 format 0 encrypted under the PIN key; a
+ * MAC is the CBC MAC of the data under the MAC key.
  */
 package standin.reader;
 
@@ -91,6 +92,18 @@ public class ReaderCard {
                     ^ Integer.parseInt(panField.substring(2 * i, 2 * i + 2), 16));
         }
         return pinKey == null ? block : des3(Cipher.ENCRYPT_MODE, pinKey, block);
+    }
+
+    /** CBC MAC (ANSI X9.9, zero IV, zero padding) under the MAC key. */
+    public byte[] mac(byte[] data) {
+        byte[] block = new byte[8];
+        for (int i = 0; i < data.length; i += 8) {
+            for (int j = 0; j < 8 && i + j < data.length; j++) {
+                block[j] ^= data[i + j];
+            }
+            block = des3(Cipher.ENCRYPT_MODE, macKey, block);
+        }
+        return block;
     }
 
     static byte[] des3(int mode, byte[] key, byte[] data) {

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.crypto.Cipher;
+
 import standin.reader.DynamicReader;
 import standin.reader.ReaderBluetoothDevice;
 import standin.reader.ReaderCard;
@@ -137,6 +139,20 @@ public class DynamicReaderJobsTest {
         service.startInputPin(1234, 60000, CHIP.pan, pin(entered));
         PinInfo pin = (PinInfo) await(entered);
         assertArrayEquals(pinBlock("135790", CHIP.pan), pin.pinBlock);
+    }
+
+    @Test
+    public void calculatesMac() throws Exception {
+        reader.card.macKey = MAC_KEY;
+        byte[] data = hex("0200302004C030C0981100000000000012340000012102");
+        byte[] block = new byte[8];
+        for (int i = 0; i < data.length; i += 8) {
+            for (int j = 0; j < 8 && i + j < data.length; j++) {
+                block[j] ^= data[i + j];
+            }
+            block = des3(Cipher.ENCRYPT_MODE, MAC_KEY, block);
+        }
+        assertEquals(DCCharUtils.showResult16Str(block), service.calcMAC(DCCharUtils.showResult16Str(data)));
     }
 
     @Test
