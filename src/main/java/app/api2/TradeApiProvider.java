@@ -1,7 +1,7 @@
 package app.api2;
 
 import app.api.trade.TradeApi;
-import app.net.RetrofitClient;
+import base.net.RetrofitClient;
 
 public class TradeApiProvider {
 

@@ -10,9 +10,9 @@ import com.galbevo.sdkmpos.entity.MposResult;
 
 import g.q.t_2;
 
-import app.common.base.BaseActivity;
-import app.common.util.ToastUtil;
-import app.log.LogUtil;
+import base.core.BaseActivity;
+import base.util.ToastUtil;
+import base.util.LogUtil;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -7,7 +7,7 @@ import com.dalvonor.smartpos.sdk.api.model.BLPaymentRequest;
 
 import app.merchant.info.MerchantInfoManager;
 
-import app.common.base.BaseActivity;
+import base.core.BaseActivity;
 
 public final class PaymentLauncher {
 

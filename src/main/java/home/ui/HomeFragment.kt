@@ -23,13 +23,13 @@ import app.resource.StaticResourceLoader
 import app.util.holder.ObjectHolder
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galbevo.commonbase.ProductType
-import com.galbevo.commonbase.base.BaseActivity
+import base.core.BaseActivity
 import com.galbevo.commonbase.dialog.ConfirmPopup
 import com.galbevo.commonbase.dialog.PrivacyDialog
 import com.galbevo.commonbase.entity.TipMsgBean
-import com.galbevo.commonbase.util.AppContext
-import com.galbevo.commonbase.util.SpUtil
-import com.galbevo.commonbase.util.ToastUtil
+import base.core.AppContext
+import base.util.SpUtil
+import base.util.ToastUtil
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.commonbusiness.services.LocationService2
 import com.galbevo.kuaiqianbiz.R

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import business.common.requestWithLifecycle
+import app.resource.requestWithLifecycle
 import app.merchant.info.MerchantInfoManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback
@@ -39,16 +39,16 @@ import com.galbevo.kuaiqianbiz.ui.vip.VipPayResultActivity
 import com.galbevo.sdkmpos.entity.MposResult
 import com.galbevo.trade.entity.OrderQueryResult
 import com.galbevo.trade.entity.PreOrderDetail
-import common.base.BaseActivity
-import common.net.ApiCallback
-import common.net.RequestHelp
-import common.util.DateUtil
-import common.util.ToastUtil
-import log.LogUtil
+import base.core.BaseActivity
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.DateUtil
+import base.util.ToastUtil
+import base.util.LogUtil
 import app.payment.PaymentLauncher
 import razerdp.basepopup.BasePopupWindow
 import svip.adapter.VipTypeAdapter
-import trade.net.TradeNetWork
+import app.api2.TradeApiProvider
 
 class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickListener {
 
@@ -203,7 +203,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
             }
             hostActivity.showLoading()
 
-            val create = TradeNetWork.getAuthApi().createVipOrder(RequestHelp.mapToRawBody(map))
+            val create = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(map))
             requestWithLifecycle(create, hostActivity, object : ApiCallback<ResponseInfo<PreOrderDetail>>(){
                 override fun onNext(t: ResponseInfo<PreOrderDetail>) {
                     hostActivity.hideLoading()
@@ -234,7 +234,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
                     "yyyyMM"
                 ))
             }
-            val q = TradeNetWork.getAuthApi().queryOrder(RequestHelp.mapToRawBody(param))
+            val q = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(param))
             requestWithLifecycle(q, hostActivity, object : ApiCallback<ResponseInfo<OrderQueryResult>>(){
                 override fun onNext(t: ResponseInfo<OrderQueryResult>) {
                     hostActivity.hideLoading()

@@ -12,7 +12,7 @@ import com.galbevo.kuaiqianbiz.entity.SvipListBean
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity
 import app.pay.biz.ui.svip.SvipTypeFragment
 import app.pay.biz.adapter.VipPagerAdapter
-import app.pay.common.util.DebugLogUtil
+import base.util.LogUtil
 import i.i.a.a.b
 import w.a.c
 
@@ -56,7 +56,7 @@ class SvipDetailPopup(context: Context) : c(context) {
         // both on the same index.
         tabLayout.setOnTabSelectListener(object : b {
             override fun b(position: Int) {
-                DebugLogUtil.log("vipdetail===", "$position")
+                LogUtil.log("vipdetail===", "$position")
                 viewPager.setCurrentItem(position)
             }
 

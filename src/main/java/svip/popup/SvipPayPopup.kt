@@ -32,16 +32,16 @@ import com.galbevo.trade.entity.PreOrderDetail
 import app.merchant.info.MerchantInfoManager
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import app.pay.business.resource.requestWithLifecycle
-import app.net.ApiClient
+import app.resource.requestWithLifecycle
+import app.network.ApiClient
 import app.api2.TradeApiProvider
 import app.payment.PaymentLauncher
-import app.pay.common.base.BaseActivity
-import app.pay.common.net.ApiCallback
-import app.pay.common.net.RequestHelper
-import app.pay.common.util.AmountUtil
-import app.pay.common.util.DateUtil
-import app.pay.common.util.ToastUtil
+import base.core.BaseActivity
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.AmountUtil
+import base.util.DateUtil
+import base.util.ToastUtil
 import i.b.a.a.e.a
 import i.t.a.f_2
 import w.a.c
@@ -181,7 +181,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
         map["vipConfigId"] = selectedVip?.id ?: "0"
         (E() as BaseActivity).showLoading()
         requestWithLifecycle(
-            (ApiClient.getApiService().openSvip(
+            (ApiClient.getKssApi().openSvip(
                 RequestHelper.mapToRawBody(map)
             )), E() as BaseActivity,
             object : ApiCallback<ResponseInfo<Objects>>(E() as BaseActivity) {
@@ -265,7 +265,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
             map["amount"] = it.vipPrice
             map["payType"] = 400
             activity.showLoading()
-            val subscribe = TradeApiProvider.getTradeApi().createPreOrder(RequestHelper.mapToRawBody(map))
+            val subscribe = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(map))
 
             requestWithLifecycle(subscribe, activity,
                 object : ApiCallback<ResponseInfo<PreOrderDetail>>() {

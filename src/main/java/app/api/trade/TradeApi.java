@@ -21,9 +21,9 @@ import com.galbevo.trade.entity.WithdrawRule;
 
 import java.util.List;
 
-import m.a.l_2;
+import io.reactivex.Observable;
 
-import q.c0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;

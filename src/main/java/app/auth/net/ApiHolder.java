@@ -1,7 +1,7 @@
 package app.auth.net;
 
 import app.auth.net.api.BankCardApi;
-import app.common.network.RetrofitClient;
+import base.net.RetrofitClient;
 
 public class ApiHolder {
     public static BankCardApi service;

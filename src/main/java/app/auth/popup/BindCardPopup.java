@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.util.TimerUtil;
+import base.util.CountdownHelper;
 
 import com.galbevo.auth.R;
 
@@ -86,7 +86,7 @@ public final class BindCardPopup extends BasePopupWindow {
      * Ticks once per second; after 60 ticks the resend button is enabled again.
      */
     public final void startCountdown() {
-        TimerUtil.interval(1000L, new TimerUtil.Callback() {
+        CountdownHelper.interval(1000L, new CountdownHelper.Callback() {
             @Override
             public void onTick(long l) {
                 if (BindCardPopup.this.timeText != null) {

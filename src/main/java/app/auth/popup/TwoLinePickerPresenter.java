@@ -1,8 +1,8 @@
 package app.auth.popup;
 
 import app.common.base.BaseView;
-import app.common.network.ApiCallback;
-import app.common.network.RequestHelper;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
 import app.common.widget.TwoLinePickView;
 import app.network.ApiClient;
 import app.resource.RequestExtensionsKt;
@@ -57,7 +57,7 @@ public final class TwoLinePickerPresenter {
         if (!isRoot) {
             params.put("parent", code);
         }
-        Observable<ResponseInfo<List<ZoneInfo>>> observable = ApiClient.getService().getDistrict(RequestHelper.mapToRawBody(params));
+        Observable<ResponseInfo<List<ZoneInfo>>> observable = ApiClient.getService().queryZones(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithOptionalLifecycle(observable, this.baseView, new ApiCallback<ResponseInfo<List<ZoneInfo>>>() {
             @Override
             public void onNext(ResponseInfo<List<ZoneInfo>> responseInfo) {

@@ -10,8 +10,8 @@ import com.galbevo.commonbusiness.entity.StaticCommonBean;
 import com.youth.banner.adapter.BannerAdapter;
 
 import app.base.holder.BannerHolder;
-import app.base.util.AppContext;
-import app.base.util.ImageLoader;
+import base.core.AppContext;
+import base.util.ImageLoader;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public final class BannerImageAdapter extends BannerAdapter<StaticCommonBean, Ba
     public void onBindView(BannerHolder holder, StaticCommonBean data, int position, int size) {
         // Horizontal dp_15 padding is set on every bind. A null holder or null data is not
         // skipped: null is passed on to ImageLoader instead.
-        int paddingSize = AppContext.getResources().getDimensionPixelSize(R.dimen.dp_15);
+        int paddingSize = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_15);
         if (holder != null) {
             ImageView imageView = holder.getImageView();
             if (imageView != null) {
@@ -51,7 +51,7 @@ public final class BannerImageAdapter extends BannerAdapter<StaticCommonBean, Ba
         if (dimenRes == 0) {
             ImageLoader.loadImage(data != null ? data.getResKey() : null, holder != null ? holder.getImageView() : null);
         } else {
-            ImageLoader.loadImageWithSize(data != null ? data.getResKey() : null, holder != null ? holder.getImageView() : null, AppContext.getResources().getDimensionPixelSize(dimenRes));
+            ImageLoader.loadImageWithSize(data != null ? data.getResKey() : null, holder != null ? holder.getImageView() : null, AppContext.getInstance().getResources().getDimensionPixelSize(dimenRes));
         }
     }
 }

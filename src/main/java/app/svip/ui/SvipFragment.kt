@@ -13,15 +13,15 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import app.base.AppConstants
-import app.base.net.ApiCallback
-import app.base.net.RequestHelp
-import app.base.util.AppContext
-import app.base.util.DateUtil
-import app.base.util.SpUtil
-import app.base.util.Tools
+import base.AppConfig
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.core.AppContext
+import base.util.DateUtil
+import base.util.SpUtil
+import base.util.AmountUtil
 import app.merchant.info.MerchantInfoManager
-import app.net.KssNetWork
+import app.network.ApiClient
 import app.resource.BannerActions
 import app.resource.requestWithOptionalLifecycle
 import app.vip.list.GuideFragmentAdapter
@@ -125,8 +125,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
 
 
     private fun loadQuestions() {
-        val observable = KssNetWork.getKssApi().getQuestionList(
-            RequestHelp.commonParams()
+        val observable = ApiClient.getKssApi().getQuestionList(
+            RequestHelper.commonParams()
         )
         requestWithOptionalLifecycle(observable, this, object :
             ApiCallback<ResponseInfo<ArrayList<QuestionListBean>>>() {
@@ -141,8 +141,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
      */
     private fun loadSvipList() {
         showLoading()
-        val observable = KssNetWork.getKssApi().getSvipList(
-            RequestHelp.commonParams()
+        val observable = ApiClient.getKssApi().getSvipList(
+            RequestHelper.commonParams()
         )
         requestWithOptionalLifecycle(observable, this, object :
             ApiCallback<ResponseInfo<ArrayList<SvipListBean>>>(this) {
@@ -167,8 +167,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
      * 加载svip费率
      */
     private fun loadRates() {
-        val observable = KssNetWork.getKssApi().getRateInfo(
-            RequestHelp.commonParams()
+        val observable = ApiClient.getKssApi().getRateInfo(
+            RequestHelper.commonParams()
         )
         requestWithOptionalLifecycle(observable, this, object : ApiCallback<ResponseInfo<RateBean>>() {
             override fun onNext(t: ResponseInfo<RateBean>) {
@@ -201,8 +201,8 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
         // so selectedPosition must index into data.
         if (svipAdapter.data.size > 0) {
             map["vipId"] = svipAdapter.data[svipAdapter.selectedPosition].id
-            val observable = KssNetWork.getKssApi().getSvipRate(
-                RequestHelp.mapToRawBody(map)
+            val observable = ApiClient.getKssApi().getSvipRate(
+                RequestHelper.mapToRawBody(map)
             )
             requestWithOptionalLifecycle(observable, this, object :
                 ApiCallback<ResponseInfo<SvipRateBean>>() {
@@ -268,7 +268,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
                     if (info.isSVipOpenDeduct) {
                         startActivity(
                             Intent(requireActivity(), PaySvipActivity::class.java)
-                                .putExtra("payMoney", Tools.formatPayMoney(info.sVipOpenDeductAmount))
+                                .putExtra("payMoney", AmountUtil.formatPayMoney(info.sVipOpenDeductAmount))
                                 .putExtra("payProduct", "${info.sVipOpenDeductName}")
                         )
                     } else {
@@ -283,7 +283,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
                             payDialog.y()
                             startActivity(
                                 Intent(requireActivity(), PaySvipActivity::class.java)
-                                    .putExtra("payMoney", Tools.formatPayMoney(payMoney))
+                                    .putExtra("payMoney", AmountUtil.formatPayMoney(payMoney))
                                     .putExtra(
                                         "payProduct",
                                         svipAdapter.data[svipAdapter.selectedPosition].vipName
@@ -429,11 +429,11 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
 
                         bindRateItem(
                             include, isDualMode, false, "刷卡贷记卡",
-                            Tools.convertLongToPercent(list.normalCreditRate),
-                            Tools.convertLongToPercent(
+                            AmountUtil.convertLongToPercent(list.normalCreditRate),
+                            AmountUtil.convertLongToPercent(
                                 list.discountCreditRate
                             ),
-                            Tools.formatYuan(list.debitCreditNowAmount) + "元/笔"
+                            AmountUtil.formatYuan(list.debitCreditNowAmount) + "元/笔"
                         )
 
                     }
@@ -441,22 +441,22 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
                         val include = include2
                         bindRateItem(
                             include, isDualMode, false, "微信/支付宝",
-                            Tools.convertLongToPercent(list.normalWxAliRate),
-                            Tools.convertLongToPercent(
+                            AmountUtil.convertLongToPercent(list.normalWxAliRate),
+                            AmountUtil.convertLongToPercent(
                                 list.discountWxAliRate
                             ),
-                            Tools.formatYuan(list.wxAliNowAmount) + "元/笔"
+                            AmountUtil.formatYuan(list.wxAliNowAmount) + "元/笔"
                         )
                     }
                     2 -> {
                         val include = include3
                         bindRateItem(
                             include, isDualMode, false, "手机pay≤1千/银联二维码",
-                            Tools.convertLongToPercent(list.normalCloudRate),
-                            Tools.convertLongToPercent(
+                            AmountUtil.convertLongToPercent(list.normalCloudRate),
+                            AmountUtil.convertLongToPercent(
                                 list.discountCloudRate
                             ),
-                            Tools.formatYuan(list.quickQrcodeNowAmount) + "元/笔"
+                            AmountUtil.formatYuan(list.quickQrcodeNowAmount) + "元/笔"
                         )
                     }
                     // The debit row wraps each rate in the rateText HTML string together with its
@@ -468,20 +468,20 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
                             HtmlCompat.fromHtml(
                                 requireContext().resources.getString(
                                     R.string.rateText,
-                                    Tools.convertLongToPercent(list.normalDebitRate),
-                                    "(${Tools.formatYuan(list.normalTop)}元封顶)"
+                                    AmountUtil.convertLongToPercent(list.normalDebitRate),
+                                    "(${AmountUtil.formatYuan(list.normalTop)}元封顶)"
                                 ), HtmlCompat.FROM_HTML_MODE_COMPACT
                             ),
                             HtmlCompat.fromHtml(
                                 requireContext().resources.getString(
                                     R.string.rateText,
-                                    Tools.convertLongToPercent(
+                                    AmountUtil.convertLongToPercent(
                                         list.discountDebitRate
                                     ),
-                                    "(${Tools.formatYuan(list.discountTop)}元封顶)"
+                                    "(${AmountUtil.formatYuan(list.discountTop)}元封顶)"
                                 ), HtmlCompat.FROM_HTML_MODE_COMPACT
                             ),
-                            Tools.formatYuan(list.debitCreditNowAmount) + "元/笔"
+                            AmountUtil.formatYuan(list.debitCreditNowAmount) + "元/笔"
                         )
                     }
                 }
@@ -551,12 +551,12 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
         val data =
             SpUtil.getInt(
                 "USER_PRODUCT_TYPE",
-                AppConstants.PRODUCT_TYPE_CARD
+                AppConfig.PRODUCT_TYPE_CARD
             )
-        if (data == AppConstants.PRODUCT_TYPE_CARD) {
+        if (data == AppConfig.PRODUCT_TYPE_CARD) {
             isCardMode = true
             updateOpenButtonText(info)
-        } else if (data == AppConstants.PRODUCT_TYPE_SCAN) {
+        } else if (data == AppConfig.PRODUCT_TYPE_SCAN) {
             isCardMode = false
             updateOpenButtonDeduct(info)
         }

@@ -8,7 +8,7 @@ import com.galbevo.trade.R;
 import com.galbevo.trade.entity.BalanceDetailBean;
 
 import app.common.adapter.BaseListAdapter;
-import app.common.util.AmountUtil;
+import base.util.AmountUtil;
 
 public final class BalanceDetailAdapter extends BaseListAdapter<BalanceDetailBean, BaseViewHolder> implements LoadMoreModule {
 

@@ -9,8 +9,8 @@ import com.galbevo.commonbusiness.R;
 import com.galbevo.trade.entity.DrainageBean;
 import com.youth.banner.adapter.BannerAdapter;
 
-import app.common.util.AppContext;
-import app.common.util.ImageLoader;
+import base.core.AppContext;
+import base.util.ImageLoader;
 import app.common.holder.BannerHolder;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public final class DrainageBannerAdapter extends BannerAdapter<DrainageBean, Ban
 	@Override
 	public void onBindView(BannerHolder holder, DrainageBean drainageBean, int position, int size) {
 		// Fifteen-dp side padding, in pixels, is applied on every bind.
-		int px = AppContext.getResources().getDimensionPixelSize(R.dimen.dp_15);
+		int px = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.dp_15);
 		// A null holder or image view skips the padding, but the loader still receives null.
 		if (holder != null) {
 			ImageView imageView = holder.getImageView();
@@ -42,7 +42,7 @@ public final class DrainageBannerAdapter extends BannerAdapter<DrainageBean, Ban
 			} else {
 				guideBackImgUrl2 = null;
 			}
-			ImageLoader.loadRounded(guideBackImgUrl2, holder != null ? holder.getImageView() : null, AppContext.getResources().getDimensionPixelSize(this.style));
+			ImageLoader.loadRounded(guideBackImgUrl2, holder != null ? holder.getImageView() : null, AppContext.getInstance().getResources().getDimensionPixelSize(this.style));
 		}
 	}
 

@@ -8,8 +8,8 @@ import com.galbevo.trade.R;
 import com.galbevo.trade.entity.TradeInfo;
 
 import app.common.adapter.BaseListAdapter;
-import app.common.util.AmountUtil;
-import app.common.util.DateUtil;
+import base.util.AmountUtil;
+import base.util.DateUtil;
 
 import java.util.Objects;
 

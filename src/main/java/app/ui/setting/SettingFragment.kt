@@ -32,15 +32,15 @@ import com.galbevo.kuaiqianbiz.ui.my.AlipayWeixinEnterResultActivity
 import com.galbevo.kuaiqianbiz.ui.security.SecurityActivity
 
 import app.main.base.ProductType
-import app.main.base.net.ApiCallback
-import app.main.base.net.RequestHelper
+import base.net.ApiCallback
+import base.net.RequestHelper
 import app.main.base.popup.ConfirmPopup
-import app.main.base.util.AmountUtil
-import app.main.base.util.AppInfo
-import app.main.base.util.ImageLoader
-import app.main.base.util.SpUtil
-import app.main.base.util.StatusBarUtil
-import app.main.biz.network.KssNetWork
+import base.util.AmountUtil
+import base.util.AppInfoUtil
+import base.util.ImageLoader
+import base.util.SpUtil
+import base.core.AppContext
+import app.network.ApiClient
 import svip.popup.MergeAccountPopup
 import app.merchant.info.MerchantInfoManager
 import app.util.holder.ObjectHolder
@@ -77,7 +77,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("UseRequireInsteadOfGet", "NonConstantResourceId")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val statusBarHeight = StatusBarUtil.getStatusBarHeight()
+        val statusBarHeight = AppContext.getStatusBarHeight()
         // Sizes the placeholder view to the status bar height so content starts below it.
         requireView().findViewById<View>(R.id.vStatusBar).layoutParams.height = statusBarHeight
         requireView().findViewById<RelativeLayout>(R.id.rlSetting)
@@ -202,7 +202,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
 
         // For example, a versionName of "1.2.3" shows "当前版本（V1.2.3）".
-        val versionName = "当前版本（V${AppInfo.versionName()}）"
+        val versionName = "当前版本（V${AppInfoUtil.versionName()}）"
         requireView().findViewById<TextView>(R.id.tvVersionName).text = versionName
         // Reads signInBean as it stands once loadStaticData has returned. The same check is
         // repeated in updateMerchantInfo, so each merchant update re-evaluates it.
@@ -214,7 +214,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     /** 退出登录 */
     fun logout() {
         NetRequest.execute(
-            KssNetWork.getKssApi().logout(RequestHelper.commonParams()),
+            ApiClient.getKssApi().logout(RequestHelper.commonParams()),
             SilentObserver()
         )
     }
@@ -222,7 +222,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     /** 开启或关闭合并入账，成功后刷新商户信息 */
     fun changeMergeStatus() {
         NetRequest.bindExecute(
-            KssNetWork.getKssApi().switchMergeStatus(RequestHelper.commonParams()),
+            ApiClient.getKssApi().switchMergeStatus(RequestHelper.commonParams()),
             this,
             object : ApiCallback<ResponseInfo<*>>(this) {
                 override fun onNext(t: ResponseInfo<*>) {
@@ -548,7 +548,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // A null sign-in value is sent as type "0".
         params["type"] = path ?: "0"
         NetRequest.bindExecute(
-            KssNetWork.getKssApi().getWebUrl(RequestHelper.mapToRawBody(params)),
+            ApiClient.getKssApi().getWebUrl(RequestHelper.mapToRawBody(params)),
             this,
             object : ApiCallback<ResponseInfo<String>>() {
                 override fun onNext(t: ResponseInfo<String>) {

@@ -3,7 +3,7 @@ package app.vip.list;
 import android.widget.TextView;
 
 import app.base.adapter.MultiTypeAdapter;
-import app.base.util.AmountUtil;
+import base.util.AmountUtil;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.galbevo.commonbase.widget.HcRelativeLayout;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.base.BaseActivity;
+import base.core.BaseActivity;
 import com.galbevo.trade.ui.mpos.UnionPayQrcodeShowActivity;
 
 /**

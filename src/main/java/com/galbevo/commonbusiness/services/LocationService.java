@@ -7,12 +7,12 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
-import com.app.base.net.ApiCallback;
-import com.app.base.net.RequestHelper;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
 import com.app.base.util.CoordinateUtil;
-import com.app.base.util.SpUtil;
+import base.util.SpUtil;
 import app.resource.RequestExtensionsKt;
-import com.app.common.net.CommonNetWork;
+import app.network.ApiClient;
 import com.google.gson.Gson;
 import com.galbevo.commonbusiness.entity.PlaceInfoBean;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
@@ -48,7 +48,7 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
 
         // The address is not sent. It is set on the response data, which is then saved as JSON
         // under "place".
-        Observable<ResponseInfo<PlaceInfoBean>> observable = CommonNetWork.getCommonApi().getPlaceInfo(RequestHelper.commonParams());
+        Observable<ResponseInfo<PlaceInfoBean>> observable = ApiClient.getService().getMerchantPlace(RequestHelper.commonParams());
         RequestExtensionsKt.request(observable, new ApiCallback<ResponseInfo<PlaceInfoBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -94,7 +94,7 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
      * 返回定位成功,上报经纬度
      */
     public final void reportLocation() {
-        Observable<ResponseInfo<?>> observable = CommonNetWork.getCommonApi().uploadLocation(RequestHelper.commonParams());
+        Observable<ResponseInfo<?>> observable = ApiClient.getService().updateMerchantLocation(RequestHelper.commonParams());
         RequestExtensionsKt.request(observable, new ApiCallback<ResponseInfo<?>>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -15,12 +15,12 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.google.gson.Gson
 import com.galbevo.commonbusiness.entity.PlaceInfoBean
 import com.galbevo.commonbusiness.entity.ResponseInfo
-import lib.core.base.app.AppContext
-import lib.core.base.net.ApiCallback
-import lib.core.base.net.RequestHelp
-import lib.core.base.util.SpUtil
-import lib.core.common.network.CommonNetWork
-import lib.core.common.ext.request
+import base.core.AppContext
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.SpUtil
+import app.network.ApiClient
+import app.resource.request
 import io.reactivex.disposables.Disposable
 import java.util.Locale
 
@@ -198,7 +198,7 @@ class LocationService2 : LifecycleObserver {
     }
 
     private fun fetchPlaceInfo(address: String = "") {
-        val request = CommonNetWork.getCommonApi().getPlaceInfo(RequestHelp.commonParams())
+        val request = ApiClient.getService().getMerchantPlace(RequestHelper.commonParams())
         request.request(object : ApiCallback<ResponseInfo<PlaceInfoBean?>>() {
             override fun onSubscribe(d: Disposable) {
                 // Each new request replaces the stored handle, so destroy cancels only the most
@@ -239,7 +239,7 @@ class LocationService2 : LifecycleObserver {
     }
 
     private fun reportLocation() {
-        val request = CommonNetWork.getCommonApi().uploadLocation(RequestHelp.commonParams())
+        val request = ApiClient.getService().updateMerchantLocation(RequestHelper.commonParams())
         request.request(object : ApiCallback<ResponseInfo<Any>>() {
             override fun onSubscribe(d: Disposable) {
                 uploadDisposable = d

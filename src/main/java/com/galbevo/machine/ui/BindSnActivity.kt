@@ -6,17 +6,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
-import app.base.BaseActivity
+import base.core.BaseActivity
 import app.dialog.PrivacyDialog
-import app.machine.net.MachineNetWork
+import app.network.ApiClient
 import app.machine.popup.BindSnSuccessPopup
 import app.machine.popup.SelectBindActivityTypePopup
 import app.merchant.info.MerchantInfoManager
-import app.net.ApiCallback
-import app.net.RequestHelp
+import base.net.ApiCallback
+import base.net.RequestHelper
 import app.resource.requestWithLifecycle
-import app.util.JsonUtil
-import app.util.SpUtil
+import base.util.JsonUtil
+import base.util.SpUtil
 import app.util.holder.IntHolder
 import com.dalvonor.smartpos.sdk.api.BillPayment
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback
@@ -190,8 +190,8 @@ class BindSnActivity : BaseActivity() {
         }
         showLoading()
         val observable =
-            MachineNetWork.getMachineApi()
-                .bindSn(RequestHelp.mapToRawBody(map))
+            ApiClient.getMachineApi()
+                .bindSn(RequestHelper.mapToRawBody(map))
         observable.requestWithLifecycle(
             this, object : ApiCallback<ResponseInfo<BindSnBean>>(this) {
 
@@ -247,8 +247,8 @@ class BindSnActivity : BaseActivity() {
             if (posType == 0) 100 else 200
         showLoading()
         val observable =
-            MachineNetWork.getMachineApi()
-                .queryBindActivity(RequestHelp.mapToRawBody(map))
+            ApiClient.getMachineApi()
+                .queryBindActivity(RequestHelper.mapToRawBody(map))
         observable.requestWithLifecycle(
             this,
             object : ApiCallback<ResponseInfo<BindActivityInfo>>(this) {

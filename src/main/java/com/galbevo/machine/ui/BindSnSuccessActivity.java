@@ -3,7 +3,7 @@ package com.galbevo.machine.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import app.module.base.ui.BaseActivity;
+import base.core.BaseActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.machine.R;

@@ -9,16 +9,16 @@ import android.provider.Settings
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import com.app.base.net.ApiCallback
-import com.app.base.net.RequestHelp
-import com.app.base.util.JsonUtil
-import com.app.base.util.SpUtil
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.JsonUtil
+import base.util.SpUtil
 import com.app.base.widget.PrivacyDialog
 import app.merchant.info.MerchantInfoManager
 import app.util.holder.IntHolder
-import com.app.business.net.requestWithLifecycle
-import com.app.machine.base.BaseActivity
-import com.app.machine.net.MachineNetWork
+import app.resource.requestWithLifecycle
+import base.core.BaseActivity
+import app.network.ApiClient
 import com.dalvonor.smartpos.sdk.api.BillPayment
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback
 import com.google.gson.internal.LinkedTreeMap
@@ -191,7 +191,7 @@ class ChangeBindSnActivity : BaseActivity() {
         map["newSn"] = sn
 
         showLoading()
-        val observable = MachineNetWork.getMachineApi().sdkMposChangeBindSn(RequestHelp.mapToRawBody(map))
+        val observable = ApiClient.getMachineApi().sdkMposChangeBindSn(RequestHelper.mapToRawBody(map))
 
         requestWithLifecycle(observable, this, object : ApiCallback<ResponseInfo<*>>(this) {
             override fun onNext(t: ResponseInfo<*>) {

@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.module.base.net.ApiCallback;
-import app.module.base.net.RequestHelp;
-import app.module.base.ui.BaseActivity;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.core.BaseActivity;
 import app.resource.RequestExtensionsKt;
 import app.module.machine.adapter.MachineActAdapter;
-import app.module.machine.net.MachineNetWork;
+import app.network.ApiClient;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -76,7 +76,7 @@ public final class MachineActActivity extends BaseActivity {
 
     public final void loadRewardList() {
         showLoading();
-        Observable observable = MachineNetWork.getMachineApi().getRewardPosList(RequestHelp.commonParams());
+        Observable observable = ApiClient.getMachineApi().getRewardPosList(RequestHelper.commonParams());
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<ArrayList<RewardPosInfo>>>(this) {
             @Override
             public void onNext(ResponseInfo<ArrayList<RewardPosInfo>> t) {

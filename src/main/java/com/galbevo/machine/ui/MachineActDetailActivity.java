@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.module.base.net.ApiCallback;
-import app.module.base.net.RequestHelp;
-import app.module.base.ui.BaseActivity;
-import app.module.base.util.AmountUtil;
-import app.module.base.util.DateUtil;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.core.BaseActivity;
+import base.util.AmountUtil;
+import base.util.DateUtil;
 import app.resource.RequestExtensionsKt;
-import app.module.machine.net.MachineNetWork;
+import app.network.ApiClient;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.commonbase.widget.HcLinearLayout;
@@ -57,7 +57,7 @@ public final class MachineActDetailActivity extends BaseActivity {
         // The request body is built from an empty map.
         HashMap<String, Object> params = new HashMap<>();
         showLoading();
-        Observable observable = MachineNetWork.getMachineApi().getRewardInfo(RequestHelp.mapToRawBody(params));
+        Observable observable = ApiClient.getMachineApi().getRewardInfo(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<RewardInfo>>(this) {
             @Override
             public void onNext(ResponseInfo<RewardInfo> t) {

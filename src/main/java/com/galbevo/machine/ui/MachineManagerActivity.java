@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.module.base.CommonConstants;
-import app.module.base.net.ApiCallback;
-import app.module.base.net.RequestHelp;
-import app.module.base.ui.BaseActivity;
-import app.module.base.util.SpUtil;
+import base.AppConfig;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.core.BaseActivity;
+import base.util.SpUtil;
 import app.util.holder.IntHolder;
 import app.resource.RequestExtensionsKt;
-import app.module.machine.net.MachineNetWork;
+import app.network.ApiClient;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -91,12 +91,12 @@ public final class MachineManagerActivity extends BaseActivity {
             hcTextView.setVisibility(0);
             HcTextView hcTextView2 = (HcTextView) getCachedView(R.id.tvBindMPOS);
             hcTextView2.setVisibility(0);
-        } else if (productType == CommonConstants.PRODUCT_TYPE_KPOS) {
+        } else if (productType == AppConfig.PRODUCT_TYPE_KPOS) {
             HcTextView hcTextView3 = (HcTextView) getCachedView(R.id.tvBindKPOS);
             hcTextView3.setVisibility(0);
             HcTextView hcTextView4 = (HcTextView) getCachedView(R.id.tvBindMPOS);
             hcTextView4.setVisibility(8);
-        } else if (productType == CommonConstants.PRODUCT_TYPE_MPOS) {
+        } else if (productType == AppConfig.PRODUCT_TYPE_MPOS) {
             HcTextView hcTextView5 = (HcTextView) getCachedView(R.id.tvBindMPOS);
             hcTextView5.setVisibility(0);
             HcTextView hcTextView6 = (HcTextView) getCachedView(R.id.tvBindKPOS);
@@ -106,7 +106,7 @@ public final class MachineManagerActivity extends BaseActivity {
 
     public final void loadPosInfo() {
         showLoading();
-        Observable observable = MachineNetWork.getMachineApi().getPosList(RequestHelp.commonParams());
+        Observable observable = ApiClient.getMachineApi().getPosList(RequestHelper.commonParams());
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<List<PosInfo>>>(this) {
             @Override
             public void onNext(ResponseInfo<List<PosInfo>> t) {

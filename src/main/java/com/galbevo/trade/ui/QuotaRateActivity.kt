@@ -9,13 +9,13 @@ import androidx.lifecycle.Observer
 import app.merchant.info.MerchantInfoManager
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import app.core.business.helper.requestWithLifecycle
-import app.core.common.net.ApiCallback
-import app.core.common.net.RequestHelp
-import app.core.common.util.AmountUtil
+import app.resource.requestWithLifecycle
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.AmountUtil
 import app.trade.adapter.DrainageBannerAdapter
 import app.ui.injection.InjectQuotaRateActivity
-import app.core.trade.net.TradeNetWork
+import app.api2.TradeApiProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galbevo.commonbase.widget.HcTextView
 import com.galbevo.commonbusiness.entity.MerchantInfo
@@ -244,7 +244,7 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
      */
     fun requestQuotaRate() {
         showLoading()
-        val observable = TradeNetWork.getAuthApi().getQuotaRate(RequestHelp.commonParams())
+        val observable = TradeApiProvider.getTradeApi().getQuota(RequestHelper.commonParams())
         requestWithLifecycle(observable, this, object : ApiCallback<ResponseInfo<QuotaRateInfo>>(this) {
             override fun onNext(controlResponse: ResponseInfo<QuotaRateInfo>) {
                 if (controlResponse.isSuccessResult) {
@@ -315,13 +315,13 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
 
 
     /**
-     * The request body is built from the map via RequestHelp.mapToRawBody.
+     * The request body is built from the map via RequestHelper.mapToRawBody.
      */
     fun loadBanner() {
         val map: MutableMap<String, Any?> = HashMap()
         map["functionType"] = 500
         val observable =
-            TradeNetWork.getAuthApi().getDrainageList( RequestHelp.mapToRawBody(map))
+            TradeApiProvider.getTradeApi().getGuideResources( RequestHelper.mapToRawBody(map))
         requestWithLifecycle(observable, this, object :
             ApiCallback<ResponseInfo<List<DrainageBean>>>(this) {
             override fun onNext(listResponse: ResponseInfo<List<DrainageBean>>) {

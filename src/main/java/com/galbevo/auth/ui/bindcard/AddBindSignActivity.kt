@@ -10,16 +10,16 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.auth.net.AuthNetWork
+import app.auth.net.ApiHolder
 import app.auth.popup.BindCardPopup
 import app.resource.AppStaticData
 import app.resource.StaticResourceLoader
-import app.business.resource.requestWithLifecycle
+import app.resource.requestWithLifecycle
 import app.business.widget.upload.PhotoUploadCallback
-import app.common.base.BaseActivity
-import app.common.net.ApiCallback
-import app.common.net.RequestHelp
-import app.common.util.ToastUtil
+import base.core.BaseActivity
+import base.net.ApiCallback
+import base.net.RequestHelper
+import base.util.ToastUtil
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galbevo.auth.R
 import com.galbevo.auth.entity.BankCardResult
@@ -103,7 +103,7 @@ class AddBindSignActivity : BaseActivity() {
         }
 
         showLoading()
-        AuthNetWork.getAuthApi().bindCardConfirm(RequestHelp.mapToRawBody(params)).requestWithLifecycle(this,
+        ApiHolder.getService().creditCardAuthConfirm(RequestHelper.mapToRawBody(params)).requestWithLifecycle(this,
             object : ApiCallback<ResponseInfo<BindCardApply>>(this) {
                 override fun onNext(t: ResponseInfo<BindCardApply>) {
                     t.apply {
@@ -127,7 +127,7 @@ class AddBindSignActivity : BaseActivity() {
         }
 
         showLoadingMsg("识别中")
-        AuthNetWork.getAuthApi().bankCardOcr(RequestHelp.mapToRawBody(params)).requestWithLifecycle(this,
+        ApiHolder.getService().ocrBankCard(RequestHelper.mapToRawBody(params)).requestWithLifecycle(this,
             object : ApiCallback<ResponseInfo<BankCardResult>>(this) {
                 override fun onNext(t: ResponseInfo<BankCardResult>) {
                     t.apply {
@@ -198,7 +198,7 @@ class AddBindSignActivity : BaseActivity() {
         }
 
         showLoading()
-        AuthNetWork.getAuthApi().bindCardApply(RequestHelp.mapToRawBody(params)).requestWithLifecycle(this,
+        ApiHolder.getService().creditCardApply(RequestHelper.mapToRawBody(params)).requestWithLifecycle(this,
             object : ApiCallback<ResponseInfo<BindCardApply>>(this) {
                 override fun onNext(t: ResponseInfo<BindCardApply>) {
                     t.apply {

@@ -21,9 +21,9 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.auth.bank.BankCardAdapter;
 import app.auth.net.ApiHolder;
 import com.app.base.adapter.BaseListAdapter;
-import com.app.base.net.ApiCallback;
-import com.app.base.net.RequestHelper;
-import com.app.base.ui.BaseActivity;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.core.BaseActivity;
 import com.app.base.ui.RefreshType;
 import app.resource.RequestExtensionsKt;
 
@@ -66,7 +66,7 @@ public final class BindSignListActivity extends BaseActivity
         params.put("pageIndex", 1);
         params.put("pageSize", 50);
         Observable observable = ApiHolder.getService()
-                .getBindSignList(RequestHelper.mapToRawBody(params));
+                .findSignCard(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(observable, this,
                 new ApiCallback<ResponseInfo<PagingBean<BankInfo>>>(this) {
                     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galbevo.auth.R;
 
-import com.app.base.ui.BaseActivity;
+import base.core.BaseActivity;
 
 public final class ModifyTipActivity extends BaseActivity {
 

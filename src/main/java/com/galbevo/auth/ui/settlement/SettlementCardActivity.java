@@ -11,7 +11,7 @@ import com.galbevo.auth.R;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 
 import app.auth.di.settlement.SettlementCardBase;
-import com.app.base.ui.BaseActivity;
+import base.core.BaseActivity;
 import app.merchant.info.MerchantInfoManager;
 
 import java.util.HashMap;

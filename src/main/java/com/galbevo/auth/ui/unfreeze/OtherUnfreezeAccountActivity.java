@@ -9,9 +9,9 @@ import com.galbevo.auth.entity.QuestionInfoBean;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 
 import app.auth.net.ApiHolder;
-import com.app.base.net.ApiCallback;
-import com.app.base.net.RequestHelper;
-import com.app.base.ui.BaseActivity;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.core.BaseActivity;
 import app.resource.RequestExtensionsKt;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class OtherUnfreezeAccountActivity extends BaseActivity {
         // hideLoading is only called from onNext in this class.
         showLoading();
         Observable observable = ApiHolder.getService()
-                .getQuestionInfo(RequestHelper.commonParams());
+                .freezeQuestion(RequestHelper.commonParams());
         RequestExtensionsKt.requestWithLifecycle(observable, this,
                 new ApiCallback<ResponseInfo<QuestionInfoBean>>() {
                     @Override

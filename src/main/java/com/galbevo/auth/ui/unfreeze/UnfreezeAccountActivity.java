@@ -11,7 +11,7 @@ import com.galbevo.face.task.OpenFaceTask2;
 
 import app.auth.popup.UnfreezeFailPopup;
 import app.auth.popup.UnfreezeSuccessPopup;
-import com.app.base.ui.BaseActivity;
+import base.core.BaseActivity;
 import com.app.base.ui.face.FaceTaskCallback;
 import app.merchant.info.MerchantInfoManager;
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.module.base.ui.BaseActivity;
-import app.module.base.util.DateUtil;
+import base.core.BaseActivity;
+import base.util.DateUtil;
 import app.util.holder.ObjectHolder;
 import app.merchant.info.MerchantInfoManager;
 

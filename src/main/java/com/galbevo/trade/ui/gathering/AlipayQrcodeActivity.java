@@ -17,27 +17,27 @@ import com.galbevo.trade.R;
 import com.galbevo.trade.entity.CtoBOrderDetail;
 import com.galbevo.trade.entity.OrderQueryResult;
 
-import app.core.base.net.ApiCallback;
-import app.core.base.net.RequestHelper;
-import app.core.base.util.AmountUtil;
-import app.core.base.util.CountDownUtil;
-import app.core.base.util.DateUtil;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountUtil;
+import base.util.CountdownHelper;
+import base.util.DateUtil;
 import app.core.base.util.QrCodeUtil;
-import app.core.base.util.ToastUtil;
+import base.util.ToastUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
 import app.api2.TradeApiProvider;
 import app.ui.injection.gathering.InjectAlipayQrcodeActivity;
 
-import g.q.Observer;
+import androidx.lifecycle.Observer;
 
-import i.b.a.a.d.Postcard;
-import i.b.a.a.e.ARouter;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.HashMap;
 
-import m.a.Observable;
-import m.a.y.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import n.e0.m_2;
 
@@ -174,7 +174,7 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
      * disposed and the code is marked expired.
      */
     public final void startCountDown() {
-        CountDownUtil.start(1000L, new CountDownUtil.Listener() {
+        CountdownHelper.start(1000L, new CountdownHelper.Callback() {
             @Override
             public void onTick(long tick) {
                 setCountDown(60 - tick);
@@ -211,7 +211,7 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
         HashMap<String, Object> parmas = new HashMap();
         parmas.put("amount", (Object) amount);
         parmas.put("payType", 100);
-        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().createOrder(RequestHelper.mapToRawBody(parmas));
+        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().placeCToBOrder(RequestHelper.mapToRawBody(parmas));
         final AlipayQrcodeActivity mActivity = this;
         RequestExtensionsKt.requestWithLifecycle(observable, mActivity, new ApiCallback<ResponseInfo<CtoBOrderDetail>>(this) {
             @Override

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.galbevo.trade.R;
 import com.galbevo.trade.entity.OrderQueryResult;
 
-import app.core.base.ui.BaseActivity;
-import app.core.base.util.AmountUtil;
-import app.core.base.util.DateUtil;
+import base.core.BaseActivity;
+import base.util.AmountUtil;
+import base.util.DateUtil;
 
-import i.b.a.a.d.Postcard;
-import i.b.a.a.e.ARouter;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.HashMap;
 

@@ -16,11 +16,11 @@ import com.galbevo.trade.R;
 import com.galbevo.trade.entity.CtoBOrderDetail;
 import com.galbevo.trade.entity.TransLimitResult;
 
-import app.core.base.net.ApiCallback;
-import app.core.base.net.RequestHelper;
-import app.core.base.util.AmountInputFilter;
-import app.core.base.util.AmountUtil;
-import app.core.base.util.AppContext;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountInputFilter;
+import base.util.AmountUtil;
+import base.core.AppContext;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.AppStaticData;
 import app.resource.RequestExtensionsKt;
@@ -28,13 +28,13 @@ import app.resource.StaticResourceLoader;
 import app.api2.TradeApiProvider;
 import app.ui.injection.gathering.InjectQrcodeGatheringActivity;
 
-import g.q.Observer;
+import androidx.lifecycle.Observer;
 
-import i.b.a.a.e.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.HashMap;
 
-import m.a.Observable;
+import io.reactivex.Observable;
 
 import n.e0.n_2;
 
@@ -139,7 +139,7 @@ public final class QrcodeGatheringActivity extends InjectQrcodeGatheringActivity
         HashMap<String, Object> parmas = new HashMap();
         parmas.put("amount", (Object) getAmountFen());
         parmas.put("payType", 100);
-        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().createOrder(RequestHelper.mapToRawBody(parmas));
+        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().placeCToBOrder(RequestHelper.mapToRawBody(parmas));
         final QrcodeGatheringActivity mActivity = this;
         RequestExtensionsKt.requestWithLifecycle(observable, mActivity, new ApiCallback<ResponseInfo<CtoBOrderDetail>>(this) {
             @Override
@@ -173,7 +173,7 @@ public final class QrcodeGatheringActivity extends InjectQrcodeGatheringActivity
         showLoading();
         HashMap<String, Object> params = new HashMap();
         params.put("payChannel", 400);
-        Observable<ResponseInfo<TransLimitResult>> observable = TradeApiProvider.getTradeApi().getTransLimit(RequestHelper.mapToRawBody(params));
+        Observable<ResponseInfo<TransLimitResult>> observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(params));
         final QrcodeGatheringActivity mActivity = this;
         RequestExtensionsKt.requestWithLifecycle(observable, mActivity, new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override

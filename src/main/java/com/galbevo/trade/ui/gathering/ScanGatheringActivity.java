@@ -16,17 +16,17 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.common.base.net.ApiCallback;
-import com.common.base.net.RequestHelper;
-import com.common.base.util.AmountInputFilter;
-import com.common.base.util.AmountUtil;
-import com.common.base.util.AppContext;
-import com.common.base.util.CountdownTimer;
-import com.common.base.util.DateUtil;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountInputFilter;
+import base.util.AmountUtil;
+import base.core.AppContext;
+import base.util.CountdownHelper;
+import base.util.DateUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
 import app.resource.StaticResourceLoader;
-import com.common.trade.net.TradeNetWork;
+import app.api2.TradeApiProvider;
 import app.ui.injection.gathering.InjectScanGatheringActivity;
 import com.galbevo.commonbase.widget.HcView;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
@@ -160,7 +160,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
         parmas.put("authCode", authCode == null ? "" : authCode);
         parmas.put("amount", getAmountInCents());
         Observable<ResponseInfo<BtoCOrderDetail>> paymentObservable =
-                TradeNetWork.getAuthApi().authPay(RequestHelper.mapToRawBody(parmas));
+                TradeApiProvider.getTradeApi().placeBToCOrder(RequestHelper.mapToRawBody(parmas));
 
         RequestExtensionsKt.requestWithLifecycle(paymentObservable,
                 this, new ApiCallback<ResponseInfo<BtoCOrderDetail>>() {
@@ -192,7 +192,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
      * 倒计时结束时跳转交易结果页
      */
     public final void runCountdown() {
-        CountdownTimer.start(1000, new CountdownTimer.Callback() {
+        CountdownHelper.start(1000, new CountdownHelper.Callback() {
 
             @Override
             public void onTick(long countdown) {
@@ -227,7 +227,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
         String tradeDate = DateUtil.convert(orderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM");
         params.put("tradeDate", tradeDate);
 
-        Observable<ResponseInfo<OrderQueryResult>> resultObservable = TradeNetWork.getAuthApi().orderQuery(RequestHelper.mapToRawBody(params));
+        Observable<ResponseInfo<OrderQueryResult>> resultObservable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(resultObservable, this,
                 new ApiCallback<ResponseInfo<OrderQueryResult>>() {
             @Override
@@ -267,7 +267,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("payChannel", 0x190);
         Observable<ResponseInfo<TransLimitResult>> resultObservable =
-                TradeNetWork.getAuthApi().transLimit(RequestHelper.mapToRawBody(params));
+                TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(resultObservable, this, new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override
             public void onNext(ResponseInfo<TransLimitResult> t) {

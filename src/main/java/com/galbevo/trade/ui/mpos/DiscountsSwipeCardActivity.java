@@ -16,16 +16,16 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.api.model.BLCPConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLPaymentRequest;
-import com.common.base.net.ApiCallback;
-import com.common.base.net.RequestHelper;
-import com.common.base.util.AmountInputFilter;
-import com.common.base.util.AmountUtil;
-import com.common.base.util.AppContext;
-import com.common.base.util.DateUtil;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountInputFilter;
+import base.util.AmountUtil;
+import base.core.AppContext;
+import base.util.DateUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
 import app.payment.PaymentLauncher;
-import com.common.trade.net.TradeNetWork;
+import app.api2.TradeApiProvider;
 import app.ui.injection.mpos.InjectDiscountsSwipeCardActivity;
 import com.google.gson.Gson;
 import com.galbevo.commonbase.widget.HcView;
@@ -106,7 +106,7 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
         params.put("tradeDate", tradeDate);
 
         Observable<ResponseInfo<OrderQueryResult>> resultObservable =
-                TradeNetWork.getAuthApi().orderQuery(RequestHelper.mapToRawBody(params));
+                TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(params));
 
         // SwipeStatusCallback decides between retrying and opening the result page. This activity
         // is both its request binder and its host.
@@ -161,7 +161,7 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
         HashMap<String, Object> params = new HashMap<>();
         params.put("payChannel", 100);
         Observable<ResponseInfo<TransLimitResult>> resultObservable =
-                TradeNetWork.getAuthApi().transLimit(RequestHelper.mapToRawBody(params));
+                TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(resultObservable, this,
                 new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override
@@ -204,7 +204,7 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
         paramsMap.put("payType", 0x12C);
         showLoading();
         Observable<ResponseInfo<PreOrderDetail>> resultObservable =
-                TradeNetWork.getAuthApi().createPreOrder(RequestHelper.mapToRawBody(paramsMap));
+                TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(paramsMap));
 
         RequestExtensionsKt.requestWithLifecycle(resultObservable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override

@@ -3,8 +3,8 @@ package com.galbevo.trade.ui.mpos;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.trade.entity.OrderQueryResult;
 
-import app.core.base.net.ApiCallback;
-import app.core.base.ui.RequestBinder;
+import base.net.ApiCallback;
+import base.core.RequestBinder;
 
 import kotlin.jvm.internal.Intrinsics;
 

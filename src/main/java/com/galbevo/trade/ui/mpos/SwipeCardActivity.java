@@ -25,12 +25,12 @@ import com.galbevo.trade.entity.PreOrderDetail;
 import com.galbevo.trade.entity.TransLimitResult;
 import com.galbevo.trade.ui.gathering.GatheringResultActivity;
 
-import app.core.base.net.ApiCallback;
-import app.core.base.net.RequestHelper;
-import app.core.base.util.AmountInputFilter;
-import app.core.base.util.AmountUtil;
-import app.core.base.util.AppContext;
-import app.core.base.util.DateUtil;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountInputFilter;
+import base.util.AmountUtil;
+import base.core.AppContext;
+import base.util.DateUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
 import app.payment.PaymentLauncher;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import m.a.l_2;
+import io.reactivex.Observable;
 
 import n.e0.n_2;
 
@@ -171,7 +171,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
             // the yyyyMMddHHmmss value.
             String tradeDate = DateUtil.convertFormat(it.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM");
             paramsMap.put("tradeDate", tradeDate);
-            l_2 observable = TradeApiProvider.getTradeApi().getOrderStatus(RequestHelper.mapToRawBody(paramsMap));
+            l_2 observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(paramsMap));
             Intrinsics.checkExpressionValueIsNotNull(observable, "TradeNetWork.getAuthApi(…elp.mapToRawBody(parmas))");
             // The same Activity is passed as both the lifecycle binder and the target for the
             // result and retry handling.
@@ -207,7 +207,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         showLoading();
         HashMap paramsMap = new HashMap();
         paramsMap.put("payChannel", 100);
-        l_2 observable = TradeApiProvider.getTradeApi().getTransLimit(RequestHelper.mapToRawBody(paramsMap));
+        l_2 observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(paramsMap));
         Intrinsics.checkExpressionValueIsNotNull(observable, "TradeNetWork.getAuthApi(…elp.mapToRawBody(params))");
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override
@@ -248,7 +248,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         paramsMap.put("amount", Long.valueOf(getAmountInCents()));
         paramsMap.put("payType", Integer.valueOf(400));
         showLoading();
-        l_2 observable = TradeApiProvider.getTradeApi().createPreOrder(RequestHelper.mapToRawBody(paramsMap));
+        l_2 observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(paramsMap));
         Intrinsics.checkExpressionValueIsNotNull(observable, "TradeNetWork.getAuthApi(….mapToRawBody(paramsMap))");
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override

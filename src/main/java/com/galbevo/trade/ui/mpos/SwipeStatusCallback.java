@@ -1,7 +1,7 @@
 package com.galbevo.trade.ui.mpos;
 
-import com.common.base.net.ApiCallback;
-import com.common.base.ui.RequestBinder;
+import base.net.ApiCallback;
+import base.core.RequestBinder;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.trade.entity.OrderQueryResult;
 

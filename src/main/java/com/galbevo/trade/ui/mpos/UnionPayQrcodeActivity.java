@@ -12,15 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.app.base.AppConstants;
-import com.app.base.net.ApiCallback;
-import com.app.base.net.RequestHelper;
-import com.app.base.util.AmountInputFilter;
-import com.app.base.util.AmountUtil;
-import com.app.base.util.AppContext;
-import com.app.base.util.DateUtil;
-import com.app.base.util.SpUtil;
-import com.app.base.util.ToastUtil;
+import base.AppConfig;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountInputFilter;
+import base.util.AmountUtil;
+import base.core.AppContext;
+import base.util.DateUtil;
+import base.util.SpUtil;
+import base.util.ToastUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
 import app.api2.TradeApiProvider;
@@ -49,7 +49,7 @@ import i.v.a.b;
 
 import java.util.HashMap;
 
-import m.a.l_2;
+import io.reactivex.Observable;
 
 import n.e0.n_2;
 
@@ -180,7 +180,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         // Uses the same 500 that the order requests send as payType. On a failed result the
         // default limits stay.
         hashMap.put("payChannel", 500);
-        l_2 observable = TradeApiProvider.getTradeApi().queryTransLimit(RequestHelper.mapToRawBody(hashMap));
+        l_2 observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override
             public void onNext(ResponseInfo<TransLimitResult> t) {
@@ -200,7 +200,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         hashMap.put("amount", Long.valueOf(getAmountFen()));
         hashMap.put("payType", 500);
         showLoading();
-        l_2 observable = TradeApiProvider.getTradeApi().createPreOrder(RequestHelper.mapToRawBody(hashMap));
+        l_2 observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>() {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
@@ -246,7 +246,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         }
         hashMap.put("longitude", longitude);
         hashMap.put("payType", 500);
-        l_2 observable = TradeApiProvider.getTradeApi().createDimensionCodeOrder(RequestHelper.mapToRawBody(hashMap));
+        l_2 observable = TradeApiProvider.getTradeApi().scanPay(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
@@ -438,8 +438,8 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
             // payment SDK, and dimension code uses a server-made code. Any other type does
             // nothing.
             int productType = SpUtil.getInt("USER_PRODUCT_TYPE", 0);
-            if (productType != AppConstants.PRODUCT_TYPE_SMART_POS) {
-                if (productType == AppConstants.PRODUCT_TYPE_DIMENSION_CODE && checkAmountValid()) {
+            if (productType != AppConfig.PRODUCT_TYPE_SMART_POS) {
+                if (productType == AppConfig.PRODUCT_TYPE_DIMENSION_CODE && checkAmountValid()) {
                     createDimensionCodeOrder();
                 }
             } else if (checkAmountValid()) {

@@ -27,19 +27,19 @@ import com.galbevo.trade.entity.PreOrderDetail;
 import com.galbevo.trade.entity.UnionPayQrCodeResult;
 import com.galbevo.trade.ui.gathering.GatheringResultActivity;
 
-import app.core.base.BaseConstants;
-import app.core.base.net.ApiCallback;
-import app.core.base.net.RequestHelp;
-import app.core.base.util.AmountUtil;
-import app.core.base.util.AppContext;
-import app.core.base.util.CountdownTimer;
-import app.core.base.util.DateUtil;
+import base.AppConfig;
+import base.net.ApiCallback;
+import base.net.RequestHelper;
+import base.util.AmountUtil;
+import base.core.AppContext;
+import base.util.CountdownHelper;
+import base.util.DateUtil;
 import app.core.base.util.ImageUtil;
-import app.core.base.util.PreferenceUtils;
+import base.util.SpUtil;
 import app.core.base.util.QrCodeUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
-import app.core.trade.net.TradeNetWork;
+import app.api2.TradeApiProvider;
 import app.ui.injection.mpos.InjectUnionPayQrcodeShowActivity;
 
 import i.t.a.f_2;
@@ -129,7 +129,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
             // Only the year and month of the order time are sent: a yyyyMMddHHmmss value is
             // reduced to its first six digits in yyyyMM form.
             parmas.put("tradeDate", DateUtil.formatDate(preOrderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
-            Observable<ResponseInfo<OrderQueryResult>> observable = TradeNetWork.getAuthApi().queryOrder(RequestHelp.mapToRawBody(parmas));
+            Observable<ResponseInfo<OrderQueryResult>> observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(parmas));
             RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<OrderQueryResult>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -164,7 +164,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
     }
 
     public final void startCountDown() {
-        CountdownTimer.start(1000, new CountdownTimer.Callback() {
+        CountdownHelper.start(1000, new CountdownHelper.Callback() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 countDownDisposable = disposable;
@@ -224,7 +224,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
         // On success the loading indicator stays visible until one of the SDK callbacks dismisses
         // it. Failure paths dismiss it here.
         showLoading();
-        Observable<ResponseInfo<PreOrderDetail>> observable = TradeNetWork.getAuthApi().createPreOrder(RequestHelp.mapToRawBody(paramsMap));
+        Observable<ResponseInfo<PreOrderDetail>> observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(paramsMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>() {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
@@ -249,27 +249,27 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
 
         HashMap<String, Object> parmas = new HashMap<>();
         parmas.put("amount", amount);
-        parmas.put("merchantCode", PreferenceUtils.getString(PreferenceUtils.MERCHANT_CODE));
+        parmas.put("merchantCode", SpUtil.getString(SpUtil.MERCHANT_CODE));
 
         String latitude;
         // When no location is stored, a fixed default coordinate is sent instead.
-        if (PreferenceUtils.getString(PreferenceUtils.LATITUDE).length() == 0) {
+        if (SpUtil.getString(SpUtil.LATITUDE).length() == 0) {
             latitude = "22.543099";
         } else {
-            latitude = PreferenceUtils.getString(PreferenceUtils.LATITUDE);
+            latitude = SpUtil.getString(SpUtil.LATITUDE);
         }
         parmas.put("latitude", latitude);
 
         String longitude;
-        if (PreferenceUtils.getString(PreferenceUtils.LONGITUDE).length() == 0) {
+        if (SpUtil.getString(SpUtil.LONGITUDE).length() == 0) {
             longitude = "114.057868";
         } else {
-            longitude = PreferenceUtils.getString(PreferenceUtils.LONGITUDE);
+            longitude = SpUtil.getString(SpUtil.LONGITUDE);
         }
         parmas.put("longitude", longitude);
         parmas.put("payType", 500);
 
-        Observable<ResponseInfo<PreOrderDetail>> observable = TradeNetWork.getAuthApi().createPreOrderWithLocation(RequestHelp.mapToRawBody(parmas));
+        Observable<ResponseInfo<PreOrderDetail>> observable = TradeApiProvider.getTradeApi().scanPay(RequestHelper.mapToRawBody(parmas));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
@@ -379,9 +379,9 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                 ImageUtil.INSTANCE.saveImage(qrCodeBitmap, this);
             }
         } else if (id == R.id.tvRefreshCode) {
-            if (productType == BaseConstants.PRODUCT_TYPE_PRE_ORDER) {
+            if (productType == AppConfig.PRODUCT_TYPE_PRE_ORDER) {
                 requestPreOrder();
-            } else if (productType == BaseConstants.PRODUCT_TYPE_QR_CODE) {
+            } else if (productType == AppConfig.PRODUCT_TYPE_QR_CODE) {
                 requestQrCode();
             }
         }
@@ -395,7 +395,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
         setStatusBarVisible(false);
         // Replaces the field default of 100 before initView runs. A stored value matching neither
         // product type makes the refresh button do nothing.
-        productType = PreferenceUtils.getInt("USER_PRODUCT_TYPE", 0);
+        productType = SpUtil.getInt("USER_PRODUCT_TYPE", 0);
         initView();
     }
 
