@@ -1,5 +1,10 @@
 package app.main;
 
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import androidx.lifecycle.ViewModelProvider;
+
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
@@ -58,7 +63,6 @@ import home.ui.HomeFragmentModule;
 import home.ui.MainActivityMembersInjector;
 import home.ui.MainModule;
 
-import g.q.c0_2;
 
 import java.util.Collections;
 import java.util.Set;
@@ -123,7 +127,7 @@ public final class AppComponent extends AppComponentBase {
   }
 
   @Override
-  public l.a.b.b.a.b b() {
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
     // A new builder is returned on every call; nothing is cached here.
     return new ActivityComponentBuilder();
   }
@@ -136,7 +140,7 @@ public final class AppComponent extends AppComponentBase {
      * Kept only for call compatibility.
      */
     @Deprecated
-    public Builder addModule(l.a.b.b.d.a module) {
+    public Builder addModule(ApplicationContextModule module) {
       // A null module throws NullPointerException. A non-null module is not kept and changes
       // nothing in the graph.
       Preconditions.checkNotNull(module);
@@ -151,20 +155,20 @@ public final class AppComponent extends AppComponentBase {
     }
   }
 
-  private final class ActivityComponentBuilder implements l.a.b.b.a.b {
+  private final class ActivityComponentBuilder implements ActivityRetainedComponentBuilder {
     @Override
-    public ActivityComponentBase a() {
+    public ActivityComponentBase build() {
       return new ActivityComponent();
     }
   }
 
   private final class ActivityComponent extends ActivityComponentBase {
     @Override
-    public l.a.b.b.a.a a() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityBuilder();
     }
 
-    private final class ActivityBuilder implements l.a.b.b.a.a {
+    private final class ActivityBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
       private Activity activity;
 
       /**
@@ -172,7 +176,7 @@ public final class AppComponent extends AppComponentBase {
        * injection.
        */
       @Override
-      public l.a.b.b.a.a b(Activity instance) {
+      public dagger.hilt.android.internal.builders.ActivityComponentBuilder activity(Activity instance) {
         setActivity(instance);
         return this;
       }
@@ -184,7 +188,7 @@ public final class AppComponent extends AppComponentBase {
       }
 
       @Override
-      public BaseActivityComponent a() {
+      public BaseActivityComponent build() {
         // Throws IllegalStateException if no activity was bound. The builder keeps its activity,
         // so a repeated a() reuses the last one bound.
         Preconditions.checkBuilderRequirement(activity, Activity.class);
@@ -204,7 +208,7 @@ public final class AppComponent extends AppComponentBase {
       }
 
       @Override
-      public l.a.b.b.a.c t() {
+      public FragmentComponentBuilder fragmentComponentBuilder() {
         return new FragmentBuilder();
       }
 
@@ -324,17 +328,17 @@ public final class AppComponent extends AppComponentBase {
       }
 
       @Override
-      public void injectMerchantCardAuthMembers(MerchantCardAuthActivity activity) {
+      public void injectInto(MerchantCardAuthActivity activity) {
         injectMerchantCardAuthActivity(activity);
       }
 
       @Override
-      public void injectModifyCardMembers(ModifyCardActivity activity) {
+      public void injectInto(ModifyCardActivity activity) {
         injectModifyCardActivity(activity);
       }
 
       @Override
-      public void injectSettlementCardMembers(SettlementCardActivity activity) {
+      public void injectInto(SettlementCardActivity activity) {
         injectSettlementCardActivity(activity);
       }
 
@@ -359,52 +363,52 @@ public final class AppComponent extends AppComponentBase {
       }
 
       @Override
-      public void injectQuotaRateMembers(QuotaRateActivity activity) {
+      public void inject(QuotaRateActivity activity) {
         injectQuotaRateActivity(activity);
       }
 
       @Override
-      public void injectAlipayQrcodeMembers(AlipayQrcodeActivity activity) {
+      public void inject(AlipayQrcodeActivity activity) {
         injectAlipayQrcodeActivity(activity);
       }
 
       @Override
-      public void injectDiscountsSwipeCardMembers(DiscountsSwipeCardActivity activity) {
+      public void inject(DiscountsSwipeCardActivity activity) {
         injectDiscountsSwipeCardActivity(activity);
       }
 
       @Override
-      public void injectQrcodeGatheringMembers(QrcodeGatheringActivity activity) {
+      public void inject(QrcodeGatheringActivity activity) {
         injectQrcodeGatheringActivity(activity);
       }
 
       @Override
-      public void injectScanGatheringMembers(ScanGatheringActivity activity) {
+      public void inject(ScanGatheringActivity activity) {
         injectScanGatheringActivity(activity);
       }
 
       @Override
-      public void injectUnionPayQrcodeMembers(UnionPayQrcodeActivity activity) {
+      public void inject(UnionPayQrcodeActivity activity) {
         injectUnionPayQrcodeActivity(activity);
       }
 
       @Override
-      public void injectSwipeCardMembers(SwipeCardActivity activity) {
+      public void inject(SwipeCardActivity activity) {
         injectSwipeCardActivity(activity);
       }
 
       @Override
-      public void injectUnionPayQrcodeShowMembers(UnionPayQrcodeShowActivity activity) {
+      public void inject(UnionPayQrcodeShowActivity activity) {
         injectUnionPayQrcodeShowActivity(activity);
       }
 
       @Override
-      public void injectWithdrawMembers(WithdrawActivity activity) {
+      public void inject(WithdrawActivity activity) {
         injectWithdrawActivity(activity);
       }
 
       @Override
-      public void injectMyRewardMembers(MyRewardActivity activity) {
+      public void inject(MyRewardActivity activity) {
         injectMyRewardActivity(activity);
       }
 
@@ -412,19 +416,19 @@ public final class AppComponent extends AppComponentBase {
        * Contributes no entries; the returned set is immutable.
        */
       @Override
-      public Set<c0_2.b> d() {
-        return Collections.<c0_2.b>emptySet();
+      public Set<ViewModelProvider.Factory> getActivityViewModelFactory() {
+        return Collections.<ViewModelProvider.Factory>emptySet();
       }
 
       /**
        * Same contract as ActivityBuilder: a null fragment fails with NullPointerException, and
        * building with no fragment bound fails with IllegalStateException.
        */
-      private final class FragmentBuilder implements l.a.b.b.a.c {
+      private final class FragmentBuilder implements FragmentComponentBuilder {
         private Fragment fragment;
 
         @Override
-        public l.a.b.b.a.c b(Fragment instance) {
+        public FragmentComponentBuilder fragment(Fragment instance) {
           setFragment(instance);
           return this;
         }
@@ -436,7 +440,7 @@ public final class AppComponent extends AppComponentBase {
         }
 
         @Override
-        public FragmentComponentBase a() {
+        public FragmentComponentBase build() {
           Preconditions.checkBuilderRequirement(fragment, Fragment.class);
           return new FragmentInjector(fragment);
         }
@@ -452,8 +456,8 @@ public final class AppComponent extends AppComponentBase {
          * Contributes no entries; the returned set is immutable.
          */
         @Override
-        public Set<c0_2.b> a() {
-          return Collections.<c0_2.b>emptySet();
+        public Set<ViewModelProvider.Factory> getFragmentViewModelFactory() {
+          return Collections.<ViewModelProvider.Factory>emptySet();
         }
 
         /**

@@ -1,5 +1,10 @@
 package app.main;
 
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+
 import app.auth.di.MerchantCardAuthComponent;
 import app.auth.di.settlement.ModifyCardComponent;
 import app.auth.di.settlement.SettlementCardComponent;
@@ -28,6 +33,6 @@ public abstract class BaseActivityComponent implements MerchantCardAuthComponent
         ModifyCardComponent, SettlementCardComponent, HomeActivityComponent, SettingActivityComponent, ModifyPhoneComponent, SvipActivityComponent,
         ChangeBindSnComponent, QuotaRateActivityInjector, AlipayQrcodeActivityInjector, QrcodeGatheringActivityInjector,
         ScanGatheringActivityInjector, DiscountsSwipeCardActivityInjector, SwipeCardActivityInjector, UnionPayQrcodeActivityInjector,
-        UnionPayQrcodeShowActivityInjector, WithdrawActivityInjector, MyRewardActivityInjector, l.a.b.a.a, l.a.b.b.b.a.a_2,
-        l.a.b.b.c.e_2.a, l.a.c.a {
+        UnionPayQrcodeShowActivityInjector, WithdrawActivityInjector, MyRewardActivityInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
 }

@@ -1,5 +1,9 @@
 package app.main;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedComponent;
+
 import app.svip.ui.SvipFragmentComponent;
 import app.ui.setting.SettingFragmentComponent;
 import home.ui.HomeFragmentComponent;
@@ -9,5 +13,5 @@ import home.ui.HomeFragmentComponent;
  * types.
  */
 public abstract class FragmentComponentBase implements HomeFragmentComponent, SettingFragmentComponent, SvipFragmentComponent,
-        l.a.b.a.c, l.a.b.b.b.a.b, l.a.c.a {
+        FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }

@@ -1,5 +1,10 @@
 package app.ui.injection.mpos;
 
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -10,20 +15,20 @@ import com.galbevo.trade.ui.mpos.UnionPayQrcodeShowActivity;
 /**
  * Base for UnionPayQrcodeShowActivity only: injectMembers casts this to that class.
  */
-public abstract class InjectUnionPayQrcodeShowActivity extends BaseActivity implements l.a.c.b<Object> {
+public abstract class InjectUnionPayQrcodeShowActivity extends BaseActivity implements GeneratedComponentManager<Object> {
     public final Object componentLock = new Object();
     /**
      * Volatile plus the locked recheck give exactly one manager per activity, fully built when
      * read.
      */
-    public volatile l.a.b.b.c.a componentManager;
+    public volatile ActivityComponentManager componentManager;
 
     @Override
-    public final Object w() {
-        return getComponentManager().w();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final l.a.b.b.c.a getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -34,15 +39,15 @@ public abstract class InjectUnionPayQrcodeShowActivity extends BaseActivity impl
         return componentManager;
     }
 
-    public l.a.b.b.c.a createComponentManager() {
-        return new l.a.b.b.c.a(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     public void injectMembers() {
         // Throws ClassCastException if the component does not implement
         // UnionPayQrcodeShowActivityInjector.
-        UnionPayQrcodeShowActivityInjector injector = (UnionPayQrcodeShowActivityInjector) w();
-        l.a.c.d_2.a(this);
+        UnionPayQrcodeShowActivityInjector injector = (UnionPayQrcodeShowActivityInjector) generatedComponent();
+        UnsafeCasts.unsafeCast(this);
         injector.inject((UnionPayQrcodeShowActivity) this);
     }
 
@@ -57,7 +62,7 @@ public abstract class InjectUnionPayQrcodeShowActivity extends BaseActivity impl
     // Use the provided factory if there is one, otherwise the default one.
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      ViewModelProvider.Factory viewModelFactory = l.a.b.b.b.a.a(this);
+      ViewModelProvider.Factory viewModelFactory = DefaultViewModelFactories.getActivityFactory(this);
       return viewModelFactory != null ? viewModelFactory
         : super.getDefaultViewModelProviderFactory();
     }
