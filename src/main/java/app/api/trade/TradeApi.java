@@ -38,73 +38,73 @@ public interface TradeApi {
      * 查询交易限额
      */
     @POST("merchant/paymentLimit")
-    l_2<ResponseInfo<TransLimitResult>> getPaymentLimit(@Body c0_2 body);
+    Observable<ResponseInfo<TransLimitResult>> getPaymentLimit(@Body RequestBody body);
 
     /**
      * 下单
      */
     @POST("pay/preOrder")
-    l_2<ResponseInfo<PreOrderDetail>> preOrder(@Body c0_2 body);
+    Observable<ResponseInfo<PreOrderDetail>> preOrder(@Body RequestBody body);
 
     /**
      * 下单
      */
     @POST("pay/scanPay")
-    l_2<ResponseInfo<PreOrderDetail>> scanPay(@Body c0_2 body);
+    Observable<ResponseInfo<PreOrderDetail>> scanPay(@Body RequestBody body);
 
     @POST("pay/orderQuery")
-    l_2<ResponseInfo<OrderQueryResult>> queryOrder(@Body c0_2 body);
+    Observable<ResponseInfo<OrderQueryResult>> queryOrder(@Body RequestBody body);
 
     @POST("amount/trans")
-    l_2<ResponseInfo<PageDataBean>> getTransList(@Body c0_2 body);
+    Observable<ResponseInfo<PageDataBean>> getTransList(@Body RequestBody body);
 
     @POST("merchant/guide/resource")
-    l_2<ResponseInfo<List<DrainageBean>>> getGuideResources(@Body c0_2 body);
+    Observable<ResponseInfo<List<DrainageBean>>> getGuideResources(@Body RequestBody body);
 
     @POST("account/info")
-    l_2<ResponseInfo<AccountInfo>> getAccountInfo(@Body c0_2 body);
+    Observable<ResponseInfo<AccountInfo>> getAccountInfo(@Body RequestBody body);
 
     /**
      * Record lists arrive as PagingBean, while getTransList declares PageDataBean; the two are
      * separate types.
      */
     @POST("account/cashRecord")
-    l_2<ResponseInfo<PagingBean<WithdrawRecordBean>>> getWithdrawRecords(@Body c0_2 body);
+    Observable<ResponseInfo<PagingBean<WithdrawRecordBean>>> getWithdrawRecords(@Body RequestBody body);
 
     @POST("account/merCashConfig")
-    l_2<ResponseInfo<WithdrawRule>> getWithdrawRule(@Body c0_2 body);
+    Observable<ResponseInfo<WithdrawRule>> getWithdrawRule(@Body RequestBody body);
 
     /**
      * Declared with the raw ResponseInfo type, so no payload type is parsed.
      */
     @POST("account/applyCash")
-    l_2<ResponseInfo> applyCash(@Body c0_2 body);
+    Observable<ResponseInfo> applyCash(@Body RequestBody body);
 
     @POST("pay/placeCToBOrder")
-    l_2<ResponseInfo<CtoBOrderDetail>> placeCToBOrder(@Body c0_2 body);
+    Observable<ResponseInfo<CtoBOrderDetail>> placeCToBOrder(@Body RequestBody body);
 
     @POST("pay/placeBToCOrder")
-    l_2<ResponseInfo<BtoCOrderDetail>> placeBToCOrder(@Body c0_2 body);
+    Observable<ResponseInfo<BtoCOrderDetail>> placeBToCOrder(@Body RequestBody body);
 
 
     @POST("merchant/quota")
-    l_2<ResponseInfo<QuotaRateInfo>> getQuota(@Body c0_2 body);
+    Observable<ResponseInfo<QuotaRateInfo>> getQuota(@Body RequestBody body);
 
     @POST("amount/transCount")
-    l_2<ResponseInfo<QuotaAmountInfo>> getTransCount(@Body c0_2 body);
+    Observable<ResponseInfo<QuotaAmountInfo>> getTransCount(@Body RequestBody body);
 
     /**
      * Paths mix snake_case and camelCase; each must match the server path exactly.
      */
     @POST("amount/mer_trade_ticket_url")
-    l_2<ResponseInfo<TradeTickerInfo>> getTradeTicketUrl(@Body c0_2 body);
+    Observable<ResponseInfo<TradeTickerInfo>> getTradeTicketUrl(@Body RequestBody body);
 
     @POST("account/balanceDetails")
-    l_2<ResponseInfo<PagingBean<BalanceDetailBean>>> getBalanceDetails(@Body c0_2 body);
+    Observable<ResponseInfo<PagingBean<BalanceDetailBean>>> getBalanceDetails(@Body RequestBody body);
 
     @POST("amount/trans_detail")
-    l_2<ResponseInfo<TradeDetail>> getTransDetail(@Body c0_2 body);
+    Observable<ResponseInfo<TradeDetail>> getTransDetail(@Body RequestBody body);
 
     @POST("account/cashDetail")
-    l_2<ResponseInfo<WithdrawDetail>> getWithdrawDetail(@Body c0_2 body);
+    Observable<ResponseInfo<WithdrawDetail>> getWithdrawDetail(@Body RequestBody body);
 }

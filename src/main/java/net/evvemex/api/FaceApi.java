@@ -22,11 +22,11 @@ public interface FaceApi {
      * client's base URL.
      */
     @POST("merchant/face")
-    l_2<ResponseInfo<FaceInfoResult>> uploadFace(@Body c0_2 body);
+    Observable<ResponseInfo<FaceInfoResult>> uploadFace(@Body RequestBody body);
 
     @POST("freeze/commonFace")
-    l_2<ResponseInfo<FaceInfoResult>> uploadCommonFace(@Body c0_2 body);
+    Observable<ResponseInfo<FaceInfoResult>> uploadCommonFace(@Body RequestBody body);
 
     @POST("merchant/faceResult")
-    l_2<ResponseInfo<FinalFaceResult>> uploadFaceResult(@Body c0_2 body);
+    Observable<ResponseInfo<FinalFaceResult>> uploadFaceResult(@Body RequestBody body);
 }
