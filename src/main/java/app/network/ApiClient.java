@@ -2,6 +2,7 @@ package app.network;
 
 import app.api.ApiService;
 import app.api.KssApi;
+import app.api.MachineApi;
 import base.net.RetrofitClient;
 
 public class ApiClient {
@@ -25,6 +26,15 @@ public class ApiClient {
             ApiClient.kssApi = RetrofitClient.getRetrofit().create(KssApi.class);
         }
         return kssApi;
+    }
+
+    public static MachineApi machineApi;
+
+    public static MachineApi getMachineApi() {
+        if (ApiClient.machineApi == null) {
+            ApiClient.machineApi = RetrofitClient.getRetrofit().create(MachineApi.class);
+        }
+        return machineApi;
     }
 
 }
