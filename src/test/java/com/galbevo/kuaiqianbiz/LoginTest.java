@@ -13,6 +13,7 @@ import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -31,12 +32,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import app.merchant.info.MerchantInfoManager;
+import app.util.holder.ObjectHolder;
 import base.util.SpUtil;
+import org.greenrobot.eventbus.EventBus;
 import standin.backend.BackendServer;
 
 /**
  * The login jobs through the real screens against the backend stand-in: by password, by SMS code,
- * their failures, and a password reset.
+ * their failures, a password reset, and the end of an expired session.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +81,25 @@ public class LoginTest {
         assertEquals(400, SpUtil.getInt("MERCHANT_STATUS", 0));
         assertEquals(1000, SpUtil.getInt("USER_PRODUCT_KIND", 0));
         show(main, "main");
+    }
+
+    @Test
+    public void expiredSessionLeadsBackToLogin() throws Exception {
+        LoginActivity login = startToLogin();
+        type(login, R.id.etPhone, PHONE);
+        type(login, R.id.etPassword, PASSWORD);
+        agree(login);
+        click(login, R.id.tvLogin);
+        MainActivity main = assertMain(login);
+        waitFor("the merchant detail", () -> MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue() != null);
+
+        backend.expireSessions(PHONE);
+        EventBus.getDefault().post(new ObjectHolder(20));
+        LoginActivity again = next(main, LoginActivity.class);
+        assertEquals(1, again.getIntent().getIntExtra("type", 0));
+        assertTrue(main.isFinishing());
+        assertEquals("", SpUtil.getToken());
+        assertNull(MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue());
     }
 
     @Test

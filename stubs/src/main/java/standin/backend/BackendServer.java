@@ -93,6 +93,11 @@ public final class BackendServer {
         return smsCodes.get(phone + "/" + smsType);
     }
 
+    /** Ends every session of phone, as the backend does when a session times out. */
+    public void expireSessions(String phone) {
+        tokens.values().removeIf(session -> session.startsWith(phone + "/"));
+    }
+
     /** Starts on 127.0.0.1 at port (0 = a free one) and returns the base URL. */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -235,7 +240,7 @@ public final class BackendServer {
             return envelope(WRONG_CODE, "验证码错误或已失效", null);
         }
         merchant.password = newPwd;
-        tokens.values().removeIf(session -> session.startsWith(phone + "/"));
+        expireSessions(phone);
         return envelope(OK, "修改成功", null);
     }
 
