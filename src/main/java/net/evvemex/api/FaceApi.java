@@ -4,9 +4,9 @@ import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.face.entity.FaceInfoResult;
 import com.galbevo.face.entity.FinalFaceResult;
 
-import m.a.l_2;
+import io.reactivex.Observable;
 
-import q.c0_2;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -22,11 +22,11 @@ public interface FaceApi {
      * client's base URL.
      */
     @POST("merchant/face")
-    l_2<ResponseInfo<FaceInfoResult>> uploadFace(@Body c0_2 body);
+    Observable<ResponseInfo<FaceInfoResult>> uploadFace(@Body RequestBody body);
 
     @POST("freeze/commonFace")
-    l_2<ResponseInfo<FaceInfoResult>> uploadCommonFace(@Body c0_2 body);
+    Observable<ResponseInfo<FaceInfoResult>> uploadCommonFace(@Body RequestBody body);
 
     @POST("merchant/faceResult")
-    l_2<ResponseInfo<FinalFaceResult>> uploadFaceResult(@Body c0_2 body);
+    Observable<ResponseInfo<FinalFaceResult>> uploadFaceResult(@Body RequestBody body);
 }
