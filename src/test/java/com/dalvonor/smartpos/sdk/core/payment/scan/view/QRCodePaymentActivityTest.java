@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
@@ -52,11 +56,7 @@ public class QRCodePaymentActivityTest extends GatewayTestBase {
         ImageView qr = screen.findViewById(R.id.bill99_qr_code);
         idleUntil(() -> qr.getDrawable() != null);
         assertEquals("￥9.90", ((TextView) screen.findViewById(R.id.bill99_amount)).getText().toString());
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String code = shownCode(qr);
         assertEquals(gateway.order("CSB301").authCode, code);
 
         assertTrue(gateway.pay(code));
@@ -64,5 +64,37 @@ public class QRCodePaymentActivityTest extends GatewayTestBase {
         assertEquals("SDK_00", result.code());
         assertEquals(PaymentGateway.PAID, gateway.order("CSB301").state);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theCodeScreenRunsInTheHostsContainer() throws Exception {
+        login();
+        gateway.setLatency(300);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        BLScanCSBConsumeMsg msg = new BLScanCSBConsumeMsg();
+        msg.orderId = "CSB302";
+        msg.amt = "100";
+        msg.payType = "WECHATCSB";
+        Result result = new Result();
+        // As PaymentFacade.startScanConsume(activity, container, request, callback) starts it
+        ScanViewManager.getInstance().startFragment(host, container.getId(),
+                ScanMessageMapper.toCsbConsumeModel(msg), PaymentCallbackCache.register(result));
+        idleUntil(() -> host.findViewById(R.id.bill99_qr_code) != null
+                && ((ImageView) host.findViewById(R.id.bill99_qr_code)).getDrawable() != null);
+        assertTrue(gateway.pay(shownCode(host.findViewById(R.id.bill99_qr_code))));
+        idleUntil(result::done);
+        assertEquals("SDK_00", result.code());
+    }
+
+    /** What a payer's phone reads from the drawn QR code */
+    private static String shownCode(ImageView qr) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }
