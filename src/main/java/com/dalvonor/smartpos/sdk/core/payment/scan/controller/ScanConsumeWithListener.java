@@ -92,10 +92,11 @@ public class ScanConsumeWithListener extends CsbConsumeController {
             ResScanConsumeMsg msg = response.data;
             listener.onAuthCode(msg.authCode);
         }
-        // Existing timers are cancelled first so only the wait countdown runs. When it ends,
-        // onCountdownFinish fails the transaction with SDK_CLIENT_1033.
+        // Existing timers are cancelled first, then the wait countdown bounds the polling of the
+        // payer's result. When it ends, onCountdownFinish fails the transaction with SDK_CLIENT_1033.
         cancelQueryTimers();
         startCountDown(PaymentConfig.csbWaitTimeout);
+        startQuery();
     }
 
     @Override
