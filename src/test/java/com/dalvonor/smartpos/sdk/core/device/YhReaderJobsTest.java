@@ -3,6 +3,7 @@ package com.dalvonor.smartpos.sdk.core.device;
 import static com.dalvonor.smartpos.sdk.core.device.ReaderJobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import com.dalvonor.mpos.porting.CardInfo;
 import com.dalvonor.mpos.porting.CardType;
 import com.dalvonor.mpos.porting.DeviceInfo;
+import com.dalvonor.mpos.porting.KeyType;
 import com.dalvonor.mpos.porting.PinInfo;
 
 import org.junit.After;
@@ -72,6 +74,9 @@ public class YhReaderJobsTest {
         AtomicReference<Object> checked = new AtomicReference<>();
         service.checkDeviceInfo("Headset 7", MAC, checked(checked));
         assertEquals("PORTING_1021", await(checked));
+        AtomicReference<Object> noAddress = new AtomicReference<>();
+        service.checkDeviceInfo("YH-M1 0042", "", checked(noAddress));
+        assertEquals("PORTING_1000", await(noAddress));
     }
 
     @Test
@@ -148,7 +153,10 @@ public class YhReaderJobsTest {
 
     @Test
     public void silentReaderTimesOut() {
+        reader.card.masterKey = MASTER_KEY;
+        assertTrue(service.loadKey(KeyType.PIN_KEY, underMaster(PIN_KEY), kcv(PIN_KEY)));
         reader.silent = true;
         assertNull(service.getDeviceInfo());
+        assertFalse(service.loadKey(KeyType.PIN_KEY, underMaster(PIN_KEY), kcv(PIN_KEY)));
     }
 }

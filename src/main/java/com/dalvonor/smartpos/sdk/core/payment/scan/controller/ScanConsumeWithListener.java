@@ -92,8 +92,8 @@ public class ScanConsumeWithListener extends CsbConsumeController {
             ResScanConsumeMsg msg = response.data;
             listener.onAuthCode(msg.authCode);
         }
-        // Existing timers are cancelled first, then the wait countdown bounds the polling of the
-        // payer's result. When it ends, onCountdownFinish fails the transaction with SDK_CLIENT_1033.
+        // Existing timers are cancelled first, then the wait countdown and the polling query
+        // start. When the countdown ends unpaid, onCountdownFinish fails with SDK_CLIENT_1033.
         cancelQueryTimers();
         startCountDown(PaymentConfig.csbWaitTimeout);
         startQuery();

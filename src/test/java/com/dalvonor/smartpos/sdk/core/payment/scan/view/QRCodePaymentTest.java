@@ -39,9 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import standin.gateway.PaymentGateway;
 
@@ -105,24 +103,15 @@ public class QRCodePaymentTest extends GatewayTestBase {
     /** The payer reads the QR code on the screen and pays it; the SDK's polling then reports the payment. */
     private void payShownCode(ImageView qr, String orderId, Result result) throws Exception {
         screenUp.countDown();
-        runUntil(() -> qr.getDrawable() != null || result.done());
+        idleUntil(() -> qr.getDrawable() != null || result.done());
         String shown = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         assertEquals(gateway.order(orderId).authCode, shown);
         assertTrue(gateway.pay(shown));
-        runUntil(result::done);
+        idleUntil(result::done);
         assertEquals(result.json.toString(), "success", result.kind);
         assertEquals("SDK_00", result.code());
         assertEquals(orderId, result.data().getString("orderId"));
         assertEquals(PaymentGateway.PAID, gateway.order(orderId).state);
-    }
-
-    /** Lets the main looper's clock run (the SDK polls on delayed messages) until the condition holds or 20 s pass. */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
