@@ -75,7 +75,7 @@ public class CameraScanTest {
     }
 
     @Test
-    public void fullScreenScanEndsWithItsCodesOnTimeoutAndDeniedPermission() throws Exception {
+    public void fullScreenScanEndsWithItsCodesOnTimeoutDeniedPermissionAndBack() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result timeout = new Result();
@@ -94,6 +94,15 @@ public class CameraScanTest {
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("failed", denied.kind);
         assertEquals("SDK_CLIENT_1060", denied.code());
+
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Result back = new Result();
+        new ScanPaymentHandler().startSimpleScan(host, 30000, back);
+        ScannerServiceActivity left = startScanner(host).get();
+        left.findViewById(R.id.back_btn).performClick();
+        assertEquals("cancel", back.kind);
+        assertEquals("SDK_DEVICE_CSC01", back.code());
+        assertTrue(left.isFinishing());
     }
 
     private static ActivityController<ScannerServiceActivity> startScanner(FragmentActivity host) {

@@ -2,12 +2,15 @@ package com.dalvonor.smartpos.sdk.core.payment.scan.view;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -71,6 +75,30 @@ public class QRCodePaymentTest extends GatewayTestBase {
         QRCodePaymentActivity screen = Robolectric.buildActivity(QRCodePaymentActivity.class, intent).setup().get();
 
         payShownCode(screen.findViewById(R.id.bill99_qr_code), msg.orderId, result);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backOnTheQrScreenAsksFirstAndEndsIn1033() throws Exception {
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BLScanCSBConsumeMsg msg = consumeMsg("O20261217003");
+        Result result = new Result();
+        slowNetwork();
+        QRCodePaymentActivity.start(host, ScanMessageMapper.toCsbConsumeModel(msg), PaymentCallbackCache.register(result));
+        QRCodePaymentActivity screen = Robolectric.buildActivity(QRCodePaymentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        screenUp.countDown();
+        ImageView qr = screen.findViewById(R.id.bill99_qr_code);
+        idleUntil(() -> qr.getDrawable() != null);
+
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertFalse(result.done());
+        confirm.findViewById(R.id.bill99_dialog_sure).performClick();
+        assertEquals("failed", result.kind);
+        assertEquals("SDK_CLIENT_1033", result.code());
         assertTrue(screen.isFinishing());
     }
 
