@@ -79,7 +79,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         if (it != null) {
             if (it.sourceType == 0) {
                 llLocation.visibility = View.VISIBLE
-                tvLocation.text = it.getAddress2()
+                tvLocation.text = it.address2
             } else if (it.sourceType == 100) {
                 llLocation.visibility = View.GONE
             } else {
@@ -247,7 +247,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         // The service is tied to the fragment lifecycle, and the callback is set before any
         // permission result can call resume().
         locationService = LocationService2().also { lifecycle.addObserver(it) }
-        locationService?.setCallback(locationCallback)
+        locationService?.callback = locationCallback
 
         requestLocationPermission()
         applyProductType()
@@ -302,7 +302,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
                         ToastUtil.showError("路径错误")
                         return@setOnItemClickListener
                     }
-                    val merInfo = MerchantInfoManager.getInstance().merchantInfo.value
+                    val merInfo = MerchantInfoManager.Companion.getInstance().merchantInfo.value
                     if (merInfo != null) {
                         // Merchants whose status is not 400 only get an ObjectHolder(4) event, and
                         // unbound merchants get ObjectHolder(2). The web page opens only for a
@@ -334,7 +334,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
                     }
                 }
                 9 -> {
-                    val merInfo = MerchantInfoManager.getInstance().merchantInfo.value
+                    val merInfo = MerchantInfoManager.Companion.getInstance().merchantInfo.value
                     if (merInfo != null) {
                         // A null pointsBean gives an empty base, so the path starts directly with
                         // "?token=".
@@ -468,7 +468,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         override fun OnBannerClick(data: Any?, position: Int) {
             val bannerBean = data as StaticCommonBean
 
-            BannerActions.handleClick(bannerBean)
+            BannerActions.handler.handleClick(bannerBean)
         }
     }
 
@@ -559,7 +559,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
             }
     }
 
-    private fun refreshPresenter() {
+    fun refreshPresenter() {
         requirePresenter().loadBanners()
         requirePresenter().loadIcons()
     }
@@ -577,7 +577,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iconCancel -> ARouter.getInstance().build("/auth/magneticCard").navigation()
-            R.id.llKefu -> BannerActions.openCustomerService()
+            R.id.llKefu -> BannerActions.handler.openCustomerService()
             R.id.llQrcodeGathering, R.id.llkssZfbPay -> ARouter.getInstance().build("/trade/qrcodeGathering").navigation()
             R.id.llScanGathering, R.id.llkssScanPay -> ARouter.getInstance().build("/trade/scanGathering").navigation()
             R.id.llQuickGathering -> {

@@ -155,7 +155,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
             movementMethod = LinkMovementMethod.getInstance()
         }
 
-        val data: LiveData<MerchantInfo> = MerchantInfoManager.getLazyInstance().merchantInfo
+        val data: LiveData<MerchantInfo> = MerchantInfoManager.Companion.getLazyInstance().merchantInfo
         // The observer is tied to the host activity's lifecycle, so it stops when the activity is
         // destroyed.
         data.observe(context as FragmentActivity, Observer { merchantInfo ->
@@ -247,7 +247,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
                             // The merchant info is refreshed after the result screen opens, so the
                             // button text changes to the renewal wording.
                             startResultActivity(t.data)
-                            MerchantInfoManager.getLazyInstance().requestMerchantInfo()
+                            MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
                             dismiss()
                         }
                     }

@@ -160,7 +160,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         privacyText.movementMethod = LinkMovementMethod.getInstance()
 
-        MerchantInfoManager.getLazyInstance().getMerchantInfo().observe(
+        MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().observe(
             E() as FragmentActivity
         ) { merchantInfo ->
             historyOpenVip = merchantInfo?.isHistoryOpenVip
@@ -190,7 +190,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                     if (t.isSuccessResult) {
                         // Only a successful result refreshes merchant info and reports the price
                         // back to the caller.
-                        MerchantInfoManager.getLazyInstance().requestMerchantInfo()
+                        MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
                         priceCallback?.invoke(selectedVip?.vipPrice ?: 0)
                     }
                 }
@@ -228,7 +228,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                                 openPayResult(t.data)
                                 // Refreshed so the historyOpenVip observer picks up the new VIP
                                 // state.
-                                MerchantInfoManager.getLazyInstance().requestMerchantInfo()
+                                MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
                                 y()
                             }
                         }

@@ -86,7 +86,7 @@ public final class UnfreezeFailPopup extends BasePopupWindow {
     public static final class HelpClickableSpan extends ClickableSpan {
         @Override
         public void onClick(View widget) {
-            BannerActions.Companion.contactService();
+            BannerActions.handler.openCustomerService();
         }
     }
 }

@@ -377,7 +377,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         loadRates()
         loadQuestions()
-        MerchantInfoManager.getInstance().requestMerchantInfo()
+        MerchantInfoManager.Companion.getInstance().requestMerchantInfo()
         vipRefreshLayout.c(1000)
     }
 
@@ -417,7 +417,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
 
     private fun applyRateConfig(bean: SvipRateBean) {
         val list = bean.rateConfig
-        val merchantInfo = MerchantInfoManager.getInstance().merchantInfo.value
+        val merchantInfo = MerchantInfoManager.Companion.getInstance().merchantInfo.value
         val isDualMode =
             merchantInfo?.isDualMode == true
         // A null rateConfig leaves all four rows showing their previous values.

@@ -25,7 +25,7 @@ import com.galbevo.commonbusiness.entity.MerchantInfo
 import com.galbevo.commonbusiness.entity.ResponseInfo
 import com.galbevo.commonbusiness.entity.StaticCommonBean
 import com.galbevo.kuaiqianbiz.R
-import com.galbevo.kuaiqianbiz.ui.main.HomeFragment
+import home.ui.HomeFragment
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity
 import com.galbevo.kuaiqianbiz.ui.merge.MergeAccountActivity
 import com.galbevo.kuaiqianbiz.ui.my.AlipayWeixinEnterResultActivity
@@ -159,8 +159,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     fun initViews() {
-        StaticResourceLoader.loadStaticData(object : StaticResourceLoader.StaticDataCallback {
-            override fun onLoaded(staticData: AppStaticData) {
+        StaticResourceLoader.loadStaticResources(object : StaticResourceLoader.ResourcesCallback {
+            override fun onResourcesLoaded(staticData: AppStaticData) {
                 wxAliEntryBean = staticData.stationDesc
                 signInBean = staticData.integralSignIcon
                 kefuTimeBean = staticData.consumerWorkDate
@@ -204,7 +204,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         // For example, a versionName of "1.2.3" shows "当前版本（V1.2.3）".
         val versionName = "当前版本（V${AppInfoUtil.versionName()}）"
         requireView().findViewById<TextView>(R.id.tvVersionName).text = versionName
-        // Reads signInBean as it stands once loadStaticData has returned. The same check is
+        // Reads signInBean as it stands once loadStaticResources has returned. The same check is
         // repeated in updateMerchantInfo, so each merchant update re-evaluates it.
         requireView().findViewById<LinearLayout>(R.id.llSignIn).visibility =
             if (!signInBean?.resValue.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -228,7 +228,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 override fun onNext(t: ResponseInfo<*>) {
                     if (t.isSuccessResult) {
                         showMsg(t.msg)
-                        MerchantInfoManager.instance.refreshMerchantInfo()
+                        MerchantInfoManager.Companion.getInstance().requestMerchantInfo()
                     }
                 }
             })
@@ -349,8 +349,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             .isClickable = merchantInfo.isHaveScanCode
         // Re-reads the static entries on each merchant update so the sign-in row and later clicks
         // see current values.
-        StaticResourceLoader.loadStaticData(object : StaticResourceLoader.StaticDataCallback {
-            override fun onLoaded(staticData: AppStaticData) {
+        StaticResourceLoader.loadStaticResources(object : StaticResourceLoader.ResourcesCallback {
+            override fun onResourcesLoaded(staticData: AppStaticData) {
                 wxAliEntryBean = staticData.stationDesc
                 signInBean = staticData.integralSignIcon
                 kefuTimeBean = staticData.consumerWorkDate
@@ -376,10 +376,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
             R.id.imgSwitch -> {
                 val tempMerchantInfo =
-                    MerchantInfoManager.instance.merchantInfo.value as MerchantInfo?
+                    MerchantInfoManager.Companion.getInstance().merchantInfo.value as MerchantInfo?
                 if (tempMerchantInfo != null && tempMerchantInfo.status != null && tempMerchantInfo.status.id == 400) {
                     val tempMerchantInfo1 =
-                        MerchantInfoManager.instance.merchantInfo.value as MerchantInfo?
+                        MerchantInfoManager.Companion.getInstance().merchantInfo.value as MerchantInfo?
                     if (tempMerchantInfo1 != null && tempMerchantInfo1.isSettleEntryOpen) {
                         showCloseMergePopup()
                     } else {
@@ -392,7 +392,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
             R.id.llMachineAct -> ARouter.getInstance().build("/machine/actDetail").navigation()
             R.id.llAuthCard -> ARouter.getInstance().build("/auth/settlementCard").navigation()
-            R.id.llKefu, R.id.rlKefu -> BannerActions.handler.route()
+            R.id.llKefu, R.id.rlKefu -> BannerActions.handler.openCustomerService()
             R.id.rlCallKefu -> mCallKfPopup.k0()
             R.id.llSignIn -> requestWebUrl(signInBean?.resValue)
             R.id.rlAliWeixin -> startActivity(
@@ -452,7 +452,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     // The token and every copied field are written before fetchMerchantInfo, so
                     // the fetch runs under the switched-to session. The loading dialog is hidden
                     // only inside the completion callback.
-                    MerchantInfoManager.instance.fetchMerchantInfo(false) {
+                    MerchantInfoManager.Companion.getInstance().fetchMerchantInfo(false) {
                         hideLoading()
                         ((requireActivity() as MainActivity).homeFragment as HomeFragment).refreshPresenter()
                         val toast =
@@ -478,7 +478,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     SpUtil.putInt("USER_TYPE", MPOSUserType)
                     SpUtil.putBoolean("IS_BIND", MPOSIsBind)
                     showLoading("正在切换MPOS...")
-                    MerchantInfoManager.instance.fetchMerchantInfo(false) {
+                    MerchantInfoManager.Companion.getInstance().fetchMerchantInfo(false) {
                         hideLoading()
                         ((requireActivity() as MainActivity).homeFragment as HomeFragment).refreshPresenter()
                         val toast =

@@ -203,7 +203,7 @@ class BindSnActivity : BaseActivity() {
                         //查询商户信息期间显示全屏加载视图
                         showLoading()
                         //查询商户信息
-                        MerchantInfoManager.getLazyInstance().fetchMerchantInfo(false) { it ->
+                        MerchantInfoManager.Companion.getLazyInstance().fetchMerchantInfo(false) { it ->
                             hideLoading()
                             // If it.f() returns null, no popup is shown and the page stays open.
                             it.f()?.apply {

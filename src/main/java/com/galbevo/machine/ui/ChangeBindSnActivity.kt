@@ -200,7 +200,7 @@ class ChangeBindSnActivity : BaseActivity() {
                 if (t.isSuccessResult) {
                     showSuccessTip("换绑成功")
                     showToast("换绑成功")
-                    MerchantInfoManager.getLazyInstance().requestMerchantInfo()
+                    MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
                     EventBus.getDefault().post(IntHolder(0))
                     finish()
                 }

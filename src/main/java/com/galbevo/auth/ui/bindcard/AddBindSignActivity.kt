@@ -217,7 +217,7 @@ class AddBindSignActivity : BaseActivity() {
                                 if (verifyCodeView?.Q() == false) {
                                     verifyCodeView?.k0()
                                 }
-                                verifyCodeView?.startCountDown()
+                                verifyCodeView?.startCountdown()
                             }
                         }
                     }

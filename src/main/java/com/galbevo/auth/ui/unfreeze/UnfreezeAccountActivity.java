@@ -46,7 +46,7 @@ public final class UnfreezeAccountActivity extends BaseActivity {
                 // Merchant info is re-requested on success so that observers of it receive the
                 // updated state, then the success popup is shown.
                 MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo();
-                getFreezeSuccessPopup(UnfreezeAccountActivity.this).show();
+                getFreezeSuccessPopup(UnfreezeAccountActivity.this).showPopupWindow();
             }
 
             @Override
@@ -54,14 +54,14 @@ public final class UnfreezeAccountActivity extends BaseActivity {
                 // The reason comes from the exception message, which may be null. The retry flag
                 // is not used.
                 getFreezeFailPopup(UnfreezeAccountActivity.this).setReason(e.getMessage());
-                getFreezeFailPopup(UnfreezeAccountActivity.this).show();
+                getFreezeFailPopup(UnfreezeAccountActivity.this).showPopupWindow();
             }
 
             @Override
             public void onCancel() {
                 // A cancelled verification reuses the fail popup with a fixed reason.
                 getFreezeFailPopup(UnfreezeAccountActivity.this).setReason("已取消认证");
-                getFreezeFailPopup(UnfreezeAccountActivity.this).show();
+                getFreezeFailPopup(UnfreezeAccountActivity.this).showPopupWindow();
             }
         });
         // The merchant info value is read once. If it hasn't loaded yet, both fields stay empty

@@ -123,7 +123,7 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
             TextView textView2 = (TextView) getCachedView(R.id.tvOpenResult);
             textView2.setText("SVIP续费成功");
         }
-        MerchantInfoManager.getLazyInstance().requestMerchantInfo();
+        MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo();
         EventBus.getDefault().post(new ObjectHolder(20));
         HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBackHome);
         hcTextView.setText("返回首页，去交易");
