@@ -1,5 +1,8 @@
 package svip.popup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
@@ -8,7 +11,7 @@ import android.widget.TextView;
 
 import com.galbevo.kuaiqianbiz.R;
 
-public final class AnomalyTipPopup extends w.a.c {
+public final class AnomalyTipPopup extends BasePopupWindow {
 
     public final TextView knowView;
 
@@ -17,40 +20,40 @@ public final class AnomalyTipPopup extends w.a.c {
     public AnomalyTipPopup(Context context) {
         super(context);
         // Both views are assigned before bindListeners, which sets click listeners on them.
-        View view = C(R.id.tvKnow);
+        View view = findViewById(R.id.tvKnow);
         this.knowView = (TextView)view;
-        View goFreeze = this.C(R.id.tvGoFreeze);
+        View goFreeze = findViewById(R.id.tvGoFreeze);
         this.goFreezeView = (TextView)goFreeze;
-        this.i0(17);
-        this.e0(false);
+        setPopupGravity(17);
+        setOutSideDismiss(false);
         this.bindListeners();
     }
 
     @Override
-    public View b() {
-        View view = this.x(R.layout.anomaly_tip_popup);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.anomaly_tip_popup);
         return view;
     }
 
     public final void bindListeners() {
         // PopupWindow.setElevation exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            PopupWindow popupWindow = this.I();
+            PopupWindow popupWindow = getPopupWindow();
             popupWindow.setElevation(100.0F);
         }
 
         this.knowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                AnomalyTipPopup.this.y();
+                AnomalyTipPopup.this.dismiss();
             }
         });
         this.goFreezeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The "/auth/unfreezeAccount" route is opened on the same click, after y().
-                AnomalyTipPopup.this.y();
-                i.b.a.a.e.a.c().a("/auth/unfreezeAccount").A();
+                AnomalyTipPopup.this.dismiss();
+                ARouter.getInstance().build("/auth/unfreezeAccount").navigation();
             }
         });
     }

@@ -1,5 +1,6 @@
 package app.auth.popup;
 
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +35,7 @@ public final class BindCardPopup extends BasePopupWindow {
     public BindCardPopup(Context context) {
         super(context);
         setPopupGravity(Gravity.CENTER);
-        e0(false);
+        setOutSideDismiss(false);
         View codeView = findViewById(R.id.edtBindCode);
         codeEdit = (EditText) codeView;
         View timeView = findViewById(R.id.tvBindTime);

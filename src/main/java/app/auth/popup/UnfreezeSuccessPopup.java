@@ -1,5 +1,6 @@
 package app.auth.popup;
 
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +20,7 @@ public final class UnfreezeSuccessPopup extends BasePopupWindow {
         View knowView = findViewById(R.id.tvKnow);
         // Assigned before setupViews, which dereferences knowText.
         knowText = (TextView) knowView;
-        e0(false);
+        setOutSideDismiss(false);
         setupViews();
     }
 

@@ -44,6 +44,11 @@ public abstract class BasePopupWindow {
             }
         });
         popup = new Window(root);
+        popup.setOnDismissListener(this::onDismiss);
+    }
+
+    /** Called once the popup has closed. */
+    public void onDismiss() {
     }
 
     public abstract View onCreateContentView();
