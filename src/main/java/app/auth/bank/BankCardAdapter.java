@@ -3,7 +3,7 @@ package app.auth.bank;
 import android.graphics.Color;
 import android.view.View;
 
-import app.common.adapter.BaseListAdapter;
+import base.adapter.BaseListAdapter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.galbevo.auth.R;

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.galbevo.trade.R;
 import com.galbevo.trade.entity.BalanceDetailBean;
 
-import app.common.adapter.BaseListAdapter;
+import base.adapter.BaseListAdapter;
 import base.util.AmountUtil;
 
 public final class BalanceDetailAdapter extends BaseListAdapter<BalanceDetailBean, BaseViewHolder> implements LoadMoreModule {

@@ -7,7 +7,7 @@ import com.galbevo.commonbase.entity.CommonEnum;
 import com.galbevo.trade.R;
 import com.galbevo.trade.entity.TradeInfo;
 
-import app.common.adapter.BaseListAdapter;
+import base.adapter.BaseListAdapter;
 import base.util.AmountUtil;
 import base.util.DateUtil;
 

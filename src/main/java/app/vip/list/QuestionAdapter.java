@@ -1,6 +1,6 @@
 package app.vip.list;
 
-import app.base.adapter.BaseListAdapter;
+import base.adapter.BaseListAdapter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.galbevo.kuaiqianbiz.R;
@@ -12,7 +12,7 @@ public final class QuestionAdapter extends BaseListAdapter<QuestionListBean, Bas
     }
 
     @Override
-    public void h(BaseViewHolder baseViewHolder, QuestionListBean questionListBean) {
+    protected void convert(BaseViewHolder baseViewHolder, QuestionListBean questionListBean) {
         // Rows are numbered from 1 by layout position; for example, the third row reads "3 . "
         // plus the subject.
         baseViewHolder.setText(R.id.tvQuestion, (baseViewHolder.getLayoutPosition() + 1) + " . " + questionListBean.getSubject());

@@ -2,7 +2,7 @@ package app.vip.list;
 
 import android.widget.TextView;
 
-import app.base.adapter.MultiTypeAdapter;
+import base.adapter.MultiTypeAdapter;
 import base.util.AmountUtil;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -24,9 +24,9 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
 
     public SvipAdapter() {
         super(new ArrayList());
-        U(1, R.layout.adapter_svip_type_layout1);
-        U(2, R.layout.adapter_svip_type_layout2);
-        U(3, R.layout.adapter_svip_type_layout3);
+        addItemType(1, R.layout.adapter_svip_type_layout1);
+        addItemType(2, R.layout.adapter_svip_type_layout2);
+        addItemType(3, R.layout.adapter_svip_type_layout3);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
      * colours of the row it last showed.
      */
     @Override
-    public void h(BaseViewHolder baseViewHolder, SvipListBean svipListBean) {
+    protected void convert(BaseViewHolder baseViewHolder, SvipListBean svipListBean) {
         String vipName = svipListBean.getVipName();
         String str;
         // Part of the name after the middle dot, or empty
@@ -56,32 +56,32 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
         // The check compares the holder's adapter position, not the item, so the highlight follows
         // the row index if items move.
         if (this.selectedPosition == baseViewHolder.getAdapterPosition()) {
-            textView.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
-            textView2.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
-            hcTextView.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
-            textView3.setTextColor(g.j.b.b.b(o(), R.color.colorFFFFFF));
-            hcRelativeLayout.setStrokeColor(g.j.b.b.b(o(), R.color.colorD76032));
-            hcRelativeLayout.setSolidColor(g.j.b.b.b(o(), R.color.colorFF794A));
+            textView.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
+            textView2.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
+            hcTextView.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
+            textView3.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
+            hcRelativeLayout.setStrokeColor(g.j.b.b.b(getContext(), R.color.colorD76032));
+            hcRelativeLayout.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFF794A));
             hcRelativeLayout.c();
-            hcTextView.setSolidColor(g.j.b.b.b(o(), R.color.colorD7433F));
+            hcTextView.setSolidColor(g.j.b.b.b(getContext(), R.color.colorD7433F));
             hcTextView.h();
             return;
         }
-        textView.setTextColor(g.j.b.b.b(o(), R.color.color333333));
-        textView2.setTextColor(g.j.b.b.b(o(), R.color.color333333));
-        hcTextView.setTextColor(g.j.b.b.b(o(), R.color.color222222));
-        textView3.setTextColor(g.j.b.b.b(o(), R.color.color333333));
-        hcRelativeLayout.setSolidColor(g.j.b.b.b(o(), R.color.colorFFEAE0));
-        hcRelativeLayout.setStrokeColor(g.j.b.b.b(o(), R.color.colorFFC3A7));
+        textView.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
+        textView2.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
+        hcTextView.setTextColor(g.j.b.b.b(getContext(), R.color.color222222));
+        textView3.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
+        hcRelativeLayout.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFFEAE0));
+        hcRelativeLayout.setStrokeColor(g.j.b.b.b(getContext(), R.color.colorFFC3A7));
         hcRelativeLayout.c();
-        hcTextView.setSolidColor(g.j.b.b.b(o(), R.color.colorFFE2C3));
+        hcTextView.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFFE2C3));
         hcTextView.h();
     }
 
     @Override
     public int getItemViewType(int i) {
         // Layout is chosen by the number of items, at most 3
-        return Math.min(p().size(), 3);
+        return Math.min(getData().size(), 3);
     }
 
     public final int getSelectedPosition() {

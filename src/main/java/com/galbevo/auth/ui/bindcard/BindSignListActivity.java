@@ -20,7 +20,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.auth.bank.BankCardAdapter;
 import app.auth.net.ApiHolder;
-import com.app.base.adapter.BaseListAdapter;
+import base.adapter.BaseListAdapter;
 import base.net.ApiCallback;
 import base.net.RequestHelper;
 import base.core.BaseActivity;
