@@ -204,7 +204,20 @@ public class PaymentGateway {
 
     /** A payer's payment code that a terminal may scan; each pays once */
     public void addPayerCode(String code) {
+        payerCodes.put(code, PAID);
+    }
+
+    /** A payment code whose payment waits until the payer confirms it (pay with the code) */
+    public void addPayerCodeAwaitingPassword(String code) {
         payerCodes.put(code, PENDING);
+    }
+
+    /** The back office ends every terminal's session; each must init again */
+    public synchronized void expireTokens() {
+        for (Terminal terminal : byToken.values()) {
+            terminal.token = null;
+        }
+        byToken.clear();
     }
 
     // ---------------------------------------------------------------- protocol
@@ -338,21 +351,22 @@ public class PaymentGateway {
         order.idTxn = nextId();
         order.idTxnCtrl = nextId();
         String payerCode = str(data, "authCode");
+        String codeState = payerCode.isEmpty() ? null : payerCodes.remove(payerCode);
         if (payerCode.isEmpty()) {
             order.authCode = "99" + digits(16);
             order.state = PENDING;
-        } else if (PENDING.equals(payerCodes.replace(payerCode, "used"))) {
-            order.authCode = payerCode;
-            order.state = PAID;
         } else {
             order.authCode = payerCode;
-            order.state = FAILED;
+            order.state = codeState == null ? FAILED : codeState;
         }
         if (orders.putIfAbsent(orderId, order) != null) {
             return response("94", "订单号重复", bizType, null);
         }
         if (FAILED.equals(order.state)) {
             return response("CS01", "付款码无效", bizType, null);
+        }
+        if (!payerCode.isEmpty() && PENDING.equals(order.state)) {
+            return response("68", "等待用户输入密码", bizType, null);
         }
         JsonObject res = basic(order);
         res.addProperty("amt", String.valueOf(order.amt));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvonor.smartpos.sdk.api.model.BLQueryTransRecordMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.config.SdkConfig;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.payment.other.model.business.TransFeedBackMsg;
@@ -102,5 +104,48 @@ public class PaymentSdkTest extends GatewayTestBase {
         TransFeedBackTask.startFromMsg(app, msg, result);
         assertEquals(ResultCode.SDK_CLIENT_1052.getCode(), result.code());
         assertTrue(gateway.feedbacks().isEmpty());
+    }
+
+    @Test
+    public void anExpiredSessionEndsInE10007AndTheSdkMustInitAgain() throws Exception {
+        login();
+        gateway.expireTokens();
+        Result result = new Result();
+        new PaymentSdk().settle(app, "b1", result);
+        idleUntil(result::done);
+        assertEquals("SDK_HTTP_E10007", result.code());
+        assertFalse(PaymentConfig.sdkNotReady);
+        assertEquals("", PaymentConfig.getMerchantId(app));
+    }
+
+    @Test
+    public void messagesAreCheckedBeforeAnythingIsSent() throws Exception {
+        login();
+        BLScanCSBConsumeMsg foreign = new BLScanCSBConsumeMsg();
+        foreign.orderId = "F1";
+        foreign.amt = "100";
+        foreign.payType = "ALIPAYCSB";
+        foreign.cur = "HKD";
+        foreign.idCardNo = "110101199003070000";
+        Result badId = new Result();
+        assertTrue(new PaymentSdk().validateData(foreign, badId));
+        assertEquals(ResultCode.SDK_CLIENT_1003.getCode(), badId.code());
+        assertTrue(badId.json.getString("msg").contains("idCardNo"));
+        foreign.idCardNo = "110101199003070011";
+        assertFalse(new PaymentSdk().validateData(foreign, new Result()));
+
+        BLQueryTransRecordMsg record = new BLQueryTransRecordMsg();
+        record.startTime = "20260101000000";
+        record.endTime = "20260301000000";
+        record.pageIndex = "1";
+        record.pageSize = "10";
+        Result tooLong = new Result();
+        assertTrue(new PaymentSdk().validateData(record, tooLong));
+        assertTrue(tooLong.json.getString("msg").contains("startTime/endTime"));
+
+        foreign.amt = "1.5";
+        Result badAmount = new Result();
+        assertTrue(new PaymentSdk().validateData(foreign, badAmount));
+        assertTrue(badAmount.json.getString("msg").contains("amt"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanRefundMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
@@ -12,6 +13,7 @@ import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingNoNetUnknown;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingStrict;
@@ -133,5 +135,49 @@ public class ScanPaymentTest extends GatewayTestBase {
         idleUntil(closed::done);
         assertEquals("SDK_00", closed.code());
         assertEquals(PaymentGateway.CLOSED, gateway.order("CSB103").state);
+    }
+
+    @Test
+    public void aScannedCodeAwaitingThePayersPasswordIsPolledUntilPaid() throws Exception {
+        gateway.addPayerCodeAwaitingPassword("286000000000000001");
+        Result result = new Result();
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = "BSC501";
+        msg.amt = "60000";
+        msg.authCode = "286000000000000001";
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg),
+                PaymentCallbackCache.register(result)).onPaymentResult();
+        idleUntil(() -> gateway.queries("BSC501") > 1);
+        assertTrue(gateway.pay("286000000000000001"));
+        idleUntil(result::done);
+        assertEquals("SDK_00", result.code());
+        assertEquals(gateway.order("BSC501").idTxn, result.data().getString("idTxn"));
+    }
+
+    @Test
+    public void unpaidOrdersEndIn1033OnceTheirWaitIsOver() throws Exception {
+        merchant.params.put("CSB_WAIT_TIMEOUT", "1000");
+        merchant.params.put("BSC_WAIT_TIMEOUT", "1000");
+        login();
+        BLScanCSBConsumeMsg shown = new BLScanCSBConsumeMsg();
+        shown.orderId = "CSB601";
+        shown.amt = "100";
+        shown.payType = "CUPCSB";
+        Result shownResult = new Result();
+        new ScanConsumeWithCallback(activity, ScanMessageMapper.toCsbConsumeModel(shown), new Result(),
+                PaymentCallbackCache.register(shownResult)).onPaymentResult();
+        gateway.addPayerCodeAwaitingPassword("286000000000000002");
+        BLScanBSCConsumeMsg scanned = new BLScanBSCConsumeMsg();
+        scanned.orderId = "BSC602";
+        scanned.amt = "100";
+        scanned.authCode = "286000000000000002";
+        Result scannedResult = new Result();
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(scanned),
+                PaymentCallbackCache.register(scannedResult)).onPaymentResult();
+        idleUntil(() -> shownResult.done() && scannedResult.done());
+        assertEquals("SDK_CLIENT_1033", shownResult.code());
+        assertEquals("SDK_CLIENT_1033", scannedResult.code());
+        // The terminal closed the scanned order it gave up on, so the payer can no longer pay it
+        assertEquals(PaymentGateway.CLOSED, gateway.order("BSC602").state);
     }
 }
