@@ -17,7 +17,11 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalvonor.smartpos.sdk.R;
-import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase.Result;
+import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
+import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
+import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
 import com.dalvonor.smartpos.sdk.library.scanner.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
@@ -32,11 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+
+import standin.gateway.PaymentGateway;
 
 /** The camera code scan: in a container of the host's screen, and full screen, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraScanTest {
+public class CameraScanTest extends GatewayTestBase {
 
     private static final String CODE = "134567890123456789";
 
@@ -72,6 +77,27 @@ public class CameraScanTest {
         assertEquals("SDK_DEVICE_00", result.code());
         assertEquals(CODE, result.data().getString("authCode"));
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void merchantScansTheCustomersCodeWithTheCamera() throws Exception {
+        login();
+        gateway.addPayerCode("280000000000000009");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = "BSC201";
+        msg.amt = "600";
+        Result result = new Result();
+
+        new ScanConsumeController(host, ScanMessageMapper.toBscConsumeModel(msg), PaymentCallbackCache.register(result))
+                .onPaymentResult();
+        ScannerServiceActivity scanner = startScanner(host).get();
+        showFrame(scanner.findViewById(R.id.surfaceView), "280000000000000009");
+        idleUntil(result::done);
+        assertEquals(result.json.toString(), "SDK_00", result.code());
+        assertEquals("280000000000000009", gateway.order("BSC201").authCode);
+        assertEquals(PaymentGateway.PAID, gateway.order("BSC201").state);
     }
 
     @Test
@@ -134,13 +160,5 @@ public class CameraScanTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
