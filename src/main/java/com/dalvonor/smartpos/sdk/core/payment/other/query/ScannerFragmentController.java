@@ -59,6 +59,11 @@ public class ScannerFragmentController {
         }
     };
     private RearScannerController rearScanner;
+    /**
+     * The fragment showing the scan; it is told of each decoded code (its click sound) and each
+     * failure.
+     */
+    private ScanResultCallback scanResultCallback;
 
 
     /**
@@ -75,6 +80,10 @@ public class ScannerFragmentController {
     public ScannerFragmentController(long timeoutMillis, ResultCallback callback) {
         this.timeoutMillis = timeoutMillis;
         this.callback = callback;
+    }
+
+    public void setScanResultCallback(ScanResultCallback scanResultCallback) {
+        this.scanResultCallback = scanResultCallback;
     }
 
     public void onStart() {
@@ -110,6 +119,9 @@ public class ScannerFragmentController {
                         // The success payload wraps the scanned text as authCode.
                         JSONObject jsonObject = new JSONObject().put("authCode", data);
                         stopRearScan();
+                        if (scanResultCallback != null) {
+                            scanResultCallback.onSuccess(data);
+                        }
                         postMessage(ResponseJson.logAndBuildJson(ResultCode.SDK_DEVICE_2100.getCode(), ResultCode.SDK_DEVICE_2100.getMessage(), jsonObject), MSG_SUCCESS);
                     } catch (JSONException e) {
                         Cat.t("CLIENT_BIZ").d("Scanner response data format error, cause of :" + e.getMessage());
@@ -134,6 +146,9 @@ public class ScannerFragmentController {
                     Cat.t("SDK_DEVICE").d("onFailed---------" + message);
 					LogCat.t("SDK_DEVICE").d("onFailed---------" + message);
                     stopRearScan();
+                    if (scanResultCallback != null) {
+                        scanResultCallback.onError(message);
+                    }
                     // The scanner's own message replaces the default SDK_DEVICE_2101 text.
                     postMessage(ResponseJson.buildJson(ResultCode.SDK_DEVICE_2101.getCode(), message), MSG_ERROR);
                 }

@@ -182,6 +182,7 @@ public class ScannerServiceFragment extends BaseFragment implements View.OnClick
 
     private void createController() {
         scannerController = new ScannerFragmentController(timeOut, callback);
+        scannerController.setScanResultCallback(this);
     }
 
     private void updateLayoutVisibility() {

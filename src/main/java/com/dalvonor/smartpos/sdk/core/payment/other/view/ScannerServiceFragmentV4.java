@@ -168,6 +168,7 @@ public class ScannerServiceFragmentV4 extends AndroidxBaseFragment implements Vi
 
     private void createController() {
         scannerController = new ScannerFragmentController(timeOut, callback);
+        scannerController.setScanResultCallback(this);
     }
 
     private void updateLayoutVisibility() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
+import com.dalvonor.smartpos.sdk.library.scanner.ScanSoundPlayer;
 import com.dalvonor.smartpos.sdk.library.scanner.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -64,7 +66,7 @@ public class CameraScanTest extends GatewayTestBase {
     }
 
     @Test
-    public void fullScreenScanReadsTheCodeAndCloses() throws Exception {
+    public void fullScreenScanReadsTheCodeClicksAndCloses() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result result = new Result();
@@ -76,6 +78,8 @@ public class CameraScanTest extends GatewayTestBase {
         idleUntil(result::done);
         assertEquals("SDK_DEVICE_00", result.code());
         assertEquals(CODE, result.data().getString("authCode"));
+        SoundPool sounds = ReflectionHelpers.getField(ScanSoundPlayer.getInstance(), "soundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.bill99_scan_click));
         assertTrue(scanner.isFinishing());
     }
 
