@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
+import com.dalvonor.smartpos.sdk.library.scanner.ScanSoundPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** The full-screen camera scan: a rear-camera frame carrying a QR code is decoded to its text. */
@@ -59,6 +63,8 @@ public class ScannerServiceActivityTest {
         JSONObject result = new JSONObject(success);
         assertEquals("SDK_DEVICE_00", result.getString("code"));
         assertEquals("289876543210123456", result.getJSONObject("data").getString("authCode"));
+        SoundPool sounds = ReflectionHelpers.getField(ScanSoundPlayer.getInstance(), "soundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.bill99_scan_click));
         assertTrue(screen.isFinishing());
     }
 

@@ -1,0 +1,65 @@
+package com.dalvonor.smartpos.sdk.core.payment.other.view;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalvonor.smartpos.sdk.R;
+import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
+import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The full-screen camera scan's endings without a code: time-out, camera permission refused, back button. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerServiceEndingsTest extends GatewayTestBase {
+
+    @Test
+    public void scanEndsWithItsCodesOnTimeoutDeniedPermissionAndBack() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Result timeout = new Result();
+        new ScanPaymentHandler().startSimpleScan(host, 1000, timeout);
+        startScanner(host);
+        idleUntil(timeout::done);
+        assertEquals("failed", timeout.kind);
+        assertEquals("SDK_DEVICE_SC-001", timeout.code());
+
+        shadowOf(host.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Result denied = new Result();
+        new ScanPaymentHandler().startSimpleScan(host, 30000, denied);
+        ScannerServiceActivity asking = startScanner(host);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("failed", denied.kind);
+        assertEquals("SDK_CLIENT_1060", denied.code());
+
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Result back = new Result();
+        new ScanPaymentHandler().startSimpleScan(host, 30000, back);
+        ScannerServiceActivity left = startScanner(host);
+        left.findViewById(R.id.back_btn).performClick();
+        assertEquals("cancel", back.kind);
+        assertEquals("SDK_DEVICE_CSC01", back.code());
+        assertTrue(left.isFinishing());
+    }
+
+    /** The scanner screen the scan call asked for, as PaymentFacade.startQueryPreAuth starts it */
+    private static ScannerServiceActivity startScanner(FragmentActivity host) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return scanner;
+    }
+}
