@@ -2,8 +2,11 @@ package com.dalvonor.smartpos.sdk.core.payment.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
@@ -12,6 +15,8 @@ import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.CameraFrames;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.ScannerServiceActivity;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
@@ -179,5 +184,24 @@ public class ScanPaymentTest extends GatewayTestBase {
         assertEquals("SDK_CLIENT_1033", scannedResult.code());
         // The terminal closed the scanned order it gave up on, so the payer can no longer pay it
         assertEquals(PaymentGateway.CLOSED, gateway.order("BSC602").state);
+    }
+
+    @Test
+    public void merchantScansTheCustomersCodeWithTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        gateway.addPayerCode("285555000011112222");
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = "BSC401";
+        msg.amt = "120";
+        Result result = new Result();
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg),
+                PaymentCallbackCache.register(result)).onPaymentResult();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();
+        CameraFrames.show(scanner, "285555000011112222", scanner::isFinishing);
+        idleUntil(result::done);
+        assertEquals("SDK_00", result.code());
+        assertEquals("285555000011112222", gateway.order("BSC401").authCode);
+        assertEquals(PaymentGateway.PAID, gateway.order("BSC401").state);
     }
 }
