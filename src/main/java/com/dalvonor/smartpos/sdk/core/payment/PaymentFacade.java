@@ -129,7 +129,7 @@ public class PaymentFacade extends PaymentSdk {
     public void startScanConsume(final Activity activity, final int segment,
                                  final BLPaymentRequest<BLScanCSBConsumeMsg> request,
                                  final BillPaymentCallback callback) {
-        // Unlike startPayment, this path checks neither isFlagAt2Disabled nor the cached token
+        // Unlike startPayment, this path checks neither isFlagAt2Off nor the cached token
         // before starting the scan view.
         if (validateRequest(request, callback)) {
             return;
@@ -187,7 +187,7 @@ public class PaymentFacade extends PaymentSdk {
         ResultCode disabledCode = ResultCode.SDK_CLIENT_1040;
         if (msgIn instanceof BLCPConsumeMsg) {
             BLCPConsumeMsg msg = (BLCPConsumeMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPConsumeMsg temp = MsgConverter.toCPConsumeMsg(msg);
                 // The cached token replaces terminalOperId only when it is non-empty. Otherwise
                 // the converter's value is kept. Every branch here and the other entry points
@@ -200,7 +200,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLCPRefundMsg) {
             BLCPRefundMsg msg = (BLCPRefundMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPRefundMsg temp = MsgConverter.toCPRefundMsg(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -210,7 +210,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLCPVoidMsg) {
             BLCPVoidMsg msg = (BLCPVoidMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPVoidMsg temp = MsgConverter.toCPVoidMsg(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -220,7 +220,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLCPPreAuthMsg) {
             BLCPPreAuthMsg msg = (BLCPPreAuthMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPPreAuthMsg temp = MsgConverter.toCPPreAuthMsg(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -230,7 +230,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLCPPreAuthVoidMsg) {
             BLCPPreAuthVoidMsg msg = (BLCPPreAuthVoidMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPPreAuthVoidMsg temp = MsgConverter.toCPPreAuthVoidMsg(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -240,7 +240,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLCPPreAuthCompleteMsg) {
             BLCPPreAuthCompleteMsg msg = (BLCPPreAuthCompleteMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPPreAuthCompleteMsg temp = MsgConverter.toCPPreAuthCompleteMsg(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -250,7 +250,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLCPPreAuthCompleteVoidMsg) {
             BLCPPreAuthCompleteVoidMsg msg = (BLCPPreAuthCompleteVoidMsg) msgIn;
-            if (!PaymentConfig.isFlagAt3Disabled()) {
+            if (!PaymentConfig.isFlagAt3Off()) {
                 CPPreAuthCompleteVoidMsg temp = MsgConverter.toCPPreAuthCompleteVoidMsg(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -260,7 +260,7 @@ public class PaymentFacade extends PaymentSdk {
             }
         } else if (msgIn instanceof BLScanCSBConsumeMsg) {
             BLScanCSBConsumeMsg msg = (BLScanCSBConsumeMsg) msgIn;
-            if (!PaymentConfig.isFlagAt2Disabled()) {
+            if (!PaymentConfig.isFlagAt2Off()) {
                 ScanCsbConsumeModel temp = ScanMessageMapper.toCsbConsumeModel(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -271,7 +271,7 @@ public class PaymentFacade extends PaymentSdk {
             disabledCode = ResultCode.SDK_CLIENT_1041;
         } else if (msgIn instanceof BLScanBSCConsumeMsg) {
             BLScanBSCConsumeMsg msg = (BLScanBSCConsumeMsg) msgIn;
-            if (!PaymentConfig.isFlagAt2Disabled()) {
+            if (!PaymentConfig.isFlagAt2Off()) {
                 ScanBscConsumeModel temp = ScanMessageMapper.toBscConsumeModel(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -284,7 +284,7 @@ public class PaymentFacade extends PaymentSdk {
             disabledCode = ResultCode.SDK_CLIENT_1041;
         } else if (msgIn instanceof BLScanRefundMsg) {
             BLScanRefundMsg msg = (BLScanRefundMsg) msgIn;
-            if (!PaymentConfig.isFlagAt2Disabled()) {
+            if (!PaymentConfig.isFlagAt2Off()) {
                 ScanBaseModel temp = ScanMessageMapper.toRefundModel(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -295,7 +295,7 @@ public class PaymentFacade extends PaymentSdk {
             disabledCode = ResultCode.SDK_CLIENT_1041;
         } else if (msgIn instanceof BLScanVoidMsg) {
             BLScanVoidMsg msg = (BLScanVoidMsg) msgIn;
-            if (!PaymentConfig.isFlagAt2Disabled()) {
+            if (!PaymentConfig.isFlagAt2Off()) {
                 ScanBaseModel temp = ScanMessageMapper.toVoidModel(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -306,7 +306,7 @@ public class PaymentFacade extends PaymentSdk {
             disabledCode = ResultCode.SDK_CLIENT_1041;
         } else if (msgIn instanceof BLScanTimeOutVoidMsg) {
             BLScanTimeOutVoidMsg msg = (BLScanTimeOutVoidMsg) msgIn;
-            if (!PaymentConfig.isFlagAt2Disabled()) {
+            if (!PaymentConfig.isFlagAt2Off()) {
                 ScanBaseModel temp = ScanMessageMapper.toTimeOutVoidModel(msg);
                 if (!TextUtils.isEmpty(PaymentConfig.tokenCache)) {
                     temp.terminalOperId = PaymentConfig.tokenCache;
@@ -352,7 +352,7 @@ public class PaymentFacade extends PaymentSdk {
         }
         // From here on mobileCallback is called directly, so it must be non-null once validateData
         // has passed.
-        if (PaymentConfig.isFlagAt2Disabled()) {
+        if (PaymentConfig.isFlagAt2Off()) {
             mobileCallback.onFailed(ResponseJson.buildJson(ResultCode.SDK_CLIENT_1041.getCode(),
                     ResultCode.SDK_CLIENT_1041.getMessage()));
             return;
@@ -607,7 +607,7 @@ public class PaymentFacade extends PaymentSdk {
             callback.onFailed(ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1002));
             return;
         }
-        if (!PaymentConfig.isFlagAt3Disabled()) {
+        if (!PaymentConfig.isFlagAt3Off()) {
             CpSignUpToTradeActivity.start(activity, uuid);
             return;
         }
@@ -654,7 +654,7 @@ public class PaymentFacade extends PaymentSdk {
                         ResultCode.SDK_CLIENT_1002.getMessage()));
                 return;
             }
-            if (PaymentConfig.isFlagAt3Disabled()) {
+            if (PaymentConfig.isFlagAt3Off()) {
                 callback.onFailed(ResponseJson.buildJson(ResultCode.SDK_CLIENT_1040.getCode(),
                         ResultCode.SDK_CLIENT_1040.getMessage()));
                 return;
@@ -721,7 +721,7 @@ public class PaymentFacade extends PaymentSdk {
                         ResultCode.SDK_CLIENT_1002.getMessage()));
                 return;
             }
-            if (PaymentConfig.isFlagAt3Disabled()) {
+            if (PaymentConfig.isFlagAt3Off()) {
                 callback.onFailed(ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1040));
                 return;
             }
