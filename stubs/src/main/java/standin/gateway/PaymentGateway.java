@@ -113,6 +113,7 @@ public class PaymentGateway {
     private HttpServer server;
     private ExecutorService threads;
     private long serial;
+    private volatile long latencyMillis;
 
     /** A gateway signing with its certified key */
     public PaymentGateway() {
@@ -168,6 +169,11 @@ public class PaymentGateway {
         rates.put(cur, new BigDecimal(rate));
     }
 
+    /** Network time: each answer leaves this long after its request came in */
+    public void setLatency(long millis) {
+        latencyMillis = millis;
+    }
+
     public Order order(String orderId) {
         return orders.get(orderId);
     }
@@ -218,6 +224,11 @@ public class PaymentGateway {
             reply = response("96", "系统错误", null, null);
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        try {
+            Thread.sleep(latencyMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -2,16 +2,23 @@ package com.dalvonor.smartpos.sdk.core.payment.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
+import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanRefundMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.CameraFrames;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.ScannerServiceActivity;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
+import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingNoNetUnknown;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingStrict;
@@ -133,5 +140,24 @@ public class ScanPaymentTest extends GatewayTestBase {
         idleUntil(closed::done);
         assertEquals("SDK_00", closed.code());
         assertEquals(PaymentGateway.CLOSED, gateway.order("CSB103").state);
+    }
+
+    @Test
+    public void merchantScansTheCustomersCodeWithTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        gateway.addPayerCode("285555000011112222");
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = "BSC401";
+        msg.amt = "120";
+        Result result = new Result();
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg),
+                PaymentCallbackCache.register(result)).onPaymentResult();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();
+        CameraFrames.show(scanner, "285555000011112222", scanner::isFinishing);
+        idleUntil(result::done);
+        assertEquals("SDK_00", result.code());
+        assertEquals("285555000011112222", gateway.order("BSC401").authCode);
+        assertEquals(PaymentGateway.PAID, gateway.order("BSC401").state);
     }
 }
