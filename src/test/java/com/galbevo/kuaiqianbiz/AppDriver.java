@@ -52,8 +52,15 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Makes sure the stand-in runs and the app points at it, before a screen makes a request. */
+    /**
+     * Makes sure the stand-in runs and the app points at it, before a screen makes a request, and
+     * gives the app's singletons the state of a new process (the test JVM keeps them between tests).
+     */
     public static String start() {
+        app.merchant.info.MerchantInfoManager manager = app.merchant.info.MerchantInfoManager.Companion.getInstance();
+        manager.loading = false;
+        manager.merchantData = new androidx.lifecycle.MutableLiveData<>();
+        app.resource.AppStaticData.holder.clear();
         return backend.baseUrl();
     }
 
@@ -144,11 +151,15 @@ public final class AppDriver {
         }
     }
 
-    /** Prints the screen's texts and writes its picture to target/screens/name.png. */
+    /**
+     * Prints the screen's texts and, when Robolectric draws natively (-Drobolectric.graphicsMode=NATIVE,
+     * which its native runtime offers on x86-64 Linux, macOS and Windows), writes its picture to
+     * target/screens/name.png.
+     */
     public static void show(Activity activity, String name) throws IOException {
         System.out.println("[screen] " + activity.getClass().getSimpleName() + ": " + texts(activity));
         View decor = activity.getWindow().getDecorView();
-        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode")) || decor.getWidth() == 0 || decor.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
