@@ -9,6 +9,6 @@ public final class QuotaRateActivityMembersInjector {
    * Assigns appCache directly; a null argument is stored as null.
    */
   public static void injectPresenter(QuotaRateActivity instance, MerchantInfoManager appCache) {
-    instance.appCache = appCache;
+    instance.mAppCache = appCache;
   }
 }

@@ -10,6 +10,6 @@ public final class SettlementCardModule {
      * Plain field assignment. It replaces any manager the activity already holds.
      */
     public static void injectRepository(SettlementCardActivity activity, MerchantInfoManager merchantInfoManager) {
-        activity.merchantInfoManager = merchantInfoManager;
+        activity.mAppCache = merchantInfoManager;
     }
 }

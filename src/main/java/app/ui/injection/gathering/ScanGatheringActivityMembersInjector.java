@@ -9,6 +9,6 @@ public final class ScanGatheringActivityMembersInjector {
    * Assigns appCache directly; a null argument is stored as null.
    */
   public static void injectPresenter(ScanGatheringActivity instance, MerchantInfoManager appCache) {
-    instance.appCache = appCache;
+    instance.mAppCache = appCache;
   }
 }

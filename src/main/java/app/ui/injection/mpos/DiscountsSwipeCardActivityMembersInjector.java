@@ -9,6 +9,6 @@ public final class DiscountsSwipeCardActivityMembersInjector {
    * Assigns appCache directly; a null argument is stored as null.
    */
   public static void injectPresenter(DiscountsSwipeCardActivity instance, MerchantInfoManager appCache) {
-    instance.appCache = appCache;
+    instance.mAppCache = appCache;
   }
 }

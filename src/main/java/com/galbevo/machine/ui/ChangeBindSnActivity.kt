@@ -44,7 +44,7 @@ class ChangeBindSnActivity : BaseActivity() {
     var posInfo: PosInfo? = null
     private lateinit var rxPermissions: RxPermissions
     private lateinit var privacyAgreementPopup: PrivacyDialog
-    private lateinit var appCache: MerchantInfoManager
+    lateinit var appCache: MerchantInfoManager
 
     /**
      * Request code 100 must match the code passed to ScanUtil.startScan below. Other results are
