@@ -22,11 +22,11 @@ public final class SelectPopupAdapter extends i.f.a.a.a.b<String, BaseViewHolder
         if (selectedPosition == helper.getAdapterPosition()) {
             helper.setTextColor(R.id.tvContent, g.j.b.b.b(o(), R.color.common_theme_color));
             view.setSolidColor(Color.parseColor("#1af12d28"));
-            view.updateBackground();
+            view.applyBackground();
         } else {
             helper.setTextColor(R.id.tvContent, g.j.b.b.b(o(), R.color.custom_light_txt_color));
             view.setSolidColor(g.j.b.b.b(o(), R.color.common_bg));
-            view.updateBackground();
+            view.applyBackground();
         }
     }
 

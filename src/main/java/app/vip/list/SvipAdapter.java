@@ -62,9 +62,9 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
             textView3.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
             hcRelativeLayout.setStrokeColor(g.j.b.b.b(getContext(), R.color.colorD76032));
             hcRelativeLayout.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFF794A));
-            hcRelativeLayout.c();
+            hcRelativeLayout.applyBackground();
             hcTextView.setSolidColor(g.j.b.b.b(getContext(), R.color.colorD7433F));
-            hcTextView.h();
+            hcTextView.refreshStyle();
             return;
         }
         textView.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
@@ -73,9 +73,9 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
         textView3.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
         hcRelativeLayout.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFFEAE0));
         hcRelativeLayout.setStrokeColor(g.j.b.b.b(getContext(), R.color.colorFFC3A7));
-        hcRelativeLayout.c();
+        hcRelativeLayout.applyBackground();
         hcTextView.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFFE2C3));
-        hcTextView.h();
+        hcTextView.refreshStyle();
     }
 
     @Override
