@@ -1,5 +1,7 @@
 package app.payment;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.dalvonor.smartpos.sdk.api.BillPayment;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
@@ -8,7 +10,6 @@ import com.google.gson.Gson;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.sdkmpos.entity.MposResult;
 
-import g.q.t_2;
 
 import base.core.BaseActivity;
 import base.util.ToastUtil;
@@ -31,7 +32,7 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 	 * Initializes only when the merchant info, its code and its terminal id are all present and
 	 * non-empty. Otherwise it shows one error toast for the first gap, checked in that order.
 	 */
-	public final void checkMerchantInfo(t_2<MerchantInfo> it) {
+	public final void checkMerchantInfo(MutableLiveData<MerchantInfo> it) {
 		if ((it.f() == null) || it.f().getCode() == null ||
 				it.f().getCode().length() == 0 || it.f().getTerminalId() == null || it.f().getTerminalId().length() == 0) {
 			if (it.f() == null) {
@@ -84,7 +85,7 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 	@Override
 	public Object invoke(Object t2) {
 		// Runs with the fetch result and always returns Unit, as Function1 expects.
-		checkMerchantInfo((t_2) t2);
+		checkMerchantInfo((MutableLiveData) t2);
 		return Unit.INSTANCE;
 	}
 

@@ -1,5 +1,8 @@
 package svip.popup;
 
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -65,14 +68,14 @@ public final class MergeAccountPopup extends w.a.c {
             if (remark != null) {
                 // For example, "a|b|c" sets tips "a", title 1 "b" and content 1 "c", while title 2
                 // and content 2 keep their layout text. Parts after the fifth are ignored.
-                List parts = n.e0.n_2.O(remark, new String[]{"|"}, false, 0, 6, null);
+                List parts = StringsKt.split(remark, new String[]{"|"}, false, 0);
                 if (parts != null) {
                     int index = 0;
                     for (Object item : parts) {
                         int el = index++;
                         // This is reached only if the index counter wraps past Integer.MAX_VALUE.
                         if (el < 0) {
-                            n.u.h_2.i();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
 

@@ -1,5 +1,7 @@
 package svip.popup
 
+import com.flyco.tablayout.listener.OnTabSelectListener
+
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -13,7 +15,6 @@ import com.galbevo.kuaiqianbiz.ui.main.MainActivity
 import app.pay.biz.ui.svip.SvipTypeFragment
 import app.pay.biz.adapter.VipPagerAdapter
 import base.util.LogUtil
-import i.i.a.a.b
 import w.a.c
 
 class SvipDetailPopup(context: Context) : c(context) {
@@ -54,13 +55,13 @@ class SvipDetailPopup(context: Context) : c(context) {
         viewPager.adapter = adapter
         // Tab selection drives the pager, and the page callback below moves the tab back, keeping
         // both on the same index.
-        tabLayout.setOnTabSelectListener(object : b {
-            override fun b(position: Int) {
+        tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
+            override fun onTabSelect(position: Int) {
                 LogUtil.log("vipdetail===", "$position")
                 viewPager.setCurrentItem(position)
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
             }
         })
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

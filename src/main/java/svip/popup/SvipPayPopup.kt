@@ -1,5 +1,7 @@
 package svip.popup
 
+import com.orhanobut.logger.Logger
+
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
@@ -43,7 +45,6 @@ import base.util.AmountUtil
 import base.util.DateUtil
 import base.util.ToastUtil
 import i.b.a.a.e.a
-import i.t.a.f_2
 import w.a.c
 import java.util.Objects
 
@@ -299,11 +300,11 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
             activity, request,
             object : BillPaymentCallback {
                 override fun onCancel(data: String) {
-                    f_2.d("=== cancelData: $data")
+                    Logger.d("=== cancelData: $data")
                 }
 
                 override fun onFailed(data: String) {
-                    f_2.d("=== failedData: $data")
+                    Logger.d("=== failedData: $data")
                     // Malformed JSON throws here; an empty string gives null, which leaves an
                     // empty toast message.
                     val mposResult = Gson().fromJson(data, MposResult::class.java)
@@ -315,7 +316,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                     // The loading indicator shown here is hidden in the order-query callbacks.
                     activity.showLoading()
                     pollHandler.sendEmptyMessageDelayed(pollWhat, 1000)
-                    f_2.d("=== successData: $data")
+                    Logger.d("=== successData: $data")
                 }
             }
         )

@@ -1,5 +1,7 @@
 package app.common.adapter;
 
+import androidx.core.content.ContextCompat;
+
 import android.graphics.Color;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -20,12 +22,12 @@ public final class SelectPopupAdapter extends i.f.a.a.a.b<String, BaseViewHolder
         // Both branches set text color and background, so a reused row never keeps the highlight
         // of its previous position.
         if (selectedPosition == helper.getAdapterPosition()) {
-            helper.setTextColor(R.id.tvContent, g.j.b.b.b(o(), R.color.common_theme_color));
+            helper.setTextColor(R.id.tvContent, ContextCompat.getColor(o(), R.color.common_theme_color));
             view.setSolidColor(Color.parseColor("#1af12d28"));
             view.applyBackground();
         } else {
-            helper.setTextColor(R.id.tvContent, g.j.b.b.b(o(), R.color.custom_light_txt_color));
-            view.setSolidColor(g.j.b.b.b(o(), R.color.common_bg));
+            helper.setTextColor(R.id.tvContent, ContextCompat.getColor(o(), R.color.custom_light_txt_color));
+            view.setSolidColor(ContextCompat.getColor(o(), R.color.common_bg));
             view.applyBackground();
         }
     }

@@ -1,17 +1,19 @@
 package app.vip.list;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import androidx.fragment.app.FragmentActivity;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import g.o.a.e_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import n.s_2;
 
 /**
  * Item ids come from each fragment's "code" argument, parsed as a long. A code that is not a
@@ -21,7 +23,7 @@ public final class GuideFragmentAdapter extends FragmentStateAdapter {
 
     public List<Fragment> fragments = new ArrayList();
 
-    public GuideFragmentAdapter(e_2 activity) {
+    public GuideFragmentAdapter(FragmentActivity activity) {
         super(activity);
     }
 
@@ -32,7 +34,7 @@ public final class GuideFragmentAdapter extends FragmentStateAdapter {
     @Override
     public boolean containsItem(long itemId) {
         Iterable<Fragment> iterable = this.fragments;
-        Collection arrayList = new ArrayList(n.u.i_2.j(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         boolean found = false;
         for (Fragment fragment : iterable) {
             Bundle arguments = fragment.getArguments();
@@ -42,7 +44,7 @@ public final class GuideFragmentAdapter extends FragmentStateAdapter {
                     found = true;
                 }
             }
-            arrayList.add(s_2.a);
+            arrayList.add(Unit.INSTANCE);
         }
         return found;
     }

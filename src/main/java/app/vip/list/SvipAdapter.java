@@ -1,5 +1,8 @@
 package app.vip.list;
 
+import androidx.core.content.ContextCompat;
+import kotlin.text.StringsKt;
+
 import android.widget.TextView;
 
 import base.adapter.MultiTypeAdapter;
@@ -13,7 +16,6 @@ import com.galbevo.kuaiqianbiz.entity.SvipListBean;
 
 import java.util.ArrayList;
 
-import n.e0.n_2;
 
 /**
  * Rows of SVIP plans. selectedPosition starts at 0, so the first row is drawn as selected before
@@ -38,7 +40,7 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
         String vipName = svipListBean.getVipName();
         String str;
         // Part of the name after the middle dot, or empty
-        if (vipName == null || (str = n_2.a0(vipName, "·", null, 2, null)) == null) {
+        if (vipName == null || (str = StringsKt.substringAfter(vipName, "·", vipName)) == null) {
             str = "";
         }
         baseViewHolder.setText(R.id.tv_title, String.valueOf(str));
@@ -56,25 +58,25 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
         // The check compares the holder's adapter position, not the item, so the highlight follows
         // the row index if items move.
         if (this.selectedPosition == baseViewHolder.getAdapterPosition()) {
-            textView.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
-            textView2.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
-            hcTextView.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
-            textView3.setTextColor(g.j.b.b.b(getContext(), R.color.colorFFFFFF));
-            hcRelativeLayout.setStrokeColor(g.j.b.b.b(getContext(), R.color.colorD76032));
-            hcRelativeLayout.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFF794A));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            hcTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            textView3.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            hcRelativeLayout.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorD76032));
+            hcRelativeLayout.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFF794A));
             hcRelativeLayout.applyBackground();
-            hcTextView.setSolidColor(g.j.b.b.b(getContext(), R.color.colorD7433F));
+            hcTextView.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorD7433F));
             hcTextView.refreshStyle();
             return;
         }
-        textView.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
-        textView2.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
-        hcTextView.setTextColor(g.j.b.b.b(getContext(), R.color.color222222));
-        textView3.setTextColor(g.j.b.b.b(getContext(), R.color.color333333));
-        hcRelativeLayout.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFFEAE0));
-        hcRelativeLayout.setStrokeColor(g.j.b.b.b(getContext(), R.color.colorFFC3A7));
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
+        textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
+        hcTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.color222222));
+        textView3.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
+        hcRelativeLayout.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFFEAE0));
+        hcRelativeLayout.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorFFC3A7));
         hcRelativeLayout.applyBackground();
-        hcTextView.setSolidColor(g.j.b.b.b(getContext(), R.color.colorFFE2C3));
+        hcTextView.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFFE2C3));
         hcTextView.refreshStyle();
     }
 

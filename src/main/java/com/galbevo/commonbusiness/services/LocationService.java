@@ -1,5 +1,7 @@
 package com.galbevo.commonbusiness.services;
 
+import com.orhanobut.logger.Logger;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -17,7 +19,6 @@ import com.google.gson.Gson;
 import com.galbevo.commonbusiness.entity.PlaceInfoBean;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 
-import i.t.a.f_2;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -133,7 +134,7 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
                 double[] bmapLat = CoordinateUtil.convertCoordinate(aMapLat, aMapLng);
                 SpUtil.putString("latitude", bmapLat[0] + "");
                 SpUtil.putString("longitude", bmapLat[1] + "");
-                f_2.d("=== 定位的经纬度为 latitude=" + aMapLat + " longitude=" + aMapLng);
+                Logger.d("=== 定位的经纬度为 latitude=" + aMapLat + " longitude=" + aMapLng);
 
                 // 上报经纬度
                 reportLocation();
@@ -148,7 +149,7 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
                 locationClient.stopLocation();
             }
         } else {
-            f_2.d("=== 定位失败 errorCode=" + (amaplocation != null ? amaplocation.getErrorCode() : null) + " " + (amaplocation != null ? amaplocation.getErrorInfo() : null));
+            Logger.d("=== 定位失败 errorCode=" + (amaplocation != null ? amaplocation.getErrorCode() : null) + " " + (amaplocation != null ? amaplocation.getErrorInfo() : null));
         }
     }
 

@@ -1,5 +1,10 @@
 package com.galbevo.machine.ui
 
+import com.orhanobut.logger.Logger
+import org.greenrobot.eventbus.EventBus
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.google.gson.internal.LinkedTreeMap
+
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -34,7 +39,7 @@ import kotlinx.android.synthetic.main.machine_activity_bind_sn.*
  */
 class BindSnActivity : BaseActivity() {
 
-    private lateinit var mRxPermissions: i.v.a.b
+    private lateinit var mRxPermissions: RxPermissions
     private lateinit var bindSnSuccessPupop: BindSnSuccessPopup
     private lateinit var selectBindActivityTypePopup: SelectBindActivityTypePopup
     private lateinit var mPrivacyAgreementPopup: PrivacyDialog
@@ -52,7 +57,7 @@ class BindSnActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        mRxPermissions = i.v.a.b(this)
+        mRxPermissions = RxPermissions(this)
         bindSnSuccessPupop = BindSnSuccessPopup(this)
         selectBindActivityTypePopup = SelectBindActivityTypePopup(this)
 
@@ -93,22 +98,22 @@ class BindSnActivity : BaseActivity() {
             R.id.ivScan -> {
                 BillPayment.queryDeviceInfo(this, object : BillPaymentCallback {
                     override fun onSuccess(result: String) {
-                        i.t.a.f.d("=== mpossdk device查询成功=${result}")
+                        Logger.d("=== mpossdk device查询成功=${result}")
                         val info = JsonUtil.parse(result)
                         // Only "SDK_00" fills the SN; any other code, failure or cancel leaves the
                         // field unchanged.
                         if ("SDK_00" == info["code"]) {
-                            val data = info["data"] as i.k.c.w.f<String, Any>
+                            val data = info["data"] as LinkedTreeMap<String, Any>
                             tvSn.text = data["deviceSN"].toString()
                         }
                     }
 
                     override fun onFailed(result: String) {
-                        i.t.a.f.d("=== mpossdk device查询失败")
+                        Logger.d("=== mpossdk device查询失败")
                     }
 
                     override fun onCancel(result: String) {
-                        i.t.a.f.d("=== mpossdk device查询取消")
+                        Logger.d("=== mpossdk device查询取消")
                     }
                 })
             }
@@ -130,7 +135,7 @@ class BindSnActivity : BaseActivity() {
                             // so later confirms open app settings instead of asking again.
                             if (SpUtil.getBoolean("PRIVACY_PHOTO_OFF", true)) {
                                 //动态申请相机和存储权限
-                                mRxPermissions.n(
+                                mRxPermissions.request(
                                     Manifest.permission.CAMERA,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 ).subscribe {
@@ -199,7 +204,7 @@ class BindSnActivity : BaseActivity() {
                     if (t.isSuccessResult) {
                         // This is posted on every successful bind, before merchant info is
                         // fetched.
-                        s.b.a.c.c().k(IntHolder(0))
+                        EventBus.getDefault().post(IntHolder(0))
                         //查询商户信息期间显示全屏加载视图
                         showLoading()
                         //查询商户信息

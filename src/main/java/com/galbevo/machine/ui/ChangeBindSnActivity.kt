@@ -1,5 +1,7 @@
 package com.galbevo.machine.ui
 
+import com.orhanobut.logger.Logger
+
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -28,7 +30,6 @@ import com.galbevo.machine.entity.PosInfo
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
 import com.tbruyelle.rxpermissions2.RxPermissions
-import i.t.a.f_2
 import kotlinx.android.synthetic.main.machine_activity_change_bind_sn.*
 import org.greenrobot.eventbus.EventBus
 
@@ -70,15 +71,15 @@ class ChangeBindSnActivity : BaseActivity() {
                 if (tvChange.isVisible) {
                     BillPayment.queryDeviceInfo(this, object : BillPaymentCallback {
                         override fun onCancel(message: String?) {
-                            f_2.d("=== mpossdk device查询取消")
+                            Logger.d("=== mpossdk device查询取消")
                         }
 
                         override fun onFailed(message: String?) {
-                            f_2.d("=== mpossdk device查询失败")
+                            Logger.d("=== mpossdk device查询失败")
                         }
 
                         override fun onSuccess(result: String?) {
-                            f_2.d("=== mpossdk device查询成功=$result")
+                            Logger.d("=== mpossdk device查询成功=$result")
                             val posResult = JsonUtil.parseMap(result)
                             // Only the "SDK_00" code fills tvSn, and its "data" entry is read as a
                             // map holding "deviceSN". Cancel and failure only log and leave tvSn

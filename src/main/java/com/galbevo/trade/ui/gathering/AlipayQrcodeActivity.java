@@ -39,7 +39,6 @@ import java.util.HashMap;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
-import n.e0.m_2;
 
 /**
  * Shows the QR code for one order, polls its status every 3 s and expires it after 60 s. A refresh
@@ -297,7 +296,7 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
             if (ctoBOrderDetail != null) {
                 String payQrcode = ctoBOrderDetail.getPayQrCodeUrl();
                 if (payQrcode != null) {
-                    if (m_2.o(payQrcode, "alipays://", false, 2, null)) {
+                    if (payQrcode.startsWith("alipays://")) {
                         openAlipay(payQrcode);
 
                     } else {

@@ -1,5 +1,7 @@
 package com.galbevo.trade.ui.gathering;
 
+import kotlin.text.StringsKt;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -36,7 +38,6 @@ import java.util.HashMap;
 
 import io.reactivex.Observable;
 
-import n.e0.n_2;
 
 /**
  * Takes an amount in yuan, checks it against per-transaction limits in fen and creates a QR order.
@@ -205,7 +206,7 @@ public final class QrcodeGatheringActivity extends InjectQrcodeGatheringActivity
             @Override
             public void onChanged(MerchantInfo merchantInfo) {
                 if (merchantInfo != null) {
-                    ((TextView) _$_findCachedViewById(R.id.tvSettleBankInfo)).setText(merchantInfo.getSettleBankName() + n_2.V(merchantInfo.getSettleCardNo(), "*", ""));
+                    ((TextView) _$_findCachedViewById(R.id.tvSettleBankInfo)).setText(merchantInfo.getSettleBankName() + StringsKt.substringAfterLast(merchantInfo.getSettleCardNo(), "*", ""));
                     scanCodeEnabled = merchantInfo.isHaveScanCode();
                 }
 

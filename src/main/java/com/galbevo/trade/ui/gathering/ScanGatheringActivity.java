@@ -1,5 +1,7 @@
 package com.galbevo.trade.ui.gathering;
 
+import kotlin.text.StringsKt;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -43,7 +45,6 @@ import java.util.HashMap;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
-import n.e0.n_2;
 
 /**
  * Scan-to-collect screen. It checks the amount against the limits, scans a payment code and
@@ -137,7 +138,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
                 if (null == info) return;
                 TextView tvSettleBankInfo = (TextView) findCachedView(R.id.tvSettleBankInfo);
                 tvSettleBankInfo.setText(
-                        info.getSettleBankName() + "" + n_2.V(info.getSettleCardNo(), "*", ""));
+                        info.getSettleBankName() + "" + StringsKt.substringAfterLast(info.getSettleCardNo(), "*", ""));
                 setMerchantActivated(info.isHaveScanCode());
             }
         });

@@ -44,7 +44,6 @@ import java.util.HashMap;
 
 import io.reactivex.Observable;
 
-import n.e0.n_2;
 
 /**
  * Card-swipe collection screen. It validates the amount, creates a pre-order and hands the order's
@@ -88,7 +87,7 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
                 if (null == info) return;
                 TextView tvSettleBankInfo = (TextView) findCachedView(R.id.tvSettleBankInfo);
                 tvSettleBankInfo.setText(
-                        info.getSettleBankName() + "" + n_2.V(info.getSettleCardNo(), "*",""));
+                        info.getSettleBankName() + "" + StringsKt.substringAfterLast(info.getSettleCardNo(), "*", ""));
             }
         });
 

@@ -1,5 +1,10 @@
 package com.galbevo.trade.ui.mpos;
 
+import com.orhanobut.logger.Logger;
+import kotlin.text.StringsKt;
+import androidx.lifecycle.Observer;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,10 +42,7 @@ import app.payment.PaymentLauncher;
 import app.api2.TradeApiProvider;
 import app.ui.injection.mpos.InjectSwipeCardActivity;
 
-import g.q.u_2;
 
-import i.t.a.f_2;
-import i.v.a.b;
 
 import java.util.HashMap;
 
@@ -48,7 +50,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import io.reactivex.Observable;
 
-import n.e0.n_2;
 
 public final class SwipeCardActivity extends InjectSwipeCardActivity {
 
@@ -104,16 +105,16 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         EditText editText = (EditText) findViewCached(R.id.etAmount);
         Intrinsics.checkExpressionValueIsNotNull(editText, "etAmount");
         editText.setFilters(filters);
-        new b(this);
+        new RxPermissions(this);
         MerchantInfoManager merchantInfoManager = this.appCache;
         // appCache must be set before onCreate reaches here. Otherwise the code below throws.
         if (merchantInfoManager != null) {
-            merchantInfoManager.getMerchantInfo().i(this, new u_2<MerchantInfo>() {
+            merchantInfoManager.getMerchantInfo().observe(this, new Observer<MerchantInfo>() {
                 @Override
-                public void a(MerchantInfo info) {
+                public void onChanged(MerchantInfo info) {
                     if (info != null) {
                         ((TextView) SwipeCardActivity.this.findViewCached(R.id.tvSettleBankInfo))
-                                .setText(info.getSettleBankName() + n_2.V(info.getSettleCardNo(), "*", ""));
+                                .setText(info.getSettleBankName() + StringsKt.substringAfterLast(info.getSettleCardNo(), "*", ""));
                     }
                 }
             });
@@ -275,12 +276,12 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         PaymentLauncher.startPayment(this, msg, new BillPaymentCallback() {
             @Override
             public void onCancel(String data) {
-                f_2.d("=== cancelData: " + data);
+                Logger.d("=== cancelData: " + data);
             }
 
             @Override
             public void onFailed(String data) {
-                f_2.d("=== failedData: " + data);
+                Logger.d("=== failedData: " + data);
                 // Gson returns null for null or empty input, so the message falls back to an empty
                 // string.
                 MposResult result = new Gson().fromJson(data, MposResult.class);
@@ -297,7 +298,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
                 // trusting this callback.
                 SwipeCardActivity.this.showLoading();
                 SwipeCardActivity.this.getHandler().sendEmptyMessageDelayed(SwipeCardActivity.this.getRequestCode(), 1000L);
-                f_2.d("=== successData: " + data);
+                Logger.d("=== successData: " + data);
             }
         });
     }

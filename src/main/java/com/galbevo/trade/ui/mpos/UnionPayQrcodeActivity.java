@@ -1,5 +1,10 @@
 package com.galbevo.trade.ui.mpos;
 
+import com.orhanobut.logger.Logger;
+import kotlin.text.StringsKt;
+import androidx.lifecycle.Observer;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,16 +47,12 @@ import com.galbevo.trade.entity.TransLimitResult;
 import com.galbevo.trade.entity.UnionPayQrCodeResult;
 import com.galbevo.trade.ui.gathering.GatheringResultActivity;
 
-import g.q.u_2;
 
-import i.t.a.f_2;
-import i.v.a.b;
 
 import java.util.HashMap;
 
 import io.reactivex.Observable;
 
-import n.e0.n_2;
 
 public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
     public HashMap _$_findViewCache;
@@ -151,13 +152,13 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         EditText editText = (EditText) _$_findCachedViewById(R.id.etAmount);
         // Limits the amount text to 8 characters.
         editText.setFilters(new InputFilter[]{new AmountInputFilter(), new InputFilter.LengthFilter(8)});
-        new b(this);
+        new RxPermissions(this);
         MerchantInfoManager merchantInfoManager = this.mAppCache;
         // The observer runs on each merchant info update for as long as this activity's lifecycle
         // allows. A null info is skipped.
-        merchantInfoManager.getMerchantInfo().i(this, new u_2<MerchantInfo>() {
+        merchantInfoManager.getMerchantInfo().observe(this, new Observer<MerchantInfo>() {
             @Override
-            public void a(MerchantInfo info) {
+            public void onChanged(MerchantInfo info) {
                 if (info != null) {
                     // With the flag set, the button text changes, and later orders open the wallet
                     // app when it is installed.
@@ -167,7 +168,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
                         swipeCard.setText("确认");
                     }
                     ((TextView) UnionPayQrcodeActivity.this._$_findCachedViewById(R.id.tvSettleBankInfo))
-                            .setText(info.getSettleBankName() + n_2.V(info.getSettleCardNo(), "*", ""));
+                            .setText(info.getSettleBankName() + StringsKt.substringAfterLast(info.getSettleCardNo(), "*", ""));
                 }
             }
         });
@@ -302,7 +303,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
             @Override
             public void onCancel(String data) {
                 UnionPayQrcodeActivity.this.hideLoading();
-                f_2.d("=== cancelData: " + data);
+                Logger.d("=== cancelData: " + data);
             }
 
             @Override
@@ -321,7 +322,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
             @Override
             public void onSuccess(String data) {
                 UnionPayQrcodeActivity.this.hideLoading();
-                f_2.d("=== successData: " + data);
+                Logger.d("=== successData: " + data);
                 UnionPayQrCodeResult result = new Gson().fromJson(data, UnionPayQrCodeResult.class);
                 if (UnionPayQrcodeActivity.this.isScanForwardFlag()) {
                     UnionPayQrcodeActivity activity = UnionPayQrcodeActivity.this;
@@ -346,7 +347,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
             @Override
             public void onCancel(String data) {
                 UnionPayQrcodeActivity.this.hideLoading();
-                f_2.d("=== trade cancelData: " + data);
+                Logger.d("=== trade cancelData: " + data);
             }
 
             @Override
@@ -358,13 +359,13 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
                     msg = "";
                 }
                 UnionPayQrcodeActivity.this.showMsg(msg);
-                f_2.d("=== trade failedData: " + data);
+                Logger.d("=== trade failedData: " + data);
             }
 
             @Override
             public void onSuccess(String data) {
                 UnionPayQrcodeActivity.this.hideLoading();
-                f_2.d("=== trade successData: " + data);
+                Logger.d("=== trade successData: " + data);
             }
         });
     }

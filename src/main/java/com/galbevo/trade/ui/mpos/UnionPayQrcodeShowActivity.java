@@ -1,5 +1,7 @@
 package com.galbevo.trade.ui.mpos;
 
+import com.orhanobut.logger.Logger;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -42,7 +44,6 @@ import app.resource.RequestExtensionsKt;
 import app.api2.TradeApiProvider;
 import app.ui.injection.mpos.InjectUnionPayQrcodeShowActivity;
 
-import i.t.a.f_2;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -321,13 +322,13 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                         updateExpiredView(false);
                     }
                 }
-                f_2.d("=== successData: " + s);
+                Logger.d("=== successData: " + s);
             }
 
             @Override
             public void onCancel(String s) {
                 dismissLoading();
-                f_2.d("=== cancelData: " + s);
+                Logger.d("=== cancelData: " + s);
             }
 
             @Override
@@ -336,7 +337,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                 MposResult result = new Gson().fromJson(s, MposResult.class);
                 // Shows an empty toast when the failure body has no message.
                 showToast(result == null || result.getMsg() == null ? "" : result.getMsg());
-                f_2.d("=== failedData: " + s);
+                Logger.d("=== failedData: " + s);
             }
         };
 
@@ -346,19 +347,19 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
             @Override
             public void onSuccess(String s) {
                 dismissLoading();
-                f_2.d("=== trade successData: " + s);
+                Logger.d("=== trade successData: " + s);
             }
 
             @Override
             public void onCancel(String s) {
                 dismissLoading();
-                f_2.d("=== trade cancelData: " + s);
+                Logger.d("=== trade cancelData: " + s);
             }
 
             @Override
             public void onFailed(String s) {
                 dismissLoading();
-                f_2.d("=== trade failedData: " + s);
+                Logger.d("=== trade failedData: " + s);
             }
         };
 
