@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The full-screen camera scan's endings without a code: time-out, camera permission refused, back button. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,15 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("failed", denied.kind);
         assertEquals("SDK_CLIENT_1060", denied.code());
+
+        // Asked again after a refusal, the scanner first says why; cancel there refuses too
+        shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Result refused = new Result();
+        new ScanPaymentHandler().startSimpleScan(host, 30000, refused);
+        startScanner(host);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bill99_dialog_cancel).performClick();
+        assertEquals("failed", refused.kind);
+        assertEquals("SDK_CLIENT_1060", refused.code());
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result back = new Result();
