@@ -141,7 +141,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         // earlier calls do nothing.
         if (noticeList.size != 0) {
             noticeView?.setNotices(noticeList)
-            noticeView?.k0()
+            noticeView?.showPopupWindow()
         }
     }
 
@@ -221,7 +221,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
                 }
                 // Called on every emission that carries accountException, not only the first.
                 if (it.accountException) {
-                    anomalyTipPopup.k0()
+                    anomalyTipPopup.showPopupWindow()
                 }
                 // Runs again on every merchant-info emission because the theme also writes
                 // llGathering. Moving this call above the visibility checks would let them
@@ -508,15 +508,15 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         confirmDialog.setOnButtonClickListener { v ->
             when (v.id) {
                 2131296763 -> {
-                    confirmDialog.y()
+                    confirmDialog.dismiss()
                 }
                 2131296776 -> {
                     openAppSettingsPage()
-                    confirmDialog.y()
+                    confirmDialog.dismiss()
                 }
             }
         }
-        confirmDialog.k0()
+        confirmDialog.showPopupWindow()
     }
 
     private fun openAppSettingsPage() {

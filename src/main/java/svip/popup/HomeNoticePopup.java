@@ -1,5 +1,7 @@
 package svip.popup;
 
+import razerdp.basepopup.BasePopupWindow;
+
 import android.content.Context;
 import android.view.View;
 
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Only the ivClose view is given this listener, so onClick acts on that id alone.
  */
-public final class HomeNoticePopup extends w.a.c implements View.OnClickListener {
+public final class HomeNoticePopup extends BasePopupWindow implements View.OnClickListener {
     public SysMsgPagerAdapter noticeAdapter;
 
     public ViewPager2 viewPager;
@@ -25,29 +27,29 @@ public final class HomeNoticePopup extends w.a.c implements View.OnClickListener
 
     public HomeNoticePopup(Context context) {
         super(context);
-        i0(17);
-        e0(false);
+        setPopupGravity(17);
+        setOutSideDismiss(false);
         bindViews();
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.popup_home_notice);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_home_notice);
         return view;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ivClose) {
-            y();
+            dismiss();
         }
 
     }
 
     public final void bindViews() {
-        viewPager = (ViewPager2)C(R.id.viewPager);
-        guideIndicator = (GuideIndicator)C(R.id.guideIndicator);
-        C(R.id.ivClose).setOnClickListener(this);
+        viewPager = (ViewPager2)findViewById(R.id.viewPager);
+        guideIndicator = (GuideIndicator)findViewById(R.id.guideIndicator);
+        findViewById(R.id.ivClose).setOnClickListener(this);
     }
 
     /**

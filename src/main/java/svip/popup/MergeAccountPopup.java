@@ -1,5 +1,7 @@
 package svip.popup;
 
+import razerdp.basepopup.BasePopupWindow;
+
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
@@ -19,7 +21,7 @@ import java.util.List;
  * The texts come from the settle-entry description resource, requested by loadConfig while the
  * popup is built.
  */
-public final class MergeAccountPopup extends w.a.c {
+public final class MergeAccountPopup extends BasePopupWindow {
     public TextView title1View;
 
     public TextView title2View;
@@ -35,24 +37,24 @@ public final class MergeAccountPopup extends w.a.c {
      */
     public MergeAccountPopup(Context context) {
         super(context);
-        i0(17);
-        e0(false);
-        View view = C(R.id.tvTips);
+        setPopupGravity(17);
+        setOutSideDismiss(false);
+        View view = findViewById(R.id.tvTips);
         tipsView = (TextView)view;
-        view = C(R.id.tvTitle1);
+        view = findViewById(R.id.tvTitle1);
         title1View = (TextView)view;
-        view = C(R.id.tvTitle2);
+        view = findViewById(R.id.tvTitle2);
         title2View = (TextView)view;
-        view = C(R.id.tvContent1);
+        view = findViewById(R.id.tvContent1);
         content1View = (TextView)view;
-        view = C(R.id.tvContent2);
+        view = findViewById(R.id.tvContent2);
         content2View = (TextView)view;
         loadConfig();
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.popup_merge_account);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_merge_account);
         return view;
     }
 
@@ -117,7 +119,7 @@ public final class MergeAccountPopup extends w.a.c {
      * should act differently.
      */
     public final void setClickListener(View.OnClickListener onClickListener) {
-        C(R.id.tvComplete).setOnClickListener(onClickListener);
-        C(R.id.tvSure).setOnClickListener(onClickListener);
+        findViewById(R.id.tvComplete).setOnClickListener(onClickListener);
+        findViewById(R.id.tvSure).setOnClickListener(onClickListener);
     }
 }

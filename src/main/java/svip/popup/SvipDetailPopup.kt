@@ -15,26 +15,26 @@ import com.galbevo.kuaiqianbiz.ui.main.MainActivity
 import app.pay.biz.ui.svip.SvipTypeFragment
 import app.pay.biz.adapter.VipPagerAdapter
 import base.util.LogUtil
-import w.a.c
+import razerdp.basepopup.BasePopupWindow
 
-class SvipDetailPopup(context: Context) : c(context) {
+class SvipDetailPopup(context: Context) : BasePopupWindow(context) {
 
     private var vipList = ArrayList<SvipListBean>()
     private var adapter: VipPagerAdapter? = null
 
     private val fragments: ArrayList<Fragment> = ArrayList()
-    private val tabLayout = C<CommonTabLayout>(R.id.tabSvipType)
-    private val viewPager = C<ViewPager2>(R.id.vpFragmentContainer)
-    private val knowButton = C<HcTextView>(R.id.tvIknow)
+    private val tabLayout = findViewById<CommonTabLayout>(R.id.tabSvipType)
+    private val viewPager = findViewById<ViewPager2>(R.id.vpFragmentContainer)
+    private val knowButton = findViewById<HcTextView>(R.id.tvIknow)
 
     init {
-        i0(Gravity.CENTER)
+        setPopupGravity(Gravity.CENTER)
 
         initViews()
     }
 
-    override fun b(): View {
-        return x(R.layout.popup_svip_price_detail)
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.popup_svip_price_detail)
     }
 
     private fun updateTabs() {
@@ -51,7 +51,7 @@ class SvipDetailPopup(context: Context) : c(context) {
     private fun initViews() {
         // Depends on the popup being created from a MainActivity; any other context throws
         // ClassCastException.
-        adapter = VipPagerAdapter(E() as MainActivity)
+        adapter = VipPagerAdapter(getContext() as MainActivity)
         viewPager.adapter = adapter
         // Tab selection drives the pager, and the page callback below moves the tab back, keeping
         // both on the same index.
@@ -72,7 +72,7 @@ class SvipDetailPopup(context: Context) : c(context) {
 
         knowButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                y()
+                dismiss()
             }
 
         })

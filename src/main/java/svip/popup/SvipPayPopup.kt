@@ -44,15 +44,15 @@ import base.net.RequestHelper
 import base.util.AmountUtil
 import base.util.DateUtil
 import base.util.ToastUtil
-import i.b.a.a.e.a
-import w.a.c
+import com.alibaba.android.arouter.launcher.ARouter
+import razerdp.basepopup.BasePopupWindow
 import java.util.Objects
 
 /**
  * Depends on the context being a BaseActivity, and for setupPrivacyText also a FragmentActivity.
  * Any other context fails the cast with a ClassCastException while the popup is being built.
  */
-class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
+class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickListener {
 
     private var priceCallback: ((Long) -> Unit)? = null
     private var selectedVip: SvipListBean? = null
@@ -62,12 +62,12 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
 
     var preOrder: PreOrderDetail? = null
 
-    private val agreeCheckBox = C<CheckBox>(R.id.cvAgree)
-    private val privacyText = C<TextView>(R.id.tvPrivacy)
-    private val closeButton = C<ImageView>(R.id.ivClose)
-    private val payText = C<TextView>(R.id.tvPay)
-    private val payLayout = C<View>(R.id.rlPay)
-    private val priceText = C<TextView>(R.id.tvBtnPrice)
+    private val agreeCheckBox = findViewById<CheckBox>(R.id.cvAgree)
+    private val privacyText = findViewById<TextView>(R.id.tvPrivacy)
+    private val closeButton = findViewById<ImageView>(R.id.ivClose)
+    private val payText = findViewById<TextView>(R.id.tvPay)
+    private val payLayout = findViewById<View>(R.id.rlPay)
+    private val priceText = findViewById<TextView>(R.id.tvBtnPrice)
 
     val pollWhat = 101
 
@@ -85,8 +85,8 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
     })
 
     init {
-        i0(Gravity.BOTTOM)
-        e0(false)
+        setPopupGravity(Gravity.BOTTOM)
+        setOutSideDismiss(false)
         StaticResourceLoader.loadStaticResources(object : StaticResourceLoader.ResourcesCallback {
             override fun onResourcesLoaded(resources: AppStaticData) {
                 commonBean = resources.kssVipProtocol
@@ -106,11 +106,11 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
         priceText.text = "¥${AmountUtil.formatAmount(selectedVip?.vipPrice ?: 0)}"
         // Cleared on every bind, so the agreement must be ticked again for each plan.
         agreeCheckBox.isChecked = false
-        k0()
+        showPopupWindow()
     }
 
-    override fun b(): View {
-        return x(R.layout.svip_pay_explain_popup)
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.svip_pay_explain_popup)
     }
 
     override fun onClick(view: View?) {
@@ -127,7 +127,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                 ToastUtil.show("请阅读并勾选自动续费协议后支付")
             }
 
-            R.id.ivClose -> y()
+            R.id.ivClose -> dismiss()
         }
     }
 
@@ -139,10 +139,10 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                 // commonBean stays null until static resources load, and until then the link does
                 // nothing.
                 commonBean?.let {
-                    a.c().a("/business/commonWeb")
-                        .P("path", it.resValue)
-                        .P("title", it.resName)
-                        .A()
+                    ARouter.getInstance().build("/business/commonWeb")
+                        .withString("path", it.resValue)
+                        .withString("title", it.resName)
+                        .navigation()
                 }
             }
         }
@@ -151,7 +151,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
         spannableString.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
-                    E(),
+                    getContext(),
                     com.galbevo.commonbase.R.color.common_text_orange
                 )
             ), 5, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -162,7 +162,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
         privacyText.movementMethod = LinkMovementMethod.getInstance()
 
         MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().observe(
-            E() as FragmentActivity
+            getContext() as FragmentActivity
         ) { merchantInfo ->
             historyOpenVip = merchantInfo?.isHistoryOpenVip
             // The button label stays as laid out until merchant info supplies the flag.
@@ -180,14 +180,14 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
         map["amount"] = selectedVip?.vipPrice ?: 0
         // The id fallback is the string "0", whereas amount falls back to the number 0.
         map["vipConfigId"] = selectedVip?.id ?: "0"
-        (E() as BaseActivity).showLoading()
+        (getContext() as BaseActivity).showLoading()
         requestWithLifecycle(
             (ApiClient.getKssApi().openSvip(
                 RequestHelper.mapToRawBody(map)
-            )), E() as BaseActivity,
-            object : ApiCallback<ResponseInfo<Objects>>(E() as BaseActivity) {
+            )), getContext() as BaseActivity,
+            object : ApiCallback<ResponseInfo<Objects>>(getContext() as BaseActivity) {
                 override fun onNext(t: ResponseInfo<Objects>) {
-                    (E() as BaseActivity).hideLoading()
+                    (getContext() as BaseActivity).hideLoading()
                     if (t.isSuccessResult) {
                         // Only a successful result refreshes merchant info and reports the price
                         // back to the caller.
@@ -197,7 +197,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                 }
 
                 override fun onError(e: Throwable) {
-                    (E() as BaseActivity).hideLoading()
+                    (getContext() as BaseActivity).hideLoading()
                     super.onError(e)
                 }
             })
@@ -230,7 +230,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
                                 // Refreshed so the historyOpenVip observer picks up the new VIP
                                 // state.
                                 MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
-                                y()
+                                dismiss()
                             }
                         }
 
@@ -247,7 +247,7 @@ class SvipPayPopup(context: Context) : c(context), View.OnClickListener {
     fun openPayResult(result: OrderQueryResult) {
         val intent = Intent(activity, VipPayResultActivity::class.java)
         intent.putExtra("result", result)
-        E().startActivity(intent)
+        getContext().startActivity(intent)
     }
 
     private fun submitVipOrder() {

@@ -280,7 +280,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
                             svipAdapter.data[svipAdapter.selectedPosition]
                         ) { payMoney ->
                             // 隐藏支付dialog
-                            payDialog.y()
+                            payDialog.dismiss()
                             startActivity(
                                 Intent(requireActivity(), PaySvipActivity::class.java)
                                     .putExtra("payMoney", AmountUtil.formatPayMoney(payMoney))

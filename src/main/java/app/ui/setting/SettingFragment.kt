@@ -137,10 +137,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         .withInt("type", 1)
                         .navigation()
                 }
-                2131296763 -> mLogoutPopup.y()
+                2131296763 -> mLogoutPopup.dismiss()
             }
         })
-        mLogoutPopup.k0()
+        mLogoutPopup.showPopupWindow()
     }
 
     fun showMergeAccountPopup() {
@@ -148,13 +148,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         mergeAccountPopup.setClickListener(View.OnClickListener { v: View ->
             when (v.id) {
                 R.id.tvOk -> {
-                    mergeAccountPopup.y()
+                    mergeAccountPopup.dismiss()
                     changeMergeStatus()
                 }
-                R.id.tvCancel -> mergeAccountPopup.y()
+                R.id.tvCancel -> mergeAccountPopup.dismiss()
             }
         })
-        mergeAccountPopup.k0()
+        mergeAccountPopup.showPopupWindow()
     }
 
     @SuppressLint("SetTextI18n")
@@ -393,7 +393,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             R.id.llMachineAct -> ARouter.getInstance().build("/machine/actDetail").navigation()
             R.id.llAuthCard -> ARouter.getInstance().build("/auth/settlementCard").navigation()
             R.id.llKefu, R.id.rlKefu -> BannerActions.handler.openCustomerService()
-            R.id.rlCallKefu -> mCallKfPopup.k0()
+            R.id.rlCallKefu -> mCallKfPopup.showPopupWindow()
             R.id.llSignIn -> requestWebUrl(signInBean?.resValue)
             R.id.rlAliWeixin -> startActivity(
                 Intent(
@@ -506,13 +506,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             when (v.id) {
                 2131296776 -> {
                     changeMergeStatus()
-                    mLogoutPopup.y()
+                    mLogoutPopup.dismiss()
                 }
 
-                2131296763 -> mLogoutPopup.y()
+                2131296763 -> mLogoutPopup.dismiss()
             }
         })
-        mLogoutPopup.k0()
+        mLogoutPopup.showPopupWindow()
     }
 
     /**
@@ -532,10 +532,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     if (kefuPhoneBean != null) {
                         AmountUtil.callPhone(kefuPhoneBean!!.resValue, activity)
                     }
-                    mCallKfPopup.y()
+                    mCallKfPopup.dismiss()
                 }
 
-                2131296763 -> mCallKfPopup.y()
+                2131296763 -> mCallKfPopup.dismiss()
             }
         })
     }

@@ -5,20 +5,20 @@ import android.view.View;
 
 import com.galbevo.commonbusiness.R;
 
-import w.a.c;
+import razerdp.basepopup.BasePopupWindow;
 
-public final class PhotoSelectPopup extends c {
+public final class PhotoSelectPopup extends BasePopupWindow {
     public PhotoSelectPopup(Context context) {
         super(context);
         // 80 is Gravity.BOTTOM
-        i0(80);
-        e0(true);
-        f0(true);
+        setPopupGravity(80);
+        setOutSideDismiss(true);
+        setBackPressEnable(true);
     }
 
     @Override
-    public View b() {
-        View view = x(R.layout.business_select_photo_bottom_popup);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.business_select_photo_bottom_popup);
         return view;
     }
 
@@ -27,8 +27,8 @@ public final class PhotoSelectPopup extends c {
      * rl_album or rl_cancel.
      */
     public final void bindClickListeners(View.OnClickListener onClickListener) {
-        C(R.id.rl_take_photo).setOnClickListener(onClickListener);
-        C(R.id.rl_album).setOnClickListener(onClickListener);
-        C(R.id.rl_cancel).setOnClickListener(onClickListener);
+        findViewById(R.id.rl_take_photo).setOnClickListener(onClickListener);
+        findViewById(R.id.rl_album).setOnClickListener(onClickListener);
+        findViewById(R.id.rl_cancel).setOnClickListener(onClickListener);
     }
 }

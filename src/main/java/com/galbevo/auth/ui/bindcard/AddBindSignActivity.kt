@@ -214,8 +214,8 @@ class AddBindSignActivity : BaseActivity() {
                                 // This signFlowNo is sent with the confirm request. If the apply
                                 // step has not succeeded, confirm sends an empty string.
                                 signFlowNo = data.signFlowNo
-                                if (verifyCodeView?.Q() == false) {
-                                    verifyCodeView?.k0()
+                                if (verifyCodeView?.isShowing == false) {
+                                    verifyCodeView?.showPopupWindow()
                                 }
                                 verifyCodeView?.startCountdown()
                             }
