@@ -129,7 +129,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
     }
 
     override fun showIcons(iconList: List<IconInfoBean>) {
-        getPresenter().N(iconList)
+        getPresenter().setList(iconList)
     }
 
     private fun hasPermission(permission: String): Boolean {

@@ -109,7 +109,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
             bindMerchantInfo(it)
         }
 
-        vipRefreshLayout.t()
+        vipRefreshLayout.autoRefresh()
 
         // 初始化可以开通的列表
         initSvipListView()
@@ -131,7 +131,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
         requestWithOptionalLifecycle(observable, this, object :
             ApiCallback<ResponseInfo<ArrayList<QuestionListBean>>>() {
             override fun onNext(t: ResponseInfo<ArrayList<QuestionListBean>>) {
-                if (t.isSuccessResult) questionAdapter.L(t.data)
+                if (t.isSuccessResult) questionAdapter.setList(t.data)
             }
         })
     }
@@ -378,14 +378,14 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
         loadRates()
         loadQuestions()
         MerchantInfoManager.Companion.getInstance().requestMerchantInfo()
-        vipRefreshLayout.c(1000)
+        vipRefreshLayout.finishRefresh(1000)
     }
 
     private fun applySvipList(list: List<SvipListBean>) {
         // An empty list returns early, so the adapter keeps its previous items and no rate request
         // is made.
         if (list.size <= 0) return
-        svipAdapter.N(list)
+        svipAdapter.setList(list)
         updateVipDayTitle()
     }
 
@@ -564,7 +564,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
 
     // 重新触发下拉刷新
     fun refresh() {
-        vipRefreshLayout.t()
+        vipRefreshLayout.autoRefresh()
     }
 
     override fun onDestroyView() {

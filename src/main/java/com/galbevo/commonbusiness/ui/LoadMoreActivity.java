@@ -57,8 +57,8 @@ public abstract class LoadMoreActivity<T, K> extends BaseActivity implements OnL
     getContext();
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-    refreshLayout.I(this);
-    refreshLayout.H(this);
+    refreshLayout.setOnRefreshListener(this);
+    refreshLayout.setOnLoadMoreListener(this);
 
     // Runs after the views and listeners are set, so subclasses can use recyclerView and
     // refreshLayout here.
@@ -69,8 +69,8 @@ public abstract class LoadMoreActivity<T, K> extends BaseActivity implements OnL
   public void onLoadMore(RefreshLayout refreshLayout) {
 
     // If totalCount is still 0, the first load-more already reports that there is no more data.
-    if (adapter.p().size() >= totalCount) {
-      refreshLayout.a(true);
+    if (adapter.getData().size() >= totalCount) {
+      refreshLayout.setNoMoreData(true);
     } else {
       // pageNum advances before the request is made, so it stays advanced even if the request
       // fails.

@@ -83,7 +83,7 @@ public final class MachineActActivity extends BaseActivity {
                 // Only a successful response hands its data to the adapter. Otherwise the list
                 // keeps its current contents.
                 if (t.isSuccessResult()) {
-                    getAdapter(MachineActActivity.this).N(t.getData());
+                    getAdapter(MachineActActivity.this).setList(t.getData());
                 }
             }
         });
