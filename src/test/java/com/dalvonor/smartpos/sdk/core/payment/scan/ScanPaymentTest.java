@@ -2,8 +2,11 @@ package com.dalvonor.smartpos.sdk.core.payment.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 
 import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
@@ -12,6 +15,8 @@ import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
 import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.CameraFrames;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.ScannerServiceActivity;
 import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
@@ -37,19 +42,6 @@ public class ScanPaymentTest extends GatewayTestBase {
     public void setUpTerminal() throws Exception {
         activity = Robolectric.setupActivity(Activity.class);
         login();
-    }
-
-    /** Merchant scans the customer's code (BLScanBSCConsumeMsg through startPayment) */
-    private Result scannedConsume(String orderId, String amt, String payerCode) throws InterruptedException {
-        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
-        msg.orderId = orderId;
-        msg.amt = amt;
-        msg.authCode = payerCode;
-        Result result = new Result();
-        long uuid = PaymentCallbackCache.register(result);
-        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg), uuid).onPaymentResult();
-        idleUntil(result::done);
-        return result;
     }
 
     @Test
@@ -82,20 +74,20 @@ public class ScanPaymentTest extends GatewayTestBase {
     @Test
     public void merchantScansTheCustomersCode() throws Exception {
         gateway.addPayerCode("280000000000000001");
-        Result result = scannedConsume("BSC001", "800", "280000000000000001");
+        Result result = scannedConsume(activity, "BSC001", "800", "280000000000000001");
         assertEquals("SDK_00", result.code());
         assertEquals("800", result.data().getString("amt"));
         assertEquals(PaymentGateway.PAID, gateway.order("BSC001").state);
         // The same code cannot pay twice
-        assertEquals("CS01", scannedConsume("BSC002", "800", "280000000000000001").code());
+        assertEquals("CS01", scannedConsume(activity, "BSC002", "800", "280000000000000001").code());
     }
 
     @Test
     public void refundVoidAndTimeOutVoidCancelTheirOrders() throws Exception {
         gateway.addPayerCode("281");
         gateway.addPayerCode("282");
-        scannedConsume("BSC101", "1000", "281");
-        scannedConsume("BSC102", "500", "282");
+        scannedConsume(activity, "BSC101", "1000", "281");
+        scannedConsume(activity, "BSC102", "500", "282");
 
         BLScanRefundMsg refund = new BLScanRefundMsg();
         refund.orderId = "REF101";
@@ -148,5 +140,24 @@ public class ScanPaymentTest extends GatewayTestBase {
         idleUntil(closed::done);
         assertEquals("SDK_00", closed.code());
         assertEquals(PaymentGateway.CLOSED, gateway.order("CSB103").state);
+    }
+
+    @Test
+    public void merchantScansTheCustomersCodeWithTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        gateway.addPayerCode("285555000011112222");
+        BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
+        msg.orderId = "BSC401";
+        msg.amt = "120";
+        Result result = new Result();
+        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg),
+                PaymentCallbackCache.register(result)).onPaymentResult();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();
+        CameraFrames.show(scanner, "285555000011112222", scanner::isFinishing);
+        idleUntil(result::done);
+        assertEquals("SDK_00", result.code());
+        assertEquals("285555000011112222", gateway.order("BSC401").authCode);
+        assertEquals(PaymentGateway.PAID, gateway.order("BSC401").state);
     }
 }
