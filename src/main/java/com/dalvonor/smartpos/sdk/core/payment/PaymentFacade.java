@@ -669,7 +669,7 @@ public class PaymentFacade extends PaymentSdk {
             // callback never hears back.
             Activity currentActivity = SessionStore.getActivity("key_activity_cpsignup");
             if (currentActivity instanceof CpSignUpToTradeActivity) {
-                ((CpSignUpToTradeActivity) currentActivity).readCard(msg, uuid);
+                ((CpSignUpToTradeActivity) currentActivity).startConsume(msg, uuid);
             } else {
                 Cat.t("SDK_REQUEST")
                         .e("startReadCard activity is Null or not instanceof CpSignUpToTradeActivity");
@@ -733,7 +733,7 @@ public class PaymentFacade extends PaymentSdk {
             // the call is only logged.
             Activity currentActivity = SessionStore.getActivity("key_activity_cpsignup");
             if (currentActivity instanceof CpSignUpToTradeActivity) {
-                ((CpSignUpToTradeActivity) currentActivity).inputPin(msg, uuid);
+                ((CpSignUpToTradeActivity) currentActivity).setConsumeMsg(msg, uuid);
             } else {
                 Cat.t("SDK_REQUEST")
                         .e("startInputPin activity is Null or not instanceof CpSignUpToTradeActivity");

@@ -13,6 +13,7 @@ public class DeviceConfig {
     public static final int TIMEOUT_SHORT = 3500;
     public static final int HIGHLIGHT_COLOR = 0xFF9F16;
     public static String deviceName = "";
+    public static String selectedAddress = "";
 
     // true if the name contains any key of the known device implementation map
     public static boolean isKnownDevice(final String name) {

@@ -123,7 +123,7 @@ public class InputPinManager {
         }
 
         // Whether to support shortcut
-        boolean isQpass = PaymentConfig.isQpassFastTradeEnabled() && PaymentConfig.isBelowQpassLimit(amount);
+        boolean isQpass = PaymentConfig.isQpassFastTradeOn() && PaymentConfig.isBelowQpassLimit(amount);
         // Identify if it is a sale-like operation (only sale-like operation allows password exemption)
         boolean isExemption = PayUtils.isSaleLikeType(tradeType);
 

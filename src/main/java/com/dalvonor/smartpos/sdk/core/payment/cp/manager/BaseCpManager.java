@@ -134,7 +134,7 @@ public abstract class BaseCpManager {
      */
     private static final int MAX_QUERY_RETRY = 3;
 
-    private BizRequest<ReqCPQueryMsg, ResCPQueryMsg> queryTask = null;
+    private BizRequest<ResCPQueryMsg> queryTask = null;
     /**
      * When true, a response with validElements is not routed to the card status screen, and an
      * auth error with a message opens that screen instead.
@@ -190,7 +190,7 @@ public abstract class BaseCpManager {
             return "";
         }
         if (pinInfo.pinBlock != null) {
-            return ByteArrayUtils.encode(pinInfo.pinBlock);
+            return ByteArrayUtils.toHex(pinInfo.pinBlock);
         }
         return "";
     }
@@ -203,12 +203,12 @@ public abstract class BaseCpManager {
      * 返回CP交易是否支持QPASS<br/>
      * 当前卡是射频卡、当前系统支持QPASS快速交易以及当前交易金额小于QPASS交易限额时才能走QPASS流程<br/>
      *
-     * @see PaymentConfig#isQpassFastTradeEnabled()
+     * @see PaymentConfig#isQpassFastTradeOn()
      * @see PaymentConfig#isBelowQpassLimit(String)
      */
     public boolean isRfCardAllowed(CardInfo cardInfo, String strOrderAmount) {
         // cardInfo must not be null here.
-        return cardInfo.cardType == CardType.RF_CARD && PaymentConfig.isQpassFastTradeEnabled()
+        return cardInfo.cardType == CardType.RF_CARD && PaymentConfig.isQpassFastTradeOn()
                 && PaymentConfig.isBelowQpassLimit(strOrderAmount);
     }
 
@@ -289,14 +289,14 @@ public abstract class BaseCpManager {
     }
 
     private static String encodeSignature(byte[] bitmap) {
-        return bitmap == null ? "" : ByteArrayUtils.encode(bitmap);
+        return bitmap == null ? "" : ByteArrayUtils.toHex(bitmap);
     }
 
     // 消费结果回调
     public class ConsumeCallback implements BaseRequest.Callback {
 
         @Override
-        public void onSuccess(final BLResponse response) {
+        public void onResponse(final BLResponse response) {
             // The caller is notified before the feedback task starts, and feedback is sent only
             // when the data is a ResCPBasicMsg.
             final Message message = handler.obtainMessage(MSG_SUCCESS);
@@ -485,7 +485,7 @@ public abstract class BaseCpManager {
         }
 
         @Override
-        public void onSuccess(BLResponse<ResCPQueryMsg> response) {
+        public void onResponse(BLResponse<ResCPQueryMsg> response) {
             Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "queryTrans onTaskSuccess");
             LogCat.t("CLIENT_BIZ").d(LOG_FORMAT, "queryTrans onTaskSuccess");
             handleQueryResult(response);

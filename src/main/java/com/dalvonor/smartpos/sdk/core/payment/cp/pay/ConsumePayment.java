@@ -33,7 +33,7 @@ public class ConsumePayment extends CpPaymentBase {
         // Both conditions must hold: the order's flag is exactly "1" and PaymentConfig allows auth
         // before PIN entry. A null message never needs auth.
         return consumeMsg != null && "1".equals(consumeMsg.isNeedAuthentication)
-                && PaymentConfig.isAuthBeforeInputPwd();
+                && PaymentConfig.isAuthBeforInputPwd();
     }
 
     public void verifyCardPin(CardInfo cardInfo, String amount, QueryCardStatusCallback callback) {

@@ -145,7 +145,7 @@ public class SwipeCardPurchaseTransaction extends CpPaymentBase {
      */
     public boolean needsAuthentication(CPConsumeMsg msg) {
         return ("1".equals(msg.isNeedAuthentication)
-                && PaymentConfig.isAuthBeforeInputPwd());
+                && PaymentConfig.isAuthBeforInputPwd());
     }
 
     @Override

@@ -117,12 +117,12 @@ public class ConsumeTxnRequest extends BaseCpManager {
             request.icCondCode = "0";
             request.termReadCapability = "5";
             // Missing tag 55 data is sent as an empty hex string rather than null.
-            request.icTransData = ByteArrayUtils.toHexString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+            request.icTransData = ByteArrayUtils.toHex(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
         } else if (cardType == CardType.RF_CARD) {
             request.serviceEntryMode = TextUtils.isEmpty(pinBlock) ? CardReadMode.RF.getCode() : CardReadMode.RF_PWD.getCode();
             request.icCondCode = "0";
             request.termReadCapability = "6";
-            request.icTransData = ByteArrayUtils.toHexString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+            request.icTransData = ByteArrayUtils.toHex(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
         }
 
         return request;

@@ -103,13 +103,13 @@ public class CpRefundTxn extends BaseCpManager {
 				refundMsg.termReadCapability = "5";
 				// A missing tag 55 block is converted from an empty byte array instead of passing
 				// null.
-				refundMsg.icTransData = ByteArrayUtils.bytesToString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+				refundMsg.icTransData = ByteArrayUtils.toHex(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
 			} else if (cardInfo.cardType == CardType.RF_CARD) { // 闪付
 				refundMsg.serviceEntryMode = TextUtils.isEmpty(pin) ? CardReadMode.RF.getCode() :
 						CardReadMode.RF_PWD.getCode();
 				refundMsg.icCondCode = "0";
 				refundMsg.termReadCapability = "6";
-				refundMsg.icTransData = ByteArrayUtils.bytesToString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+				refundMsg.icTransData = ByteArrayUtils.toHex(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
 			}
 		}
 

@@ -104,13 +104,13 @@ public class CpVoidTxn extends BaseCpManager {
 				cpVoidMsg.termReadCapability = "5";
 				// A missing tag 55 block is converted from an empty byte array instead of passing
 				// null.
-				cpVoidMsg.icTransData = ByteArrayUtils.bytesToString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+				cpVoidMsg.icTransData = ByteArrayUtils.toHex(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
 			} else if (cardInfo.cardType == CardType.RF_CARD) { // 闪付
 				cpVoidMsg.serviceEntryMode = TextUtils.isEmpty(pin) ? CardReadMode.RF.getCode() :
 						CardReadMode.RF_PWD.getCode();
 				cpVoidMsg.icCondCode = "0";
 				cpVoidMsg.termReadCapability = "6";
-				cpVoidMsg.icTransData = ByteArrayUtils.bytesToString(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
+				cpVoidMsg.icTransData = ByteArrayUtils.toHex(cardInfo.icTag55Data == null ? "".getBytes() : cardInfo.icTag55Data);
 			}
 		}
 

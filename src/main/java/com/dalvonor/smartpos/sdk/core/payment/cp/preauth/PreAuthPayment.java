@@ -162,7 +162,7 @@ public class PreAuthPayment extends BaseCpManager {
         request.payerIp = PayUtils.getLocalIpAddress();
         request.bankAcctId = RsaUtils2.encryptByPrivateKey(candInfo != null ? candInfo
                 .cardNo : "");
-        request.extTxnType = extTxnTypeProvider.getExtTxnType();
+        request.extTxnType = ExtTxnTypeProvider.getExtTxnType();
         if (candInfo != null) {
             request.expiredDate = candInfo.cardExpDate;
             request.seriNo = candInfo.icCardSeqNumber;
@@ -214,7 +214,7 @@ public class PreAuthPayment extends BaseCpManager {
                     // into an empty string instead of null. Magnetic cards send none of these IC
                     // fields.
                     request.icTransData = ByteArrayUtils
-                            .bytesToString(candInfo.icTag55Data == null ? "".getBytes() : candInfo.icTag55Data);
+                            .toHex(candInfo.icTag55Data == null ? "".getBytes() : candInfo.icTag55Data);
                     break;
                 case RF_CARD:
                     request.serviceEntryMode = (TextUtils.isEmpty(pinData) ? CardReadMode.RF
@@ -222,7 +222,7 @@ public class PreAuthPayment extends BaseCpManager {
                     request.icCondCode = "0";
                     request.termReadCapability = "6";
                     request.icTransData = ByteArrayUtils
-                            .bytesToString(candInfo.icTag55Data == null ? "".getBytes() : candInfo.icTag55Data);
+                            .toHex(candInfo.icTag55Data == null ? "".getBytes() : candInfo.icTag55Data);
                     break;
             }
         return request;

@@ -61,7 +61,7 @@ public class PreAuthVoid extends BaseCpManager {
         msgBody.cur = "CNY";//默认人民币
         msgBody.payerIp = PayUtils.getLocalIpAddress();
         msgBody.bankAcctId = RsaUtils2.encryptByPrivateKey(cardInfo != null ? cardInfo.cardNo : "");
-        msgBody.extTxnType = tradeType.getExtTxnType();
+        msgBody.extTxnType = ExtTxnTypeProvider.getExtTxnType();
         if (cardInfo != null) {
             msgBody.expiredDate = cardInfo.cardExpDate;
             msgBody.seriNo = cardInfo.icCardSeqNumber;
@@ -106,14 +106,14 @@ public class PreAuthVoid extends BaseCpManager {
                 byte[] rf55Data = cardInfo.icTag55Data;
                 // A null tag 55 is sent as an encoded empty byte array, so icTransData is set for
                 // every RF and IC card.
-                msgBody.icTransData = ByteArrayUtils.encodeBytes(rf55Data == null ? "".getBytes() : rf55Data);
+                msgBody.icTransData = ByteArrayUtils.toHex(rf55Data == null ? "".getBytes() : rf55Data);
                 break;
             case IC_CARD:
                 msgBody.serviceEntryMode = (TextUtils.isEmpty(pin) ? CardReadMode.IC : CardReadMode.IC_PWD).getCode();
                 msgBody.icCondCode = "0";
                 msgBody.termReadCapability = "6";
                 byte[] ic55Data = cardInfo.icTag55Data;
-                msgBody.icTransData = ByteArrayUtils.encodeBytes(ic55Data == null ? "".getBytes() : ic55Data);
+                msgBody.icTransData = ByteArrayUtils.toHex(ic55Data == null ? "".getBytes() : ic55Data);
                 break;
         }
         return msgBody;

@@ -17,7 +17,7 @@ public class PaymentPrecheck {
         if (PayUtils.isPreAuthLikeType(tradeType)) {
             return false;
         }
-        if (!PaymentConfig.isSkipSignatureSupported()) {
+        if (!PaymentConfig.isSkipSignatureOn()) {
             return false;
         }
 

@@ -10,7 +10,7 @@ import com.dalvonor.mob.core.log.Cat;
 import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.mpos.porting.KeyType;
 import com.dalvonor.smartpos.sdk.basic.http.request.BizRequest;
-import com.dalvonor.smartpos.sdk.basic.http.request.callback.RequestCallback;
+import com.dalvonor.smartpos.sdk.basic.http.request.BaseRequest;
 import com.dalvonor.smartpos.sdk.basic.util.ByteArrayUtils;
 import com.dalvonor.smartpos.sdk.basic.util.PrefsUtils;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseJson;
@@ -85,14 +85,14 @@ public class SignUpManager {
         this.context = context;
         BLRequest<ReqSignMsg> request = buildSignUpRequest(); // 构造请求体
         // 发起请求
-        BizRequest<ResSignMsg> signUpRequest = new BizRequest<>(this.context, request, ResSignMsg.class, new RequestCallback<ResSignMsg>() {
+        BizRequest<ResSignMsg> signUpRequest = new BizRequest<>(this.context, request, ResSignMsg.class, new BaseRequest.Callback<ResSignMsg>() {
             @Override
             public void onResponse(BLResponse<ResSignMsg> response) {
                 onSignUpSuccess(response);
             }
 
             @Override
-            public void onFailure(String code, BLResponse<ResSignMsg> response) {
+            public void onFailure(String code, BLResponse response) {
                 onSignUpError(response);
             }
         });
@@ -143,7 +143,7 @@ public class SignUpManager {
         // the working keys are loaded without loading a new main key.
         if(!TextUtils.isEmpty(response2.tmk)){
             // 先更新主密钥，成功后再更新工作密钥
-            device.updateMainKey(ByteArrayUtils.toBytes(tmkr[0]), ByteArrayUtils.toBytes(tmkr[1]), new UpdateMainKeyListener() {
+            device.updateMainKey(ByteArrayUtils.fromHex(tmkr[0]), ByteArrayUtils.fromHex(tmkr[1]), new UpdateMainKeyListener() {
                 @Override
                 public void onUpdateMainKeyFail() {
                     Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "update main key fail");
@@ -158,14 +158,14 @@ public class SignUpManager {
                 public void onUpdateMainKeySuccess() {
                     Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "update main key success");
                     LogCat.t("CLIENT_BIZ").d(LOG_FORMAT, "update main key success");
-                    updateWorkingKeys(ByteArrayUtils.toBytes(pikr[0]), ByteArrayUtils.toBytes(trkr[0]), ByteArrayUtils.toBytes(makr[0]),
-                            ByteArrayUtils.toBytes(pikr[1]), ByteArrayUtils.toBytes(trkr[1]), ByteArrayUtils.toBytes(makr[1]));
+                    updateWorkingKeys(ByteArrayUtils.fromHex(pikr[0]), ByteArrayUtils.fromHex(trkr[0]), ByteArrayUtils.fromHex(makr[0]),
+                            ByteArrayUtils.fromHex(pikr[1]), ByteArrayUtils.fromHex(trkr[1]), ByteArrayUtils.fromHex(makr[1]));
                 }
 
             });
         }else{
-            updateWorkingKeys(ByteArrayUtils.toBytes(pikr[0]), ByteArrayUtils.toBytes(trkr[0]), ByteArrayUtils.toBytes(makr[0]),
-                    ByteArrayUtils.toBytes(pikr[1]), ByteArrayUtils.toBytes(trkr[1]), ByteArrayUtils.toBytes(makr[1]));
+            updateWorkingKeys(ByteArrayUtils.fromHex(pikr[0]), ByteArrayUtils.fromHex(trkr[0]), ByteArrayUtils.fromHex(makr[0]),
+                    ByteArrayUtils.fromHex(pikr[1]), ByteArrayUtils.fromHex(trkr[1]), ByteArrayUtils.fromHex(makr[1]));
         }
     }
 
@@ -210,7 +210,7 @@ public class SignUpManager {
 
     private void sendSignUpNotice() {
         final BLRequest<ReqSignUpNoticeMsg> noticeRequest = buildNoticeRequest();
-        BizRequest<ResSignNoticeMsg> bizRequest = new BizRequest<>(context, noticeRequest, ResSignNoticeMsg.class, new RequestCallback<ResSignNoticeMsg>() {
+        BizRequest<ResSignNoticeMsg> bizRequest = new BizRequest<>(context, noticeRequest, ResSignNoticeMsg.class, new BaseRequest.Callback<ResSignNoticeMsg>() {
             @Override
             public void onResponse(BLResponse<ResSignNoticeMsg> response) {
                 Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUpNotice onTaskSuccess");
@@ -220,7 +220,7 @@ public class SignUpManager {
             }
 
             @Override
-            public void onFailure(String str, BLResponse<ResSignNoticeMsg> realResponse) {
+            public void onFailure(String str, BLResponse realResponse) {
                 Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUpNotice onTaskError");
                 LogCat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUpNotice onTaskError");
                 Message message = handler.obtainMessage( FAIL_WHAT);

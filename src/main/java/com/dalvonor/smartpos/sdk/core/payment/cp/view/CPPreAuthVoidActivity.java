@@ -136,7 +136,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
         // The amount is shown only when both the message and the presenter were set up from the
         // intent.
         if (voidMsg != null && null != presenter) {
-            showAmount(voidMsg.amt, presenter.getTxnType());
+            startReadCard(voidMsg.amt, presenter.getTxnType());
         }
     }
 

@@ -16,12 +16,12 @@ import com.dalvonor.mpos.porting.MPOSException;
 import com.dalvonor.mpos.porting.PinInfo;
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.basic.util.MainThreadHandler;
-import com.dalvonor.smartpos.sdk.core.base.model.response.ModelCodes;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.device.DeviceInfoData;
 import com.dalvonor.smartpos.sdk.core.payment.cp.release.ReleaseCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.BluetoothState;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.CpBizState;
-import com.dalvonor.smartpos.sdk.core.payment.cp.entity.PosDevice;
+import com.dalvonor.smartpos.sdk.core.payment.cp.common.DeviceInfo2;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.CPRefundMsg;
 import com.dalvonor.smartpos.sdk.core.payment.cp.pay.RefundTransaction;
 
@@ -107,7 +107,7 @@ public class CPRefundActivity extends ReadCardActivity {
 		signatureHandler = new RefundHandler(MainThreadHandler.getMainLooperFrom(this), this);
 	}
 
-	private void initViews() {
+	private void initViews2() {
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	 */
 	private void cancelTransaction() {
 		if (presenter != null)
-			presenter.dispatchResult(ModelCodes.SDK_CLIENT_1005, this);
+			presenter.handleResultCode(ResultCode.SDK_CLIENT_1005, this);
 	}
 
 	@Override
@@ -150,18 +150,18 @@ public class CPRefundActivity extends ReadCardActivity {
 		hideLoading();
 		// The amount is shown only once both the message and the presenter exist.
 		if (refundMsg != null && presenter != null) {
-			showTradeAmount(refundMsg.amt, presenter.getTxnType());
+			startReadCard(refundMsg.amt, presenter.getTxnType());
 		}
 	}
 
 	@Override
-	public void onBill(PosDevice f0) {
+	public void onBill(DeviceInfo2 f0) {
 		super.onBill(f0);
 		// The selected device name fills the placeholder in the connecting text.
-		showLoadingMessage(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name }));
+		showLoading2(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name }));
 		setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
 		if (presenter != null)
-			presenter.connectDevice(f0, this);
+			presenter.initWithParams(f0, this);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class CPRefundActivity extends ReadCardActivity {
 		case CP_BIZ_NONE:
 			switch (bluetoothState) {
 			case BLUETOOTH_STATE_OFF:
-				showTipDialog(R.string.bill99_open_bluetooth_fail_tip);
+				showToast2(R.string.bill99_open_bluetooth_fail_tip);
 				break;
 			case BLUETOOTH_STATE_ON:
 				enableSearchFragment();
@@ -210,7 +210,7 @@ public class CPRefundActivity extends ReadCardActivity {
 			Cat.t("CLIENT_BIZ").i("back key is disable");
 			LogCat.t("CLIENT_BIZ").i("back key is disable");
 		} else if (presenter != null) {
-			presenter.dispatchResult(ModelCodes.SDK_CLIENT_1005, this);
+			presenter.handleResultCode(ResultCode.SDK_CLIENT_1005, this);
 		}
 	}
 
@@ -252,13 +252,12 @@ public class CPRefundActivity extends ReadCardActivity {
 	public void onNotify(String message) {
 		super.onNotify(message);
 		if (presenter != null)
-			presenter.processMessage(message, this);
+			presenter.showMessageOnView(message, this);
 	}
 
 	@Override
 	public void onTitle(String title) {
-		// The title goes to showMessageOnView, while the subtitle and notify messages go through
-		// processMessage.
+		// The title, the subtitle and notify messages all go to showMessageOnView.
 		if (presenter != null)
 			presenter.showMessageOnView(title, this);
 	}
@@ -266,7 +265,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	@Override
 	public void onSubtitle(String subtitle) {
 		if (presenter != null)
-			presenter.processMessage(subtitle, this);
+			presenter.showMessageOnView(subtitle, this);
 	}
 
 	@Override
@@ -303,7 +302,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initData();
-		initViews();
+		initViews2();
 	}
 
 }

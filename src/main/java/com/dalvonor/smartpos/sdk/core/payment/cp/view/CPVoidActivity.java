@@ -16,12 +16,12 @@ import com.dalvonor.mpos.porting.MPOSException;
 import com.dalvonor.mpos.porting.PinInfo;
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.basic.util.MainThreadHandler;
-import com.dalvonor.smartpos.sdk.core.base.model.response.ModelCodes;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.device.DeviceInfoData;
 import com.dalvonor.smartpos.sdk.core.payment.cp.release.ReleaseCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.BluetoothState;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.CpBizState;
-import com.dalvonor.smartpos.sdk.core.payment.cp.entity.PosDevice;
+import com.dalvonor.smartpos.sdk.core.payment.cp.common.DeviceInfo2;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.CPVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.cp.pay.VoidTransaction;
 
@@ -105,7 +105,7 @@ public class CPVoidActivity extends ReadCardActivity {
 		signatureHandler = new VoidHandler(MainThreadHandler.getMainLooperFrom(this), this);
 	}
 
-	private void initViews() {
+	private void initViews2() {
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	 */
 	private void cancelTransaction() {
 		if (presenter != null)
-			presenter.dispatchResult(ModelCodes.SDK_CLIENT_1005, this);
+			presenter.handleResultCode(ResultCode.SDK_CLIENT_1005, this);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class CPVoidActivity extends ReadCardActivity {
 		hideLoading();
 		// Unlike the refund screen, errors show the device's message as a tip instead of the
 		// search fragment's connect-failed view.
-		showTipMessage(me.resMsg);
+		showToast3(me.resMsg);
 	}
 
 	@Override
@@ -146,17 +146,17 @@ public class CPVoidActivity extends ReadCardActivity {
 		super.onDeviceInfo(deviceInfoData);
 		hideLoading();
 		if (voidMsg != null && presenter != null) {
-			showTradeAmount(voidMsg.amt, presenter.getTxnType());
+			startReadCard(voidMsg.amt, presenter.getTxnType());
 		}
 	}
 
 	@Override
-	public void onBill(PosDevice f0) {
+	public void onBill(DeviceInfo2 f0) {
 		super.onBill(f0);
-		showLoadingMessage((String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name })));
+		showLoading2((String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name })));
 		setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
 		if (presenter != null)
-			presenter.connectDevice(f0, this);
+			presenter.initWithParams(f0, this);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class CPVoidActivity extends ReadCardActivity {
 		case CP_BIZ_NONE:
 			switch (bs) {
 			case BLUETOOTH_STATE_OFF:
-				showTipDialog(R.string.bill99_open_bluetooth_fail_tip);
+				showToast2(R.string.bill99_open_bluetooth_fail_tip);
 				break;
 			case BLUETOOTH_STATE_ON:
 				enableSearchFragment();
@@ -190,7 +190,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	public void onDeviceError(MPOSException me) {
 		super.onDeviceError(me);
 		hideLoading();
-		showTipMessage(me.resMsg);
+		showToast3(me.resMsg);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class CPVoidActivity extends ReadCardActivity {
 			Cat.t("CLIENT_BIZ").i("back key is disable");
 			LogCat.t("CLIENT_BIZ").i("back key is disable");
 		} else if (presenter != null) {
-			presenter.dispatchResult(ModelCodes.SDK_CLIENT_1005, this);
+			presenter.handleResultCode(ResultCode.SDK_CLIENT_1005, this);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	public void onNotify(String message) {
 		super.onNotify(message);
 		if (presenter != null)
-			presenter.processMessage(message, this);
+			presenter.showMessageOnView(message, this);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	@Override
 	public void onSubtitle(String subtitle) {
 		if (presenter != null)
-			presenter.processMessage(subtitle, this);
+			presenter.showMessageOnView(subtitle, this);
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initData();
-		initViews();
+		initViews2();
 	}
 
 }

@@ -298,7 +298,7 @@ public class CpConsumeActivity extends ReadCardActivity {
 
         dismissLoading();
         if (presenter != null)
-            showAmount(msg != null ? msg.amt : "", presenter.getTxnType());
+            startReadCard(msg != null ? msg.amt : "", presenter.getTxnType());
 
         // The card listeners are attached only once device info has arrived, so no card is handled
         // before the amount is shown.
@@ -346,7 +346,7 @@ public class CpConsumeActivity extends ReadCardActivity {
             case CP_BIZ_READ_CARD:
             case CP_BIZ_SIGN_UP:
                 setTitleRes(R.string.bill99_readcard_title_tips);
-                setLeftButtonText(R.string.bill99_title_left_text_readcard);
+                showLoading(R.string.bill99_title_left_text_readcard);
                 break;
             case CP_BIZ_INPUT_PIN:
                 setTitleRes(R.string.bill99_readcard_commit);
@@ -397,7 +397,7 @@ public class CpConsumeActivity extends ReadCardActivity {
                 if (readCardFragment != null)
                     readCardFragment.stopReader();
                 if (presenter != null)
-                    presenter.releaseDevice((ReleaseCallback) null);
+                    presenter.disconnectDevice((ReleaseCallback) null);
                 Fragment searchFragment = getSupportFragmentManager().findFragmentByTag("TAG_SEARCH_DEVICE");
                 Cat.t("CLIENT_BIZ").i("onBackEvent currentFragment is:" + (searchFragment == null ? "NULL" : "NOT NULL"));
                 LogCat.t("CLIENT_BIZ").i("onBackEvent currentFragment is:" + (searchFragment != null ? "NOT NULL" : "NULL"));
@@ -413,7 +413,7 @@ public class CpConsumeActivity extends ReadCardActivity {
     public void onNotify(String msg) {
         super.onNotify(msg);
         if (presenter != null)
-            presenter.dispatchResult(msg, CpConsumeActivity.this);
+            presenter.showMessageOnView(msg, CpConsumeActivity.this);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class CpConsumeActivity extends ReadCardActivity {
     @Override
     public void onSubtitle(String text) {
         if (presenter != null)
-            presenter.dispatchResult(text, CpConsumeActivity.this);
+            presenter.showMessageOnView(text, CpConsumeActivity.this);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.release.ReleaseCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.signup.SignUpCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.BluetoothState;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.CpBizState;
-import com.dalvonor.smartpos.sdk.core.payment.cp.common.SearchedDevice;
+import com.dalvonor.smartpos.sdk.core.payment.cp.common.DeviceInfo2;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.CPConsumeMsg;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.response.ResQueryCardStatus;
 import com.dalvonor.smartpos.sdk.core.payment.cp.pay.PurchaseTransaction;
@@ -328,9 +328,9 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
     }
 
     @Override
-    public void onBill(SearchedDevice device) {
+    public void onBill(DeviceInfo2 device) {
         super.onBill(device);
-        this.showLoadingMessage(String.format(this.getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[]{device.name}));
+        this.showLoading2(String.format(this.getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[]{device.name}));
         this.setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
         if(this.tradePresenter != null) {
             this.tradePresenter.initWithParams(device, this);
@@ -344,7 +344,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
             case CP_BIZ_NONE:
                 switch(state) {
                     case BLUETOOTH_STATE_OFF:
-                        this.showTip(R.string.bill99_open_bluetooth_fail_tip);
+                        this.showToast2(R.string.bill99_open_bluetooth_fail_tip);
                         break;
                     case BLUETOOTH_STATE_ON:
                         this.enableSearchFragment();
@@ -392,7 +392,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
     }
 
     @Override
-    public void onFailure(String message) {
+    public void showToast(String message) {
         if(this.tradePresenter != null) {
             this.tradePresenter.handleError(message);
         }

@@ -27,7 +27,7 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpActionCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpBillDetailCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpDeviceCallback;
 
-import g.o.a.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.SoftReference;
 
@@ -91,7 +91,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     };
 
     @Override
-    public void onSearchDeviceFail(MPOSException exception) {
+    public void onError(MPOSException exception) {
         Cat.t("CLIENT_BIZ").d(" onSearchDeviceFail");
         LogCat.t("CLIENT_BIZ").d(" onSearchDeviceFail");
     }
@@ -111,7 +111,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     @Override
-    public void onReadDeviceViewFail(MPOSException exception) {
+    public void onDeviceError(MPOSException exception) {
         Cat.t("CLIENT_BIZ").d(" onReadDeviceViewFail");
         LogCat.t("CLIENT_BIZ").d(" onReadDeviceViewFail");
     }
@@ -131,10 +131,10 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
         Bundle bundle = new Bundle();//参数以键值对形式存在key-value
         bundle.putBoolean(saveHistoryKey, flag);
         searchFragment.setArguments(bundle);
-        w_2 ft = getSupportFragmentManager().m();
-        ft.c(getContainerId(), searchFragment, fragmentTagSearch);
-        ft.g(SearchDeviceFragment.class.getSimpleName());
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(getContainerId(), searchFragment, fragmentTagSearch);
+        ft.addToBackStack(SearchDeviceFragment.class.getSimpleName());
+        ft.commit();
     }
 
     /**
@@ -200,7 +200,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     @Override
-    public int getLayoutId() {
+    public int hideLoading() {
         return R.layout.bill99_activity_payment;
     }
 

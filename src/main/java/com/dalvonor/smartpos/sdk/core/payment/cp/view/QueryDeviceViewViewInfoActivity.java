@@ -55,8 +55,8 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
     }
 
     @Override
-    public void onSearchDeviceFail(MPOSException exception) {
-        super.onSearchDeviceFail(exception);
+    public void onError(MPOSException exception) {
+        super.onError(exception);
         dismissLoading();
         if (searchFragment != null) {
             searchFragment.showConnectFailed();
@@ -123,8 +123,8 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
     }
 
     @Override
-    public void onReadDeviceViewFail(MPOSException exception) {
-        super.onReadDeviceViewFail(exception);
+    public void onDeviceError(MPOSException exception) {
+        super.onDeviceError(exception);
         dismissLoading();
         if (searchFragment != null) {
             searchFragment.showConnectFailed();
@@ -137,7 +137,7 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
         if (deviceViewPresenter != null) {
             // The base onNavigateBack does nothing, so the device is released only here, with
             // SDK_CLIENT_1005 as the result code.
-            deviceViewPresenter.onReleaseDevice(ResultCode.SDK_CLIENT_1005, this);
+            deviceViewPresenter.handleResultCode(ResultCode.SDK_CLIENT_1005, this);
         }
     }
 

@@ -13,7 +13,7 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.common.ReadCardStatus;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpPinCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
 
-import g.o.a.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * 受理扫描卡片的界面
@@ -79,12 +79,12 @@ public class ReadCardActivity extends PaymentActivity implements CpPinCallback, 
     /**
      * Same rule as the interceptor: the listener is dropped while no fragment exists yet.
      */
-    public void onBill(ReadCardFragment.CardConfirmListener confirmListener) {
+    public void setCardConfirmListener(ReadCardFragment.CardConfirmListener confirmListener) {
         if (readCardFragment != null) {
             readCardFragment.setCardConfirmListener(confirmListener);
         }
     }
-    public void forwardSignupListener(ReadCardFragment.SignupReadCardListener listener) {
+    public void setSignupReadCardListener(ReadCardFragment.SignupReadCardListener listener) {
         if (readCardFragment != null) {
             readCardFragment.setSignupListener(listener);
         }
@@ -115,11 +115,11 @@ public class ReadCardActivity extends PaymentActivity implements CpPinCallback, 
         data.putBoolean("INTENT_IS_FROM_SIGNUP",fromSignup);
         readCardFragment.setArguments(data);
         //添加刷卡页面
-        w_2 transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //实际就是向容器添加Fragment
-        transaction.c(getContainerId(), readCardFragment, "TAG_READ_CARD");
-        transaction.g(null);
-        transaction.j();
+        transaction.add(getContainerId(), readCardFragment, "TAG_READ_CARD");
+        transaction.addToBackStack(null);
+        transaction.commit();
 
     }
 

@@ -370,7 +370,7 @@ public class SearchDeviceFragment extends LoadingFragment implements CpErrorCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments must be set before creation, because newInstance sets none.
-        autoConnect = getArguments().getBoolean(PaymentActivity.KEY_AUTO_CONNECT);
+        autoConnect = getArguments().getBoolean(PaymentActivity.saveHistoryKey);
         if (getContext() != null) {
             // This must stay paired with the unregister call in onDestroy.
             getContext().registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));

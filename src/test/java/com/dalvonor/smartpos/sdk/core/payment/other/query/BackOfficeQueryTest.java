@@ -45,6 +45,8 @@ public class BackOfficeQueryTest extends GatewayTestBase {
         gateway.addPayerCode("283");
         assertEquals("SDK_00", scannedConsume(activity, "BSC201", "2000", "283").code());
         order = gateway.order("BSC201");
+        // the consume's own feedback, sent after its result
+        idleUntil(() -> gateway.feedbacks().size() == 1);
     }
 
     private Result run(Runnable task, Result result) throws InterruptedException {

@@ -1,0 +1,7 @@
+package com.dalvonor.smartpos.sdk.core.payment.cp.model.http.request;
+
+
+public class ReqCPRefundMsg extends ReqBaseCPMsg {
+
+    public String originalIdTxn;
+}

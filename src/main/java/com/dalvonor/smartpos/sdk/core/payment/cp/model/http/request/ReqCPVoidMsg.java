@@ -1,0 +1,7 @@
+package com.dalvonor.smartpos.sdk.core.payment.cp.model.http.request;
+
+
+public class ReqCPVoidMsg extends ReqBaseCPMsg {
+
+    public String originalIdTxn;
+}

@@ -1,0 +1,9 @@
+package common.ui.base;
+
+import android.app.Activity;
+
+/**
+ * Base of the signature screens: a plain Activity.
+ */
+public class BaseSignActivity extends Activity {
+}
