@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
+import com.dalvonor.smartpos.sdk.api.BillPayment;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLPaymentMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLPaymentRequest;
 import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
-import com.dalvonor.smartpos.sdk.basic.util.RsaUtils2;
 import com.dalvonor.smartpos.sdk.config.SdkConfig;
-import com.dalvonor.smartpos.sdk.config.SdkSettings;
-import com.dalvonor.smartpos.sdk.core.payment.init.model.params.InitModelHolder;
-import com.dalvonor.smartpos.sdk.core.payment.init.model.params.InitParams2;
-import com.dalvonor.smartpos.sdk.core.payment.init.task.DefaultInitTask;
-import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,10 +82,7 @@ public abstract class GatewayTestBase {
         merchant = gateway.addMerchant("M0001", "10012345678", "测试商户");
         merchant.params.put("SCAN_POLLING_INTERVAL", "100");
         gateway.addTerminal(merchant, "T0001", "SN0001");
-        // What the environment start-up sets (PaymentSdk.initSdkWithEnvironment)
-        SdkConfig.setEnvironment(SdkConfig.Environment.ENV_TYPE_DEVELOPMENT);
-        SdkSettings.channelType = "sdk";
-        SdkSettings.channelName = "1.0.0.2";
+        PaymentFacade.getInstance().initSdkWithEnvironment(app, SdkConfig.Environment.ENV_TYPE_DEVELOPMENT);
         PaymentConfig.resetConfig(app);
         PaymentConfig.flagString = null;
         PaymentConfig.parseFlagString();
@@ -101,16 +94,13 @@ public abstract class GatewayTestBase {
         System.clearProperty("sdk.serviceUrl");
     }
 
-    /** Merchant init (SDK001) by device serial, as PaymentFacade.initSdk runs it */
+    /** Merchant init (SDK001) by device serial */
     protected Result init(String devSn) throws InterruptedException {
         BLInitMsg msg = new BLInitMsg();
         msg.devSn = devSn;
         msg.termOperId = "01";
-        InitModelHolder holder = new InitModelHolder();
-        RsaUtils2.generateKeys();
-        holder.params = InitParams2.fromInitMsg(msg);
         Result result = new Result();
-        new DefaultInitTask(app, holder, result).start();
+        PaymentFacade.getInstance().initSdk(app, msg, result);
         idleUntil(result::done);
         return result;
     }
@@ -119,17 +109,24 @@ public abstract class GatewayTestBase {
         assertEquals("SDK_00", init("SN0001").code());
     }
 
-    /** Merchant scans the customer's code (BLScanBSCConsumeMsg through startPayment) */
+    /** Merchant scans the customer's code */
     protected Result scannedConsume(Activity activity, String orderId, String amt, String payerCode)
             throws InterruptedException {
         BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
         msg.orderId = orderId;
         msg.amt = amt;
         msg.authCode = payerCode;
-        Result result = new Result();
-        long uuid = PaymentCallbackCache.register(result);
-        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg), uuid).onPaymentResult();
+        Result result = pay(activity, msg);
         idleUntil(result::done);
+        return result;
+    }
+
+    /** BillPayment.startPayment with the message, as the host starts a payment */
+    protected static Result pay(Activity activity, BLPaymentMsg msg) {
+        BLPaymentRequest<BLPaymentMsg> request = new BLPaymentRequest<>();
+        request.data = msg;
+        Result result = new Result();
+        BillPayment.startPayment(activity, request, result);
         return result;
     }
 

@@ -4,35 +4,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.dalvonor.smartpos.sdk.api.BillPayment;
+import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLQueryTransRecordMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLTransFeedBackMsg;
 import com.dalvonor.smartpos.sdk.config.SdkConfig;
+import com.dalvonor.smartpos.sdk.config.SdkSettings;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
-import com.dalvonor.smartpos.sdk.core.payment.other.model.business.TransFeedBackMsg;
-import com.dalvonor.smartpos.sdk.core.payment.other.query.TransFeedBackTask;
+import com.dalvonor.smartpos.sdk.core.device.DeviceControllerService;
 
 import java.security.KeyPairGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Merchant init and the PaymentSdk calls against the gateway stand-in. */
+/** The environment start-up, merchant init and the SDK-wide calls through BillPayment and PaymentFacade. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSdkTest extends GatewayTestBase {
 
     @Test
+    public void environmentStartUpSetsTheSdkUpAndLoadsTheErrorCodes() throws Exception {
+        gateway.putErrorMessage("SDK_CLIENT_1042", "预授权功能未开通");
+        PaymentFacade.getInstance().initSdk(app);
+        assertEquals(SdkConfig.Environment.ENV_TYPE_PRODUCTION, SdkConfig.environment);
+        assertEquals("sdk", SdkSettings.channelType);
+        assertTrue(DeviceControllerService.sImplClassNameMap.containsKey("YH"));
+        idleUntil(() -> "预授权功能未开通".equals(ResultCode.SDK_CLIENT_1042.getMessage()));
+        assertEquals("预授权功能未开通", ResultCode.SDK_CLIENT_1042.getMessage());
+    }
+
+    @Test
     public void initLogsTheTerminalInAndKeepsItsMerchant() throws Exception {
         merchant.funcSwitch = "110111";
-        Result result = init("SN0001");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BLInitMsg msg = new BLInitMsg();
+        msg.merchantId = "M0001";
+        msg.terminalId = "T0001";
+        msg.termOperId = "01";
+        Result result = new Result();
+        BillPayment.initPayment(activity, msg, result);
+        idleUntil(result::done);
         assertEquals("success", result.kind);
         assertEquals("SDK_00", result.code());
         assertEquals("M0001", result.data().getString("merchantId"));
         assertEquals("测试商户", PaymentConfig.getMerchantName(app));
         assertEquals("01", PaymentConfig.tokenCache);
-        assertTrue(PaymentConfig.sdkNotReady);
+        assertTrue(BillPayment.isInit());
         assertTrue(PaymentConfig.isFlagAt2Off());
         assertEquals(100, PaymentConfig.scanPollingInterval);
+        // The merchant's switched-off scan payments end in the SDK's own code
+        BLScanBSCConsumeMsg scan = new BLScanBSCConsumeMsg();
+        scan.orderId = "BSC901";
+        scan.amt = "100";
+        scan.authCode = "280000000000000009";
+        assertEquals(ResultCode.SDK_CLIENT_1041.getCode(), pay(activity, scan).code());
     }
 
     @Test
@@ -60,9 +91,9 @@ public class PaymentSdkTest extends GatewayTestBase {
     @Test
     public void callsBeforeInitEndIn1002() throws Exception {
         Result settle = new Result();
-        new PaymentSdk().settle(app, "b1", settle);
+        PaymentFacade.getInstance().startPaymentAlt(app, settle);
         Result params = new Result();
-        new PaymentSdk().updatePaymentParams(app, "b2", params);
+        PaymentFacade.getInstance().startPaymentWithoutActivity(app, params);
         assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), settle.code());
         assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), params.code());
     }
@@ -72,7 +103,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         gateway.putErrorMessage("SDK_CLIENT_1041", "本商户未开通扫码");
         login();
         Result result = new Result();
-        new PaymentSdk().startPayment(app, "b1", result);
+        PaymentFacade.getInstance().startPaymentModule(app, result);
         idleUntil(result::done);
         assertEquals("SDK_00", result.code());
         assertEquals("本商户未开通扫码", ResultCode.SDK_CLIENT_1041.getMessage());
@@ -84,7 +115,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         merchant.params.put("CSB_WAIT_TIMEOUT", "5000");
         merchant.params.put("UI_QR_CODE_PAYMENT", "1");
         Result result = new Result();
-        new PaymentSdk().updatePaymentParams(app, "b1", result);
+        PaymentFacade.getInstance().startPaymentWithoutActivity(app, result);
         idleUntil(result::done);
         assertEquals("success", result.kind);
         // The host sees the UI switches; the tunables only go to PaymentConfig
@@ -97,11 +128,12 @@ public class PaymentSdkTest extends GatewayTestBase {
     public void feedbackIsRefusedWhileItsSwitchIsOff() throws Exception {
         merchant.params.put("TRANS_FEEDBACK_CONFIRM", "0");
         login();
-        TransFeedBackMsg msg = new TransFeedBackMsg();
+        BLTransFeedBackMsg msg = new BLTransFeedBackMsg();
+        msg.orderType = "1";
         msg.origTxnType = "PUR";
         msg.originalIdTxn = "1";
         Result result = new Result();
-        TransFeedBackTask.startFromMsg(app, msg, result);
+        PaymentFacade.getInstance().sendTransFeedBack(app, msg, result);
         assertEquals(ResultCode.SDK_CLIENT_1052.getCode(), result.code());
         assertTrue(gateway.feedbacks().isEmpty());
     }
@@ -111,7 +143,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         login();
         gateway.expireTokens();
         Result result = new Result();
-        new PaymentSdk().settle(app, "b1", result);
+        PaymentFacade.getInstance().startPaymentAlt(app, result);
         idleUntil(result::done);
         assertEquals("SDK_HTTP_E10007", result.code());
         assertFalse(PaymentConfig.sdkNotReady);
@@ -127,12 +159,12 @@ public class PaymentSdkTest extends GatewayTestBase {
         foreign.payType = "ALIPAYCSB";
         foreign.cur = "HKD";
         foreign.idCardNo = "110101199003070000";
-        Result badId = new Result();
-        assertTrue(new PaymentSdk().validateData(foreign, badId));
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Result badId = pay(activity, foreign);
         assertEquals(ResultCode.SDK_CLIENT_1003.getCode(), badId.code());
         assertTrue(badId.json.getString("msg").contains("idCardNo"));
         foreign.idCardNo = "110101199003070011";
-        assertFalse(new PaymentSdk().validateData(foreign, new Result()));
+        assertFalse(PaymentFacade.getInstance().validateData(foreign, new Result()));
 
         BLQueryTransRecordMsg record = new BLQueryTransRecordMsg();
         record.startTime = "20260101000000";
@@ -140,12 +172,11 @@ public class PaymentSdkTest extends GatewayTestBase {
         record.pageIndex = "1";
         record.pageSize = "10";
         Result tooLong = new Result();
-        assertTrue(new PaymentSdk().validateData(record, tooLong));
+        PaymentFacade.getInstance().queryTransRecord(app, record, tooLong);
         assertTrue(tooLong.json.getString("msg").contains("startTime/endTime"));
 
         foreign.amt = "1.5";
-        Result badAmount = new Result();
-        assertTrue(new PaymentSdk().validateData(foreign, badAmount));
+        Result badAmount = pay(activity, foreign);
         assertTrue(badAmount.json.getString("msg").contains("amt"));
     }
 }

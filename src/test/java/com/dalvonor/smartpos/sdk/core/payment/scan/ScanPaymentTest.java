@@ -8,21 +8,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalvonor.smartpos.sdk.api.BillPayment;
 import com.dalvonor.smartpos.sdk.api.model.BLScanBSCConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanRefundMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanTimeOutVoidMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanVoidMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
-import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
 import com.dalvonor.smartpos.sdk.core.payment.other.view.CameraFrames;
 import com.dalvonor.smartpos.sdk.core.payment.other.view.ScannerServiceActivity;
-import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeController;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanConsumeWithCallback;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingNoNetUnknown;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingStrict;
-import com.dalvonor.smartpos.sdk.core.payment.scan.controller.ScanPollingWithRetry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.gateway.PaymentGateway;
 
-/** Scan payments against the gateway stand-in, started as PaymentFacade starts them. */
+/** Scan payments against the gateway stand-in, started through BillPayment as the host starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPaymentTest extends GatewayTestBase {
 
@@ -53,8 +47,7 @@ public class ScanPaymentTest extends GatewayTestBase {
         msg.cur = "CNY";
         Result code = new Result();
         Result result = new Result();
-        long uuid = PaymentCallbackCache.register(result);
-        new ScanConsumeWithCallback(activity, ScanMessageMapper.toCsbConsumeModel(msg), code, uuid).onPaymentResult();
+        BillPayment.startScanCSBWithAuthCode(activity, msg, code, result);
         idleUntil(code::done);
         String shown = code.json.getString("authCode");
         assertEquals("1250", code.json.getString("amt"));
@@ -93,9 +86,7 @@ public class ScanPaymentTest extends GatewayTestBase {
         refund.orderId = "REF101";
         refund.originalIdTxn = gateway.order("BSC101").idTxn;
         refund.amt = "400";
-        Result refunded = new Result();
-        new ScanPollingWithRetry(activity, ScanMessageMapper.toRefundModel(refund),
-                PaymentCallbackCache.register(refunded)).onCancelStart();
+        Result refunded = pay(activity, refund);
         idleUntil(refunded::done);
         assertEquals("SDK_00", refunded.code());
         assertEquals(400, gateway.order("BSC101").refunded);
@@ -105,9 +96,7 @@ public class ScanPaymentTest extends GatewayTestBase {
         voidMsg.orderId = "VOD101";
         voidMsg.originalIdTxn = gateway.order("BSC101").idTxn;
         voidMsg.amt = "1000";
-        Result refused = new Result();
-        new ScanPollingStrict(activity, ScanMessageMapper.toVoidModel(voidMsg),
-                PaymentCallbackCache.register(refused)).onCancelStart();
+        Result refused = pay(activity, voidMsg);
         idleUntil(refused::done);
         assertEquals("failed", refused.kind);
         assertEquals("12", refused.code());
@@ -115,9 +104,7 @@ public class ScanPaymentTest extends GatewayTestBase {
         voidMsg.orderId = "VOD102";
         voidMsg.originalIdTxn = gateway.order("BSC102").idTxn;
         voidMsg.amt = "500";
-        Result voided = new Result();
-        new ScanPollingStrict(activity, ScanMessageMapper.toVoidModel(voidMsg),
-                PaymentCallbackCache.register(voided)).onCancelStart();
+        Result voided = pay(activity, voidMsg);
         idleUntil(voided::done);
         assertEquals("SDK_00", voided.code());
         assertEquals(PaymentGateway.VOIDED, gateway.order("BSC102").state);
@@ -131,12 +118,9 @@ public class ScanPaymentTest extends GatewayTestBase {
         waiting.amt = "300";
         waiting.payType = "ALIPAYCSB";
         Result shown = new Result();
-        new ScanConsumeWithCallback(activity, ScanMessageMapper.toCsbConsumeModel(waiting), shown,
-                PaymentCallbackCache.register(new Result())).onPaymentResult();
+        BillPayment.startScanCSBWithAuthCode(activity, waiting, shown, new Result());
         idleUntil(shown::done);
-        Result closed = new Result();
-        new ScanPollingNoNetUnknown(activity, ScanMessageMapper.toTimeOutVoidModel(close),
-                PaymentCallbackCache.register(closed)).onCancelStart();
+        Result closed = pay(activity, close);
         idleUntil(closed::done);
         assertEquals("SDK_00", closed.code());
         assertEquals(PaymentGateway.CLOSED, gateway.order("CSB103").state);
@@ -145,13 +129,11 @@ public class ScanPaymentTest extends GatewayTestBase {
     @Test
     public void aScannedCodeAwaitingThePayersPasswordIsPolledUntilPaid() throws Exception {
         gateway.addPayerCodeAwaitingPassword("286000000000000001");
-        Result result = new Result();
         BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
         msg.orderId = "BSC501";
         msg.amt = "60000";
         msg.authCode = "286000000000000001";
-        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg),
-                PaymentCallbackCache.register(result)).onPaymentResult();
+        Result result = pay(activity, msg);
         idleUntil(() -> gateway.queries("BSC501") > 1);
         assertTrue(gateway.pay("286000000000000001"));
         idleUntil(result::done);
@@ -169,16 +151,13 @@ public class ScanPaymentTest extends GatewayTestBase {
         shown.amt = "100";
         shown.payType = "CUPCSB";
         Result shownResult = new Result();
-        new ScanConsumeWithCallback(activity, ScanMessageMapper.toCsbConsumeModel(shown), new Result(),
-                PaymentCallbackCache.register(shownResult)).onPaymentResult();
+        BillPayment.startScanCSBWithAuthCode(activity, shown, new Result(), shownResult);
         gateway.addPayerCodeAwaitingPassword("286000000000000002");
         BLScanBSCConsumeMsg scanned = new BLScanBSCConsumeMsg();
         scanned.orderId = "BSC602";
         scanned.amt = "100";
         scanned.authCode = "286000000000000002";
-        Result scannedResult = new Result();
-        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(scanned),
-                PaymentCallbackCache.register(scannedResult)).onPaymentResult();
+        Result scannedResult = pay(activity, scanned);
         idleUntil(() -> shownResult.done() && scannedResult.done());
         assertEquals("SDK_CLIENT_1033", shownResult.code());
         assertEquals("SDK_CLIENT_1033", scannedResult.code());
@@ -193,9 +172,7 @@ public class ScanPaymentTest extends GatewayTestBase {
         BLScanBSCConsumeMsg msg = new BLScanBSCConsumeMsg();
         msg.orderId = "BSC401";
         msg.amt = "120";
-        Result result = new Result();
-        new ScanConsumeController(activity, ScanMessageMapper.toBscConsumeModel(msg),
-                PaymentCallbackCache.register(result)).onPaymentResult();
+        Result result = pay(activity, msg);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();
         CameraFrames.show(scanner, "285555000011112222", scanner::isFinishing);

@@ -12,12 +12,11 @@ import com.dalvonor.smartpos.sdk.api.model.BLQueryTransDetailsMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLQueryTransRecordMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLReceiptQueryMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLScanSettleConfirmMsg;
+import com.dalvonor.smartpos.sdk.api.model.BLTransFeedBackMsg;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
-import com.dalvonor.smartpos.sdk.core.payment.PaymentSdk;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentFacade;
 import com.dalvonor.smartpos.sdk.core.payment.TerminalUtils;
-import com.dalvonor.smartpos.sdk.core.payment.other.converter.BizMsgConverter;
-import com.dalvonor.smartpos.sdk.core.payment.other.model.business.TransFeedBackMsg;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class BackOfficeQueryTest extends GatewayTestBase {
         BLOQSOrderQueryMsg oqs = new BLOQSOrderQueryMsg();
         oqs.orderId = "BSC201";
         Result oqsResult = new Result();
-        run(() -> new OqsOrderQueryTask(app, BizMsgConverter.toOqsOrderQuery(oqs), oqsResult).execute(), oqsResult);
+        run(() -> PaymentFacade.getInstance().queryOqsOrder(app, oqs, oqsResult), oqsResult);
         assertEquals("SDK_00", oqsResult.code());
         assertEquals(PaymentGateway.PAID, oqsResult.data().getString("orderStatus"));
 
@@ -68,7 +67,7 @@ public class BackOfficeQueryTest extends GatewayTestBase {
         details.transType = "2";
         details.refId = order.idTxnCtrl;
         Result detailsResult = new Result();
-        run(() -> new TransDetailsQueryTask(app, BizMsgConverter.toQueryTransDetails(details), detailsResult).execute(), detailsResult);
+        run(() -> PaymentFacade.getInstance().queryTransDetails(app, details, detailsResult), detailsResult);
         assertEquals("SDK_00", detailsResult.code());
         assertEquals("2000", detailsResult.data().getString("amt"));
 
@@ -78,29 +77,28 @@ public class BackOfficeQueryTest extends GatewayTestBase {
         record.endTime = today + "235959";
         record.pageIndex = "1";
         record.pageSize = "10";
-        assertTrue(new PaymentSdk().validateData(record, new Result()) == false);
         Result recordResult = new Result();
-        run(() -> new TransRecordQueryTask(app, BizMsgConverter.toQueryTransRecord(record), recordResult).execute(), recordResult);
+        run(() -> PaymentFacade.getInstance().queryTransRecord(app, record, recordResult), recordResult);
         assertEquals("1", recordResult.data().getString("total"));
         assertEquals("BSC201", recordResult.data().getJSONArray("orders").getJSONObject(0).getString("orderId"));
 
         BLReceiptQueryMsg receipt = new BLReceiptQueryMsg();
         receipt.idTxnCtrl = order.idTxnCtrl;
         Result receiptResult = new Result();
-        run(() -> new ReceiptQueryTask(app, BizMsgConverter.toReceiptQuery(receipt), receiptResult).execute(), receiptResult);
+        run(() -> PaymentFacade.getInstance().queryReceipt(app, receipt, receiptResult), receiptResult);
         assertEquals("SDK_00", receiptResult.code());
 
         BLAutographQueryMsg autograph = new BLAutographQueryMsg();
         autograph.orderId = "NONE";
         Result autographResult = new Result();
-        run(() -> new AutographQueryTask(app, BizMsgConverter.toAutographQuery(autograph), autographResult).execute(), autographResult);
+        run(() -> PaymentFacade.getInstance().queryAutograph(app, autograph, autographResult), autographResult);
         assertEquals("failed", autographResult.kind);
         assertEquals("25", autographResult.code());
 
         BLScanSettleConfirmMsg confirm = new BLScanSettleConfirmMsg();
         confirm.idTxnCtrl = order.idTxnCtrl;
         Result confirmResult = new Result();
-        run(() -> new ScanSettleConfirmTask(app, BizMsgConverter.toScanSettleConfirm(confirm), confirmResult).execute(), confirmResult);
+        run(() -> PaymentFacade.getInstance().confirmScanSettle(app, confirm, confirmResult), confirmResult);
         assertEquals("SDK_00", confirmResult.code());
         assertTrue(order.settleConfirmed);
     }
@@ -112,7 +110,7 @@ public class BackOfficeQueryTest extends GatewayTestBase {
         rate.cur = "HKD";
         rate.foreignAmt = "1000";
         Result result = new Result();
-        run(() -> new ExchangeRateQueryTask(app, BizMsgConverter.toExchangeRateQuery(rate), result).execute(), result);
+        run(() -> PaymentFacade.getInstance().queryExchangeRate(app, rate, result), result);
         assertEquals("SDK_00", result.code());
         assertEquals("920", result.data().getString("amt"));
     }
@@ -121,7 +119,7 @@ public class BackOfficeQueryTest extends GatewayTestBase {
     public void settlementTotalsTheBatchAndStartsTheNext() throws Exception {
         String batch = TerminalUtils.getBatchNo(app);
         Result result = new Result();
-        new PaymentSdk().settle(app, "b1", result);
+        PaymentFacade.getInstance().startPaymentAlt(app, result);
         idleUntil(result::done);
         assertEquals("SDK_00", result.code());
         JSONObject data = result.data();
@@ -133,13 +131,14 @@ public class BackOfficeQueryTest extends GatewayTestBase {
 
     @Test
     public void feedbackReachesTheGateway() throws Exception {
-        TransFeedBackMsg msg = new TransFeedBackMsg();
+        BLTransFeedBackMsg msg = new BLTransFeedBackMsg();
+        msg.orderType = "1";
         msg.origTxnType = "PUR";
         msg.originalIdTxn = order.idTxn;
         msg.idTxnCtrl = order.idTxnCtrl;
         int before = gateway.feedbacks().size();
         Result result = new Result();
-        TransFeedBackTask.startFromMsg(app, msg, result);
+        PaymentFacade.getInstance().sendTransFeedBack(app, msg, result);
         idleUntil(result::done);
         assertEquals("SDK_00", result.code());
         assertEquals(before + 1, gateway.feedbacks().size());

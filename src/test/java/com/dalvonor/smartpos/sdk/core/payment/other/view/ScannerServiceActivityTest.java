@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
-import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentFacade;
 import com.dalvonor.smartpos.sdk.library.scanner.ScanSoundPlayer;
 
 import org.json.JSONObject;
@@ -38,8 +38,7 @@ public class ScannerServiceActivityTest {
     public void theRearCameraReadsThePayersCode() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity host = Robolectric.setupActivity(Activity.class);
-        // As PaymentFacade.startQueryPreAuth starts it
-        new ScanPaymentHandler().startSimpleScan(host, 30000, new BillPaymentCallback() {
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, new BillPaymentCallback() {
             @Override
             public void onSuccess(String result) {
                 success = result;
@@ -75,8 +74,8 @@ public class ScannerServiceActivityTest {
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);
-        // As PaymentFacade.startScanCsbConsume(activity, container, timeout, callback) starts it
-        new ScanPaymentHandler().startDefaultScan(host, 30000, container.getId(), new BillPaymentCallback() {
+        // The container is the facade's "segment", the scan's time-out its "amount"
+        PaymentFacade.getInstance().startScanCsbConsume(host, container.getId(), 30000, new BillPaymentCallback() {
             @Override
             public void onSuccess(String result) {
                 success = result;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
-import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result timeout = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 1000, timeout);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 1000, timeout);
         startScanner(host);
         idleUntil(timeout::done);
         assertEquals("failed", timeout.kind);
@@ -38,7 +38,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
 
         shadowOf(host.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         Result denied = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 30000, denied);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, denied);
         ScannerServiceActivity asking = startScanner(host);
         assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
@@ -49,7 +49,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         // Asked again after a refusal, the scanner first says why; cancel there refuses too
         shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         Result refused = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 30000, refused);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, refused);
         startScanner(host);
         ShadowDialog.getLatestDialog().findViewById(R.id.bill99_dialog_cancel).performClick();
         assertEquals("failed", refused.kind);
@@ -57,7 +57,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result back = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 30000, back);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, back);
         ScannerServiceActivity left = startScanner(host);
         left.findViewById(R.id.back_btn).performClick();
         assertEquals("cancel", back.kind);
@@ -65,7 +65,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         assertTrue(left.isFinishing());
     }
 
-    /** The scanner screen the scan call asked for, as PaymentFacade.startQueryPreAuth starts it */
+    /** The scanner screen the scan call asked for */
     private static ScannerServiceActivity startScanner(FragmentActivity host) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalvonor.smartpos.sdk.R;
+import com.dalvonor.smartpos.sdk.api.model.BLPaymentRequest;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
-import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
-import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentFacade;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -46,9 +46,8 @@ public class QRCodePaymentActivityTest extends GatewayTestBase {
         msg.payType = "ALIPAYCSB";
         // The code's answer comes after the screen's first layout, as on a device
         gateway.setLatency(300);
-        Result result = new Result();
         Activity host = Robolectric.setupActivity(Activity.class);
-        QRCodePaymentActivity.start(host, ScanMessageMapper.toCsbConsumeModel(msg), PaymentCallbackCache.register(result));
+        Result result = pay(host, msg);
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<QRCodePaymentActivity> controller = Robolectric.buildActivity(QRCodePaymentActivity.class, intent).setup();
         QRCodePaymentActivity screen = controller.get();
@@ -78,10 +77,10 @@ public class QRCodePaymentActivityTest extends GatewayTestBase {
         msg.orderId = "CSB302";
         msg.amt = "100";
         msg.payType = "WECHATCSB";
+        BLPaymentRequest<BLScanCSBConsumeMsg> request = new BLPaymentRequest<>();
+        request.data = msg;
         Result result = new Result();
-        // As PaymentFacade.startScanConsume(activity, container, request, callback) starts it
-        ScanViewManager.getInstance().startFragment(host, container.getId(),
-                ScanMessageMapper.toCsbConsumeModel(msg), PaymentCallbackCache.register(result));
+        PaymentFacade.getInstance().startScanConsume(host, container.getId(), request, result);
         idleUntil(() -> host.findViewById(R.id.bill99_qr_code) != null
                 && ((ImageView) host.findViewById(R.id.bill99_qr_code)).getDrawable() != null);
         assertTrue(gateway.pay(shownCode(host.findViewById(R.id.bill99_qr_code))));

@@ -14,8 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.api.model.BLScanCSBConsumeMsg;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
-import com.dalvonor.smartpos.sdk.core.payment.PaymentCallbackCache;
-import com.dalvonor.smartpos.sdk.core.payment.scan.barcode.ScanMessageMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,7 @@ public class QRCodePaymentBackTest extends GatewayTestBase {
         msg.orderId = "CSB311";
         msg.amt = "1250";
         msg.payType = "WECHATCSB";
-        Result result = new Result();
-        QRCodePaymentActivity.start(host, ScanMessageMapper.toCsbConsumeModel(msg), PaymentCallbackCache.register(result));
+        Result result = pay(host, msg);
         QRCodePaymentActivity screen = Robolectric.buildActivity(QRCodePaymentActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         // The code is shown (its barcode) and the terminal waits for the payer
