@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The full-screen camera scan's endings without a code: time-out, camera permission refused, back button. */
@@ -39,7 +40,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         shadowOf(host.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         Result denied = new Result();
         new ScanPaymentHandler().startSimpleScan(host, 30000, denied);
-        ScannerServiceActivity asking = startScanner(host);
+        ScannerServiceActivity asking = startScanner(host).get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -58,17 +59,19 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result back = new Result();
         new ScanPaymentHandler().startSimpleScan(host, 30000, back);
-        ScannerServiceActivity left = startScanner(host);
-        left.findViewById(R.id.back_btn).performClick();
+        ActivityController<ScannerServiceActivity> left = startScanner(host);
+        left.get().findViewById(R.id.back_btn).performClick();
         assertEquals("cancel", back.kind);
         assertEquals("SDK_DEVICE_CSC01", back.code());
-        assertTrue(left.isFinishing());
+        assertTrue(left.get().isFinishing());
+        // The finished screen goes away, and its camera and scan timer with it
+        left.pause().stop().destroy();
     }
 
     /** The scanner screen the scan call asked for, as PaymentFacade.startQueryPreAuth starts it */
-    private static ScannerServiceActivity startScanner(FragmentActivity host) {
+    private static ActivityController<ScannerServiceActivity> startScanner(FragmentActivity host) {
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ScannerServiceActivity scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup().get();
+        ActivityController<ScannerServiceActivity> scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         return scanner;
     }
