@@ -34,7 +34,7 @@ import com.galbevo.kuaiqianbiz.ui.security.SecurityActivity
 import app.main.base.ProductType
 import base.net.ApiCallback
 import base.net.RequestHelper
-import app.main.base.popup.ConfirmPopup
+import com.galbevo.commonbase.dialog.ConfirmPopup
 import base.util.AmountUtil
 import base.util.AppInfoUtil
 import base.util.ImageLoader

@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import base.core.BaseActivity
-import app.dialog.PrivacyDialog
+import com.galbevo.commonbase.dialog.PrivacyDialog
 import app.network.ApiClient
 import app.machine.popup.BindSnSuccessPopup
 import app.machine.popup.SelectBindActivityTypePopup

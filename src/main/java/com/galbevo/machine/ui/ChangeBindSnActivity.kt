@@ -15,7 +15,7 @@ import base.net.ApiCallback
 import base.net.RequestHelper
 import base.util.JsonUtil
 import base.util.SpUtil
-import com.app.base.widget.PrivacyDialog
+import com.galbevo.commonbase.dialog.PrivacyDialog
 import app.merchant.info.MerchantInfoManager
 import app.util.holder.IntHolder
 import app.resource.requestWithLifecycle
