@@ -20,3 +20,5 @@ fun <T> requestWithOptionalLifecycle(observable: Observable<T>, binder: RequestB
 
 @JvmName("requestOn")
 fun <T> Observable<T>.request(observer: ApiCallback<T>) = RequestExtensionsKt.request(this, observer)
+
+fun <T> request(observable: Observable<T>, observer: ApiCallback<T>) = RequestExtensionsKt.request(observable, observer)

@@ -9,7 +9,7 @@ import com.galbevo.commonbusiness.R;
 import com.galbevo.commonbusiness.entity.StaticCommonBean;
 import com.youth.banner.adapter.BannerAdapter;
 
-import app.base.holder.BannerHolder;
+import base.adapter.BannerHolder;
 import base.core.AppContext;
 import base.util.ImageLoader;
 

@@ -11,7 +11,7 @@ import com.youth.banner.adapter.BannerAdapter;
 
 import base.core.AppContext;
 import base.util.ImageLoader;
-import app.common.holder.BannerHolder;
+import base.adapter.BannerHolder;
 
 import java.util.List;
 

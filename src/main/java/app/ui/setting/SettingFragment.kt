@@ -47,7 +47,8 @@ import app.util.holder.ObjectHolder
 import app.resource.AppCleaner
 import app.resource.AppStaticData
 import app.resource.BannerActions
-import app.main.business.helper.NetRequest
+import app.resource.request
+import app.resource.requestWithOptionalLifecycle
 import app.resource.StaticResourceLoader
 
 import org.greenrobot.eventbus.EventBus
@@ -213,7 +214,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     /** 退出登录 */
     fun logout() {
-        NetRequest.execute(
+        request(
             ApiClient.getKssApi().logout(RequestHelper.commonParams()),
             SilentObserver()
         )
@@ -221,7 +222,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     /** 开启或关闭合并入账，成功后刷新商户信息 */
     fun changeMergeStatus() {
-        NetRequest.bindExecute(
+        requestWithOptionalLifecycle(
             ApiClient.getKssApi().switchMergeStatus(RequestHelper.commonParams()),
             this,
             object : ApiCallback<ResponseInfo<*>>(this) {
@@ -547,7 +548,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         val params = HashMap<String, Any>()
         // A null sign-in value is sent as type "0".
         params["type"] = path ?: "0"
-        NetRequest.bindExecute(
+        requestWithOptionalLifecycle(
             ApiClient.getKssApi().getWebUrl(RequestHelper.mapToRawBody(params)),
             this,
             object : ApiCallback<ResponseInfo<String>>() {

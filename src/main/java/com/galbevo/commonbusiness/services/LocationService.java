@@ -11,7 +11,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import base.net.ApiCallback;
 import base.net.RequestHelper;
-import com.app.base.util.CoordinateUtil;
+import base.util.CoordinateUtil;
 import base.util.SpUtil;
 import app.resource.RequestExtensionsKt;
 import app.network.ApiClient;

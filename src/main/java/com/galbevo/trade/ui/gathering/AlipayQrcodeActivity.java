@@ -22,7 +22,7 @@ import base.net.RequestHelper;
 import base.util.AmountUtil;
 import base.util.CountdownHelper;
 import base.util.DateUtil;
-import app.core.base.util.QrCodeUtil;
+import base.util.QrCodeUtil;
 import base.util.ToastUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
