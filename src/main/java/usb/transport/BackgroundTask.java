@@ -15,7 +15,7 @@ public abstract class BackgroundTask implements Runnable {
     private AtomicInteger state = new AtomicInteger(1);// STATE_INIT
 
     public boolean isFinished() {
-        return this.state.get() == 4;
+        return this.state.get() == 8;
     }
 
     public static void postToMain(Runnable task) {

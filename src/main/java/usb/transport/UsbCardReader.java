@@ -60,11 +60,11 @@ public class UsbCardReader extends UsbConnection {
 
         // A cancel command has bytes 4 and 5 equal to 0xDB 0x08 (-37 is 0xDB as a signed byte). It
         // skips the queue, stopping the running task and being submitted at once, while queued
-        // commands stay.
+        // commands stay. A command shorter than 6 bytes throws on this check.
         BleLog.debug("USB" , "write=" + HexUtil.bytesToHex(data));
 
         //当APP需要取消正在进行的密码输入或IC插入操作时，只许发送取消指令(DB08)
-        if (data.length > 5 && data[4] == -37 && data[5] == 8) {
+        if (data[4] == -37 && data[5] == 8) {
             if (currentTask != null) {
                 BleLog.debug("USB" ,"取消交易");
                 busy = false;

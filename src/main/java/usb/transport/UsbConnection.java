@@ -140,10 +140,9 @@ public abstract class UsbConnection {
     /**清除**/
     public void destroy() {
         close();
-        // The receiver is registered only once initialize got a UsbManager.
-        if (usbManager != null) {
-            context.unregisterReceiver(usbReceiver);
-        }
+        // Unregistering throws if the receiver was never registered, which happens when initialize
+        // stopped at the UsbManager check.
+        context.unregisterReceiver(usbReceiver);
     }
     public void close() {
         // onDisconnected fires only while a connection is open. The fields below are cleared

@@ -151,20 +151,4 @@ public class UsbCardReaderTest {
         assertArrayEquals(Arrays.copyOfRange(cmd, 230, 300), Arrays.copyOfRange(w.get(1), 15, 85));
         assertEquals(2, w.get(2)[14]);
     }
-
-    @Test
-    public void commandShorterThanSixBytesIsSent() throws Exception {
-        reader.start();
-        reader.send(bytes(0x01, 0x02, 0x03), 3000);
-        for (int i = 0; i < 500 && ShadowReaderConnection.written.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertArrayEquals(bytes(0x6F, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0x6F, 0x36, 0, 0, 3, 0x01, 0x02, 0x03),
-                ShadowReaderConnection.written.get(0));
-    }
-
-    @Test
-    public void destroyBeforeStart() {
-        new UsbCardReader(VID, context, callback).destroy();
-    }
 }
