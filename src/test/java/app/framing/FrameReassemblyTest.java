@@ -35,25 +35,19 @@ public class FrameReassemblyTest {
     }
 
     @Test
-    public void type2FrameFromChunks() {
+    public void type2And3FramesFromChunks() {
         // 02 ?? 00 03 payload XOR(00 03 A1 B2 C3) 40
         queue.enqueue(bytes(0x02, 0x01, 0x00, 0x03, 0xA1), null);
         queue.enqueue(bytes(0xB2, 0xC3, 0xD3, 0x40), null);
-
-        assertEquals(1, frames.size());
-        assertArrayEquals(bytes(0x02, 0x01, 0x00, 0x03, 0xA1, 0xB2, 0xC3, 0xD3, 0x40), frames.get(0));
-    }
-
-    @Test
-    public void type3FrameFromChunks() {
         // 03 ?? 00 05 payload CRC16(lo, hi) of 00 05 11 22 33 55 66 40
         queue.enqueue(bytes(0x03, 0x01, 0x00, 0x05), null);
         queue.enqueue(bytes(0x11, 0x22, 0x33), null);
         queue.enqueue(bytes(0x55, 0x66, 0xA2, 0x5B, 0x40), null);
 
-        assertEquals(1, frames.size());
+        assertEquals(2, frames.size());
+        assertArrayEquals(bytes(0x02, 0x01, 0x00, 0x03, 0xA1, 0xB2, 0xC3, 0xD3, 0x40), frames.get(0));
         assertArrayEquals(bytes(0x03, 0x01, 0x00, 0x05, 0x11, 0x22, 0x33, 0x55, 0x66, 0xA2, 0x5B, 0x40),
-                frames.get(0));
+                frames.get(1));
     }
 
     @Test
