@@ -48,8 +48,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import x.m.c;
-import x.n.b;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 public class DeviceControllerImpl implements DeviceController {
 
@@ -98,7 +98,7 @@ public class DeviceControllerImpl implements DeviceController {
     private static final int trackIndexType = 6;
 
     public String str = "";
-    private b<String> subject = b.A("");
+    private BehaviorSubject<String> subject = BehaviorSubject.create("");
 
     private BlueToothOperateListener blueToothOperateListener = new BlueToothOperateListener() {
         @Override
@@ -129,7 +129,7 @@ public class DeviceControllerImpl implements DeviceController {
         @Override
         public void onReceiveDeviceConnected() {
             if (disConnectType == 2) {
-                subject.c();
+                subject.onCompleted();
             }
             disConnectType = 0;
             connectDeviceListener.connectSuccess();
@@ -568,9 +568,9 @@ public class DeviceControllerImpl implements DeviceController {
      * PORTING_1003. If finish has cleared the Bluetooth interface, init runs again first.
      */
     private void getConnectSPP(String mac) {
-        subject = b.A(str);
+        subject = BehaviorSubject.create(str);
 
-        subject.b().u(10000, TimeUnit.MILLISECONDS).q(c.b()).o(new x.h.b<String>() {
+        subject.asObservable().timeout(10000, TimeUnit.MILLISECONDS).observeOn(Schedulers.io()).subscribe(new rx.functions.Action1<String>() {
             @Override
             public void call(String s) {
                 if (requestBlueToothOperateInterface == null) {
@@ -578,7 +578,7 @@ public class DeviceControllerImpl implements DeviceController {
                 }
                 requestBlueToothOperateInterface.requestConnectBlueTooth(Event.ConnectType.SPP, mac, Event.ConnectMachine.M2);
             }
-        }, new x.h.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 connectDeviceListener.connectFailed(new MPOSException(company, PortingResCode.PORTING_1003));
@@ -1074,7 +1074,7 @@ public class DeviceControllerImpl implements DeviceController {
             return;
         }
         this.readCardListener = readCardListener;
-        gettSwiper(0, new Long(amountValue).toString(), timeout);
+        gettSwiper(0, new Long(amountValue).toString(), timeout / 1000);
         LogUtils.debug("readCard-->end");
     }
 
@@ -1117,6 +1117,8 @@ public class DeviceControllerImpl implements DeviceController {
         // Turns on the error callbacks gated by isRepeatTips for this read. cancelReadCard clears
         // it, so errors arriving after a cancel are not reported.
         isRepeatTips = true;
+        cancelRead = false;
+        cardInfo = new CardInfo();
         requestCardInterface.requestCheckCard(state, ByteUtils.str2Bcd(money), 7, overtime, null);
     }
 
@@ -1176,7 +1178,7 @@ public class DeviceControllerImpl implements DeviceController {
         }
         isRepeatTips = true;
         pinOuttime = timeout;
-        requestPinInterface.requestGetPinBlock(workKeyIndex, timeout, pinIndexType);
+        requestPinInterface.requestGetPinBlock(workKeyIndex, timeout / 1000, pinIndexType);
 
         LogUtils.debug("startInputPin-->end");
     }

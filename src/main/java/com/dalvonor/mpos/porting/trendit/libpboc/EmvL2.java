@@ -7,15 +7,15 @@ import com.dalvonor.mpos.porting.trendit.libpboc.fetchdata.FetchDataDeal;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import x.n.a;
+import rx.subjects.PublishSubject;
 
 public class EmvL2 {
 
     private static EmvL2 ourInstance = new EmvL2();
-    private static volatile a<EmvL2.LocalEvent> subject;
+    private static volatile PublishSubject<EmvL2.LocalEvent> subject;
 
     private static String jniResponseData = "";
 
@@ -31,12 +31,12 @@ public class EmvL2 {
     }
 
     public void init() {
-        c.c().o(ourInstance);
+        EventBus.getDefault().register(ourInstance);
         FetchDataDeal.getInstance().init();
     }
 
     public void uninit() {
-        c.c().q(ourInstance);
+        EventBus.getDefault().unregister(ourInstance);
         FetchDataDeal.getInstance().uninit();
     }
 
@@ -44,7 +44,7 @@ public class EmvL2 {
     public String jniInputPwd(String amount, int pinTryCount, int iccEncryptWay) {
         LogUtils.debug("call jniInputPwd");
 
-        if (!c.c().f(InputPwdInfo.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(InputPwdInfo.class)) {
             LogUtils.debug("no subscriber for InputPwdInfo.class");
             return "123456";
         }
@@ -54,10 +54,10 @@ public class EmvL2 {
         inputPwdInfo.setPinTryCount(pinTryCount);
         inputPwdInfo.setIccEncryptWay(iccEncryptWay);
 
-        subject = a.A();
-        c.c().k(inputPwdInfo);
+        subject = PublishSubject.create();
+        EventBus.getDefault().post(inputPwdInfo);
         // blocks until the subscriber posts an InputPwdResult, FAIL if nothing was emitted
-        LocalEvent ret = subject.j().y().b(LocalEvent.FAIL);
+        LocalEvent ret = subject.take(1).toBlocking().lastOrDefault(LocalEvent.FAIL);
         subject = null;
         LogUtils.debug("jniInputPwd ret {}", ret);
 
@@ -121,7 +121,7 @@ public class EmvL2 {
 
     // --------------------------jni java api end------------------------
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(InputPwdResult inputPwdResult) {
         if (subject == null) {
             return;
@@ -130,6 +130,6 @@ public class EmvL2 {
         jniResponseData = inputPwdResult.isBypass() ? "0" : "1";
 
         subject.onNext(inputPwdResult.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.c();
+        subject.onCompleted();
     }
 }

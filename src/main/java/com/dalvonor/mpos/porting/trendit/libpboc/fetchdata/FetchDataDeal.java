@@ -6,9 +6,9 @@ import com.dalvonor.mpos.porting.trendit.common.LogUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import s.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
-import x.n.a;
+import rx.subjects.PublishSubject;
 
 /**
  * Singleton that turns a request into a blocking call. It hands out ApduSend or IcTrackRequest,
@@ -17,7 +17,7 @@ import x.n.a;
  */
 public class FetchDataDeal {
     private static FetchDataDeal ourInstance = new FetchDataDeal();
-    private static a<FetchDataDeal.LocalEvent> subject;
+    private static PublishSubject<FetchDataDeal.LocalEvent> subject;
     private static String responseData = "";
 
     private FetchDataDeal() {
@@ -28,7 +28,7 @@ public class FetchDataDeal {
     }
 
     public void init() {
-        c.c().o(ourInstance);
+        EventBus.getDefault().register(ourInstance);
     }
 
     public String jniApduIC(String apduData) {
@@ -39,23 +39,23 @@ public class FetchDataDeal {
             return "-1";
         }
 
-        if (!c.c().f(ApduSend.class)) {
+        if (!EventBus.getDefault().hasSubscriberForEvent(ApduSend.class)) {
             LogUtils.debug("no subscriber for ApduSend.class");
             return "-1";
         }
 
         // subject must be set before the request goes out. The reply handlers drop anything that
         // arrives while it is null.
-        subject = a.A();
+        subject = PublishSubject.create();
 
-        c.c().k(new ApduSend(apduData));
+        EventBus.getDefault().post(new ApduSend(apduData));
 
         // wait up to 10 seconds for the reply event, FAIL if none arrives
         FetchDataDeal.LocalEvent lastEventSync =
-                (FetchDataDeal.LocalEvent) subject.j()
-                        .s(10L, TimeUnit.SECONDS)
-                        .y()
-                        .b(LocalEvent.FAIL);
+                (FetchDataDeal.LocalEvent) subject.take(1)
+                        .take(10L, TimeUnit.SECONDS)
+                        .toBlocking()
+                        .lastOrDefault(LocalEvent.FAIL);
 
         // Cleared at once, so a reply arriving after a timeout is dropped by the handlers.
         subject = null;
@@ -75,21 +75,21 @@ public class FetchDataDeal {
     public String jniIcTrack() {
         LogUtils.debug("------------call jniIcTrack start---------------");
 
-        if(!c.c().f(IcTrackRequest.class)){
+        if(!EventBus.getDefault().hasSubscriberForEvent(IcTrackRequest.class)){
             LogUtils.debug("no subscriber for IcTrackRequest.class");
             return "-1";
         }
 
-        subject = a.A();
+        subject = PublishSubject.create();
 
-        c.c().k(new IcTrackRequest());
+        EventBus.getDefault().post(new IcTrackRequest());
 
         // wait up to 10 seconds for the reply event, FAIL if none arrives
         FetchDataDeal.LocalEvent lastEventSync =
-                (FetchDataDeal.LocalEvent) subject.j()
-                        .s(10L, TimeUnit.SECONDS)
-                        .y()
-                        .b(LocalEvent.FAIL);
+                (FetchDataDeal.LocalEvent) subject.take(1)
+                        .take(10L, TimeUnit.SECONDS)
+                        .toBlocking()
+                        .lastOrDefault(LocalEvent.FAIL);
 
         subject = null;
 
@@ -114,7 +114,7 @@ public class FetchDataDeal {
         responseData = data.getRespondData();
         LogUtils.debug("ApduRecv length {}", responseData == null ? 0 : responseData.length());
         subject.onNext(data.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.c();
+        subject.onCompleted();
     }
 
     /**
@@ -130,11 +130,11 @@ public class FetchDataDeal {
         responseData = data.getRespondData();
         LogUtils.debug("IcTrackResponse length {}", responseData == null ? 0 : responseData.length());
         subject.onNext(data.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.c();
+        subject.onCompleted();
     }
 
     public void uninit() {
-        c.c().q(ourInstance);
+        EventBus.getDefault().unregister(ourInstance);
     }
 
     /**

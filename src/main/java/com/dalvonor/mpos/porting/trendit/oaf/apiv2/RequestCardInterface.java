@@ -50,7 +50,7 @@ public interface RequestCardInterface {
      * request send Apdu data
      */
 
-    void requestSendApdu(int timeout,int aNslot, byte[] apduBytes);
+    void requestSendApdu(int aNslot, byte[] apduBytes, int dataLength);
 
     /*
 	 * Set the confirm card No response

@@ -214,7 +214,7 @@ public class magcardinfonew implements Serializable {
 			}
 
 			LogUtils.debug("\r\ntrack3:" + track3 + "\r\n");
-			offset += (track2len + 1) >> 1;
+			offset += (track3len + 1) >> 1;
 			if (offset + 4 > mPosData.length) {
 				return;
 			}

@@ -188,7 +188,7 @@ public class DeviceAPICallBack {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BMac response) {
         if (callBackDeviceInterface != null) {
-            callBackDeviceInterface.onReceiveSetBleName(response.getState());
+            callBackDeviceInterface.onReceiveSetBleMac(response.getState());
         }
     }
 

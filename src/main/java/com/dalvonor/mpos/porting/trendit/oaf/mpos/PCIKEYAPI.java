@@ -6,7 +6,7 @@ import com.dalvonor.mpos.porting.trendit.oaf.apiv2.RequestPCIKeyInterface;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.PackageUtils;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.RequestData;
 
-import s.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /** 
  * Module: PCIKEYAPI 
@@ -20,13 +20,13 @@ public class PCIKEYAPI implements RequestPCIKeyInterface {
     private static PCIKEYAPICallBack pcikeyAPICallBack;
 
     public PCIKEYAPI() {
-        // The shared object is created once. The c.c().i check means it is passed to c.c().o only
+        // The shared object is created once. The isRegistered check means it is passed to register only
         // when i reports false, so building more instances does not pass it again.
         if (pcikeyAPICallBack == null) {
             pcikeyAPICallBack = new PCIKEYAPICallBack();
         }
-        if (!c.c().i(pcikeyAPICallBack)) {
-            c.c().o(pcikeyAPICallBack);
+        if (!EventBus.getDefault().isRegistered(pcikeyAPICallBack)) {
+            EventBus.getDefault().register(pcikeyAPICallBack);
         }
     }
 
@@ -36,11 +36,11 @@ public class PCIKEYAPI implements RequestPCIKeyInterface {
     public static void unRegister() {
         // This is static and acts on the shared object, so it affects every instance. The field is
         // still null if no instance has been built yet.
-        c.c().q(pcikeyAPICallBack);
+        EventBus.getDefault().unregister(pcikeyAPICallBack);
     }
 
     private void writeData(byte[] header, byte[] data) {
-        c.c().k(new RequestData(header, data));
+        EventBus.getDefault().post(new RequestData(header, data));
     }
 
     @Override
@@ -137,8 +137,8 @@ public class PCIKEYAPI implements RequestPCIKeyInterface {
             pcikeyAPICallBack.setCallback(this.callBackPCIKeyInterface);
             // If i reports false, for example after unRegister, a non-null callback passes the
             // shared object to o again.
-            if (!c.c().i(pcikeyAPICallBack)) {
-                c.c().o(pcikeyAPICallBack);
+            if (!EventBus.getDefault().isRegistered(pcikeyAPICallBack)) {
+                EventBus.getDefault().register(pcikeyAPICallBack);
             }
         }
     }

@@ -7,8 +7,8 @@ import com.dalvonor.mpos.porting.trendit.oaf.key.PCIKEYResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Module: PCIKEYAPICallBack
@@ -23,7 +23,7 @@ public class PCIKEYAPICallBack {
     }
 
     private void writeData(byte[] header, byte[] data) {
-        c.c().k(new RequestData(header, data));
+        EventBus.getDefault().post(new RequestData(header, data));
     }
 
     /**
@@ -31,7 +31,7 @@ public class PCIKEYAPICallBack {
      *
      * @param pcikeyResult parameter
      */
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(PCIKEYResult pcikeyResult) {
         // Results that arrive while no callback is set are dropped, not queued.
         if (callBackPCIKeyInterface != null) {

@@ -6,7 +6,7 @@ import com.dalvonor.mpos.porting.trendit.oaf.apiv2.RequestPinpadInterface;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.PackageUtils;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.RequestData;
 
-import s.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /** 
  * Module: PinAPI
@@ -23,8 +23,8 @@ public class PinAPI implements RequestPinpadInterface {
 		if (mCallBack == null) {
 			mCallBack = new PinCallBack();
 		}
-		if (!c.c().i(mCallBack)) {
-			c.c().o(mCallBack);
+		if (!EventBus.getDefault().isRegistered(mCallBack)) {
+			EventBus.getDefault().register(mCallBack);
 		}
 	}
 
@@ -32,15 +32,15 @@ public class PinAPI implements RequestPinpadInterface {
 	 * 注销EventBus事件
 	 */
 	public static void unRegister() {
-		c.c().q(mCallBack);
+		EventBus.getDefault().unregister(mCallBack);
 	}
 
 	private void writeData(byte[] header, byte[] data) {
-		c.c().k(new RequestData(header, data));
+		EventBus.getDefault().post(new RequestData(header, data));
 	}
 
 	private void writeData(byte[] header, byte[] data, int time) {
-		c.c().k(new RequestData(header, data, time));
+		EventBus.getDefault().post(new RequestData(header, data, time));
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class PinAPI implements RequestPinpadInterface {
 		else {
 			this.callback = callback;
 			mCallBack.setCallback(callback);
-			if (!c.c().i(mCallBack)) {
-				c.c().o(mCallBack);
+			if (!EventBus.getDefault().isRegistered(mCallBack)) {
+				EventBus.getDefault().register(mCallBack);
 			}
 		}
 

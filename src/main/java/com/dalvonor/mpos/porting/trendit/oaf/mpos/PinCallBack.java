@@ -7,7 +7,7 @@ import com.dalvonor.mpos.porting.trendit.oaf.pinpad.PinpadMacData;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PinCallBack {
 	private CallBackPinpadInterface callBackPinInterface;
@@ -15,7 +15,7 @@ public class PinCallBack {
 	public PinCallBack() {
 	}
 
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(PinBlock pinblock) {
 		// A null block or null block data is only logged, then still forwarded, so the listener
 		// must accept null.
@@ -30,7 +30,7 @@ public class PinCallBack {
 			callBackPinInterface.onReceivePinPadPinBlock(pinblock);
 	}
 	
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(PinpadMacData macdata) {
 		// macdata is forwarded without a null check.
 		if (callBackPinInterface != null)

@@ -10,7 +10,7 @@ import com.dalvonor.mpos.porting.trendit.common.LogUtils;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.PackageUtils;
 import com.dalvonor.mpos.porting.trendit.org.scf4a.EventWrite;
 
-import s.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * BLE 低功耗给D101发数据的连接类，实现了WriteL0接口
@@ -46,13 +46,13 @@ public class BluetoothGattWriteL0 implements WriteL0 {
                     // A true result only means the Android stack accepted the request. It does not
                     // confirm that the device received the bytes.
                     if (!mBluetoothGatt.writeCharacteristic(mWriteChara)) {
-                        c.c().k(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     } else {
-                        c.c().k(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
+                        EventBus.getDefault().post(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
                     }
                 } catch (Exception e) {
                     LogUtils.debug("write data fail->Exception:" + e.getMessage());
-                    c.c().k(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     e.printStackTrace();
                 }
             }
@@ -72,13 +72,13 @@ public class BluetoothGattWriteL0 implements WriteL0 {
                     mWriteChara.setValue(all);
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace(all), new Object[0]);
                     if (!mBluetoothGatt.writeCharacteristic(mWriteChara)) {
-                        c.c().k(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     } else {
-                        c.c().k(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
+                        EventBus.getDefault().post(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
                     }
                 } catch (Exception e) {
                     LogUtils.debug("write data fail->Exception:" + e.getMessage());
-                    c.c().k(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                 }
             }
         }).start();
@@ -107,13 +107,13 @@ public class BluetoothGattWriteL0 implements WriteL0 {
                         mWriteChara.setValue(finalCmd);
                         LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace(finalCmd), new Object[0]);
                         if (!mBluetoothGatt.writeCharacteristic(mWriteChara)) {
-                            c.c().k(new EventWrite.L0WriteFail());
+                            EventBus.getDefault().post(new EventWrite.L0WriteFail());
                         } else {
-                            c.c().k(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
+                            EventBus.getDefault().post(new EventWrite.L2WriteDone(EventWrite.TYPE.Data));
                         }
                     } catch (Exception e) {
                         LogUtils.debug("write data fail");
-                        c.c().k(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                         e.printStackTrace();
                     }
                 }
@@ -167,7 +167,7 @@ public class BluetoothGattWriteL0 implements WriteL0 {
         // result emits nothing from this class.
         boolean result = mBluetoothGatt.writeCharacteristic(mWriteChara);
         if (!result) {
-            c.c().k(new EventWrite.L0WriteFail());
+            EventBus.getDefault().post(new EventWrite.L0WriteFail());
         }
 
         return result;

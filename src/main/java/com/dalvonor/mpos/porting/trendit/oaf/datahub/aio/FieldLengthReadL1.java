@@ -7,8 +7,8 @@ import java.util.LinkedList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 根据传过来的数据组装成完整的一条有效的数据，这条数据满足一定的规则
@@ -86,13 +86,13 @@ public class FieldLengthReadL1 {
                 // frame. Each frame gets its own array.
                 mAdjustedFrameLength = -1;
                 mResponseDataOffset = 0;
-                c.c().k(new EventRead.L1ReadDone(mResponseData));
+                EventBus.getDefault().post(new EventRead.L1ReadDone(mResponseData));
             }
         }
         processHead();
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventRead.L0ReadDone event) {
         if (event == null)
             return;

@@ -7,7 +7,7 @@ import com.dalvonor.mpos.porting.trendit.org.scf4a.EventWrite;
 
 import java.io.OutputStream;
 
-import s.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 使用OutputStream发送数据的WriteL0实现
@@ -34,10 +34,10 @@ public class OutputStreamWriteL0 implements WriteL0 {
                     byte[] all = {0x02, 0x00, 0x00, 0x05, (byte) 0xff, 0x05, 0x00, 0x01, 0x05, (byte) 0xfb, 0x40};
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace(all), new Object[0]);
                     out.write(all);
-                    c.c().k(new EventWrite.L0WriteDone());
+                    EventBus.getDefault().post(new EventWrite.L0WriteDone());
                 } catch (Exception e) {
                     LogUtils.debug("Exception:" + e.getMessage());
-                    c.c().k(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                 }
             }
         }).start();
@@ -53,10 +53,10 @@ public class OutputStreamWriteL0 implements WriteL0 {
                     byte[] all = {0x4c, 0x4b, 0x00, 0x04, 0x2f, 0x1d, (byte) 0xFF, 0x00, 0x03, (byte) 0xca};
                     LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace(all), new Object[0]);
                     out.write(all);
-                    c.c().k(new EventWrite.L0WriteDone());
+                    EventBus.getDefault().post(new EventWrite.L0WriteDone());
                 } catch (Exception e) {
                     LogUtils.debug("Exception:" + e.getMessage());
-                    c.c().k(new EventWrite.L0WriteFail());
+                    EventBus.getDefault().post(new EventWrite.L0WriteFail());
                 }
             }
         }).start();
@@ -76,10 +76,10 @@ public class OutputStreamWriteL0 implements WriteL0 {
                         byte[] finalCmd = {0x4c, 0x4b, 0x00, 0x05, 0x2f, (byte) 0xd1, (byte) 0xa0, 0x07, 0x07, 0x03, 0x58};
                         LogUtils.debug("send data: \n{}", ByteUtils.byteArray2HexStringWithSpace(finalCmd), new Object[0]);
                         out.write(finalCmd);
-                        c.c().k(new EventWrite.L0WriteDone());
+                        EventBus.getDefault().post(new EventWrite.L0WriteDone());
                     } catch (Exception e) {
                         LogUtils.debug("Exception:" + e.getMessage());
-                        c.c().k(new EventWrite.L0WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L0WriteFail());
                     }
                 }
             }).start();
@@ -102,11 +102,11 @@ public class OutputStreamWriteL0 implements WriteL0 {
             // stream or null data, becomes L0WriteFail and false.
             out.write(data);
             LogUtils.debug("mposlib-->send data:" + ByteUtils.byteArray2HexString(data));
-            c.c().k(new EventWrite.L0WriteDone());
+            EventBus.getDefault().post(new EventWrite.L0WriteDone());
             return true;
         } catch (Exception e) {
             LogUtils.debug("OutputStreamWriteL0->IOException",e.getMessage(), new Object[0]);
-            c.c().k(new EventWrite.L0WriteFail());
+            EventBus.getDefault().post(new EventWrite.L0WriteFail());
             return false;
         }
     }

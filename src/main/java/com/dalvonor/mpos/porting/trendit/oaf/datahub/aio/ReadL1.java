@@ -4,7 +4,7 @@ import com.dalvonor.mpos.porting.trendit.org.scf4a.EventRead;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 读数据的顶级数据处理类
@@ -16,7 +16,7 @@ public class ReadL1 {
      *
      * @param event EventRead.L0ReadDone
      */
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
      public void onEventBackgroundThread(EventRead.L0ReadDone event) {
 
 

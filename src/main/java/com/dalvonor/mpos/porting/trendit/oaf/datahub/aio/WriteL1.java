@@ -6,10 +6,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import x.n.b;
+import rx.subjects.BehaviorSubject;
 
 /**
  * 写数据的中间层，接受WriteL2发送过来的数据切包后的回调
@@ -22,7 +22,7 @@ public class WriteL1 {
     private static final long WRITE_TIMEOUT = 2000;
     private static final int TRY_TIMES = 3;
     private WriteL0 l0;
-    private b<LocalEvent> subject = b.A(LocalEvent.START);
+    private BehaviorSubject<LocalEvent> subject = BehaviorSubject.create(LocalEvent.START);
     private int hastry;
     private int step;
 
@@ -38,28 +38,28 @@ public class WriteL1 {
         // A new subject is made for each chunk, so events for an earlier chunk go to the old
         // subject. Each event delivered to the handler calls l0.write() with the staged data
         // again.
-        subject = b.A(LocalEvent.START);
-        subject.b().u(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-                .o(new x.h.b<LocalEvent>() { //正常触发
+        subject = BehaviorSubject.create(LocalEvent.START);
+        subject.asObservable().timeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<LocalEvent>() { //正常触发
                     @Override
                     public void call(LocalEvent event) {
                         l0.write();
                     }
-                }, new x.h.b<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable tr) {
-                        c.c().k(new EventWrite.L1WriteFail());
+                        EventBus.getDefault().post(new EventWrite.L1WriteFail());
                     }
                 });
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.L0WriteDone event) {
-        subject.c();//停止发射
-        c.c().k(new EventWrite.L1WriteDone());
+        subject.onCompleted();//停止发射
+        EventBus.getDefault().post(new EventWrite.L1WriteDone());
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.L0WriteFail event) {
         // hastry counts failures of the current chunk only, and doInit resets it for each new
         // chunk.

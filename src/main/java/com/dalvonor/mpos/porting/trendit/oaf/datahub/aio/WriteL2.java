@@ -8,11 +8,11 @@ import java.util.Arrays;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import x.h.a;
-import x.n.b;
+import rx.functions.Action0;
+import rx.subjects.BehaviorSubject;
 
 /**
  * 写数据的L2层，主要处理处理大量数据的切包处理；
@@ -23,7 +23,7 @@ public class WriteL2 {
 
     private byte[] data;
     private EventWrite.TYPE type;
-    private b<LocalEvent> subject = b.A(LocalEvent.START);
+    private BehaviorSubject<LocalEvent> subject = BehaviorSubject.create(LocalEvent.START);
     private WriteL1 l1;
     private int count = 0;
     /**
@@ -52,51 +52,51 @@ public class WriteL2 {
 
 
     private void write(byte[] data) {
-        subject.c();//停掉上一个
+        subject.onCompleted();//停掉上一个
         // A new Data2Write replaces any transfer in progress and restarts offset and count at 0.
         doInit();
 
         this.data = data;
-        subject = b.A(LocalEvent.START);
-        subject.b().p(new x.h.b<LocalEvent>() {
+        subject = BehaviorSubject.create(LocalEvent.START);
+        subject.asObservable().subscribe(new rx.functions.Action1<LocalEvent>() {
             @Override
             public void call(LocalEvent event) {
                 doWrite();
             }
-        }, new x.h.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable tr) {
                 // A cancel ends the transfer with neither L2WriteFail nor L2WriteDone.
                 if (tr instanceof OperationCanceledException)//取消的话什么都不干；
                     return;
 
-                c.c().k(new EventWrite.L2WriteFail());
+                EventBus.getDefault().post(new EventWrite.L2WriteFail());
             }
-        }, new a() {
+        }, new Action0() {
             @Override
             public void call() {
-                c.c().k(new EventWrite.L2WriteDone(type));
+                EventBus.getDefault().post(new EventWrite.L2WriteDone(type));
             }
         });
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.Data2Write event) {
         // type is kept in a field and read only when L2WriteDone is sent after the last chunk.
         type = event.type;
         write(event.data);
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.L1WriteDone event) {
-        if (subject.D() || subject.E()) {
+        if (subject.hasThrowable() || subject.hasCompleted()) {
             return;
         }
 
         // This is the last chunk when the next offset would reach the end. With 45 bytes, offset
         // 40 ends the subject instead of sending NEXT.
         if (offset + L1_PACK_SIZE >= data.length) {
-            subject.c();
+            subject.onCompleted();
         } else {
             count++;
             offset += L1_PACK_SIZE;
@@ -105,12 +105,12 @@ public class WriteL2 {
         }
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.L1WriteFail event) {
         subject.onError(new RuntimeException("L1WriteFail"));
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.CancelWrite event) {
         subject.onError(new OperationCanceledException("CancelWrite"));
     }

@@ -17,12 +17,12 @@ import java.util.concurrent.TimeoutException;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import x.f_2;
-import x.n.a;
-import x.n.b;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 
 public class Session {
 	public enum LocalEvent {
@@ -54,9 +54,9 @@ public class Session {
 	private final int TRY_TIMES = 3;
 	private int has_try_send;
 	private int request_reentered;
-	private a<LocalEvent> receive_ack_timeout = a.A();
-	private b<LocalEvent> subject;
-	private f_2 subscription;
+	private PublishSubject<LocalEvent> receive_ack_timeout = PublishSubject.create();
+	private BehaviorSubject<LocalEvent> subject;
+	private Subscription subscription;
 	
 	private int pid = 0;
 	private synchronized void addPid() {
@@ -79,7 +79,7 @@ public class Session {
 	
 	private int step;
 	
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(final RequestData trigger) {
 		fifo.add(trigger);
 		// A request arriving while another is in flight waits in the queue until processHead picks
@@ -90,9 +90,9 @@ public class Session {
 		}
 	}
 	
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(EventRead.L1ReadCancel trigger) {
-		subject.c();
+		subject.onCompleted();
 	}
 	
 	public void setRssi(RSSI rssi) {
@@ -100,7 +100,7 @@ public class Session {
 	}
 	
 	// when signal changes
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventMainThread(EventRSSI trigger) {
 		// The value is only logged; a reported -60 becomes (−60+100)*2 = 80.
 		int rssi = trigger.getRssi()+100;
@@ -109,14 +109,14 @@ public class Session {
 	};
 
 	//L2 send data to receive ack
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(final EventWrite.L2WriteDone trigger) {
 		LogUtils.debug("[{}]. receive Event: L2WriteDone",step++);
 		switch (trigger.type) {
 		case Data:
 			request_reentered++;
-			if (subject.F()
-					&& subject.C() == LocalEvent.WAIT_DATA) {
+			if (subject.hasValue()
+					&& subject.getValue() == LocalEvent.WAIT_DATA) {
 				return;
 			}
 			
@@ -129,17 +129,17 @@ public class Session {
 			LogUtils.debug("[{}]. start receive ack timer: {}ms",step++,REQUEST_ACK_TIMEOUT_MS);
 			// Each data write starts a fresh ACK timer; its expiry counts as one more attempt
 			// through doProcess.
-			receive_ack_timeout = a.A();
+			receive_ack_timeout = PublishSubject.create();
 			receive_ack_timeout
-			.b().u(REQUEST_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-			.o(states->{}
+			.asObservable().timeout(REQUEST_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+			.subscribe(states->{}
 			,exception->{
 					subject.onError(new RuntimeException("Receive ACK timeout, try send again:"+has_try_send));
 					doProcess();
 				});
 			break;
 		case Ack:
-			subject.c();
+			subject.onCompleted();
 			break;
 		}
 	}
@@ -149,7 +149,7 @@ public class Session {
 		case START:
 			byte[] request = packageUtils.genRequestData(getPid(),instruction, params);
 			LogUtils.debug("[{}]. send data: \n{}",step++,ByteUtils.byteArray2HexStringWithSpace(request));
-			c.c().k(new EventWrite.Data2Write(request,EventWrite.TYPE.Data));
+			EventBus.getDefault().post(new EventWrite.Data2Write(request,EventWrite.TYPE.Data));
 			return;
 		case WAIT_ACK:// from L2WriteDone
 			//receive ACK
@@ -194,20 +194,20 @@ public class Session {
 			// L1ReadDone.
 			addPid();
 			// Callers see a failed request as an empty response and an empty code.
-			c.c().k(new RespondData(instruction
+			EventBus.getDefault().post(new RespondData(instruction
 					,new byte[0]
 							,new byte[0]));
 			has_try_send = 0;
-			if (subject!=null) subject.c();
+			if (subject!=null) subject.onCompleted();
 			processHead();
 			return;
 		}
 		// Each attempt gets its own stream starting at START, which sends the frame, bounded by
 		// insovertime ms.
-		subject = b.A(LocalEvent.START);
-		subject.b()
-		.u(insovertime, TimeUnit.MILLISECONDS)
-		.p(state->{
+		subject = BehaviorSubject.create(LocalEvent.START);
+		subject.asObservable()
+		.timeout(insovertime, TimeUnit.MILLISECONDS)
+		.subscribe(state->{
 			LogUtils.trace("doNext:{}.",state);
 			doNext(state);
 		},exception->{
@@ -217,7 +217,7 @@ public class Session {
 			if (exception instanceof TimeoutException) {
 				has_try_send = 0;
 				addPid();
-				c.c().k(new RespondData(instruction
+				EventBus.getDefault().post(new RespondData(instruction
 						,new byte[0]
 								,new byte[0]));
 				processHead();
@@ -226,7 +226,7 @@ public class Session {
 			LogUtils.debug("onComplete.");
 			LogUtils.debug("Session instruction={},",instruction);
 			LogUtils.debug("Session respond={},",respond);
-			c.c().k(new RespondData(instruction
+			EventBus.getDefault().post(new RespondData(instruction
 					,respond
 					,respondcode));
 			processHead();
@@ -250,19 +250,19 @@ public class Session {
 		LogUtils.debug("[{}]. receive Event: RequestData:{}.",step++,Arrays.toString(instruction));
 		doProcess();
 	}
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(final EventWrite.L2WriteFail trigger) {
 		LogUtils.debug("[{}]. receive Event: L2WriteFail, onCompleted",step++);
 		subject.onError(new RuntimeException("L2WriteFail, try send again:"+has_try_send));    
 		// The resend is delayed 200 ms and is cancelled if a success ACK arrives first.
-		subscription = x.a.w(200L, TimeUnit.MILLISECONDS)
-				.n(tick->{
+		subscription = rx.Observable.timer(200L, TimeUnit.MILLISECONDS)
+				.subscribe(tick->{
 					doProcess();
 				});
 	}
 
 	
-	@j_2(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(EventRead.L1ReadDone trigger) {
 		byte [] recv = trigger.getData();
 		LogUtils.debug("receive msg package = \n{}",ByteUtils.byteArray2HexStringWithSpace(recv));
@@ -286,8 +286,8 @@ public class Session {
 			}
 			LogUtils.debug("[{}]. end receive ack timer completed",step++);
 			// Stops the ACK timer so its expiry does not trigger a resend after the ACK arrived.
-			receive_ack_timeout.c();
-			c.c().k(new EventWrite.CancelWrite());
+			receive_ack_timeout.onCompleted();
+			EventBus.getDefault().post(new EventWrite.CancelWrite());
 			
 			request_reentered--;
 			LogUtils.debug("Received ACK Status: {} {}",(char)recv[8],(char)recv[9]);
@@ -297,15 +297,15 @@ public class Session {
 				// resending.
 				has_try_send = TRY_TIMES;
 				if (subscription!=null
-						&& !subscription.a()) {
+						&& !subscription.isUnsubscribed()) {
 					LogUtils.debug("取消重发");
-					subscription.b();
+					subscription.unsubscribe();
 				}
 				// For the close-device command the session completes on the success ACK alone,
 				// without waiting for a data frame.
 				if (instruction[0] == PackageUtils.CMD_MANAGE_CLOSEDEVICE[0]
 						&& instruction[1] == PackageUtils.CMD_MANAGE_CLOSEDEVICE[1]) {
-					subject.c();
+					subject.onCompleted();
 					return;
 				}
 				nextTrigger = LocalEvent.WAIT_DATA;
@@ -323,13 +323,13 @@ public class Session {
 			// if receive data
 			//verify data
 			if (packageUtils.verifyFrame_new(recv)) {
-				if (subject.E()) {
+				if (subject.hasCompleted()) {
 					// Builds a new stream that starts by acknowledging, then publishes the
 					// response and moves on to the next queued request.
-					subject = b.A(LocalEvent.SEND_ACK);
-					subject.b()
-					.u(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
-					.p(state->{
+					subject = BehaviorSubject.create(LocalEvent.SEND_ACK);
+					subject.asObservable()
+					.timeout(SESSION_TIMEOUT_MS, TimeUnit.SECONDS)
+					.subscribe(state->{
 						doNext(state);
 					},exception->{
 						LogUtils.debug("onError {}.",exception.toString());
@@ -340,7 +340,7 @@ public class Session {
 						LogUtils.debug("onComplete.");
 						LogUtils.debug("Session instruction={},",instruction);
 						LogUtils.debug("Session respond={},",respond);
-						c.c().k(new RespondData(instruction
+						EventBus.getDefault().post(new RespondData(instruction
 								,respond
 								,respondcode));
 						processHead();
@@ -376,7 +376,7 @@ public class Session {
 		// The ACK carries the current pid; advancing afterwards gives the next request a new one.
 		addPid();
 		LogUtils.debug("send ACK: \n{}.",ByteUtils.byteArray2HexStringWithSpace(ack));
-		c.c().k(new EventWrite.Data2Write(ack,EventWrite.TYPE.Ack));
+		EventBus.getDefault().post(new EventWrite.Data2Write(ack,EventWrite.TYPE.Ack));
 	}
 
 

@@ -17,10 +17,10 @@ import java.util.Arrays;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s.b.a.c;
-import s.b.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import x.n.b;
+import rx.subjects.BehaviorSubject;
 
 /**
  * MPOSJni: 通道和MPOS交互组件
@@ -34,7 +34,7 @@ public class MPOSJni {
     public static enum LocalEvent {
         OK, FAIL, END
     }
-    public static b<LocalEvent> subject;
+    public static BehaviorSubject<LocalEvent> subject;
 
     /**
      * Static initializers run in text order, so this constructor, and APIProxy.getCard(), run
@@ -63,13 +63,13 @@ public class MPOSJni {
 
     public void init() {
         // The guard stops repeated init calls from passing this to o twice.
-        if (!c.c().i(this))
-            c.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
     }
 
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(ApduSend event) {
         LogUtils.debug("MPOSJni ApduSend");
         // The first two decoded bytes become head and the rest becomes body. Exactly two bytes
@@ -80,24 +80,24 @@ public class MPOSJni {
         ((CardAPI) cardInterface).requestSendApduEx(0, body, body.length, head, head.length);
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(IcTrackRequest event) {
         LogUtils.debug("MPOSJni IcTrackRequest");
         ((CardAPI) cardInterface).requestIcTrack();
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(ApduResult event) {
         if (event.hasSuccess()) {
             LogUtils.debug("APDU OK.");
-            c.c().k(new ApduRecv(ByteUtils.byteArray2HexString(event.getRespondData())));
+            EventBus.getDefault().post(new ApduRecv(ByteUtils.byteArray2HexString(event.getRespondData())));
         } else {
             LogUtils.debug("APDU FAIL.");
-            c.c().k(new ApduRecv(Status.ERROR));
+            EventBus.getDefault().post(new ApduRecv(Status.ERROR));
         }
     }
 
-    @j_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(IcTrackInfo event) {
 
         if (event.hasSuccess()) {
@@ -106,21 +106,21 @@ public class MPOSJni {
             // A successful read whose data is "0000" is reported as Status.ERROR instead of being
             // passed on.
             if (mra.getRespondData().equals("0000")) {
-                c.c().k(new IcTrackResponse(Status.ERROR));
+                EventBus.getDefault().post(new IcTrackResponse(Status.ERROR));
             }else {
-                c.c().k(mra);
+                EventBus.getDefault().post(mra);
             }
 
         } else {
             LogUtils.debug("IcTrackRequest Fail");
-            c.c().k(new IcTrackResponse(Status.ERROR));
+            EventBus.getDefault().post(new IcTrackResponse(Status.ERROR));
         }
     }
 
 
     public void uninit() {
         // Like init, this is guarded, so calling it when not registered does nothing.
-        if (c.c().i(this))
-            c.c().q(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

@@ -1,0 +1,202 @@
+package com.dalvonor.smartpos.sdk.core.device;
+
+import static com.dalvonor.smartpos.sdk.core.device.ReaderJobs.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dalvonor.mpos.porting.CardInfo;
+import com.dalvonor.mpos.porting.CardType;
+import com.dalvonor.mpos.porting.DeviceInfo;
+import com.dalvonor.mpos.porting.KeyType;
+import com.dalvonor.mpos.porting.PinInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Cipher;
+
+import standin.reader.ReaderBluetoothDevice;
+import standin.reader.ReaderCard;
+import standin.reader.TrenditReader;
+
+/** The trendit driver's jobs, through DeviceControllerService as the SDK calls it, against TrenditReader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ReaderBluetoothDevice.class, RealTimeSystemClock.class})
+public class TrenditReaderJobsTest {
+
+    private static final String MAC = "00:11:22:33:44:05";
+    private static final String SERIAL = "TR20261217";
+    private static final ReaderCard.Card MAGNETIC = new ReaderCard.Card(ReaderCard.MAGNETIC, "6222021234567890123",
+            "6222021234567890123=25121010000012345",
+            "996222021234567890123=1561560000000000000003000000114000025=0=000000000000=000000000000=00000000",
+            "2512", "", null);
+    private static final ReaderCard.Card CHIP = new ReaderCard.Card(ReaderCard.CHIP, "6228480012345678901",
+            "6228480012345678901=25122201234567890", null, "2512", "001", "9F2608A1B2C3D4E5F607189F2701809F3602001A");
+
+    private final DeviceControllerService service = DeviceControllerService.getInstance();
+    private TrenditReader reader;
+    private boolean released;
+
+    @Before
+    public void selectInitAndConnect() {
+        reader = new TrenditReader(MAC);
+        reader.card.serial = SERIAL;
+        reader.card.pin = "246810";
+        reader.card.trackKey = TRACK_KEY;
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(DeviceControllerService.checkTradeProperties(context));
+        AtomicReference<Object> checked = new AtomicReference<>();
+        service.checkDeviceInfo("M5-0042", MAC, checked(checked));
+        assertEquals("ok", await(checked));
+        assertTrue(service.init(context));
+        AtomicReference<Object> connected = new AtomicReference<>();
+        service.connectDevice(MAC, connected(connected));
+        assertEquals("ok", await(connected));
+        // as the SDK does once connected
+        service.getDeviceInfo();
+    }
+
+    @After
+    public void release() {
+        reader.silent = false;
+        if (!released) {
+            releaseDevice();
+        }
+        reader.remove();
+    }
+
+    private void releaseDevice() {
+        AtomicReference<Object> done = new AtomicReference<>();
+        service.releaseDevice(true, true, released(done));
+        assertEquals("ok", await(done));
+        released = true;
+    }
+
+    @Test
+    public void readsDeviceInfo() {
+        DeviceInfo info = service.getDeviceInfo();
+        assertEquals("ACMEPOS", info.manufacturer);
+        assertEquals("00005703" + SERIAL, info.sn);
+        assertEquals("V1.0.0", info.firmwareVer);
+        assertFalse(info.isMasterKeyLoaded);
+    }
+
+    @Test
+    public void loadsMasterAndWorkingKeys() {
+        AtomicReference<Object> main = new AtomicReference<>();
+        service.updateMainKey(MASTER_KEY, kcv(MASTER_KEY), mainKey(main));
+        assertEquals("ok", await(main));
+        AtomicReference<Object> working = new AtomicReference<>();
+        service.updateWorkingKey(underMaster(PIN_KEY), underMaster(TRACK_KEY), underMaster(MAC_KEY),
+                kcv(PIN_KEY), kcv(TRACK_KEY), kcv(MAC_KEY), workingKeys(working));
+        assertEquals("ok", await(working));
+        assertArrayEquals(PIN_KEY, reader.card.pinKey);
+        assertArrayEquals(MAC_KEY, reader.card.macKey);
+        assertTrue(service.getDeviceInfo().isMasterKeyLoaded);
+    }
+
+    @Test
+    public void readsMagneticCard() {
+        reader.card.card = MAGNETIC;
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        CardInfo card = (CardInfo) await(read);
+        assertEquals(CardType.MAGNETIC_CARD, card.cardType);
+        assertEquals(MAGNETIC.pan, card.cardNo);
+        assertEquals("2512", card.cardExpDate);
+        assertEquals(MAGNETIC.track2, card.track2Data);
+        // the driver turns the separator D back into '=' on track 2 only
+        assertEquals(MAGNETIC.track3.replace('=', 'D'), card.track3Data);
+        assertEquals("00005703" + SERIAL, card.sn);
+        assertEquals("890123", card.encryFactor);
+        assertEquals(encrypted("00005703" + SERIAL + "890123"), card.encrySN);
+    }
+
+    @Test
+    public void readsChipCard() {
+        reader.card.card = CHIP;
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        CardInfo card = (CardInfo) await(read);
+        assertEquals(CardType.IC_CARD, card.cardType);
+        assertEquals(CHIP.pan, card.cardNo);
+        assertEquals(CHIP.track2, card.track2Data);
+        assertEquals("01", card.icCardSeqNumber);
+        String field55 = hex(card.icTag55Data);
+        assertTrue(field55, field55.contains("9F0206000000001234"));
+        assertTrue(field55, field55.endsWith(CHIP.icData));
+    }
+
+    @Test
+    public void entersPin() {
+        reader.card.card = CHIP;
+        reader.card.pinKey = PIN_KEY;
+        AtomicReference<Object> entered = new AtomicReference<>();
+        service.startInputPin(1234, 60000, CHIP.pan, pin(entered));
+        PinInfo pin = (PinInfo) await(entered);
+        assertArrayEquals(pinBlock("246810", CHIP.pan), pin.pinBlock);
+    }
+
+    @Test
+    public void calculatesMac() throws Exception {
+        reader.card.macKey = MAC_KEY;
+        AtomicReference<Object> mac = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                mac.set(service.calcMAC("0102030405060708"));
+            } catch (Exception e) {
+                mac.set(e);
+            }
+        }).start();
+        assertEquals(hex(des3(Cipher.ENCRYPT_MODE, MAC_KEY, hex("0102030405060708"))), await(mac));
+    }
+
+    @Test
+    public void cancelsRead() {
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        awaitText(reader.commands, "C101");
+        AtomicReference<Object> cancelled = new AtomicReference<>();
+        new Thread(() -> cancelled.set(service.cancelReadCard())).start();
+        assertEquals(true, await(cancelled));
+        assertTrue(reader.commands.toString().endsWith("C101 C103 "));
+    }
+
+    @Test
+    public void disconnectsAndFinishes() {
+        releaseDevice();
+        assertTrue(reader.commands.toString().endsWith("C103 "));
+    }
+
+    @Test
+    public void silentReaderTimesOut() {
+        reader.silent = true;
+        assertFalse(service.loadKey(KeyType.PIN_KEY, underMaster(PIN_KEY), kcv(PIN_KEY)));
+    }
+
+    /** The reader's encrypted serial: the first four bytes of the CBC MAC of the text under the track key. */
+    private static String encrypted(String text) {
+        byte[] data = Arrays.copyOf(text.getBytes(StandardCharsets.US_ASCII), (text.length() + 7) / 8 * 8);
+        byte[] block = new byte[8];
+        for (int i = 0; i < data.length; i += 8) {
+            for (int j = 0; j < 8; j++) {
+                block[j] ^= data[i + j];
+            }
+            block = des3(Cipher.ENCRYPT_MODE, TRACK_KEY, block);
+        }
+        return hex(Arrays.copyOf(block, 4));
+    }
+}
