@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -98,6 +101,15 @@ public class LoginTest {
         assertTrue(main.isFinishing());
         assertEquals("", SpUtil.getToken());
         assertNull(MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue());
+    }
+
+    @Test
+    public void mainScreenOpenedAfterLogoutHandsOverToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 1)).setup().get();
+        LoginActivity login = next(main, LoginActivity.class);
+        assertEquals(1, login.getIntent().getIntExtra("type", 0));
+        assertTrue(main.isFinishing());
     }
 
     @Test

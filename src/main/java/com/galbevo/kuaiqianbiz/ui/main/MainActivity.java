@@ -1,5 +1,6 @@
 package com.galbevo.kuaiqianbiz.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +24,8 @@ import svip.popup.OpenVipTipPopup;
 /**
  * The main screen (/app/main): the home, SVIP and mine tabs, and the prompts the app posts on
  * EventBus (ObjectHolder 1 open a tab, 2 bind a device, 3 open SVIP, 4 complete the merchant
- * information, 5 session ended, 20 SVIP opened; the Integer 5 of an expired session).
+ * information, 5 session ended, 20 SVIP opened; the Integer 5 of an expired session). Opened with
+ * type 1 (after a logout) it hands over to the login screen; with toPage 1 it shows the SVIP tab.
  */
 public class MainActivity extends BaseActivity {
 
@@ -49,7 +51,29 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(getIntent().getIntExtra("toPage", 0) == 1 ? TAB_SVIP : TAB_HOME);
         EventBus.getDefault().register(this);
+        if (type == 1) {
+            toLogin();
+            return;
+        }
         MerchantInfoManager.Companion.getInstance().getMerchantInfo();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        isOpenVip = intent.getBooleanExtra("isOpenVip", isOpenVip);
+        type = intent.getIntExtra("type", 0);
+        if (type == 1) {
+            toLogin();
+        } else if (intent.getIntExtra("toPage", 0) == 1) {
+            openSvipPage();
+        }
+    }
+
+    private void toLogin() {
+        ARouter.getInstance().build("/app/login").withInt("type", 1).navigation(this);
+        finish();
     }
 
     @Override
