@@ -81,7 +81,6 @@ public final class AppDriver {
 
     /** Runs the main looper until done holds (network and route threads run meanwhile). */
     public static void waitFor(String what, BooleanSupplier done) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
