@@ -3,9 +3,13 @@ package com.galbevo.kuaiqianbiz;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
 import static com.galbevo.kuaiqianbiz.AppDriver.show;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
+import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.kuaiqianbiz.ui.splash.SplashActivity;
 
 import org.junit.After;
@@ -14,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import base.util.SpUtil;
 
 /**
  * Starts the app: the Application and the launcher, whose privacy consent leads to login.
@@ -43,5 +49,15 @@ public class StartTest {
         waitFor("the agreement text", () -> login.findViewById(R.id.tvLogTip).toString() != null
                 && ((android.widget.TextView) login.findViewById(R.id.tvLogTip)).getText().length() > 0);
         show(login, "login");
+    }
+
+    @Test
+    public void launcherOpensMainScreenWhenConsentedAndSignedIn() {
+        SpUtil.putBoolean(SplashActivity.PRIVACY_AGREE, true);
+        SpUtil.saveToken("a-stored-token");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(splash.privacyPopup);
+        waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
