@@ -2,6 +2,7 @@ package pos.device.security;
 
 import java.util.concurrent.TimeUnit;
 
+import mpos.sdk.device.module.common.pininput.PinInput;
 import pos.device.Module;
 
 /**
@@ -30,7 +31,7 @@ public interface SecurityModule extends Module {
     /**
      * 加载密钥
      */
-    public SecurityResult loadKey(SecurityOptions options, KeyScheme scheme,
+    public PinInput loadKey(SecurityOptions options, KeyScheme scheme,
             KeyUsage usage,
             String name, int keyIndex,
             byte[] keyData, boolean existing,

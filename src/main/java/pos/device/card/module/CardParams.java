@@ -1,7 +1,10 @@
 package pos.device.card.module;
 
 /**
- * Passed to CardModule.openSession. It declares no members.
+ * Passed to CardModule.openSession; the EMV flow reports to it.
  */
 public interface CardParams {
+    void onRequestOnline(AmountListener amountConfirmListener, CardModuleResult terminalResult) throws Exception;
+
+    void onError(AmountListener amountConfirmListener, Exception e);
 }

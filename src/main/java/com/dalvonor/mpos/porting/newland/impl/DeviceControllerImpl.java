@@ -12,6 +12,7 @@ import com.dalvonor.mpos.porting.DeviceInfo;
 import com.dalvonor.mpos.porting.InputPinListener;
 import com.dalvonor.mpos.porting.KeyType;
 import com.dalvonor.mpos.porting.MPOSException;
+import com.dalvonor.mpos.porting.PinInfo;
 import com.dalvonor.mpos.porting.PortingResCode;
 import com.dalvonor.mpos.porting.ReadCardListener;
 
@@ -45,6 +46,7 @@ import mpos.sdk.device.module.common.swiper.TrackType;
 import mpos.sdk.manager.SdkFactory;
 import mpos.sdk.manager.SdkManager;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -125,7 +127,31 @@ public class DeviceControllerImpl implements DeviceController {
 			}
 		}
 		trackData.parse();
-		throw null;
+		cardInfo.cardNo = trackData.getCardNo();
+		cardInfo.cardExpDate = trackData.getExpiryDate();
+		cardInfo.track1Data = trackData.getFirstTrackData();
+		cardInfo.track2Data = handleTrack2(trackData.getSecondTrackData());
+		cardInfo.track3Data = trackData.getThirdTrackData();
+		if (moduleResult != null) {
+			ByteArrayOutputStream field55 = new ByteArrayOutputStream();
+			for (int tag : L_55TAGS) {
+				byte[] value = moduleResult.getTag(tag);
+				if (value != null) {
+					if (tag > 0xFF) {
+						field55.write(tag >> 8);
+					}
+					field55.write(tag);
+					field55.write(value.length);
+					field55.write(value, 0, value.length);
+				}
+			}
+			cardInfo.icTag55Data = field55.toByteArray();
+			byte[] seqNo = moduleResult.getTag(0x5F34);
+			if (seqNo != null) {
+				cardInfo.icCardSeqNumber = String.format("%03X", seqNo[0] & 0xFF);
+			}
+		}
+		readCardListener.onSuccess(cardInfo);
 	}
 
 	private CardModule getEmvModule() {
@@ -149,12 +175,11 @@ public class DeviceControllerImpl implements DeviceController {
 	private TrackData getTrackData() {
 		MagneticSwiper swiper = (MagneticSwiper) deviceManager.getDevice()
 				.getModule(DeviceType.COMMON_SWIPER);
-		swiper.readTracks(new TrackType[] {
+		return swiper.readTracks(new TrackType[] {
 				TrackType.READ_FIRST_TRACK, TrackType.READ_SECOND_TRACK,
 				TrackType.READ_THIRD_TRACK },
 				new SecurityOptions(4),
 				TRACK_ENCRYPT_ALGORITHM).read();
-		throw null;
 	}
 
 	// Turns track 2 data into its plain form: the 'd' separator becomes '=', a trailing 'f' pad is dropped
@@ -231,6 +256,7 @@ public class DeviceControllerImpl implements DeviceController {
 		} catch (InterruptedException e) {
 			cardReader.cancel();
 			transferListener.onOpenCardreaderCanceled();
+			return;
 		}
 
 		// With no event delivered, the outcome is treated as a cancel rather than an error.
@@ -268,7 +294,8 @@ public class DeviceControllerImpl implements DeviceController {
 							TRACK_ENCRYPT_ALGORITHM, null, null);
 			if (trackData != null) {
 				trackData.validate();
-				throw null;
+				transferListener.onSwipMagneticCard(trackData);
+				return;
 			}
 			transferListener.onSwipMagneticCardError();
 			return;
@@ -286,7 +313,7 @@ public class DeviceControllerImpl implements DeviceController {
 					.getDevice().getModule(DeviceType.COMMON_QPBOC))
 					.startPinEntry(0x00,
 							0x01,
-							totalAmount, timeout, TimeUnit.SECONDS, true));
+							totalAmount, timeout, TimeUnit.MILLISECONDS, true));
 			return;
 		default:
 			return;
@@ -299,12 +326,15 @@ public class DeviceControllerImpl implements DeviceController {
 		SecurityModule securityModule = (SecurityModule) deviceManager
 				.getDevice().getModule(DeviceType.COMMON_PININPUT);
 		try {
-			// source is encoded with the platform default charset. The MAC bytes become a String
-			// through that same charset.
+			// source is encoded with the platform default charset. The MAC comes back as hex.
 			byte[] mac = securityModule.calculateMac(MacAlgorithm.MAC_ECB,
 					new SecurityOptions(3),
 					source.getBytes());
-			return new String((mac));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : mac) {
+				hex.append(String.format("%02X", b & 0xFF));
+			}
+			return hex.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Every failure is reported as PORTING_1023.
@@ -485,8 +515,11 @@ public class DeviceControllerImpl implements DeviceController {
 						public void onRequestOnline(AmountListener amountListener, CardModuleResult arg1)
 								throws Exception {
 							CardType cardType = CardType.IC_CARD;
-							arg1.getStatusCode();
-							throw null;
+							if (!isExecuteSuccess(cardType, arg1.getStatusCode())) {
+								readCardListener.onError(newException(PortingResCode.PORTING_1005));
+								return;
+							}
+							dealCardInfo(cardType, null, arg1, readCardListener);
 						}
 
 						@Override
@@ -515,8 +548,11 @@ public class DeviceControllerImpl implements DeviceController {
 						@Override
 						public void onQpbocFinished(CardModuleResult moduleResult) {
 							CardType cardType = CardType.RF_CARD;
-							moduleResult.getStatusCode();
-							throw null;
+							if (!isExecuteSuccess(cardType, moduleResult.getStatusCode())) {
+								readCardListener.onError(newException(PortingResCode.PORTING_1005));
+								return;
+							}
+							dealCardInfo(cardType, null, moduleResult, readCardListener);
 						}
 					});
 		} catch (Exception e) {
@@ -540,6 +576,7 @@ public class DeviceControllerImpl implements DeviceController {
 		String tipMsg = String.format(TIP_INPUT_PWD, format.format(amount));
 		SecurityModule securityModel = (SecurityModule) deviceManager.getDevice()
 				.getModule(DeviceType.COMMON_PININPUT);
+		PinInfo pinInfo = new PinInfo();
 		try {
 			PinInput pinInput = securityModel.loadKey(new SecurityOptions(2),
 					KeyScheme.MKSK, KeyUsage.USE_ACCOUNT, pan, 6,
@@ -551,7 +588,7 @@ public class DeviceControllerImpl implements DeviceController {
 				inputPinListener.onError(newException(PortingResCode.PORTING_1009));
 				return;
 			}
-			pinInput.getData();
+			pinInfo.pinBlock = pinInput.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Same message check as readCard. "timeout" maps to PORTING_1017; any other failure
@@ -563,7 +600,7 @@ public class DeviceControllerImpl implements DeviceController {
 			}
 			return;
 		}
-		throw null;
+		inputPinListener.onSuccess(pinInfo);
 	}
 
 	@Override
