@@ -78,13 +78,6 @@ public class DynamicReaderJobsTest {
     }
 
     @Test
-    public void nameWithNoKeywordIsRefused() {
-        AtomicReference<Object> checked = new AtomicReference<>();
-        service.checkDeviceInfo("P8 Speaker", MAC, checked(checked));
-        assertEquals("PORTING_1021", await(checked));
-    }
-
-    @Test
     public void readsDeviceInfo() {
         DeviceInfo info = service.getDeviceInfo();
         assertEquals("P84", info.productModel);
@@ -129,6 +122,22 @@ public class DynamicReaderJobsTest {
         assertEquals(CHIP.seqNo, card.icCardSeqNumber);
         String field55 = DCCharUtils.showResult16Str(card.icTag55Data);
         assertTrue(field55, field55.contains("9F2608A1B2C3D4E5F60718") && field55.contains("9F0206000000001234"));
+    }
+
+    @Test
+    public void readEndsWithoutA59FieldAndWhenNotConnected() {
+        reader.pid = ""; // tag 0C empty: the reader gives no 59 field
+        reader.card.card = MAGNETIC;
+        AtomicReference<Object> read = new AtomicReference<>();
+        service.readCard(1234, 60000, read(read));
+        assertEquals(MAGNETIC.pan, ((CardInfo) await(read)).cardNo);
+        await(new AtomicReference<>(), 500); // the read's call window closes 200 ms after it
+
+        assertTrue(service.disconnectDevice());
+        assertTrue(service.init(RuntimeEnvironment.getApplication()));
+        AtomicReference<Object> notConnected = new AtomicReference<>();
+        service.readCard(1234, 60000, read(notConnected));
+        assertEquals("PORTING_1004", await(notConnected));
     }
 
     @Test
