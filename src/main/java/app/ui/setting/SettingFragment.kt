@@ -34,7 +34,7 @@ import com.galbevo.kuaiqianbiz.ui.security.SecurityActivity
 import app.main.base.ProductType
 import base.net.ApiCallback
 import base.net.RequestHelper
-import app.main.base.popup.ConfirmPopup
+import com.galbevo.commonbase.dialog.ConfirmPopup
 import base.util.AmountUtil
 import base.util.AppInfoUtil
 import base.util.ImageLoader
@@ -47,7 +47,8 @@ import app.util.holder.ObjectHolder
 import app.resource.AppCleaner
 import app.resource.AppStaticData
 import app.resource.BannerActions
-import app.main.business.helper.NetRequest
+import app.resource.request
+import app.resource.requestWithOptionalLifecycle
 import app.resource.StaticResourceLoader
 
 import org.greenrobot.eventbus.EventBus
@@ -137,10 +138,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                         .withInt("type", 1)
                         .navigation()
                 }
-                2131296763 -> mLogoutPopup.y()
+                2131296763 -> mLogoutPopup.dismiss()
             }
         })
-        mLogoutPopup.k0()
+        mLogoutPopup.showPopupWindow()
     }
 
     fun showMergeAccountPopup() {
@@ -148,13 +149,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         mergeAccountPopup.setClickListener(View.OnClickListener { v: View ->
             when (v.id) {
                 R.id.tvOk -> {
-                    mergeAccountPopup.y()
+                    mergeAccountPopup.dismiss()
                     changeMergeStatus()
                 }
-                R.id.tvCancel -> mergeAccountPopup.y()
+                R.id.tvCancel -> mergeAccountPopup.dismiss()
             }
         })
-        mergeAccountPopup.k0()
+        mergeAccountPopup.showPopupWindow()
     }
 
     @SuppressLint("SetTextI18n")
@@ -213,7 +214,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     /** 退出登录 */
     fun logout() {
-        NetRequest.execute(
+        request(
             ApiClient.getKssApi().logout(RequestHelper.commonParams()),
             SilentObserver()
         )
@@ -221,7 +222,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
     /** 开启或关闭合并入账，成功后刷新商户信息 */
     fun changeMergeStatus() {
-        NetRequest.bindExecute(
+        requestWithOptionalLifecycle(
             ApiClient.getKssApi().switchMergeStatus(RequestHelper.commonParams()),
             this,
             object : ApiCallback<ResponseInfo<*>>(this) {
@@ -393,7 +394,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             R.id.llMachineAct -> ARouter.getInstance().build("/machine/actDetail").navigation()
             R.id.llAuthCard -> ARouter.getInstance().build("/auth/settlementCard").navigation()
             R.id.llKefu, R.id.rlKefu -> BannerActions.handler.openCustomerService()
-            R.id.rlCallKefu -> mCallKfPopup.k0()
+            R.id.rlCallKefu -> mCallKfPopup.showPopupWindow()
             R.id.llSignIn -> requestWebUrl(signInBean?.resValue)
             R.id.rlAliWeixin -> startActivity(
                 Intent(
@@ -506,13 +507,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             when (v.id) {
                 2131296776 -> {
                     changeMergeStatus()
-                    mLogoutPopup.y()
+                    mLogoutPopup.dismiss()
                 }
 
-                2131296763 -> mLogoutPopup.y()
+                2131296763 -> mLogoutPopup.dismiss()
             }
         })
-        mLogoutPopup.k0()
+        mLogoutPopup.showPopupWindow()
     }
 
     /**
@@ -532,10 +533,10 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     if (kefuPhoneBean != null) {
                         AmountUtil.callPhone(kefuPhoneBean!!.resValue, activity)
                     }
-                    mCallKfPopup.y()
+                    mCallKfPopup.dismiss()
                 }
 
-                2131296763 -> mCallKfPopup.y()
+                2131296763 -> mCallKfPopup.dismiss()
             }
         })
     }
@@ -547,7 +548,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         val params = HashMap<String, Any>()
         // A null sign-in value is sent as type "0".
         params["type"] = path ?: "0"
-        NetRequest.bindExecute(
+        requestWithOptionalLifecycle(
             ApiClient.getKssApi().getWebUrl(RequestHelper.mapToRawBody(params)),
             this,
             object : ApiCallback<ResponseInfo<String>>() {
