@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
-import com.dalvonor.smartpos.sdk.core.payment.other.query.ScanPaymentHandler;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentFacade;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result timeout = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 1000, timeout);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 1000, timeout);
         startScanner(host);
         idleUntil(timeout::done);
         assertEquals("failed", timeout.kind);
@@ -39,7 +39,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
 
         shadowOf(host.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         Result denied = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 30000, denied);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, denied);
         ScannerServiceActivity asking = startScanner(host).get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
@@ -50,7 +50,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         // Asked again after a refusal, the scanner first says why; cancel there refuses too
         shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         Result refused = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 30000, refused);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, refused);
         startScanner(host);
         ShadowDialog.getLatestDialog().findViewById(R.id.bill99_dialog_cancel).performClick();
         assertEquals("failed", refused.kind);
@@ -58,7 +58,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Result back = new Result();
-        new ScanPaymentHandler().startSimpleScan(host, 30000, back);
+        PaymentFacade.getInstance().startQueryPreAuth(host, 30000, back);
         ActivityController<ScannerServiceActivity> left = startScanner(host);
         left.get().findViewById(R.id.back_btn).performClick();
         assertEquals("cancel", back.kind);
@@ -68,7 +68,7 @@ public class ScannerServiceEndingsTest extends GatewayTestBase {
         left.pause().stop().destroy();
     }
 
-    /** The scanner screen the scan call asked for, as PaymentFacade.startQueryPreAuth starts it */
+    /** The scanner screen the scan call asked for */
     private static ActivityController<ScannerServiceActivity> startScanner(FragmentActivity host) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<ScannerServiceActivity> scanner = Robolectric.buildActivity(ScannerServiceActivity.class, intent).setup();
