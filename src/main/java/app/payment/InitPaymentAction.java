@@ -33,26 +33,26 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 	 * non-empty. Otherwise it shows one error toast for the first gap, checked in that order.
 	 */
 	public final void checkMerchantInfo(MutableLiveData<MerchantInfo> it) {
-		if ((it.f() == null) || it.f().getCode() == null ||
-				it.f().getCode().length() == 0 || it.f().getTerminalId() == null || it.f().getTerminalId().length() == 0) {
-			if (it.f() == null) {
+		if ((it.getValue() == null) || it.getValue().getCode() == null ||
+				it.getValue().getCode().length() == 0 || it.getValue().getTerminalId() == null || it.getValue().getTerminalId().length() == 0) {
+			if (it.getValue() == null) {
 				ToastUtil.showError("商户信息异常");
 				return;
 			}
-			if (it.f().getCode() == null || it.f().getCode().length() == 0) {
+			if (it.getValue().getCode() == null || it.getValue().getCode().length() == 0) {
 				ToastUtil.showError("商户信息商户号异常");
 				return;
 			}
-			if (it.f().getTerminalId() == null || it.f().getTerminalId().length() == 0) {
+			if (it.getValue().getTerminalId() == null || it.getValue().getTerminalId().length() == 0) {
 				ToastUtil.showError("商户信息终端Id异常");
 				return;
 			}
 			return;
 		}
 		BLInitMsg blInitMsg = new BLInitMsg();
-		MerchantInfo f2 = it.f();
+		MerchantInfo f2 = it.getValue();
 		blInitMsg.merchantId = f2 != null ? f2.getCode() : null;
-		MerchantInfo f3 = it.f();
+		MerchantInfo f3 = it.getValue();
 		blInitMsg.terminalId = f3 != null ? f3.getTerminalId() : null;
 		// Every outcome hides the loading dialog shown by PaymentLauncher. Only success goes on to
 		// start the payment with the kept request and callback.

@@ -17,7 +17,7 @@ public final class PaymentLauncher {
 	 * Starts the payment at once when the SDK is initialized. Otherwise it fetches merchant info
 	 * first, and InitPaymentAction initializes the SDK and then starts the payment.
 	 */
-	public final <T extends BLPaymentMsg> void startPayment(
+	public static <T extends BLPaymentMsg> void startPayment(
 			BaseActivity activity,
 			BLPaymentRequest<T> request, BillPaymentCallback back) {
 

@@ -105,6 +105,15 @@ public class BaseActivity extends AppCompatActivity implements RequestBinder {
         }
     }
 
+    /** false: the screen draws under a transparent status bar (its own vStatusBar view keeps the room). */
+    public void setStatusBarVisible(boolean visible) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        flags = visible ? flags & ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : flags | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decor.setSystemUiVisibility(flags);
+        if (!visible) getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
+    }
+
     public void setStatusBarTextDark(boolean darkFont) {
         setStatusBarDarkFont(darkFont);
     }

@@ -14,6 +14,11 @@ import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
+import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
+import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
+import com.galbevo.trade.ui.mpos.SwipeCardActivity;
+import com.galbevo.trade.ui.mpos.UnionPayQrcodeActivity;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -52,6 +57,7 @@ public final class RouteTable {
         @Override
         public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
             routes.put("app", AppGroup.class);
+            routes.put("trade", TradeGroup.class);
         }
     }
 
@@ -62,6 +68,17 @@ public final class RouteTable {
             atlas.put("/app/login", activity(LoginActivity.class, "/app/login"));
             atlas.put("/app/codeLogin", activity(CodeLoginActivity.class, "/app/codeLogin"));
             atlas.put("/app/forgetPwd", activity(ForgetActivity.class, "/app/forgetPwd"));
+        }
+    }
+
+    public static final class TradeGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/trade/qrcodeGathering", activity(QrcodeGatheringActivity.class, "/trade/qrcodeGathering"));
+            atlas.put("/trade/scanGathering", activity(ScanGatheringActivity.class, "/trade/scanGathering"));
+            atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));
+            atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
+            atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
         }
     }
 

@@ -53,7 +53,7 @@ public final class GatheringResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trade_activity_gathering_result);
-        initTitleBar$default(this, true, null, 2, null);
+        initTitleBar(true, null);
         setStatusBarColor(R.color.common_bg_white, true);
 
         bindOrderResult();

@@ -42,6 +42,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.HashMap;
 
+import kotlin.text.StringsKt;
+
 import io.reactivex.Observable;
 
 

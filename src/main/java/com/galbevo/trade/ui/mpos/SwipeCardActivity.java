@@ -172,7 +172,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
             // the yyyyMMddHHmmss value.
             String tradeDate = DateUtil.convertFormat(it.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM");
             paramsMap.put("tradeDate", tradeDate);
-            l_2 observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(paramsMap));
+            Observable observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(paramsMap));
             Intrinsics.checkExpressionValueIsNotNull(observable, "TradeNetWork.getAuthApi(…elp.mapToRawBody(parmas))");
             // The same Activity is passed as both the lifecycle binder and the target for the
             // result and retry handling.
@@ -208,7 +208,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         showLoading();
         HashMap paramsMap = new HashMap();
         paramsMap.put("payChannel", 100);
-        l_2 observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(paramsMap));
+        Observable observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(paramsMap));
         Intrinsics.checkExpressionValueIsNotNull(observable, "TradeNetWork.getAuthApi(…elp.mapToRawBody(params))");
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override
@@ -249,7 +249,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         paramsMap.put("amount", Long.valueOf(getAmountInCents()));
         paramsMap.put("payType", Integer.valueOf(400));
         showLoading();
-        l_2 observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(paramsMap));
+        Observable observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(paramsMap));
         Intrinsics.checkExpressionValueIsNotNull(observable, "TradeNetWork.getAuthApi(….mapToRawBody(paramsMap))");
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override

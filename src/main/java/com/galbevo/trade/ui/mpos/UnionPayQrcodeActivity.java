@@ -181,7 +181,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         // Uses the same 500 that the order requests send as payType. On a failed result the
         // default limits stay.
         hashMap.put("payChannel", 500);
-        l_2 observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(hashMap));
+        Observable observable = TradeApiProvider.getTradeApi().getPaymentLimit(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<TransLimitResult>>(this) {
             @Override
             public void onNext(ResponseInfo<TransLimitResult> t) {
@@ -201,7 +201,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         hashMap.put("amount", Long.valueOf(getAmountFen()));
         hashMap.put("payType", 500);
         showLoading();
-        l_2 observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(hashMap));
+        Observable observable = TradeApiProvider.getTradeApi().preOrder(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>() {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
@@ -247,7 +247,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         }
         hashMap.put("longitude", longitude);
         hashMap.put("payType", 500);
-        l_2 observable = TradeApiProvider.getTradeApi().scanPay(RequestHelper.mapToRawBody(hashMap));
+        Observable observable = TradeApiProvider.getTradeApi().scanPay(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
@@ -383,7 +383,7 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         // Reduces the pre-order time from yyyyMMddHHmmss to its first six digits, year and month.
         String tradeDate = DateUtil.changeTimeFormat(orderDetail != null ? orderDetail.getPayOrderTime() : null, "yyyyMMddHHmmss", "yyyyMM");
         hashMap.put("tradeDate", tradeDate);
-        l_2 observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(hashMap));
+        Observable observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(hashMap));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<OrderQueryResult>>() {
             @Override
             public void onNext(ResponseInfo<OrderQueryResult> t) {
