@@ -35,7 +35,7 @@ public final class UnfreezeFailPopup extends BasePopupWindow {
         View tipView = findViewById(R.id.tvAuthTip);
         tipText = (TextView) tipView;
         setPopupGravity(Gravity.CENTER);
-        e0(false);
+        setOutSideDismiss(false);
         // Runs after the three text views are assigned, since it dereferences authAgainText and
         // tipText.
         setupViews();

@@ -10,10 +10,12 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.galbevo.commonbusiness.interceptor.AuthInterceptor;
 import com.galbevo.commonbusiness.interceptor.UnbindInterceptor;
 import com.galbevo.commonbusiness.interceptor.VipInterceptor;
+import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
 import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
@@ -58,6 +60,8 @@ public final class RouteTable {
         public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
             routes.put("app", AppGroup.class);
             routes.put("trade", TradeGroup.class);
+            routes.put("auth", AuthGroup.class);
+            routes.put("machine", MachineGroup.class);
         }
     }
 
@@ -79,6 +83,20 @@ public final class RouteTable {
             atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));
             atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
             atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
+        }
+    }
+
+    public static final class AuthGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/auth/settlementCard", activity(SettlementCardActivity.class, "/auth/settlementCard"));
+        }
+    }
+
+    public static final class MachineGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/machine/actDetail", activity(MachineActDetailActivity.class, "/machine/actDetail"));
         }
     }
 

@@ -15,7 +15,7 @@ public final class ModifyTipActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_activity_modify_tip);
         setStatusBarColor(R.color.common_bg_white, true);
-        BaseActivity.setStatusBarLight(this, true, null, 2, null);
+        setStatusBarLight(true);
         initData();
     }
 

@@ -29,7 +29,7 @@ public final class SettlementCardActivity extends SettlementCardBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_activity_settlement_card);
         setStatusBarColor(R.color.common_bg_white, true);
-        BaseActivity.setStatusBarLight(this, true, null, 2, null);
+        setStatusBarLight(true);
         this.observeMerchantInfo();
     }
 
