@@ -10,10 +10,17 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.galbevo.commonbusiness.interceptor.AuthInterceptor;
 import com.galbevo.commonbusiness.interceptor.UnbindInterceptor;
 import com.galbevo.commonbusiness.interceptor.VipInterceptor;
+import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.machine.ui.MachineActDetailActivity;
+import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
+import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
+import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
+import com.galbevo.trade.ui.mpos.SwipeCardActivity;
+import com.galbevo.trade.ui.mpos.UnionPayQrcodeActivity;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -52,6 +59,9 @@ public final class RouteTable {
         @Override
         public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
             routes.put("app", AppGroup.class);
+            routes.put("trade", TradeGroup.class);
+            routes.put("auth", AuthGroup.class);
+            routes.put("machine", MachineGroup.class);
         }
     }
 
@@ -62,6 +72,31 @@ public final class RouteTable {
             atlas.put("/app/login", activity(LoginActivity.class, "/app/login"));
             atlas.put("/app/codeLogin", activity(CodeLoginActivity.class, "/app/codeLogin"));
             atlas.put("/app/forgetPwd", activity(ForgetActivity.class, "/app/forgetPwd"));
+        }
+    }
+
+    public static final class TradeGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/trade/qrcodeGathering", activity(QrcodeGatheringActivity.class, "/trade/qrcodeGathering"));
+            atlas.put("/trade/scanGathering", activity(ScanGatheringActivity.class, "/trade/scanGathering"));
+            atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));
+            atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
+            atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
+        }
+    }
+
+    public static final class AuthGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/auth/settlementCard", activity(SettlementCardActivity.class, "/auth/settlementCard"));
+        }
+    }
+
+    public static final class MachineGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/machine/actDetail", activity(MachineActDetailActivity.class, "/machine/actDetail"));
         }
     }
 
