@@ -1,13 +1,15 @@
 package com.galbevo.kuaiqianbiz;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentFacade;
 import com.galbevo.kuaiqianbiz.route.RouteTable;
 
 import app.main.AppSdkInitializer;
 import base.core.AppContext;
 
 /**
- * The application: sets up the AppContext holder, the routes and the third-party SDKs.
+ * The application: sets up the AppContext holder, the routes, the third-party SDKs and the payment
+ * SDK's environment.
  */
 public class IApplication extends AppContext {
 
@@ -18,5 +20,6 @@ public class IApplication extends AppContext {
         ARouter.init(this);
         AppSdkInitializer.INSTANCE.init(this);
         AppSdkInitializer.INSTANCE.initCrashReport();
+        PaymentFacade.getInstance().initSdk(this);
     }
 }

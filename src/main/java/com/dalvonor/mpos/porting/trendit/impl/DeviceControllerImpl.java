@@ -550,8 +550,9 @@ public class DeviceControllerImpl implements DeviceController {
     /**
      * Blocks the caller until a callback calls notifyDevice. disconnectDevice, cancelReadCard,
      * getDeviceInfo, loadKey and calcMAC all rely on this, so each matching callback must end with
-     * notifyDevice or the caller stays blocked. An interrupt ends the wait after logging, and the
-     * caller then reads whatever its result field holds.
+     * notifyDevice or the caller stays blocked. Each of them holds the lock from its request on, so
+     * an answer that comes before the wait starts is not lost. An interrupt ends the wait after
+     * logging, and the caller then reads whatever its result field holds.
      */
     private void waitDevice() {
         synchronized (object) {
@@ -1023,11 +1024,13 @@ public class DeviceControllerImpl implements DeviceController {
     public boolean disconnectDevice() {
         LogUtils.debug("disconnectDevice-->start");
         disConnectType = 1;
-        if (requestBlueToothOperateInterface != null) {
-            requestBlueToothOperateInterface.requestDisConnectBlueTooth(Event.ConnectType.SPP);
-        }
+        synchronized (object) {
+            if (requestBlueToothOperateInterface != null) {
+                requestBlueToothOperateInterface.requestDisConnectBlueTooth(Event.ConnectType.SPP);
+            }
 
-        waitDevice();
+            waitDevice();
+        }
         LogUtils.debug("disconnectDevice-->end-->true");
 
         return true;
@@ -1043,8 +1046,10 @@ public class DeviceControllerImpl implements DeviceController {
 
         isRepeatTips = false;
         cancelRead = true;
-        requestCardInterface.requestCloseCheckCard();
-        waitDevice();
+        synchronized (object) {
+            requestCardInterface.requestCloseCheckCard();
+            waitDevice();
+        }
         LogUtils.debug("cancelReadCard-->end-->true");
 
         return true;
@@ -1059,8 +1064,10 @@ public class DeviceControllerImpl implements DeviceController {
         LogUtils.debug("getDeviceInfo-->start");
 
         deviceInfo = new DeviceInfo();
-        requestDeviceInterface.requestDeviceInfo();
-        waitDevice();
+        synchronized (object) {
+            requestDeviceInterface.requestDeviceInfo();
+            waitDevice();
+        }
         LogUtils.debug("getDeviceInfo-->end-->" + deviceInfo.sn);
 
         return deviceInfo;
@@ -1141,24 +1148,26 @@ public class DeviceControllerImpl implements DeviceController {
         System.arraycopy(part1, 0, sourcekey, 0, part1.length);
         System.arraycopy(part2, 0, sourcekey, part1.length, part2.length);
 
-        switch (keyType) {
-            case MASTER_KEY://主密钥
-                requestPcikeyInterfaceRequest.requestUpdatemanageKey(0x11, 1, totalLength, sourcekey);
-                break;
-            case MAC_KEY://mac key
-                requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 6, 0, totalLength, sourcekey);
-                break;
-            case PIN_KEY://pin key
-                requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 5, 0, totalLength, sourcekey);
-                break;
-            case TDK_KEY:
-                requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 7, 0, totalLength, sourcekey);
-                break;
-            default:
-                break;
-        }
+        synchronized (object) {
+            switch (keyType) {
+                case MASTER_KEY://主密钥
+                    requestPcikeyInterfaceRequest.requestUpdatemanageKey(0x11, 1, totalLength, sourcekey);
+                    break;
+                case MAC_KEY://mac key
+                    requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 6, 0, totalLength, sourcekey);
+                    break;
+                case PIN_KEY://pin key
+                    requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 5, 0, totalLength, sourcekey);
+                    break;
+                case TDK_KEY:
+                    requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 7, 0, totalLength, sourcekey);
+                    break;
+                default:
+                    break;
+            }
 
-        waitDevice();
+            waitDevice();
+        }
         LogUtils.debug("loadKey-->end-->" + boolLoadKey);
 
         return boolLoadKey;
@@ -1195,9 +1204,11 @@ public class DeviceControllerImpl implements DeviceController {
         }
 
         byte[] b = ByteUtils.str2Bcd(hexString);
-        requestPinInterface.requestGetMacData(workKeyIndex, macIndexType, b);
+        synchronized (object) {
+            requestPinInterface.requestGetMacData(workKeyIndex, macIndexType, b);
 
-        waitDevice();
+            waitDevice();
+        }
         LogUtils.debug("calcMAC-->end-->" + calcMac);
         if (calcMac == null) {
             throw new MPOSException(company, PortingResCode.PORTING_1023);
