@@ -169,6 +169,8 @@ public class DynamicReaderJobsTest {
         AtomicReference<Object> read = new AtomicReference<>();
         service.readCard(1234, 60000, read(read));
         awaitText(reader.commands, "D121");
+        // as a user would, cancel once the read waits for the card, not while it is being sent
+        await(new AtomicReference<>(), 200);
         assertTrue(service.cancelReadCard());
         assertTrue(reader.commands.toString().endsWith("D121 1D08 "));
     }
