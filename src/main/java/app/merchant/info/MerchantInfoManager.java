@@ -160,6 +160,10 @@ public final class MerchantInfoManager {
         this();
     }
 
+    public static MerchantInfoManager getLazyInstance() {
+        return lazyInstance.getValue();
+    }
+
     public static final class Companion {
         public Companion() {
         }

@@ -16,6 +16,7 @@ import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
+import com.galbevo.trade.ui.QuotaRateActivity;
 import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
 import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
@@ -78,6 +79,7 @@ public final class RouteTable {
     public static final class TradeGroup implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/trade/quotaRate", activity(QuotaRateActivity.class, "/trade/quotaRate"));
             atlas.put("/trade/qrcodeGathering", activity(QrcodeGatheringActivity.class, "/trade/qrcodeGathering"));
             atlas.put("/trade/scanGathering", activity(ScanGatheringActivity.class, "/trade/scanGathering"));
             atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));

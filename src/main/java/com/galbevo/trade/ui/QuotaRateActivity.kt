@@ -75,7 +75,7 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
         })
         // This reads the current merchant value once and does not observe it. A null merchant or a
         // null flag leaves dualMode false, so every discount rate shows "—".
-        val merchant : MerchantInfo? = MerchantInfoManager.Companion.getLazyInstance().merchantInfo.value
+        val merchant : MerchantInfo? = MerchantInfoManager.getLazyInstance().merchantInfo.value
         //是否是双商模式
         this.dualMode = merchant?.isDualMode == true
     }
@@ -332,16 +332,14 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
                     if (mListData == null || mListData.isEmpty()) {
                         findViewById<FrameLayout>(R.id.banner).setVisibility(View.GONE)
                     } else {
-                        val banner = findViewById<Banner<Any?, DrainageBannerAdapter>>(R.id.banner)
+                        val banner = findViewById<Banner<DrainageBean, DrainageBannerAdapter>>(R.id.banner)
                         banner?.setAdapter(DrainageBannerAdapter(listResponse.data, R.dimen.dp_8))
                         // Registering the activity ties banner playback to the activity lifecycle.
                         banner?.addBannerLifecycleObserver(this@QuotaRateActivity)
                         banner?.setIndicator(CircleIndicator(this@QuotaRateActivity))
-                        banner?.setOnBannerListener(object : OnBannerListener<Any?> {
-                            override fun OnBannerClick(data: Any?, position: Int) {
-                                // The cast holds because every banner item comes from the
-                                // DrainageBean list given to the adapter.
-                                this@QuotaRateActivity.openGuideLink(data as DrainageBean)
+                        banner?.setOnBannerListener(object : OnBannerListener<DrainageBean> {
+                            override fun OnBannerClick(data: DrainageBean, position: Int) {
+                                this@QuotaRateActivity.openGuideLink(data)
                             }
                         })
                     }
