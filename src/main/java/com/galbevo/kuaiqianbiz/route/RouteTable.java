@@ -16,6 +16,7 @@ import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
+import com.galbevo.machine.ui.MachineManagerActivity;
 import com.galbevo.trade.ui.QuotaRateActivity;
 import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
 import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
@@ -98,6 +99,7 @@ public final class RouteTable {
     public static final class MachineGroup implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/machine/manager", activity(MachineManagerActivity.class, "/machine/manager"));
             atlas.put("/machine/actDetail", activity(MachineActDetailActivity.class, "/machine/actDetail"));
         }
     }

@@ -201,7 +201,7 @@ class ChangeBindSnActivity : BaseActivity() {
                 if (t.isSuccessResult) {
                     showSuccessTip("换绑成功")
                     showToast("换绑成功")
-                    MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
+                    MerchantInfoManager.getLazyInstance().requestMerchantInfo()
                     EventBus.getDefault().post(IntHolder(0))
                     finish()
                 }
