@@ -71,7 +71,7 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492915);
-        initTitleWithDefaults(this, true, null, 2, null);
+        initTitle(true, null);
         setStatusBarColor(2131099756, true);
         handleOrderStatus();
     }
