@@ -3,6 +3,11 @@ package app.framing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +68,15 @@ public class FrameReassemblyTest {
         queue.enqueue(bytes(0x03, 0x01, 0x00, 0x05, 0x11, 0x22), null);
         queue.enqueue(bytes(0x33, 0x55, 0x66, 0xA2, 0x5C, 0x40), null);
         assertEquals(0, frames.size());
+
+        queue.enqueue(bytes(0x02, 0x01, 0x00, 0x03, 0xA1, 0xB2, 0xC3, 0xD3, 0x40), null);
+        assertEquals(1, frames.size());
+    }
+
+    @Test
+    public void truncatedFrameIsResyncedAfterIdle() {
+        queue.enqueue(bytes(0x02, 0x01, 0x00, 0x03, 0xA1), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 
         queue.enqueue(bytes(0x02, 0x01, 0x00, 0x03, 0xA1, 0xB2, 0xC3, 0xD3, 0x40), null);
         assertEquals(1, frames.size());
