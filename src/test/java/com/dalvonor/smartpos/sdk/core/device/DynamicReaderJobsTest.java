@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.os.Looper;
 
 import com.dalvonor.mpos.porting.CardInfo;
@@ -56,24 +55,14 @@ public class DynamicReaderJobsTest {
         reader = new DynamicReader(MAC);
         reader.card.serial = "DC84000123";
         reader.card.pin = "135790";
-        Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter.getDefaultAdapter().enable();
-        assertTrue(DeviceControllerService.checkTradeProperties(context));
-        AtomicReference<Object> checked = new AtomicReference<>();
-        service.checkDeviceInfo("MPOS-P84-0123", MAC, checked(checked));
-        assertEquals("ok", await(checked));
-        assertTrue(service.init(context));
-        AtomicReference<Object> connected = new AtomicReference<>();
-        service.connectDevice(MAC, connected(connected));
-        assertEquals("ok", await(connected));
+        ReaderJobs.selectInitAndConnect(service, "MPOS-P84-0123", MAC);
     }
 
     @After
     public void release() {
         reader.silent = false;
-        AtomicReference<Object> released = new AtomicReference<>();
-        service.releaseDevice(true, true, released(released));
-        assertEquals("ok", await(released));
+        ReaderJobs.releaseDevice(service);
         reader.remove();
     }
 

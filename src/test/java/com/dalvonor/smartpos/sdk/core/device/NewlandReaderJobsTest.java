@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.dalvonor.mpos.porting.CardInfo;
 import com.dalvonor.mpos.porting.CardType;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -27,7 +25,6 @@ import javax.crypto.Cipher;
 
 import standin.reader.NewlandReader;
 import standin.reader.ReaderBluetoothDevice;
-import standin.reader.ReaderCard;
 
 /** The newland driver's jobs, through DeviceControllerService as the SDK calls it, against NewlandReader. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +32,6 @@ import standin.reader.ReaderCard;
 public class NewlandReaderJobsTest {
 
     private static final String MAC = "00:11:22:33:44:06";
-    private static final ReaderCard.Card MAGNETIC = new ReaderCard.Card(ReaderCard.MAGNETIC, "6222021234567890123",
-            "6222021234567890123=25121010000012345",
-            "996222021234567890123=1561560000000000000003000000114000025=0=000000000000=000000000000=00000000",
-            "2512", "", null);
-    private static final ReaderCard.Card CHIP = new ReaderCard.Card(ReaderCard.CHIP, "6228480012345678901",
-            "6228480012345678901=25122201234567890", null, "2512", "001", "9F2608A1B2C3D4E5F607189F2701809F3602001A");
-
     private final DeviceControllerService service = DeviceControllerService.getInstance();
     private NewlandReader reader;
 
@@ -50,23 +40,13 @@ public class NewlandReaderJobsTest {
         reader = new NewlandReader(MAC);
         reader.card.serial = "NL2026121700";
         reader.card.pin = "246810";
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(DeviceControllerService.checkTradeProperties(context));
-        AtomicReference<Object> checked = new AtomicReference<>();
-        service.checkDeviceInfo("ME30-0042", MAC, checked(checked));
-        assertEquals("ok", await(checked));
-        assertTrue(service.init(context));
-        AtomicReference<Object> connected = new AtomicReference<>();
-        service.connectDevice(MAC, connected(connected));
-        assertEquals("ok", await(connected));
+        ReaderJobs.selectInitAndConnect(service, "ME30-0042", MAC);
     }
 
     @After
     public void release() {
         reader.silent = false;
-        AtomicReference<Object> released = new AtomicReference<>();
-        service.releaseDevice(true, true, released(released));
-        assertEquals("ok", await(released));
+        ReaderJobs.releaseDevice(service);
         reader.remove();
     }
 

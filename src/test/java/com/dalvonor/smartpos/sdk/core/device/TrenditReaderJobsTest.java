@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.dalvonor.mpos.porting.CardInfo;
 import com.dalvonor.mpos.porting.CardType;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -29,7 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Cipher;
 
 import standin.reader.ReaderBluetoothDevice;
-import standin.reader.ReaderCard;
 import standin.reader.TrenditReader;
 
 /** The trendit driver's jobs, through DeviceControllerService as the SDK calls it, against TrenditReader. */
@@ -39,13 +36,6 @@ public class TrenditReaderJobsTest {
 
     private static final String MAC = "00:11:22:33:44:05";
     private static final String SERIAL = "TR20261217";
-    private static final ReaderCard.Card MAGNETIC = new ReaderCard.Card(ReaderCard.MAGNETIC, "6222021234567890123",
-            "6222021234567890123=25121010000012345",
-            "996222021234567890123=1561560000000000000003000000114000025=0=000000000000=000000000000=00000000",
-            "2512", "", null);
-    private static final ReaderCard.Card CHIP = new ReaderCard.Card(ReaderCard.CHIP, "6228480012345678901",
-            "6228480012345678901=25122201234567890", null, "2512", "001", "9F2608A1B2C3D4E5F607189F2701809F3602001A");
-
     private final DeviceControllerService service = DeviceControllerService.getInstance();
     private TrenditReader reader;
     private boolean released;
@@ -56,15 +46,7 @@ public class TrenditReaderJobsTest {
         reader.card.serial = SERIAL;
         reader.card.pin = "246810";
         reader.card.trackKey = TRACK_KEY;
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(DeviceControllerService.checkTradeProperties(context));
-        AtomicReference<Object> checked = new AtomicReference<>();
-        service.checkDeviceInfo("M5-0042", MAC, checked(checked));
-        assertEquals("ok", await(checked));
-        assertTrue(service.init(context));
-        AtomicReference<Object> connected = new AtomicReference<>();
-        service.connectDevice(MAC, connected(connected));
-        assertEquals("ok", await(connected));
+        ReaderJobs.selectInitAndConnect(service, "M5-0042", MAC);
         // as the SDK does once connected
         service.getDeviceInfo();
     }
@@ -79,9 +61,7 @@ public class TrenditReaderJobsTest {
     }
 
     private void releaseDevice() {
-        AtomicReference<Object> done = new AtomicReference<>();
-        service.releaseDevice(true, true, released(done));
-        assertEquals("ok", await(done));
+        ReaderJobs.releaseDevice(service);
         released = true;
     }
 

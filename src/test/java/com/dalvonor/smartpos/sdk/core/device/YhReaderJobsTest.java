@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.dalvonor.mpos.porting.CardInfo;
 import com.dalvonor.mpos.porting.CardType;
@@ -20,13 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.reader.ReaderBluetoothDevice;
-import standin.reader.ReaderCard;
 import standin.reader.YhReader;
 
 /** The yh driver's jobs, through DeviceControllerService as the SDK calls it, against YhReader. */
@@ -35,13 +32,6 @@ import standin.reader.YhReader;
 public class YhReaderJobsTest {
 
     private static final String MAC = "00:11:22:33:44:01";
-    private static final ReaderCard.Card MAGNETIC = new ReaderCard.Card(ReaderCard.MAGNETIC, "6222021234567890123",
-            "6222021234567890123=25121010000012345",
-            "996222021234567890123=1561560000000000000003000000114000025=0=000000000000=000000000000=00000000",
-            "2512", "", null);
-    private static final ReaderCard.Card CHIP = new ReaderCard.Card(ReaderCard.CHIP, "6228480012345678901",
-            "6228480012345678901=25122201234567890", null, "2512", "001", "9F2608A1B2C3D4E5F607189F2701809F3602001A");
-
     private final DeviceControllerService service = DeviceControllerService.getInstance();
     private YhReader reader;
 
@@ -50,22 +40,12 @@ public class YhReaderJobsTest {
         reader = new YhReader(MAC);
         reader.card.serial = "YH2026121700";
         reader.card.pin = "246810";
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(DeviceControllerService.checkTradeProperties(context));
-        AtomicReference<Object> checked = new AtomicReference<>();
-        service.checkDeviceInfo("yh-m1 0042", MAC, checked(checked));
-        assertEquals("ok", await(checked));
-        assertTrue(service.init(context));
-        AtomicReference<Object> connected = new AtomicReference<>();
-        service.connectDevice(MAC, connected(connected));
-        assertEquals("ok", await(connected));
+        ReaderJobs.selectInitAndConnect(service, "yh-m1 0042", MAC);
     }
 
     @After
     public void release() {
-        AtomicReference<Object> released = new AtomicReference<>();
-        service.releaseDevice(true, true, released(released));
-        assertEquals("ok", await(released));
+        ReaderJobs.releaseDevice(service);
         reader.remove();
     }
 
