@@ -75,6 +75,13 @@ public final class BackendServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final PrintStream log;
     private HttpServer server;
+    /** The other parts of the backend, each answering its own paths. */
+    private final List<Area> areas = new ArrayList<>();
+
+    /** A part of the backend: answers its paths for the merchant of the session (null if none), or returns null. */
+    public interface Area {
+        Object answer(String path, JsonObject body, Merchant merchant);
+    }
 
     public BackendServer(PrintStream log) {
         this.log = log;
@@ -145,7 +152,7 @@ public final class BackendServer {
                     answer = envelope(OK, "成功", staticResources());
                     break;
                 default:
-                    answer = envelope(BAD_REQUEST, "未知接口", null);
+                    answer = areaAnswer(path, body, token);
                     break;
             }
             log.println("[backend] " + path + " " + body + " -> " + gson.toJson(answer));
@@ -153,6 +160,18 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private Object areaAnswer(String path, JsonObject body, String token) {
+        String session = token == null ? null : tokens.get(token);
+        Merchant merchant = session == null ? null : merchants.get(session.split("/")[0]);
+        for (Area area : areas) {
+            Object answer = area.answer(path, body, merchant);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return envelope(BAD_REQUEST, "未知接口", null);
     }
 
     private Map<String, Object> sendSmsCode(JsonObject body) {
@@ -318,7 +337,7 @@ public final class BackendServer {
         return value;
     }
 
-    private static Map<String, Object> envelope(int code, String msg, Object data) {
+    static Map<String, Object> envelope(int code, String msg, Object data) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", code);
         answer.put("msg", msg);
@@ -326,7 +345,7 @@ public final class BackendServer {
         return answer;
     }
 
-    private static String str(JsonObject body, String key) {
+    static String str(JsonObject body, String key) {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : "";
     }
 

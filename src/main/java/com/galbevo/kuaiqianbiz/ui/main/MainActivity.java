@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.kuaiqianbiz.R;
 
@@ -36,6 +38,7 @@ public class MainActivity extends BaseActivity {
     public boolean isOpenVip;
     public int type;
     public int currentTab = -1;
+    public Fragment homeFragment;
     private TextView[] tabs;
 
     @Override
