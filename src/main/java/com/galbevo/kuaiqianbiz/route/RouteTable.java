@@ -10,6 +10,8 @@ import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.galbevo.commonbusiness.interceptor.AuthInterceptor;
 import com.galbevo.commonbusiness.interceptor.UnbindInterceptor;
 import com.galbevo.commonbusiness.interceptor.VipInterceptor;
+import com.galbevo.auth.ui.MerchantCardAuthActivity;
+import com.galbevo.auth.ui.settlement.ModifyTipActivity;
 import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
@@ -93,6 +95,8 @@ public final class RouteTable {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             atlas.put("/auth/settlementCard", activity(SettlementCardActivity.class, "/auth/settlementCard"));
+            atlas.put("/auth/modifyCardTip", activity(ModifyTipActivity.class, "/auth/modifyCardTip"));
+            atlas.put("/auth/magneticCard", activity(MerchantCardAuthActivity.class, "/auth/magneticCard"));
         }
     }
 
