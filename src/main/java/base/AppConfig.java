@@ -21,6 +21,9 @@ public final class AppConfig {
     public static final int PRODUCT_TYPE_DIMENSION_CODE = KPOS;
     public static final int PRODUCT_TYPE_PRE_ORDER = MPOS;
     public static final int PRODUCT_TYPE_QR_CODE = KPOS;
+    /** The home tab's header themes: the card-reader pay ways, and the QR pay ways. */
+    public static final int PAY_WAY = MPOS;
+    public static final int KSS = KPOS;
 
     public static final String VERSION_NAME = "1.0.0";
     public static final String environment = "release";

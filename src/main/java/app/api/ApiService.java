@@ -5,9 +5,12 @@ import com.galbevo.commonbusiness.entity.ConfigVersionBean;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.commonbusiness.entity.PlaceInfoBean;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
+import com.galbevo.commonbusiness.entity.StaticCommonBean;
 import com.galbevo.commonbusiness.entity.StaticResources;
 import com.galbevo.commonbusiness.entity.UploadImgBackBean;
 import com.galbevo.commonbusiness.entity.ZoneInfo;
+import com.galbevo.kuaiqianbiz.entity.IconInfoBean;
+import com.galbevo.kuaiqianbiz.entity.SysMsgBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +89,23 @@ public interface ApiService {
      */
     @POST("appConfig/resource")
     Observable<ResponseInfo<StaticResources>> getStaticResources(@Body RequestBody body);
+
+    /**
+     * 首页轮播图
+     */
+    @POST("appConfig/banner")
+    Observable<ResponseInfo<List<StaticCommonBean>>> getBannerList(@Body RequestBody body);
+
+    /**
+     * 首页功能图标
+     */
+    @POST("appConfig/homeIcon")
+    Observable<ResponseInfo<List<IconInfoBean>>> getHomeIconList(@Body RequestBody body);
+
+    /**
+     * 系统公告
+     */
+    @POST("merchant/sysMsg")
+    Observable<ResponseInfo<List<SysMsgBean>>> getSysMsgList(@Body RequestBody body);
 
 }

@@ -22,7 +22,7 @@ import app.resource.BannerActions
 import app.resource.StaticResourceLoader
 import app.util.holder.ObjectHolder
 import com.alibaba.android.arouter.launcher.ARouter
-import com.galbevo.commonbase.ProductType
+import base.AppConfig
 import base.core.BaseActivity
 import com.galbevo.commonbase.dialog.ConfirmPopup
 import com.galbevo.commonbase.dialog.PrivacyDialog
@@ -38,6 +38,7 @@ import com.galbevo.kuaiqianbiz.entity.SysMsgBean
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
 import home.adapter.HomeModel
@@ -119,12 +120,14 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
     }
 
     override fun showBanners(bannerList: List<StaticCommonBean>) {
-        banner.run {
+        @Suppress("UNCHECKED_CAST")
+        (banner as Banner<StaticCommonBean, BannerImageAdapter>).run {
             setAdapter(BannerImageAdapter(bannerList, 2131165725))
             // Ties the banner to this fragment's lifecycle.
             addBannerLifecycleObserver(this@HomeFragment)
             setIndicator(CircleIndicator(this@HomeFragment.context))
-            setOnBannerListener(BannerClickListener)
+            @Suppress("UNCHECKED_CAST")
+            setOnBannerListener(BannerClickListener as OnBannerListener<StaticCommonBean>)
         }
     }
 
@@ -260,9 +263,9 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         // they were inflated or last themed.
         if (type == 0) {
             applyStandardTheme()
-        } else if (type == ProductType.PAY_WAY) {
+        } else if (type == AppConfig.PAY_WAY) {
             applyPayWayTheme()
-        } else if (type == ProductType.KSS) {
+        } else if (type == AppConfig.KSS) {
             applyKssTheme()
         }
     }

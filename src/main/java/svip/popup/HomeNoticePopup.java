@@ -67,7 +67,7 @@ public final class HomeNoticePopup extends BasePopupWindow implements View.OnCli
         pager = viewPager;
         GuideIndicator indicator = guideIndicator;
         if (indicator != null) {
-            indicator.b(pager);
+            indicator.bindViewPager(pager);
         }
 
     }
