@@ -155,7 +155,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
             movementMethod = LinkMovementMethod.getInstance()
         }
 
-        val data: LiveData<MerchantInfo> = MerchantInfoManager.Companion.getLazyInstance().merchantInfo
+        val data: LiveData<MerchantInfo> = MerchantInfoManager.getLazyInstance().merchantInfo
         // The observer is tied to the host activity's lifecycle, so it stops when the activity is
         // destroyed.
         data.observe(context as FragmentActivity, Observer { merchantInfo ->
@@ -247,7 +247,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
                             // The merchant info is refreshed after the result screen opens, so the
                             // button text changes to the renewal wording.
                             startResultActivity(t.data)
-                            MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
+                            MerchantInfoManager.getLazyInstance().requestMerchantInfo()
                             dismiss()
                         }
                     }
@@ -277,7 +277,7 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
         // Same price that was sent as amount when the order was created.
         orderInfo.amt = bean.vipPrice.toString()
 
-        val requestParams: BLPaymentRequest<Any> = BLPaymentRequest()
+        val requestParams: BLPaymentRequest<BLConsumeMsg> = BLPaymentRequest()
 
         requestParams.data = orderInfo
 

@@ -13,14 +13,15 @@ import com.galbevo.kuaiqianbiz.R
 import com.galbevo.kuaiqianbiz.entity.SvipListBean
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity
 import app.pay.biz.ui.svip.SvipTypeFragment
-import app.pay.biz.adapter.VipPagerAdapter
+import app.vip.list.GuideFragmentAdapter
+import com.flyco.tablayout.listener.CustomTabEntity
 import base.util.LogUtil
 import razerdp.basepopup.BasePopupWindow
 
 class SvipDetailPopup(context: Context) : BasePopupWindow(context) {
 
     private var vipList = ArrayList<SvipListBean>()
-    private var adapter: VipPagerAdapter? = null
+    private var adapter: GuideFragmentAdapter? = null
 
     private val fragments: ArrayList<Fragment> = ArrayList()
     private val tabLayout = findViewById<CommonTabLayout>(R.id.tabSvipType)
@@ -39,7 +40,7 @@ class SvipDetailPopup(context: Context) : BasePopupWindow(context) {
 
     private fun updateTabs() {
         // Passing a shallow copy keeps later changes to vipList from altering the tab data.
-        tabLayout.setTabData(ArrayList(vipList))
+        tabLayout.setTabData(ArrayList<CustomTabEntity>(vipList))
         fragments.clear()
         for (bean in vipList) {
             // Pages are built in vipList order, so a tab index and its page index match.
@@ -51,7 +52,7 @@ class SvipDetailPopup(context: Context) : BasePopupWindow(context) {
     private fun initViews() {
         // Depends on the popup being created from a MainActivity; any other context throws
         // ClassCastException.
-        adapter = VipPagerAdapter(getContext() as MainActivity)
+        adapter = GuideFragmentAdapter(getContext() as MainActivity)
         viewPager.adapter = adapter
         // Tab selection drives the pager, and the page callback below moves the tab back, keeping
         // both on the same index.

@@ -161,7 +161,7 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         privacyText.movementMethod = LinkMovementMethod.getInstance()
 
-        MerchantInfoManager.Companion.getLazyInstance().getMerchantInfo().observe(
+        MerchantInfoManager.getLazyInstance().getMerchantInfo().observe(
             getContext() as FragmentActivity
         ) { merchantInfo ->
             historyOpenVip = merchantInfo?.isHistoryOpenVip
@@ -191,7 +191,7 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
                     if (t.isSuccessResult) {
                         // Only a successful result refreshes merchant info and reports the price
                         // back to the caller.
-                        MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
+                        MerchantInfoManager.getLazyInstance().requestMerchantInfo()
                         priceCallback?.invoke(selectedVip?.vipPrice ?: 0)
                     }
                 }
@@ -229,7 +229,7 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
                                 openPayResult(t.data)
                                 // Refreshed so the historyOpenVip observer picks up the new VIP
                                 // state.
-                                MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo()
+                                MerchantInfoManager.getLazyInstance().requestMerchantInfo()
                                 dismiss()
                             }
                         }
@@ -252,7 +252,7 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
 
     private fun submitVipOrder() {
         selectedVip?.let {
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             // Sent only once merchant info has arrived: 200 if a VIP was opened before, 100
             // otherwise. It is omitted while that flag is still null.
             historyOpenVip?.let { vipType ->

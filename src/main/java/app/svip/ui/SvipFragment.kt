@@ -150,7 +150,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
                 if (t.isSuccessResult) {
                     hideLoading()
                     svipList = t.data
-                    dialogAdapter?.setVipList(svipList)
+                    dialogAdapter?.vipList = svipList
                     applySvipList(t.data)
 
                 }
@@ -196,7 +196,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
 
     private fun loadSvipRate() {
         // 获取费率信息
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // No request is sent while the adapter is empty. The vipId comes from the selected item,
         // so selectedPosition must index into data.
         if (svipAdapter.data.size > 0) {
@@ -349,7 +349,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
         )
         recyclerView.adapter = svipAdapter
         (rvSVipList.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        svipAdapter.R { _, _, position ->
+        svipAdapter.setOnItemClickListener { _, _, position ->
             svipAdapter.selectedPosition = position
             updateVipDayTitle()
         }
@@ -377,7 +377,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
     override fun onRefresh(refreshLayout: RefreshLayout) {
         loadRates()
         loadQuestions()
-        MerchantInfoManager.Companion.getInstance().requestMerchantInfo()
+        MerchantInfoManager.getLazyInstance().requestMerchantInfo()
         vipRefreshLayout.finishRefresh(1000)
     }
 
@@ -417,7 +417,7 @@ class SvipFragment : BaseFragment(), OnRefreshListener {
 
     private fun applyRateConfig(bean: SvipRateBean) {
         val list = bean.rateConfig
-        val merchantInfo = MerchantInfoManager.Companion.getInstance().merchantInfo.value
+        val merchantInfo = MerchantInfoManager.getLazyInstance().merchantInfo.value
         val isDualMode =
             merchantInfo?.isDualMode == true
         // A null rateConfig leaves all four rows showing their previous values.

@@ -49,6 +49,12 @@ public final class GuideFragmentAdapter extends FragmentStateAdapter {
         return found;
     }
 
+    /** Replaces the pages. */
+    public void setFragments(List<Fragment> fragments) {
+        this.fragments = fragments;
+        notifyDataSetChanged();
+    }
+
     @Override
     public Fragment createFragment(int i) {
         return this.fragments.get(i);

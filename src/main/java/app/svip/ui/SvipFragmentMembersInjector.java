@@ -1,0 +1,10 @@
+package app.svip.ui;
+
+import app.merchant.info.MerchantInfoManager;
+
+public final class SvipFragmentMembersInjector {
+
+  public static void injectPresenter(SvipFragment instance, MerchantInfoManager appCache) {
+    instance.mAppCache = appCache;
+  }
+}
