@@ -35,6 +35,10 @@ public interface KssApi {
     @POST("merchant/switchMergeStatus")
     Observable<ResponseInfo> switchMergeStatus(@Body RequestBody body);
 
+    /** {phone (the new one), password}. */
+    @POST("merchant/modifyPhone")
+    Observable<ResponseInfo> modifyPhone(@Body RequestBody body);
+
     /** {type}: the URL of a web page. */
     @POST("merchant/webUrl")
     Observable<ResponseInfo<String>> getWebUrl(@Body RequestBody body);

@@ -1,5 +1,7 @@
 package base.net;
 
+import base.util.SpUtil;
+
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -27,8 +29,13 @@ public final class RequestHelper {
         return mapToRawBody(map);
     }
 
+    /** The session's token, taken when the body is built (a request sent after the session ends still names it). */
     public static RequestBody commonParams() {
-        return mapToRawBody(new HashMap<String, Object>());
+        HashMap<String, Object> params = new HashMap<>();
+        if (!SpUtil.getToken().isEmpty()) {
+            params.put("token", SpUtil.getToken());
+        }
+        return mapToRawBody(params);
     }
 
     public static RequestBody buildRequestBody() {

@@ -115,11 +115,11 @@ public final class MergeAccountPopup extends BasePopupWindow {
     }
 
     /**
-     * The same listener serves both tvComplete and tvSure, so it must check the view id if the two
+     * The same listener serves both tvOk and tvCancel, so it must check the view id if the two
      * should act differently.
      */
     public final void setClickListener(View.OnClickListener onClickListener) {
-        findViewById(R.id.tvComplete).setOnClickListener(onClickListener);
-        findViewById(R.id.tvSure).setOnClickListener(onClickListener);
+        findViewById(R.id.tvOk).setOnClickListener(onClickListener);
+        findViewById(R.id.tvCancel).setOnClickListener(onClickListener);
     }
 }

@@ -43,7 +43,7 @@ public final class BackendServer {
 
     /** A merchant account; one login result per brand it has. */
     public static final class Merchant {
-        public final String phone;
+        public volatile String phone;
         public volatile String password;
         public final String id;
         public final String code;
@@ -51,6 +51,8 @@ public final class BackendServer {
         public int status = 400;
         public boolean bind = true;
         public boolean openVip = false;
+        public boolean settleEntryOpen = false;
+        public boolean haveScanCode = false;
         public int userType = 1;
         public final List<Integer> brands = new ArrayList<>();
 
@@ -85,6 +87,7 @@ public final class BackendServer {
 
     public BackendServer(PrintStream log) {
         this.log = log;
+        areas.add(new SettingArea(this));
     }
 
     public void addMerchant(Merchant merchant) {
@@ -98,6 +101,20 @@ public final class BackendServer {
     /** The last SMS code issued to phone for smsType, or null. */
     public String lastSmsCode(String phone, int smsType) {
         return smsCodes.get(phone + "/" + smsType);
+    }
+
+    /** Whether token names a live session. */
+    public boolean hasSession(String token) {
+        return tokens.containsKey(token);
+    }
+
+    /** Moves merchant to newPhone; its sessions go on. */
+    public synchronized void changePhone(Merchant merchant, String newPhone) {
+        String old = merchant.phone;
+        tokens.replaceAll((token, session) -> session.startsWith(old + "/") ? newPhone + session.substring(old.length()) : session);
+        merchants.remove(old);
+        merchant.phone = newPhone;
+        merchants.put(newPhone, merchant);
     }
 
     /** Ends every session of phone, as the backend does when a session times out. */
@@ -131,6 +148,9 @@ public final class BackendServer {
             }
             JsonObject body = readBody(exchange.getRequestBody());
             String token = exchange.getRequestHeaders().getFirst("token");
+            if (token == null && body.has("token")) {
+                token = str(body, "token");
+            }
             Object answer;
             switch (path) {
                 case "/send_sms_code":
@@ -282,6 +302,8 @@ public final class BackendServer {
         info.put("isOpenVip", merchant.openVip);
         info.put("isHistoryOpenVip", merchant.openVip);
         info.put("isMandatoryOpenVip", false);
+        info.put("isSettleEntryOpen", merchant.settleEntryOpen);
+        info.put("isHaveScanCode", merchant.haveScanCode);
         info.put("brandType", Integer.parseInt(parts[1]));
         info.put("status", commonEnum(merchant.status, merchant.status == 400 ? "已认证" : "未认证"));
         info.put("userType", commonEnum(merchant.userType, "商户"));
@@ -303,10 +325,16 @@ public final class BackendServer {
         descs.add(resource("APP_CONSUMER_PHONE", "客服电话", "4000000000", 0));
         descs.add(resource("APP_CONSUMER_WORK_DATE", "客服时间", "9:00-18:00", 0));
         descs.add(resource("APP_KYS_REGISTER", "注册开关", "0", 0));
+        descs.add(resource("APP_STATION_DESC", "支付宝/微信入驻", "去入驻", 0));
+        descs.add(resource("APP_SETTLE_ENTRY_DESC", "合并入账说明", "开启后，各产品的交易款合并结算到同一张结算卡", 0));
+        descs.add(resource("APP_SETTLE_ENTRY_OPEN_DESC", "开通合并入账",
+                "开通后次日生效|合并入账|交易款合并结算到同一张结算卡|随时关闭|关闭后恢复分别结算", 0));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("protocolList", protocols);
         data.put("descList", descs);
-        data.put("appHomeIconList", new ArrayList<>());
+        List<Map<String, Object>> icons = new ArrayList<>();
+        icons.add(resource("APP_KSS_INTEGRAL_SIGN", "每日签到", SettingArea.SIGN_IN, 0));
+        data.put("appHomeIconList", icons);
         return data;
     }
 

@@ -74,6 +74,7 @@ public final class RouteTable {
             atlas.put("/app/login", activity(LoginActivity.class, "/app/login"));
             atlas.put("/app/codeLogin", activity(CodeLoginActivity.class, "/app/codeLogin"));
             atlas.put("/app/forgetPwd", activity(ForgetActivity.class, "/app/forgetPwd"));
+            atlas.put("/app/merchantInfo", activity(com.galbevo.kuaiqianbiz.ui.my.MerchantInfoActivity.class, "/app/merchantInfo"));
         }
     }
 

@@ -1,0 +1,11 @@
+package app.ui.security;
+
+import app.merchant.info.MerchantInfoManager;
+import com.galbevo.kuaiqianbiz.ui.security.ModifyPhoneActivity;
+
+public final class ModifyPhoneActivityMembersInjector {
+
+  public static void injectPresenter(ModifyPhoneActivity instance, MerchantInfoManager appCache) {
+    instance.appCache = appCache;
+  }
+}

@@ -1,0 +1,11 @@
+package app.ui.security;
+
+import com.galbevo.kuaiqianbiz.ui.security.ModifyPhoneActivity;
+
+/**
+ * InjectModifyPhoneActivity casts its component to this type, then calls injectModifyPhoneMembers.
+ */
+public interface ModifyPhoneComponent {
+
+    void injectModifyPhoneMembers(ModifyPhoneActivity activity);
+}

@@ -1,0 +1,11 @@
+package app.ui.setting;
+
+import com.galbevo.kuaiqianbiz.ui.my.MerchantInfoActivity;
+
+/**
+ * InjectMerchantInfoActivity casts its component to this type, then calls injectMerchantInfoMembers.
+ */
+public interface SettingActivityComponent {
+
+    void injectMerchantInfoMembers(MerchantInfoActivity activity);
+}
