@@ -23,6 +23,7 @@ import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
 import com.galbevo.trade.ui.mpos.SwipeCardActivity;
 import com.galbevo.trade.ui.mpos.UnionPayQrcodeActivity;
+import com.galbevo.trade.ui.reward.MyRewardActivity;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -86,6 +87,7 @@ public final class RouteTable {
             atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));
             atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
             atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
+            atlas.put("/trade/reward", activity(MyRewardActivity.class, "/trade/reward"));
         }
     }
 

@@ -19,7 +19,7 @@ import com.galbevo.commonbase.dialog.PrivacyDialog
 import app.merchant.info.MerchantInfoManager
 import app.util.holder.IntHolder
 import app.resource.requestWithLifecycle
-import base.core.BaseActivity
+import app.machine.ui.InjectChangeBindSnActivity
 import app.network.ApiClient
 import com.dalvonor.smartpos.sdk.api.BillPayment
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * desc   : 更换绑定sn
  */
-class ChangeBindSnActivity : BaseActivity() {
+class ChangeBindSnActivity : InjectChangeBindSnActivity() {
 
     /**
      * Read from the "posInfo" intent extra in bindPosInfo. It stays null when the extra is absent,

@@ -18,6 +18,7 @@ import app.merchant.info.MerchantInfoManager;
 import app.util.holder.ObjectHolder;
 import base.core.BaseActivity;
 import base.util.SpUtil;
+import home.ui.MainModule;
 import svip.popup.BindPopup;
 import svip.popup.BindPosPopup;
 import svip.popup.CompleteInfoPopup;
@@ -39,6 +40,8 @@ public class MainActivity extends BaseActivity {
     public int type;
     public int currentTab = -1;
     public Fragment homeFragment;
+    public MerchantInfoManager mAppCache;
+    public MainModule mModule;
     private TextView[] tabs;
 
     @Override

@@ -1,0 +1,12 @@
+package app.ui.injection.reward;
+
+import com.galbevo.trade.ui.reward.MyRewardActivity;
+
+/**
+ * InjectMyRewardActivity casts its component to this type, then calls inject.
+ */
+public interface MyRewardActivityInjector {
+
+    void inject(MyRewardActivity activity);
+
+}

@@ -1,0 +1,12 @@
+package app.ui.injection.reward;
+
+import com.galbevo.trade.ui.reward.WithdrawActivity;
+
+/**
+ * InjectWithdrawActivity casts its component to this type, then calls inject.
+ */
+public interface WithdrawActivityInjector {
+
+    void inject(WithdrawActivity activity);
+
+}
