@@ -88,6 +88,7 @@ public final class BackendServer {
     public BackendServer(PrintStream log) {
         this.log = log;
         areas.add(new SettingArea(this));
+        areas.add(new RewardArea());
     }
 
     public void addMerchant(Merchant merchant) {
