@@ -164,6 +164,10 @@ public final class MerchantInfoManager {
         return lazyInstance.getValue();
     }
 
+    /**
+     * Its getters are static: Kotlin's MerchantInfoManager.Companion.getInstance() names this class,
+     * Java's names the Companion field.
+     */
     public static final class Companion {
         public Companion() {
         }
@@ -172,11 +176,11 @@ public final class MerchantInfoManager {
             this();
         }
 
-        public final MerchantInfoManager getInstance() {
+        public static MerchantInfoManager getInstance() {
             return lazyInstance.getValue();
         }
 
-        public final MerchantInfoManager getLazyInstance() {
+        public static MerchantInfoManager getLazyInstance() {
             return getInstance();
         }
     }

@@ -15,6 +15,7 @@ import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.machine.ui.BindSnActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
 import com.galbevo.trade.ui.QuotaRateActivity;
@@ -101,6 +102,7 @@ public final class RouteTable {
         public void loadInto(Map<String, RouteMeta> atlas) {
             atlas.put("/machine/manager", activity(MachineManagerActivity.class, "/machine/manager"));
             atlas.put("/machine/actDetail", activity(MachineActDetailActivity.class, "/machine/actDetail"));
+            atlas.put("/machine/bindSn", activity(BindSnActivity.class, "/machine/bindSn"));
         }
     }
 

@@ -1,6 +1,9 @@
 package com.galbevo.machine.entity
 
 /**
- * Whether a device has promotion plans to choose from when it is bound.
+ * Whether a device has promotion plans to choose from when it is bound, and the plans.
  */
-data class BindActivityInfo(var configFreeMarket: Boolean = false)
+data class BindActivityInfo(
+    var configFreeMarket: Boolean = false,
+    var activityTypes: List<BindActivityTypeBean> = emptyList()
+)

@@ -210,8 +210,8 @@ class BindSnActivity : BaseActivity() {
                         //查询商户信息
                         MerchantInfoManager.Companion.getLazyInstance().fetchMerchantInfo(false) { it ->
                             hideLoading()
-                            // If it.f() returns null, no popup is shown and the page stays open.
-                            it.f()?.apply {
+                            // If it.value is null, no popup is shown and the page stays open.
+                            it.value?.apply {
                                 // Comparing with true treats null as false, so an unknown flag
                                 // falls through to the plain success popup.
                                 if (this.isMandatoryOpenVip == true) {

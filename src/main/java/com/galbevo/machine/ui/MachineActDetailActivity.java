@@ -54,8 +54,9 @@ public final class MachineActDetailActivity extends BaseActivity {
     }
 
     public final void loadRewardInfo() {
-        // The request body is built from an empty map.
+        // The device the list opened this for; none when opened by its route.
         HashMap<String, Object> params = new HashMap<>();
+        params.put("posId", getIntent().getStringExtra("posId"));
         showLoading();
         Observable observable = ApiClient.getMachineApi().getRewardInfo(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<RewardInfo>>(this) {

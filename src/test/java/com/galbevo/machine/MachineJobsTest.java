@@ -1,0 +1,164 @@
+package com.galbevo.machine;
+
+import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
+import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
+import static com.galbevo.kuaiqianbiz.AppDriver.backend;
+import static com.galbevo.kuaiqianbiz.AppDriver.click;
+import static com.galbevo.kuaiqianbiz.AppDriver.next;
+import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
+import static com.galbevo.kuaiqianbiz.AppDriver.texts;
+import static com.galbevo.kuaiqianbiz.AppDriver.type;
+import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galbevo.kuaiqianbiz.AppDriver;
+import com.galbevo.kuaiqianbiz.route.RouteTable;
+import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
+import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.machine.ui.BindSnActivity;
+import com.galbevo.machine.ui.MachineActActivity;
+import com.galbevo.machine.ui.MachineActDetailActivity;
+import com.galbevo.machine.ui.MachineManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.MachineArea;
+
+/**
+ * The device jobs through the real screens against the backend stand-in: binding a device by its
+ * typed SN under a promotion plan, the device manager listing it, and the reward activity list
+ * leading to the device's reward detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MachineJobsTest {
+
+    private static final String SN = "MP" + System.nanoTime();
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        AppDriver.start();
+        // Routes opened with no context start from the router's application: make it this test's,
+        // as the application's start does, in case an earlier test left the router on its own.
+        AppDriver.resetRouter();
+        RouteTable.register();
+        ARouter.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppDriver.resetRouter();
+    }
+
+    private static MainActivity login() {
+        LoginActivity login = startToLogin();
+        type(login, R.id.etPhone, PHONE);
+        type(login, R.id.etPassword, PASSWORD);
+        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
+        click(login, R.id.tvLogin);
+        return next(login, MainActivity.class);
+    }
+
+    /** Waits for the screen a route opened from the application and starts it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T routed(Class<T> expected) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor("a routed screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static PopupWindow popupShowing(String what) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(what, () -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    private static List<TextView> textViews(View view, List<TextView> found) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static TextView textView(PopupWindow popup, String prefix) {
+        for (TextView view : textViews(popup.getContentView(), new ArrayList<>())) {
+            if (view.getText().toString().startsWith(prefix)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + prefix + " in the popup");
+    }
+
+    @Test
+    public void bindADeviceThenSeeItManagedAndRewarded() {
+        MainActivity main = login();
+        ARouter.getInstance().build("/machine/manager").navigation(main);
+        MachineManagerActivity manager = next(main, MachineManagerActivity.class);
+
+        // J15: the manager's MPOS button opens the bind screen; a typed SN is bound under a plan.
+        click(manager, R.id.tvBindMPOS);
+        BindSnActivity bind = routed(BindSnActivity.class);
+        type(bind, R.id.tvSn, SN);
+        click(bind, R.id.tvSumbit);
+        PopupWindow plans = popupShowing("the plan picker");
+        textView(plans, "激活返现").performClick();
+        PopupWindow success = popupShowing("the success popup");
+        assertTrue(textView(success, "设备" + SN + "绑定成功").getText().toString().contains("激活返现"));
+        textView(success, "我知道了").performClick();
+        routed(MainActivity.class);
+
+        // J17: the bind told the manager, which now shows the device.
+        waitFor("the manager to list the device",
+                () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:" + SN));
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.rlHasMachine).getVisibility());
+        assertEquals("MPOS", ((TextView) manager.findViewById(R.id.tvPosName)).getText().toString());
+
+        // J18: once the device's trades reach the plan's target it has achieved the reward, and
+        // its entry opens its detail.
+        backend.area(MachineArea.class).trade(SN, 100_000);
+        MachineActActivity acts = Robolectric.buildActivity(MachineActActivity.class).setup().get();
+        RecyclerView list = acts.findViewById(R.id.rvList);
+        waitFor("the reward list", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        assertTrue(texts(acts).contains("已达标"));
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MachineActDetailActivity detail = next(acts, MachineActDetailActivity.class);
+        waitFor("the reward detail", () -> ((TextView) detail.findViewById(R.id.tvSn)).getText().toString().equals(SN));
+        assertEquals("已激活", ((TextView) detail.findViewById(R.id.tvActiveStatus)).getText().toString());
+    }
+}
