@@ -29,11 +29,18 @@ public final class RequestHelper {
         return mapToRawBody(map);
     }
 
-    /** The session's token, taken when the body is built (a request sent after the session ends still names it). */
+    /**
+     * The session's token, taken when the body is built (a request sent after the session ends still names it),
+     * and the position that the location services last stored, which merchant/location reports.
+     */
     public static RequestBody commonParams() {
         HashMap<String, Object> params = new HashMap<>();
         if (!SpUtil.getToken().isEmpty()) {
             params.put("token", SpUtil.getToken());
+        }
+        if (!SpUtil.getString(SpUtil.LATITUDE).isEmpty()) {
+            params.put("latitude", SpUtil.getString(SpUtil.LATITUDE));
+            params.put("longitude", SpUtil.getString(SpUtil.LONGITUDE));
         }
         return mapToRawBody(params);
     }

@@ -79,6 +79,8 @@ public final class BackendServer {
     private HttpServer server;
     /** The other parts of the backend, each answering its own paths. */
     private final List<Area> areas = new ArrayList<>();
+    /** merchant/location and merchant/place. */
+    public final LocationArea location = new LocationArea();
 
     /** A part of the backend: answers its paths for the merchant of the session (null if none), or returns null. */
     public interface Area {
@@ -90,6 +92,7 @@ public final class BackendServer {
         areas.add(new SettingArea(this));
         areas.add(new RewardArea());
         areas.add(new MachineArea());
+        areas.add(location);
     }
 
     /** The area of the given type. */

@@ -95,8 +95,8 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
      * 返回定位成功,上报经纬度
      */
     public final void reportLocation() {
-        Observable<ResponseInfo<?>> observable = ApiClient.getService().updateMerchantLocation(RequestHelper.commonParams());
-        RequestExtensionsKt.request(observable, new ApiCallback<ResponseInfo<?>>() {
+        Observable<ResponseInfo> observable = ApiClient.getService().updateMerchantLocation(RequestHelper.commonParams());
+        RequestExtensionsKt.request(observable, new ApiCallback<ResponseInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -105,7 +105,7 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
             }
 
             @Override
-            public void onNext(ResponseInfo<?> t) {
+            public void onNext(ResponseInfo t) {
 
             }
         });
