@@ -85,6 +85,7 @@ public final class BackendServer {
 
     public BackendServer(PrintStream log) {
         this.log = log;
+        areas.add(new HomeArea());
     }
 
     public void addMerchant(Merchant merchant) {
