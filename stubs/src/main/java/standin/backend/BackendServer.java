@@ -51,6 +51,9 @@ public final class BackendServer {
         public int status = 400;
         public boolean bind = true;
         public boolean openVip = false;
+        /** The last day of the SVIP (yyyyMMdd), and whether it renews by itself. */
+        public String vipValidityPeriod;
+        public boolean autoRenewal = false;
         public int userType = 1;
         public final List<Integer> brands = new ArrayList<>();
 
@@ -85,6 +88,7 @@ public final class BackendServer {
 
     public BackendServer(PrintStream log) {
         this.log = log;
+        areas.add(new SvipArea());
     }
 
     public void addMerchant(Merchant merchant) {
@@ -281,6 +285,10 @@ public final class BackendServer {
         info.put("isVip", merchant.openVip);
         info.put("isOpenVip", merchant.openVip);
         info.put("isHistoryOpenVip", merchant.openVip);
+        info.put("isSuperVip", merchant.openVip && merchant.vipValidityPeriod != null
+                && merchant.vipValidityPeriod.compareTo(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) >= 0);
+        info.put("vipValidityPeriod", merchant.vipValidityPeriod);
+        info.put("isAutoRenewal", merchant.autoRenewal);
         info.put("isMandatoryOpenVip", false);
         info.put("brandType", Integer.parseInt(parts[1]));
         info.put("status", commonEnum(merchant.status, merchant.status == 400 ? "已认证" : "未认证"));
