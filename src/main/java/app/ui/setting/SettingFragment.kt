@@ -31,7 +31,7 @@ import com.galbevo.kuaiqianbiz.ui.merge.MergeAccountActivity
 import com.galbevo.kuaiqianbiz.ui.my.AlipayWeixinEnterResultActivity
 import com.galbevo.kuaiqianbiz.ui.security.SecurityActivity
 
-import app.main.base.ProductType
+import base.AppConfig as ProductType
 import base.net.ApiCallback
 import base.net.RequestHelper
 import com.galbevo.commonbase.dialog.ConfirmPopup
@@ -246,8 +246,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun updateProductSwitch() {
-        // The switch row is shown only when USER_PRODUCT_KIND is 2000. An unset USER_PRODUCT_TYPE
-        // defaults to KPOS here, so it gets the "切换KPOS" label that onClick compares against.
+        // The switch row is shown only when USER_PRODUCT_KIND is 2000. The button names the other
+        // product, whose session onClick switches to; an unset USER_PRODUCT_TYPE counts as KPOS.
         if (2000 == SpUtil.getInt("USER_PRODUCT_KIND", 0)) {
             requireView().findViewById<HcRelativeLayout>(R.id.rlChangeProduct)
                 .visibility = View.VISIBLE
