@@ -1,7 +1,5 @@
 package com.galbevo.machine;
 
-import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
-import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
@@ -13,8 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,6 +35,8 @@ import com.galbevo.machine.ui.BindSnActivity;
 import com.galbevo.machine.ui.MachineActActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,21 +45,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import base.AppConfig;
+import standin.backend.BackendServer;
 import standin.backend.MachineArea;
 
 /**
  * The device jobs through the real screens against the backend stand-in: binding a device by its
- * typed SN under a promotion plan, the device manager listing it, and the reward activity list
- * leading to the device's reward detail.
+ * typed or scanned SN under a promotion plan, the device manager listing it, and the reward
+ * activity list leading to the device's reward detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MachineJobsTest {
 
-    private static final String SN = "MP" + System.nanoTime();
+    private static final String PASSWORD = "123456";
 
     @Before
     public void setUp() throws ReflectiveOperationException {
@@ -73,9 +80,13 @@ public class MachineJobsTest {
         AppDriver.resetRouter();
     }
 
-    private static MainActivity login() {
+    /** Logs in a merchant of its own with no devices yet, of the brand given. */
+    private static MainActivity login(String phone, int brand) {
+        if (backend.merchant(phone) == null) {
+            backend.addMerchant(new BackendServer.Merchant(phone, PASSWORD, phone, "M" + phone, "李四", brand));
+        }
         LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, PHONE);
+        type(login, R.id.etPhone, phone);
         type(login, R.id.etPassword, PASSWORD);
         ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
         click(login, R.id.tvLogin);
@@ -121,31 +132,32 @@ public class MachineJobsTest {
 
     @Test
     public void bindADeviceThenSeeItManagedAndRewarded() {
-        MainActivity main = login();
+        String sn = "MP20260001";
+        MainActivity main = login("13800138101", AppConfig.MPOS);
         ARouter.getInstance().build("/machine/manager").navigation(main);
         MachineManagerActivity manager = next(main, MachineManagerActivity.class);
 
         // J15: the manager's MPOS button opens the bind screen; a typed SN is bound under a plan.
         click(manager, R.id.tvBindMPOS);
         BindSnActivity bind = routed(BindSnActivity.class);
-        type(bind, R.id.tvSn, SN);
+        type(bind, R.id.tvSn, sn);
         click(bind, R.id.tvSumbit);
         PopupWindow plans = popupShowing("the plan picker");
         textView(plans, "激活返现").performClick();
         PopupWindow success = popupShowing("the success popup");
-        assertTrue(textView(success, "设备" + SN + "绑定成功").getText().toString().contains("激活返现"));
+        assertTrue(textView(success, "设备" + sn + "绑定成功").getText().toString().contains("激活返现"));
         textView(success, "我知道了").performClick();
         routed(MainActivity.class);
 
         // J17: the bind told the manager, which now shows the device.
         waitFor("the manager to list the device",
-                () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:" + SN));
+                () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:" + sn));
         assertEquals(View.VISIBLE, manager.findViewById(R.id.rlHasMachine).getVisibility());
         assertEquals("MPOS", ((TextView) manager.findViewById(R.id.tvPosName)).getText().toString());
 
         // J18: once the device's trades reach the plan's target it has achieved the reward, and
         // its entry opens its detail.
-        backend.area(MachineArea.class).trade(SN, 100_000);
+        backend.area(MachineArea.class).trade(sn, 100_000);
         MachineActActivity acts = Robolectric.buildActivity(MachineActActivity.class).setup().get();
         RecyclerView list = acts.findViewById(R.id.rvList);
         waitFor("the reward list", () -> {
@@ -158,7 +170,40 @@ public class MachineJobsTest {
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MachineActDetailActivity detail = next(acts, MachineActDetailActivity.class);
-        waitFor("the reward detail", () -> ((TextView) detail.findViewById(R.id.tvSn)).getText().toString().equals(SN));
+        waitFor("the reward detail", () -> ((TextView) detail.findViewById(R.id.tvSn)).getText().toString().equals(sn));
         assertEquals("已激活", ((TextView) detail.findViewById(R.id.tvActiveStatus)).getText().toString());
+    }
+
+    /** Answers the scan the screen started with the code read. */
+    private static void scanned(Activity screen, String code) {
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ScanUtil.ScanKitActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan(code)));
+    }
+
+    @Test
+    public void bindAKposByItsScannedSn() {
+        String sn = "KP20260001";
+        MainActivity main = login("13800138102", AppConfig.KPOS);
+        ARouter.getInstance().build("/machine/manager").navigation(main);
+        MachineManagerActivity manager = next(main, MachineManagerActivity.class);
+
+        // J15 by scan: the consent, then the camera, then the scan fill the SN.
+        click(manager, R.id.tvBindKPOS);
+        BindSnActivity bind = routed(BindSnActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(bind, R.id.imgScan);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        scanned(bind, sn);
+        assertEquals(sn, ((TextView) bind.findViewById(R.id.tvSn)).getText().toString());
+        click(bind, R.id.tvSumbit);
+        textView(popupShowing("the plan picker"), "服务费返还").performClick();
+        textView(popupShowing("the success popup"), "我知道了").performClick();
+        routed(MainActivity.class);
+        waitFor("the manager to list the device",
+                () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:" + sn));
+        assertEquals("KPOS", ((TextView) manager.findViewById(R.id.tvPosName)).getText().toString());
     }
 }

@@ -26,6 +26,7 @@ import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
 import com.galbevo.trade.ui.mpos.SwipeCardActivity;
 import com.galbevo.trade.ui.mpos.UnionPayQrcodeActivity;
+import com.galbevo.trade.ui.reward.MyRewardActivity;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -77,6 +78,7 @@ public final class RouteTable {
             atlas.put("/app/login", activity(LoginActivity.class, "/app/login"));
             atlas.put("/app/codeLogin", activity(CodeLoginActivity.class, "/app/codeLogin"));
             atlas.put("/app/forgetPwd", activity(ForgetActivity.class, "/app/forgetPwd"));
+            atlas.put("/app/merchantInfo", activity(com.galbevo.kuaiqianbiz.ui.my.MerchantInfoActivity.class, "/app/merchantInfo"));
         }
     }
 
@@ -89,6 +91,7 @@ public final class RouteTable {
             atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));
             atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
             atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
+            atlas.put("/trade/reward", activity(MyRewardActivity.class, "/trade/reward"));
         }
     }
 
