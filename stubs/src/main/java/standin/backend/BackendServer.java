@@ -51,6 +51,9 @@ public final class BackendServer {
         public int status = 400;
         public boolean bind = true;
         public boolean openVip = false;
+        /** The last day of the SVIP (yyyyMMdd), and whether it renews by itself. */
+        public String vipValidityPeriod;
+        public boolean autoRenewal = false;
         public boolean settleEntryOpen = false;
         public boolean haveScanCode = false;
         public int userType = 1;
@@ -89,6 +92,8 @@ public final class BackendServer {
 
     public BackendServer(PrintStream log) {
         this.log = log;
+        areas.add(new HomeArea());
+        areas.add(new SvipArea());
         areas.add(new SettingArea(this));
         areas.add(new RewardArea());
         areas.add(new MachineArea());
@@ -316,6 +321,10 @@ public final class BackendServer {
         info.put("isVip", merchant.openVip);
         info.put("isOpenVip", merchant.openVip);
         info.put("isHistoryOpenVip", merchant.openVip);
+        info.put("isSuperVip", merchant.openVip && merchant.vipValidityPeriod != null
+                && merchant.vipValidityPeriod.compareTo(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) >= 0);
+        info.put("vipValidityPeriod", merchant.vipValidityPeriod);
+        info.put("isAutoRenewal", merchant.autoRenewal);
         info.put("isMandatoryOpenVip", false);
         info.put("isSettleEntryOpen", merchant.settleEntryOpen);
         info.put("isHaveScanCode", merchant.haveScanCode);

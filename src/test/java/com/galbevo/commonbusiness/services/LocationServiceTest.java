@@ -59,10 +59,11 @@ public class LocationServiceTest {
             return Unit.INSTANCE;
         };
 
+        String before = SpUtil.getString("latitude");
         AMapLocation failed = new AMapLocation("lbs");
         failed.setErrorCode(12);
         service.onLocationChanged(failed);
-        assertEquals("", SpUtil.getString("latitude"));
+        assertEquals(before, SpUtil.getString("latitude"));
 
         AMapLocation fix = new AMapLocation("lbs");
         fix.setLatitude(22.543099);
@@ -76,7 +77,7 @@ public class LocationServiceTest {
         assertEquals(String.valueOf(stored[1]), SpUtil.getString("longitude"));
         waitFor("the reported position", () -> backend.location.reported(PHONE) != null);
         assertArrayEquals(stored, backend.location.reported(PHONE), 0);
-        waitFor("the saved place", () -> !SpUtil.getString("place").isEmpty());
+        waitFor("the saved place", () -> SpUtil.getString("place").contains("深南大道1号"));
         PlaceInfoBean place = new Gson().fromJson(SpUtil.getString("place"), PlaceInfoBean.class);
         assertEquals("广东省深圳市福田区深南大道1号", place.getAddress());
         assertEquals("深圳市", place.getCity().getName());
