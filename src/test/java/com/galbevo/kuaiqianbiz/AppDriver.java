@@ -111,6 +111,19 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /**
+     * Waits for the notices that the main screen's home tab shows after a login and closes them, as
+     * a merchant does before going on (a later popup is then the latest).
+     */
+    public static void closeNotices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        waitFor("the notice popup", () -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().isShowing()
+                && shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.guideIndicator) != null);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ivClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until a toast with text shows. */
     public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -109,6 +109,7 @@ public class RouteGuardTest {
         ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
         click(login, R.id.tvLogin);
         MainActivity main = next(login, MainActivity.class);
+        AppDriver.closeNotices();
 
         EventBus.getDefault().post(new ObjectHolder(4));
         waitFor("the popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null

@@ -90,7 +90,9 @@ public class MachineJobsTest {
         type(login, R.id.etPassword, PASSWORD);
         ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
         click(login, R.id.tvLogin);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        AppDriver.closeNotices();
+        return main;
     }
 
     /** Waits for the screen a route opened from the application and starts it. */

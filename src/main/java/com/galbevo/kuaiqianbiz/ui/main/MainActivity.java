@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.kuaiqianbiz.R;
@@ -15,9 +16,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.merchant.info.MerchantInfoManager;
+import app.svip.ui.SvipFragment;
+import app.ui.setting.SettingFragment;
 import app.util.holder.ObjectHolder;
-import base.core.BaseActivity;
 import base.util.SpUtil;
+import home.ui.HomeFragment;
+import home.ui.InjectMainActivity;
 import home.ui.MainModule;
 import svip.popup.BindPopup;
 import svip.popup.BindPosPopup;
@@ -30,7 +34,7 @@ import svip.popup.OpenVipTipPopup;
  * information, 5 session ended, 20 SVIP opened; the Integer 5 of an expired session). Opened with
  * type 1 (after a logout) it hands over to the login screen; with toPage 1 it shows the SVIP tab.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends InjectMainActivity {
 
     public static final int TAB_HOME = 0;
     public static final int TAB_SVIP = 1;
@@ -43,11 +47,14 @@ public class MainActivity extends BaseActivity {
     public MerchantInfoManager mAppCache;
     public MainModule mModule;
     private TextView[] tabs;
+    private Fragment[] tabFragments;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        homeFragment = HomeFragment.Companion.createInstance();
+        tabFragments = new Fragment[]{homeFragment, SvipFragment.Factory.create(), SettingFragment.Companion.newInstance()};
         isOpenVip = getIntent().getBooleanExtra("isOpenVip", false);
         type = getIntent().getIntExtra("type", 0);
         tabs = new TextView[]{findViewById(R.id.tvTabHome), findViewById(R.id.tvTabSvip), findViewById(R.id.tvTabMine)};
@@ -61,7 +68,7 @@ public class MainActivity extends BaseActivity {
             toLogin();
             return;
         }
-        MerchantInfoManager.Companion.getInstance().getMerchantInfo();
+        mAppCache.getMerchantInfo();
     }
 
     @Override
@@ -94,6 +101,20 @@ public class MainActivity extends BaseActivity {
             tabs[i].setSelected(i == tab);
             tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.main_color : R.color.color_333333));
         }
+        // A tab's fragment is added the first time it is selected, and hidden while another tab shows.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabFragments.length; i++) {
+            if (i == tab) {
+                if (tabFragments[i].isAdded()) {
+                    transaction.show(tabFragments[i]);
+                } else {
+                    transaction.add(R.id.flContent, tabFragments[i]);
+                }
+            } else if (tabFragments[i].isAdded()) {
+                transaction.hide(tabFragments[i]);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     public void openSvipPage() {
@@ -123,7 +144,7 @@ public class MainActivity extends BaseActivity {
                 finish();
                 break;
             case 20:
-                MerchantInfoManager.Companion.getInstance().requestMerchantInfo();
+                mAppCache.requestMerchantInfo();
                 break;
             default:
                 break;
