@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.app.base.ui.RefreshType;
 import com.galbevo.kuaiqianbiz.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import base.util.ToastUtil;
 
@@ -171,6 +173,15 @@ public class BaseActivity extends AppCompatActivity implements RequestBinder {
 
     public boolean isLoadingShowing() {
         return loading != null && loading.isShowing();
+    }
+
+    /** Ends the refresh or load-more animation that a list reload of the given type started. */
+    public void finishRefresh(RefreshType type, boolean success, SmartRefreshLayout layout) {
+        if (type == RefreshType.PulltoRefresh) {
+            layout.finishRefresh(success);
+        } else {
+            layout.finishLoadMore(success);
+        }
     }
 
     // ---- messages ----

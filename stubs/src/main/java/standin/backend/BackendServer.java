@@ -19,11 +19,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class BackendServer {
 
@@ -52,6 +56,8 @@ public final class BackendServer {
         public boolean bind = true;
         public boolean openVip = false;
         public int userType = 1;
+        public volatile String settleCardNo = "";
+        public volatile String settleBankName = "";
         public final List<Integer> brands = new ArrayList<>();
 
         public Merchant(String phone, String password, String id, String code, String realName, int... brands) {
@@ -85,6 +91,17 @@ public final class BackendServer {
 
     public BackendServer(PrintStream log) {
         this.log = log;
+        areas.add(new AuthArea(log));
+    }
+
+    /** The area of the given type. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
     }
 
     public void addMerchant(Merchant merchant) {
@@ -129,7 +146,10 @@ public final class BackendServer {
                 serveStatic(exchange, path.substring("/static/".length()));
                 return;
             }
-            JsonObject body = readBody(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonObject body = type != null && type.startsWith("multipart/form-data")
+                    ? readParts(exchange.getRequestBody(), type.substring(type.indexOf("boundary=") + 9))
+                    : readBody(exchange.getRequestBody());
             String token = exchange.getRequestHeaders().getFirst("token");
             Object answer;
             switch (path) {
@@ -288,6 +308,8 @@ public final class BackendServer {
         info.put("level", commonEnum(1, "普通"));
         info.put("source", commonEnum(1, "APP"));
         info.put("terminalId", "T" + merchant.id);
+        info.put("settleCardNo", merchant.settleCardNo);
+        info.put("settleBankName", merchant.settleBankName);
         return envelope(OK, "成功", info);
     }
 
@@ -299,6 +321,8 @@ public final class BackendServer {
         protocols.add(resource("APP_PROTOCOL_KSS_USER", "用户服务协议", base + "user-protocol.html", 1));
         protocols.add(resource("APP_PROTOCOL_KSS_USER_PRIVACY", "隐私政策", base + "user-privacy.html", 1));
         protocols.add(resource("APP_PROTOCOL_KQ_MER_AUTH_PRIVACY", "用户授权协议", base + "auth-privacy.html", 1));
+        protocols.add(resource("APP_KSS_SUPPORT_BANK_SIGN", "支持签约的银行", base + "sign-banks.html", 1));
+        protocols.add(resource("APP_KSS__BANK_SIGN_PROTOCOL", "银行卡签约协议", base + "sign-protocol.html", 1));
         List<Map<String, Object>> descs = new ArrayList<>();
         descs.add(resource("APP_CONSUMER_PHONE", "客服电话", "4000000000", 0));
         descs.add(resource("APP_CONSUMER_WORK_DATE", "客服时间", "9:00-18:00", 0));
@@ -362,6 +386,54 @@ public final class BackendServer {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
+    /**
+     * A multipart/form-data body as JSON: a text part under its name, a file part as an object
+     * with its filename and its content in base64.
+     */
+    private static JsonObject readParts(InputStream in, String boundary) throws IOException {
+        byte[] all = in.readAllBytes();
+        byte[] delimiter = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        JsonObject body = new JsonObject();
+        int start = indexOf(all, delimiter, 0);
+        while (start >= 0) {
+            int from = start + delimiter.length + 2;
+            int next = indexOf(all, delimiter, from);
+            if (next < 0) {
+                break;
+            }
+            int headersEnd = indexOf(all, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
+            String headers = new String(all, from, headersEnd - from, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(all, headersEnd + 4, next - 2);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                if (file.find()) {
+                    JsonObject part = new JsonObject();
+                    part.addProperty("filename", file.group(1));
+                    part.addProperty("content", Base64.getEncoder().encodeToString(content));
+                    body.add(name.group(1), part);
+                } else {
+                    body.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            start = next;
+        }
+        return body;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
@@ -372,7 +444,10 @@ public final class BackendServer {
 
     /** Merchants known from the start: phone 13800138000, password 123456. */
     public void seed() {
-        addMerchant(new Merchant("13800138000", "123456", "10001", "M10001", "张三", 100));
+        Merchant merchant = new Merchant("13800138000", "123456", "10001", "M10001", "张三", 100);
+        merchant.settleCardNo = "6222021234567890123";
+        merchant.settleBankName = "中国工商银行";
+        addMerchant(merchant);
     }
 
     /** Runs the stand-in: java standin.backend.BackendServer [port] (default 8780). */

@@ -1,6 +1,6 @@
 package com.galbevo.face.entity
 
 /**
- * The answer of a face check start (merchant/face); its reader, the face task, is not in the code.
+ * A face check the backend opened (freeze/commonFace); its id goes with the captured face.
  */
-class FaceInfoResult
+data class FaceInfoResult(val certifyId: String = "")

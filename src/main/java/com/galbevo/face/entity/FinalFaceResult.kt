@@ -1,6 +1,6 @@
 package com.galbevo.face.entity
 
 /**
- * The result of a face check (merchant/faceResult); its reader, the face task, is not in the code.
+ * The result of a face check (merchant/faceResult): whether the face matched, and why not.
  */
-class FinalFaceResult
+data class FinalFaceResult(val passed: Boolean = false, val msg: String = "")

@@ -11,8 +11,10 @@ import com.galbevo.commonbusiness.interceptor.AuthInterceptor;
 import com.galbevo.commonbusiness.interceptor.UnbindInterceptor;
 import com.galbevo.commonbusiness.interceptor.VipInterceptor;
 import com.galbevo.auth.ui.MerchantCardAuthActivity;
+import com.galbevo.auth.ui.bindcard.BindSignListActivity;
 import com.galbevo.auth.ui.settlement.ModifyTipActivity;
 import com.galbevo.auth.ui.settlement.SettlementCardActivity;
+import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
 import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
@@ -97,6 +99,8 @@ public final class RouteTable {
             atlas.put("/auth/settlementCard", activity(SettlementCardActivity.class, "/auth/settlementCard"));
             atlas.put("/auth/modifyCardTip", activity(ModifyTipActivity.class, "/auth/modifyCardTip"));
             atlas.put("/auth/magneticCard", activity(MerchantCardAuthActivity.class, "/auth/magneticCard"));
+            atlas.put("/auth/bind/list", activity(BindSignListActivity.class, "/auth/bind/list"));
+            atlas.put("/auth/unfreezeAccount", activity(UnfreezeAccountActivity.class, "/auth/unfreezeAccount"));
         }
     }
 

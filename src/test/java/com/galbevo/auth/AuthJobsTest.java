@@ -1,0 +1,227 @@
+package com.galbevo.auth;
+
+import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
+import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
+import static com.galbevo.kuaiqianbiz.AppDriver.backend;
+import static com.galbevo.kuaiqianbiz.AppDriver.click;
+import static com.galbevo.kuaiqianbiz.AppDriver.next;
+import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
+import static com.galbevo.kuaiqianbiz.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.galbevo.auth.entity.BankInfo;
+import com.galbevo.auth.ui.bindcard.AddBindSignActivity;
+import com.galbevo.auth.ui.bindcard.BindSignListActivity;
+import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
+import com.galbevo.kuaiqianbiz.AppDriver;
+import com.galbevo.kuaiqianbiz.route.RouteTable;
+import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
+import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import app.merchant.info.MerchantInfoManager;
+import standin.backend.AuthArea;
+import standin.face.FaceCamera;
+
+/**
+ * The auth jobs through their screens against the backend stand-in: signing a credit card (J20)
+ * and unfreezing the account by a face check (J22).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuthJobsTest {
+
+    private static final String CARD = "6225880123456789";
+
+    private final AuthArea area = backend.area(AuthArea.class);
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        AppDriver.start();
+        // The router keeps the application of the test that first started it; start it for this one, as it starts.
+        AppDriver.resetRouter();
+        RouteTable.register();
+        ARouter.init(RuntimeEnvironment.getApplication());
+        LoginActivity login = startToLogin();
+        type(login, com.galbevo.kuaiqianbiz.R.id.etPhone, PHONE);
+        type(login, com.galbevo.kuaiqianbiz.R.id.etPassword, PASSWORD);
+        ((CheckBox) login.findViewById(com.galbevo.kuaiqianbiz.R.id.cvAgree)).setChecked(true);
+        click(login, com.galbevo.kuaiqianbiz.R.id.tvLogin);
+        main = next(login, MainActivity.class);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppDriver.resetRouter();
+    }
+
+    /** Runs the main looper, its clock going on (animations), until done holds. */
+    private static void until(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The popup shown last, once it shows a view with id. */
+    private static View popupView(int id) {
+        until("a popup with its view", () -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** A photo of the card: its number as a barcode (what the stand-in's recognition reads). */
+    private static byte[] cardPhoto(String cardNo) throws IOException {
+        BitMatrix bars = new Code128Writer().encode(cardNo, BarcodeFormat.CODE_128, 480, 160);
+        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) {
+                image.setRGB(x, y, bars.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void signingACreditCardAddsItToTheList() throws Exception {
+        ARouter.getInstance().build("/auth/bind/list").navigation();
+        BindSignListActivity list = next(main, BindSignListActivity.class);
+        View empty = list.findViewById(R.id.llSpace);
+        until("the empty list", () -> empty.getVisibility() == View.VISIBLE);
+
+        ((ViewGroup) empty).getChildAt(1).performClick();
+        AddBindSignActivity add = next(list, AddBindSignActivity.class);
+        click(add, R.id.bankCardView);
+        popupView(R.id.rl_album).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri photo = Uri.parse("content://photos/card.png");
+        shadowOf(add.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(cardPhoto(CARD)));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        EditText cardNo = add.findViewById(R.id.etBankCardNo);
+        until("the recognised card number", () -> CARD.equals(cardNo.getText().toString()));
+
+        type(add, R.id.etBankCardTime, "12/28");
+        type(add, R.id.etBankCardCode, "123");
+        type(add, R.id.etBankCardPhone, PHONE);
+        ((CheckBox) add.findViewById(R.id.cvAgree)).setChecked(true);
+        click(add, R.id.tvApply);
+        EditText code = (EditText) popupView(R.id.edtBindCode);
+        assertTrue(area.lastSignCode(PHONE) != null);
+
+        code.setText("000000".equals(area.lastSignCode(PHONE)) ? "111111" : "000000");
+        popupView(R.id.tvBindSubmit).performClick();
+        until("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        code.setText(area.lastSignCode(PHONE));
+        popupView(R.id.tvBindSubmit).performClick();
+        until("the signed card", add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(list).receiveResult(new Intent(list, AddBindSignActivity.class), shadowOf(add).getResultCode(), null);
+        until("the reloaded list", () -> list.mAdapter.getData().size() == 1);
+        BankInfo card = list.mAdapter.getData().get(0);
+        assertEquals("招商银行", card.getBank());
+        assertEquals("6225 **** **** 6789", card.getCardNo());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rlAuth).getVisibility());
+    }
+
+    private UnfreezeAccountActivity openUnfreeze() {
+        area.freeze(PHONE);
+        area.enrollFace(PHONE, new byte[]{1, 2, 3});
+        MerchantInfoManager.Companion.getInstance().requestMerchantInfo();
+        until("the merchant info", () -> MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue() != null);
+        ARouter.getInstance().build("/auth/unfreezeAccount").navigation();
+        return next(main, UnfreezeAccountActivity.class);
+    }
+
+    @Test
+    public void matchingFaceUnfreezesTheAccount() {
+        UnfreezeAccountActivity unfreeze = openUnfreeze();
+        FaceCamera.place(new byte[]{1, 2, 3});
+        click(unfreeze, R.id.tvVerify);
+        popupView(R.id.tvKnow);
+        assertFalse(area.isFrozen(PHONE));
+    }
+
+    @Test
+    public void otherFaceOrCancelledCheckShowsTheFailure() {
+        UnfreezeAccountActivity unfreeze = openUnfreeze();
+        FaceCamera.place(new byte[]{9, 9, 9});
+        click(unfreeze, R.id.tvVerify);
+        TextView reason = (TextView) popupView(R.id.tvFailReason);
+        until("the reason", () -> "人脸比对不一致".equals(reason.getText().toString()));
+        assertTrue(area.isFrozen(PHONE));
+
+        popupView(R.id.tvAuthAgain).performClick();
+        click(unfreeze, R.id.tvVerify);
+        until("the cancel", () -> "已取消认证".equals(reason.getText().toString()));
+        assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .contains("若多次无法完成认证，可查看其他解冻方式或联系客服"));
+        assertTrue(area.isFrozen(PHONE));
+    }
+}
