@@ -19,6 +19,7 @@ import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.machine.ui.BindSnActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
 import com.galbevo.trade.ui.QuotaRateActivity;
@@ -27,6 +28,7 @@ import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
 import com.galbevo.trade.ui.mpos.SwipeCardActivity;
 import com.galbevo.trade.ui.mpos.UnionPayQrcodeActivity;
+import com.galbevo.trade.ui.reward.MyRewardActivity;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -78,6 +80,7 @@ public final class RouteTable {
             atlas.put("/app/login", activity(LoginActivity.class, "/app/login"));
             atlas.put("/app/codeLogin", activity(CodeLoginActivity.class, "/app/codeLogin"));
             atlas.put("/app/forgetPwd", activity(ForgetActivity.class, "/app/forgetPwd"));
+            atlas.put("/app/merchantInfo", activity(com.galbevo.kuaiqianbiz.ui.my.MerchantInfoActivity.class, "/app/merchantInfo"));
         }
     }
 
@@ -90,6 +93,7 @@ public final class RouteTable {
             atlas.put("/trade/swipeCard", activity(SwipeCardActivity.class, "/trade/swipeCard"));
             atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
             atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
+            atlas.put("/trade/reward", activity(MyRewardActivity.class, "/trade/reward"));
         }
     }
 
@@ -109,6 +113,7 @@ public final class RouteTable {
         public void loadInto(Map<String, RouteMeta> atlas) {
             atlas.put("/machine/manager", activity(MachineManagerActivity.class, "/machine/manager"));
             atlas.put("/machine/actDetail", activity(MachineActDetailActivity.class, "/machine/actDetail"));
+            atlas.put("/machine/bindSn", activity(BindSnActivity.class, "/machine/bindSn"));
         }
     }
 
