@@ -153,6 +153,8 @@ public class AuthJobsTest {
 
         ((ViewGroup) empty).getChildAt(1).performClick();
         AddBindSignActivity add = next(list, AddBindSignActivity.class);
+        TextView agreement = add.findViewById(R.id.tvLogTip);
+        until("the agreement", () -> agreement.getText().toString().contains("《银行卡签约协议》"));
         click(add, R.id.bankCardView);
         popupView(R.id.rl_album).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
