@@ -51,6 +51,7 @@ class AddBindSignActivity : BaseActivity() {
             override fun onResourcesLoaded(resources: AppStaticData) {
                 cardTipBean = resources.kssSupportBankSign
                 agreementBean = resources.kssBankSignProtocol
+                initAgreementText()
             }
         })
 
@@ -146,8 +147,8 @@ class AddBindSignActivity : BaseActivity() {
      * 设置协议文本
      */
     private fun initAgreementText() {
-        // The text is built once from agreementBean as it is at this moment, but the click handler
-        // reads agreementBean again at tap time.
+        // Built again once the static resources arrive; the click handler reads agreementBean at tap
+        // time.
         val agreementStr = """
                 我已阅读并同意:《${agreementBean?.remark}》
             """.trimIndent()
