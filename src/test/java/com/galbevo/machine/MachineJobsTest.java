@@ -7,7 +7,9 @@ import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.texts;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
+import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,8 @@ public class MachineJobsTest {
         // J15: the manager's MPOS button opens the bind screen; a typed SN is bound under a plan.
         click(manager, R.id.tvBindMPOS);
         BindSnActivity bind = routed(BindSnActivity.class);
+        click(bind, R.id.tvSumbit);
+        waitForToast("请填写sn号");
         type(bind, R.id.tvSn, sn);
         click(bind, R.id.tvSumbit);
         PopupWindow plans = popupShowing("the plan picker");
@@ -148,6 +152,10 @@ public class MachineJobsTest {
         assertTrue(textView(success, "设备" + sn + "绑定成功").getText().toString().contains("激活返现"));
         textView(success, "我知道了").performClick();
         routed(MainActivity.class);
+        // A device bound once is refused the next time, before any plan is offered.
+        click(bind, R.id.tvSumbit);
+        waitForToast("该设备已被绑定");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         // J17: the bind told the manager, which now shows the device.
         waitFor("the manager to list the device",
