@@ -155,21 +155,7 @@ public class AuthJobsTest {
         AddBindSignActivity add = next(list, AddBindSignActivity.class);
         TextView agreement = add.findViewById(R.id.tvLogTip);
         until("the agreement", () -> agreement.getText().toString().contains("《银行卡签约协议》"));
-        click(add, R.id.bankCardView);
-        popupView(R.id.rl_album).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri photo = Uri.parse("content://photos/card.png");
-        shadowOf(add.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(cardPhoto(CARD)));
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        EditText cardNo = add.findViewById(R.id.etBankCardNo);
-        until("the recognised card number", () -> CARD.equals(cardNo.getText().toString()));
-
-        type(add, R.id.etBankCardTime, "12/28");
-        type(add, R.id.etBankCardCode, "123");
-        type(add, R.id.etBankCardPhone, PHONE);
-        ((CheckBox) add.findViewById(R.id.cvAgree)).setChecked(true);
-        click(add, R.id.tvApply);
+        applyWithPhoto(add);
         EditText code = (EditText) popupView(R.id.edtBindCode);
         assertTrue(area.lastSignCode(PHONE) != null);
 
@@ -190,6 +176,33 @@ public class AuthJobsTest {
         assertEquals("6225 **** **** 6789", card.getCardNo());
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.rlAuth).getVisibility());
+
+        ((ViewGroup) list.findViewById(R.id.rlAuth)).getChildAt(0).performClick();
+        AddBindSignActivity again = next(list, AddBindSignActivity.class);
+        String sent = area.lastSignCode(PHONE);
+        applyWithPhoto(again);
+        until("the signed card's answer", again::isFinishing);
+        assertEquals("该卡已签约", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, area.lastSignCode(PHONE));
+    }
+
+    /** Takes the card's photo from the album, waits for its number, fills the rest and applies. */
+    private static void applyWithPhoto(AddBindSignActivity add) throws IOException {
+        click(add, R.id.bankCardView);
+        popupView(R.id.rl_album).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri photo = Uri.parse("content://photos/card.png");
+        shadowOf(add.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(cardPhoto(CARD)));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        EditText cardNo = add.findViewById(R.id.etBankCardNo);
+        until("the recognised card number", () -> CARD.equals(cardNo.getText().toString()));
+
+        type(add, R.id.etBankCardTime, "12/28");
+        type(add, R.id.etBankCardCode, "123");
+        type(add, R.id.etBankCardPhone, PHONE);
+        ((CheckBox) add.findViewById(R.id.cvAgree)).setChecked(true);
+        click(add, R.id.tvApply);
     }
 
     private UnfreezeAccountActivity openUnfreeze() {
