@@ -34,6 +34,7 @@ import com.galbevo.kuaiqianbiz.route.RouteTable;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.BindSnActivity;
+import com.galbevo.machine.ui.ChangeBindSnActivity;
 import com.galbevo.machine.ui.MachineActActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
@@ -59,8 +60,8 @@ import standin.backend.MachineArea;
 
 /**
  * The device jobs through the real screens against the backend stand-in: binding a device by its
- * typed or scanned SN under a promotion plan, the device manager listing it, and the reward
- * activity list leading to the device's reward detail.
+ * typed or scanned SN under a promotion plan, the device manager listing it, changing it for
+ * another, and the reward activity list leading to the device's reward detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MachineJobsTest {
@@ -157,7 +158,7 @@ public class MachineJobsTest {
         // A device bound once is refused the next time, before any plan is offered.
         click(bind, R.id.tvSumbit);
         waitForToast("该设备已被绑定");
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(plans.isShowing());
 
         // J17: the bind told the manager, which now shows the device.
         waitFor("the manager to list the device",
@@ -192,7 +193,7 @@ public class MachineJobsTest {
     }
 
     @Test
-    public void bindAKposByItsScannedSn() {
+    public void bindAKposByItsScannedSnThenChangeIt() {
         String sn = "KP20260001";
         MainActivity main = login("13800138102", AppConfig.KPOS);
         ARouter.getInstance().build("/machine/manager").navigation(main);
@@ -215,5 +216,17 @@ public class MachineJobsTest {
         waitFor("the manager to list the device",
                 () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:" + sn));
         assertEquals("KPOS", ((TextView) manager.findViewById(R.id.tvPosName)).getText().toString());
+
+        // J16: the manager's change button hands the device shown to the change screen; a scanned
+        // SN takes its place.
+        click(manager, R.id.tvChangeBind);
+        ChangeBindSnActivity change = next(manager, ChangeBindSnActivity.class);
+        assertEquals(sn, ((TextView) change.findViewById(R.id.tvOldSn)).getText().toString());
+        click(change, R.id.llScan);
+        scanned(change, "KP20260002");
+        click(change, R.id.tvSubmit);
+        waitFor("the change screen to close", change::isFinishing);
+        waitFor("the manager to list the new device",
+                () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:KP20260002"));
     }
 }
