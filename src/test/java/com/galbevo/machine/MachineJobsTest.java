@@ -154,6 +154,7 @@ public class MachineJobsTest {
         assertTrue(textView(success, "设备" + sn + "绑定成功").getText().toString().contains("激活返现"));
         textView(success, "我知道了").performClick();
         routed(MainActivity.class);
+        AppDriver.closeNotices();
         // A device bound once is refused the next time, before any plan is offered.
         click(bind, R.id.tvSumbit);
         waitForToast("该设备已被绑定");
