@@ -1,66 +1,13 @@
 package home.ui;
 
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
-import dagger.hilt.internal.UnsafeCasts;
-
-import android.content.Context;
-
-import androidx.lifecycle.ViewModelProvider;
-
-import base.ui.BaseFragment;
+import app.ui.injection.InjectFragment;
 
 /**
- * Base for HomeFragment only: injectMembers casts this to that class.
+ * Base for HomeFragment only: injects it through HomeFragmentComponent.
  */
-public abstract class BaseHomeFragment extends BaseFragment implements GeneratedComponentManager<Object> {
-    public final Object componentLock = new Object();
-    /**
-     * Volatile plus the locked recheck give exactly one manager per fragment, fully built when
-     * read.
-     */
-    public volatile FragmentComponentManager componentManager;
-
+public abstract class BaseHomeFragment extends InjectFragment {
     @Override
-    public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
-    }
-
-    public final FragmentComponentManager getComponentManager() {
-        if (componentManager == null) {
-            synchronized (componentLock) {
-                if (componentManager == null) {
-                    componentManager = createComponentManager();
-                }
-            }
-        }
-        return componentManager;
-    }
-
-    public FragmentComponentManager createComponentManager() {
-        return new FragmentComponentManager(this);
-    }
-
-    public void injectMembers() {
-        // Throws ClassCastException if the component does not implement HomeFragmentComponent.
-        HomeFragmentComponent component = (HomeFragmentComponent) generatedComponent();
-        UnsafeCasts.unsafeCast(this);
-        component.injectHomeFragmentMembers((HomeFragment) this);
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        // Runs before super.onAttach so the fields are set before the fragment creates its view.
-        injectMembers();
-        super.onAttach(context);
-    }
-
-    // Use the provided factory if there is one, otherwise the default one.
-    @Override
-    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        ViewModelProvider.Factory viewModelFactory = DefaultViewModelFactories.getFragmentFactory(this);
-        return viewModelFactory != null ? viewModelFactory
-                : super.getDefaultViewModelProviderFactory();
+    protected void injectMembers(Object component) {
+        ((HomeFragmentComponent) component).injectHomeFragmentMembers((HomeFragment) this);
     }
 }

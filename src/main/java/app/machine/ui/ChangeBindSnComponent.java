@@ -3,7 +3,7 @@ package app.machine.ui;
 import com.galbevo.machine.ui.ChangeBindSnActivity;
 
 /**
- * InjectChangeBindSnActivity casts its component to this type, then calls injectChangeBindSnMembers.
+ * The screen (app.ui.injection.InjectActivity) casts its component to this type, then calls injectChangeBindSnMembers.
  */
 public interface ChangeBindSnComponent {
 

@@ -3,7 +3,7 @@ package app.svip.ui;
 import com.galbevo.kuaiqianbiz.ui.vip.RenewManageActivity;
 
 /**
- * InjectRenewManageActivity casts its activity component to this type, then injects the screen.
+ * The screen (app.ui.injection.InjectActivity) casts its component to this type, then injects the screen.
  */
 public interface SvipActivityComponent {
 

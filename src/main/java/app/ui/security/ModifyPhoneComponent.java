@@ -3,7 +3,7 @@ package app.ui.security;
 import com.galbevo.kuaiqianbiz.ui.security.ModifyPhoneActivity;
 
 /**
- * InjectModifyPhoneActivity casts its component to this type, then calls injectModifyPhoneMembers.
+ * The screen (app.ui.injection.InjectActivity) casts its component to this type, then calls injectModifyPhoneMembers.
  */
 public interface ModifyPhoneComponent {
 

@@ -3,7 +3,7 @@ package app.ui.setting;
 import com.galbevo.kuaiqianbiz.ui.my.MerchantInfoActivity;
 
 /**
- * InjectMerchantInfoActivity casts its component to this type, then calls injectMerchantInfoMembers.
+ * The screen (app.ui.injection.InjectActivity) casts its component to this type, then calls injectMerchantInfoMembers.
  */
 public interface SettingActivityComponent {
 

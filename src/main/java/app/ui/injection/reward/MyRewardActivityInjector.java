@@ -3,7 +3,7 @@ package app.ui.injection.reward;
 import com.galbevo.trade.ui.reward.MyRewardActivity;
 
 /**
- * InjectMyRewardActivity casts its component to this type, then calls inject.
+ * The screen (app.ui.injection.InjectActivity) casts its component to this type, then calls inject.
  */
 public interface MyRewardActivityInjector {
 

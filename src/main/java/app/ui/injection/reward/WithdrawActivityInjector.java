@@ -3,7 +3,7 @@ package app.ui.injection.reward;
 import com.galbevo.trade.ui.reward.WithdrawActivity;
 
 /**
- * InjectWithdrawActivity casts its component to this type, then calls inject.
+ * The screen (app.ui.injection.InjectActivity) casts its component to this type, then calls inject.
  */
 public interface WithdrawActivityInjector {
 

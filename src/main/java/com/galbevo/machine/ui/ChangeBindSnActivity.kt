@@ -19,7 +19,8 @@ import com.galbevo.commonbase.dialog.PrivacyDialog
 import app.merchant.info.MerchantInfoManager
 import app.util.holder.IntHolder
 import app.resource.requestWithLifecycle
-import app.machine.ui.InjectChangeBindSnActivity
+import app.ui.injection.InjectActivity
+import app.machine.ui.ChangeBindSnComponent
 import app.network.ApiClient
 import com.dalvonor.smartpos.sdk.api.BillPayment
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback
@@ -36,7 +37,11 @@ import org.greenrobot.eventbus.EventBus
 /**
  * desc   : 更换绑定sn
  */
-class ChangeBindSnActivity : InjectChangeBindSnActivity() {
+class ChangeBindSnActivity : InjectActivity() {
+
+    override fun injectMembers(component: Any) {
+        (component as ChangeBindSnComponent).injectChangeBindSnMembers(this)
+    }
 
     /**
      * Read from the "posInfo" intent extra in bindPosInfo. It stays null when the extra is absent,

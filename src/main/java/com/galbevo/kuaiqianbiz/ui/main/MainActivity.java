@@ -21,7 +21,8 @@ import app.ui.setting.SettingFragment;
 import app.util.holder.ObjectHolder;
 import base.util.SpUtil;
 import home.ui.HomeFragment;
-import home.ui.InjectMainActivity;
+import app.ui.injection.InjectActivity;
+import home.ui.HomeActivityComponent;
 import home.ui.MainModule;
 import svip.popup.BindPopup;
 import svip.popup.BindPosPopup;
@@ -34,7 +35,12 @@ import svip.popup.OpenVipTipPopup;
  * information, 5 session ended, 20 SVIP opened; the Integer 5 of an expired session). Opened with
  * type 1 (after a logout) it hands over to the login screen; with toPage 1 it shows the SVIP tab.
  */
-public class MainActivity extends InjectMainActivity {
+public class MainActivity extends InjectActivity {
+
+    @Override
+    protected void injectMembers(Object component) {
+        ((HomeActivityComponent) component).injectMainMembers(this);
+    }
 
     public static final int TAB_HOME = 0;
     public static final int TAB_SVIP = 1;

@@ -7,12 +7,18 @@ import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.kuaiqianbiz.R;
 
 import app.merchant.info.MerchantInfoManager;
-import app.ui.setting.InjectMerchantInfoActivity;
+import app.ui.injection.InjectActivity;
+import app.ui.setting.SettingActivityComponent;
 
 /**
  * The merchant's information (/app/merchantInfo), from the injected merchant cache.
  */
-public class MerchantInfoActivity extends InjectMerchantInfoActivity {
+public class MerchantInfoActivity extends InjectActivity {
+
+    @Override
+    protected void injectMembers(Object component) {
+        ((SettingActivityComponent) component).injectMerchantInfoMembers(this);
+    }
 
     public MerchantInfoManager appCache;
 

@@ -12,7 +12,8 @@ import java.util.HashMap;
 import app.merchant.info.MerchantInfoManager;
 import app.network.ApiClient;
 import app.resource.RequestExtensionsKt;
-import app.ui.security.InjectModifyPhoneActivity;
+import app.ui.injection.InjectActivity;
+import app.ui.security.ModifyPhoneComponent;
 import base.net.ApiCallback;
 import base.net.RequestHelper;
 import base.util.AmountUtil;
@@ -20,7 +21,12 @@ import base.util.AmountUtil;
 /**
  * Changes the merchant's login phone: the new number, confirmed with the login password.
  */
-public class ModifyPhoneActivity extends InjectModifyPhoneActivity {
+public class ModifyPhoneActivity extends InjectActivity {
+
+    @Override
+    protected void injectMembers(Object component) {
+        ((ModifyPhoneComponent) component).injectModifyPhoneMembers(this);
+    }
 
     public MerchantInfoManager appCache;
 

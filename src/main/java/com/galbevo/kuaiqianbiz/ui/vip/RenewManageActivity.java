@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.merchant.info.MerchantInfoManager;
-import app.svip.ui.InjectRenewManageActivity;
+import app.ui.injection.InjectActivity;
+import app.svip.ui.SvipActivityComponent;
 import base.util.DateUtil;
 
 import com.galbevo.commonbusiness.entity.MerchantInfo;
@@ -14,7 +15,12 @@ import com.galbevo.kuaiqianbiz.R;
  * SVIP renewal management, opened from the SVIP tab's renewal tip: the merchant's SVIP validity and
  * whether it renews by itself, from the injected merchant info.
  */
-public final class RenewManageActivity extends InjectRenewManageActivity {
+public final class RenewManageActivity extends InjectActivity {
+
+    @Override
+    protected void injectMembers(Object component) {
+        ((SvipActivityComponent) component).injectRenewManageMembers(this);
+    }
 
     public MerchantInfoManager appCache;
 

@@ -10,7 +10,8 @@ import app.api2.TradeApiProvider
 import app.merchant.info.MerchantInfoManager
 import app.resource.requestWithLifecycle
 import app.trade.adapter.BalanceDetailAdapter
-import app.ui.injection.reward.InjectMyRewardActivity
+import app.ui.injection.InjectActivity
+import app.ui.injection.reward.MyRewardActivityInjector
 import base.net.ApiCallback
 import base.net.RequestHelper
 import base.util.AmountUtil
@@ -25,7 +26,11 @@ import javax.inject.Inject
  * 我的奖励 (/trade/reward): the reward balance, its entries (device rewards in, withdrawals out)
  * and the way to withdraw it.
  */
-class MyRewardActivity : InjectMyRewardActivity() {
+class MyRewardActivity : InjectActivity() {
+
+    override fun injectMembers(component: Any) {
+        (component as MyRewardActivityInjector).inject(this)
+    }
     @Inject
     lateinit var mAppCache: MerchantInfoManager
 

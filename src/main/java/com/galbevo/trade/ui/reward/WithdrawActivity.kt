@@ -8,7 +8,8 @@ import android.widget.TextView
 import app.api2.TradeApiProvider
 import app.merchant.info.MerchantInfoManager
 import app.resource.requestWithLifecycle
-import app.ui.injection.reward.InjectWithdrawActivity
+import app.ui.injection.InjectActivity
+import app.ui.injection.reward.WithdrawActivityInjector
 import base.net.ApiCallback
 import base.net.RequestHelper
 import base.util.AmountInputFilter
@@ -22,7 +23,11 @@ import javax.inject.Inject
  * 提现: withdraws an amount of the reward balance to the settlement card. The backend checks the
  * amount against its rule, which the screen shows.
  */
-class WithdrawActivity : InjectWithdrawActivity() {
+class WithdrawActivity : InjectActivity() {
+
+    override fun injectMembers(component: Any) {
+        (component as WithdrawActivityInjector).inject(this)
+    }
     @Inject
     lateinit var mAppCache: MerchantInfoManager
 

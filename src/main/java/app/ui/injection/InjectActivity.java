@@ -1,21 +1,20 @@
-package home.ui;
+package app.ui.injection;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponentManager;
-import dagger.hilt.internal.UnsafeCasts;
 
 import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import base.core.BaseActivity;
-import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 
 /**
- * Base for MainActivity only: injectMembers casts this to that class.
+ * Base of the screens written for AppComponent's injectors: each casts the component to its own
+ * injector interface in injectMembers.
  */
-public abstract class InjectMainActivity extends BaseActivity implements GeneratedComponentManager<Object> {
+public abstract class InjectActivity extends BaseActivity implements GeneratedComponentManager<Object> {
     public final Object componentLock = new Object();
     /**
      * Volatile plus the locked recheck give exactly one manager per activity, fully built when
@@ -32,29 +31,19 @@ public abstract class InjectMainActivity extends BaseActivity implements Generat
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = createComponentManager();
+                    componentManager = new ActivityComponentManager(this);
                 }
             }
         }
         return componentManager;
     }
 
-    public ActivityComponentManager createComponentManager() {
-        return new ActivityComponentManager(this);
-    }
-
-    public void injectMembers() {
-        // Throws ClassCastException if the component does not implement HomeActivityComponent.
-        HomeActivityComponent injector = (HomeActivityComponent) generatedComponent();
-        UnsafeCasts.unsafeCast(this);
-        injector.injectMainMembers((MainActivity) this);
-    }
-
-    // The onCreate() override that injects the members.
+    /** Throws ClassCastException if the component does not implement the screen's injector. */
+    protected abstract void injectMembers(Object component);
 
     @Override public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so fields are set before the base class setup.
-        injectMembers();
+        injectMembers(generatedComponent());
         super.onCreate(savedInstanceState);
     }
 
@@ -65,4 +54,4 @@ public abstract class InjectMainActivity extends BaseActivity implements Generat
       return viewModelFactory != null ? viewModelFactory
         : super.getDefaultViewModelProviderFactory();
     }
-  }
+}
