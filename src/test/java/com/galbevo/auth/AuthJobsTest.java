@@ -26,8 +26,12 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.auth.entity.BankInfo;
+import com.galbevo.auth.ui.MerchantCardAuthActivity;
 import com.galbevo.auth.ui.bindcard.AddBindSignActivity;
 import com.galbevo.auth.ui.bindcard.BindSignListActivity;
+import com.galbevo.auth.ui.settlement.ModifyCardActivity;
+import com.galbevo.auth.ui.settlement.ModifyTipActivity;
+import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
 import com.galbevo.kuaiqianbiz.AppDriver;
 import com.galbevo.kuaiqianbiz.route.RouteTable;
@@ -238,5 +242,47 @@ public class AuthJobsTest {
         assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .contains("若多次无法完成认证，可查看其他解冻方式或联系客服"));
         assertTrue(area.isFrozen(PHONE));
+    }
+
+    @Test
+    public void changingTheSettlementCardShowsTheNewCard() {
+        ARouter.getInstance().build("/auth/settlementCard").navigation();
+        SettlementCardActivity settlement = next(main, SettlementCardActivity.class);
+        TextView bank = settlement.findViewById(R.id.tvBankName);
+        until("the settlement card", () -> "中国工商银行".equals(bank.getText().toString()));
+
+        click(settlement, R.id.llModifyCard);
+        ModifyTipActivity tip = next(settlement, ModifyTipActivity.class);
+        click(tip, R.id.tvModify);
+        ModifyCardActivity modify = next(tip, ModifyCardActivity.class);
+        assertTrue(tip.isFinishing());
+        type(modify, R.id.etCardNo, "62170012");
+        click(modify, R.id.tvSubmit);
+        until("the refusal", () -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.isFinishing());
+
+        type(modify, R.id.etCardNo, "6217001234567890");
+        click(modify, R.id.tvSubmit);
+        until("the change", modify::isFinishing);
+        until("the new card", () -> "中国建设银行".equals(bank.getText().toString()));
+        assertEquals("6217001234567890", ((TextView) settlement.findViewById(R.id.tvBankCardNo)).getText().toString());
+    }
+
+    @Test
+    public void authenticatingASwipeCardListsIt() {
+        ARouter.getInstance().build("/auth/magneticCard").navigation();
+        MerchantCardAuthActivity auth = next(main, MerchantCardAuthActivity.class);
+        until("the holder", () -> "张三".equals(((TextView) auth.findViewById(R.id.tvRealName)).getText().toString()));
+        type(auth, R.id.etCardNo, "6222021234567890");
+        type(auth, R.id.etPhone, PHONE);
+        click(auth, R.id.tvSubmit);
+        until("the listed card", () -> auth.mAdapter.getData().size() == 1);
+        assertEquals("中国工商银行", auth.mAdapter.getData().get(0).getBank());
+
+        type(auth, R.id.etCardNo, "6222021234567890");
+        type(auth, R.id.etPhone, PHONE);
+        click(auth, R.id.tvSubmit);
+        until("the refusal", () -> "该卡已认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, auth.mAdapter.getData().size());
     }
 }
