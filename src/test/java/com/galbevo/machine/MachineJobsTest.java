@@ -108,9 +108,13 @@ public class MachineJobsTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static PopupWindow popupShowing(String what) {
+    /** Waits for a popup that shows a text starting with prefix, and returns the popup. */
+    private static PopupWindow popupWith(String prefix) {
         Application app = RuntimeEnvironment.getApplication();
-        waitFor(what, () -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        waitFor("a popup with " + prefix, () -> {
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && find(popup, prefix) != null;
+        });
         return shadowOf(app).getLatestPopupWindow();
     }
 
@@ -126,13 +130,13 @@ public class MachineJobsTest {
         return found;
     }
 
-    private static TextView textView(PopupWindow popup, String prefix) {
+    private static TextView find(PopupWindow popup, String prefix) {
         for (TextView view : textViews(popup.getContentView(), new ArrayList<>())) {
             if (view.getText().toString().startsWith(prefix)) {
                 return view;
             }
         }
-        throw new AssertionError("no " + prefix + " in the popup");
+        return null;
     }
 
     @Test
@@ -149,11 +153,11 @@ public class MachineJobsTest {
         waitForToast("请填写sn号");
         type(bind, R.id.tvSn, sn);
         click(bind, R.id.tvSumbit);
-        PopupWindow plans = popupShowing("the plan picker");
-        textView(plans, "激活返现").performClick();
-        PopupWindow success = popupShowing("the success popup");
-        assertTrue(textView(success, "设备" + sn + "绑定成功").getText().toString().contains("激活返现"));
-        textView(success, "我知道了").performClick();
+        PopupWindow plans = popupWith("激活返现");
+        find(plans, "激活返现").performClick();
+        PopupWindow success = popupWith("设备" + sn + "绑定成功");
+        assertTrue(find(success, "设备" + sn + "绑定成功").getText().toString().contains("激活返现"));
+        find(success, "我知道了").performClick();
         routed(MainActivity.class);
         // A device bound once is refused the next time, before any plan is offered.
         click(bind, R.id.tvSumbit);
@@ -210,8 +214,8 @@ public class MachineJobsTest {
         scanned(bind, sn);
         assertEquals(sn, ((TextView) bind.findViewById(R.id.tvSn)).getText().toString());
         click(bind, R.id.tvSumbit);
-        textView(popupShowing("the plan picker"), "服务费返还").performClick();
-        textView(popupShowing("the success popup"), "我知道了").performClick();
+        find(popupWith("服务费返还"), "服务费返还").performClick();
+        find(popupWith("设备" + sn + "绑定成功"), "我知道了").performClick();
         routed(MainActivity.class);
         waitFor("the manager to list the device",
                 () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:" + sn));
