@@ -61,6 +61,14 @@ public final class AppDriver {
         manager.loading = false;
         manager.merchantData = new androidx.lifecycle.MutableLiveData<>();
         app.resource.AppStaticData.holder.clear();
+        // A new event bus: the main screens of earlier tests, never destroyed, stay subscribed to the old one.
+        try {
+            Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return backend.baseUrl();
     }
 
