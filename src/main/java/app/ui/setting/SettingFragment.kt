@@ -258,11 +258,11 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             ) {
                 requireView().findViewById<ImageView>(R.id.ivPhoto)
                     .setImageResource(2131230965)
-                requireView().findViewById<HcTextView>(R.id.tvChangeBtn).text = "切换KPOS"
+                requireView().findViewById<HcTextView>(R.id.tvChangeBtn).text = "切换MPOS"
             } else {
                 requireView().findViewById<ImageView>(R.id.ivPhoto)
                     .setImageResource(2131230966)
-                requireView().findViewById<HcTextView>(R.id.tvChangeBtn).text = "切换MPOS"
+                requireView().findViewById<HcTextView>(R.id.tvChangeBtn).text = "切换KPOS"
             }
         } else {
             requireView().findViewById<HcRelativeLayout>(R.id.rlChangeProduct)

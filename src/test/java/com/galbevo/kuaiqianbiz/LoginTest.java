@@ -100,7 +100,7 @@ public class LoginTest {
         assertEquals(1, again.getIntent().getIntExtra("type", 0));
         assertTrue(main.isFinishing());
         assertEquals("", SpUtil.getToken());
-        assertNull(MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue());
+        assertNull(MerchantInfoManager.Companion.getInstance().merchantData.getValue());
     }
 
     @Test
