@@ -193,8 +193,23 @@ public final class AppDriver {
         System.out.println("[screen] picture: " + png.getAbsolutePath());
     }
 
-    /** Ends the router of the test's application, so that the next application initialises its own. */
+    /**
+     * Ends the router of the test's application, so that the next application initialises its own,
+     * once the test's requests have ended and what their answers posted has run: an answer left on
+     * the main looper would otherwise run in the next test before its application is set up.
+     */
     public static void resetRouter() throws ReflectiveOperationException {
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) base.net.RetrofitClient.getRetrofit().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 5_000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = requests.runningCallsCount() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ARouter.openDebug();
         ARouter.getInstance().destroy();
         Field debuggable = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("debuggable");
