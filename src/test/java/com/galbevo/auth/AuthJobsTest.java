@@ -5,7 +5,6 @@ import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,6 @@ import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
 import com.galbevo.kuaiqianbiz.AppDriver;
 import com.galbevo.kuaiqianbiz.route.RouteTable;
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -83,12 +81,7 @@ public class AuthJobsTest {
         AppDriver.resetRouter();
         RouteTable.register();
         ARouter.init(RuntimeEnvironment.getApplication());
-        LoginActivity login = startToLogin();
-        type(login, com.galbevo.kuaiqianbiz.R.id.etPhone, PHONE);
-        type(login, com.galbevo.kuaiqianbiz.R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(com.galbevo.kuaiqianbiz.R.id.cvAgree)).setChecked(true);
-        click(login, com.galbevo.kuaiqianbiz.R.id.tvLogin);
-        main = next(login, MainActivity.class);
+        main = AppDriver.login(PHONE);
     }
 
     @After

@@ -81,6 +81,16 @@ public final class AppDriver {
         return next(splash, com.galbevo.kuaiqianbiz.ui.login.LoginActivity.class);
     }
 
+    /** Starts the app, logs phone in with the stand-in's password and returns the main screen it reaches. */
+    public static com.galbevo.kuaiqianbiz.ui.main.MainActivity login(String phone) {
+        com.galbevo.kuaiqianbiz.ui.login.LoginActivity login = startToLogin();
+        type(login, R.id.etPhone, phone);
+        type(login, R.id.etPassword, PASSWORD);
+        ((android.widget.CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
+        click(login, R.id.tvLogin);
+        return next(login, com.galbevo.kuaiqianbiz.ui.main.MainActivity.class);
+    }
+
     /** Asserts that no screen has been started. */
     public static void assertStays(Activity activity) {
         org.junit.Assert.assertNull(shadowOf(activity).peekNextStartedActivity());

@@ -3,9 +3,6 @@ package com.galbevo.kuaiqianbiz;
 import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
 import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
-import static com.galbevo.kuaiqianbiz.AppDriver.click;
-import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.kuaiqianbiz.route.RouteTable;
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
 
@@ -90,12 +85,7 @@ public class HomeTabTest {
     }
 
     private static MainActivity login() {
-        LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, PHONE);
-        type(login, R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
-        click(login, R.id.tvLogin);
-        return next(login, MainActivity.class);
+        return AppDriver.login(PHONE);
     }
 
     @Test

@@ -2,21 +2,16 @@ package com.galbevo.kuaiqianbiz;
 
 import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
 import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
-import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
-import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.ChangeBindSnActivity;
 import com.galbevo.trade.ui.QuotaRateActivity;
@@ -51,12 +46,7 @@ public class InjectionTest {
     }
 
     private static MainActivity login() {
-        LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, PHONE);
-        type(login, R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
-        click(login, R.id.tvLogin);
-        return next(login, MainActivity.class);
+        return AppDriver.login(PHONE);
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.galbevo.kuaiqianbiz;
 
 import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
 import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
-import static com.galbevo.kuaiqianbiz.AppDriver.click;
-import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.texts;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
@@ -15,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,7 +19,6 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.galbevo.commonbusiness.interceptor.AuthInterceptor;
 import com.galbevo.commonbusiness.interceptor.UnbindInterceptor;
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -103,12 +98,7 @@ public class RouteGuardTest {
 
     @Test
     public void mainScreenAsksAnUnauthenticatedMerchantToCompleteInformation() {
-        LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, PHONE);
-        type(login, R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
-        click(login, R.id.tvLogin);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = AppDriver.login(PHONE);
         AppDriver.closeNotices();
 
         EventBus.getDefault().post(new ObjectHolder(4));

@@ -5,7 +5,6 @@ import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
@@ -16,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -55,12 +53,7 @@ public class SettingTabTest {
     }
 
     private static MainActivity mineTab(String phone) {
-        LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
-        click(login, R.id.tvLogin);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = AppDriver.login(phone);
         click(main, R.id.tvTabMine);
         return main;
     }

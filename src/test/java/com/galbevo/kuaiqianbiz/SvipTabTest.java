@@ -4,9 +4,7 @@ import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.texts;
-import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.kuaiqianbiz.ui.vip.PaySvipActivity;
 import com.galbevo.kuaiqianbiz.ui.vip.RenewManageActivity;
@@ -62,12 +59,7 @@ public class SvipTabTest {
 
     /** Logs phone in and opens the SVIP tab once its plans have loaded. */
     private static SvipFragment openSvipTab(MainActivity[] mainOut, String phone) {
-        LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
-        click(login, R.id.tvLogin);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = AppDriver.login(phone);
         mainOut[0] = main;
         click(main, R.id.tvTabSvip);
         SvipFragment[] svip = new SvipFragment[1];

@@ -8,12 +8,10 @@ import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.kuaiqianbiz.AppDriver;
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.trade.R;
 
@@ -51,12 +49,7 @@ public class RewardTest {
 
     @Test
     public void merchantWithdrawsPartOfTheReward() {
-        LoginActivity login = AppDriver.startToLogin();
-        type(login, com.galbevo.kuaiqianbiz.R.id.etPhone, AppDriver.PHONE);
-        type(login, com.galbevo.kuaiqianbiz.R.id.etPassword, AppDriver.PASSWORD);
-        ((CheckBox) login.findViewById(com.galbevo.kuaiqianbiz.R.id.cvAgree)).setChecked(true);
-        click(login, com.galbevo.kuaiqianbiz.R.id.tvLogin);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = AppDriver.login(AppDriver.PHONE);
         MyRewardActivity reward = openReward(main, "100.00", 1);
 
         click(reward, R.id.tvWithdraw);
