@@ -192,8 +192,10 @@ public class MachineJobsTest {
 
     /** Answers the scan the screen started with the code read. */
     private static void scanned(Activity screen, String code) {
+        // The scan's start is taken off the started screens too, so the next screen is the next one.
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScanUtil.ScanKitActivity.class.getName(), started.getComponent().getClassName());
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ScanUtil.ScanKitActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan(code)));
     }
 
