@@ -3,7 +3,6 @@ package com.galbevo.machine;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
-import static com.galbevo.kuaiqianbiz.AppDriver.startToLogin;
 import static com.galbevo.kuaiqianbiz.AppDriver.texts;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
@@ -21,7 +20,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.kuaiqianbiz.AppDriver;
 import com.galbevo.kuaiqianbiz.route.RouteTable;
-import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.BindSnActivity;
 import com.galbevo.machine.ui.ChangeBindSnActivity;
@@ -88,12 +85,7 @@ public class MachineJobsTest {
         if (backend.merchant(phone) == null) {
             backend.addMerchant(new BackendServer.Merchant(phone, PASSWORD, phone, "M" + phone, "李四", brand));
         }
-        LoginActivity login = startToLogin();
-        type(login, R.id.etPhone, phone);
-        type(login, R.id.etPassword, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
-        click(login, R.id.tvLogin);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = AppDriver.login(phone);
         AppDriver.closeNotices();
         return main;
     }
