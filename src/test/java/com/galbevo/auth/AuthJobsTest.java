@@ -9,13 +9,11 @@ import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -51,10 +49,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -89,25 +85,9 @@ public class AuthJobsTest {
         AppDriver.resetRouter();
     }
 
-    /** Runs the main looper, its clock going on (animations), until done holds. */
-    private static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** The popup shown last, once it shows a view with id. */
     private static View popupView(int id) {
-        until("a popup with its view", () -> {
+        AppDriver.waitAnimated("a popup with its view", () -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null;
         });
@@ -146,28 +126,28 @@ public class AuthJobsTest {
         ARouter.getInstance().build("/auth/bind/list").navigation();
         BindSignListActivity list = next(main, BindSignListActivity.class);
         View empty = list.findViewById(R.id.llSpace);
-        until("the empty list", () -> empty.getVisibility() == View.VISIBLE);
+        AppDriver.waitAnimated("the empty list", () -> empty.getVisibility() == View.VISIBLE);
 
         ((ViewGroup) empty).getChildAt(1).performClick();
         AddBindSignActivity add = next(list, AddBindSignActivity.class);
         TextView agreement = add.findViewById(R.id.tvLogTip);
-        until("the agreement", () -> agreement.getText().toString().contains("《银行卡签约协议》"));
+        AppDriver.waitAnimated("the agreement", () -> agreement.getText().toString().contains("《银行卡签约协议》"));
         applyWithPhoto(add);
         EditText code = (EditText) popupView(R.id.edtBindCode);
         assertTrue(area.lastSignCode(PHONE) != null);
 
         code.setText("000000".equals(area.lastSignCode(PHONE)) ? "111111" : "000000");
         popupView(R.id.tvBindSubmit).performClick();
-        until("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitAnimated("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
 
         code.setText(area.lastSignCode(PHONE));
         popupView(R.id.tvBindSubmit).performClick();
-        until("the signed card", add::isFinishing);
+        AppDriver.waitAnimated("the signed card", add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
         shadowOf(list).receiveResult(new Intent(list, AddBindSignActivity.class), shadowOf(add).getResultCode(), null);
-        until("the reloaded list", () -> list.mAdapter.getData().size() == 1);
+        AppDriver.waitAnimated("the reloaded list", () -> list.mAdapter.getData().size() == 1);
         BankInfo card = list.mAdapter.getData().get(0);
         assertEquals("招商银行", card.getBank());
         assertEquals("6225 **** **** 6789", card.getCardNo());
@@ -178,7 +158,7 @@ public class AuthJobsTest {
         AddBindSignActivity again = next(list, AddBindSignActivity.class);
         String sent = area.lastSignCode(PHONE);
         applyWithPhoto(again);
-        until("the signed card's answer", again::isFinishing);
+        AppDriver.waitAnimated("the signed card's answer", again::isFinishing);
         assertEquals("该卡已签约", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, area.lastSignCode(PHONE));
     }
@@ -193,7 +173,7 @@ public class AuthJobsTest {
         shadowOf(add.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(cardPhoto(CARD)));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         EditText cardNo = add.findViewById(R.id.etBankCardNo);
-        until("the recognised card number", () -> CARD.equals(cardNo.getText().toString()));
+        AppDriver.waitAnimated("the recognised card number", () -> CARD.equals(cardNo.getText().toString()));
 
         type(add, R.id.etBankCardTime, "12/28");
         type(add, R.id.etBankCardCode, "123");
@@ -206,7 +186,7 @@ public class AuthJobsTest {
         area.freeze(PHONE);
         area.enrollFace(PHONE, new byte[]{1, 2, 3});
         MerchantInfoManager.Companion.getInstance().requestMerchantInfo();
-        until("the merchant info", () -> MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue() != null);
+        AppDriver.waitAnimated("the merchant info", () -> MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue() != null);
         ARouter.getInstance().build("/auth/unfreezeAccount").navigation();
         return next(main, UnfreezeAccountActivity.class);
     }
@@ -226,12 +206,12 @@ public class AuthJobsTest {
         FaceCamera.place(new byte[]{9, 9, 9});
         click(unfreeze, R.id.tvVerify);
         TextView reason = (TextView) popupView(R.id.tvFailReason);
-        until("the reason", () -> "人脸比对不一致".equals(reason.getText().toString()));
+        AppDriver.waitAnimated("the reason", () -> "人脸比对不一致".equals(reason.getText().toString()));
         assertTrue(area.isFrozen(PHONE));
 
         popupView(R.id.tvAuthAgain).performClick();
         click(unfreeze, R.id.tvVerify);
-        until("the cancel", () -> "已取消认证".equals(reason.getText().toString()));
+        AppDriver.waitAnimated("the cancel", () -> "已取消认证".equals(reason.getText().toString()));
         assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .contains("若多次无法完成认证，可查看其他解冻方式或联系客服"));
         assertTrue(area.isFrozen(PHONE));
@@ -242,7 +222,7 @@ public class AuthJobsTest {
         ARouter.getInstance().build("/auth/settlementCard").navigation();
         SettlementCardActivity settlement = next(main, SettlementCardActivity.class);
         TextView bank = settlement.findViewById(R.id.tvBankName);
-        until("the settlement card", () -> "中国工商银行".equals(bank.getText().toString()));
+        AppDriver.waitAnimated("the settlement card", () -> "中国工商银行".equals(bank.getText().toString()));
 
         click(settlement, R.id.llModifyCard);
         ModifyTipActivity tip = next(settlement, ModifyTipActivity.class);
@@ -251,13 +231,13 @@ public class AuthJobsTest {
         assertTrue(tip.isFinishing());
         type(modify, R.id.etCardNo, "62170012");
         click(modify, R.id.tvSubmit);
-        until("the refusal", () -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitAnimated("the refusal", () -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(modify.isFinishing());
 
         type(modify, R.id.etCardNo, "6217001234567890");
         click(modify, R.id.tvSubmit);
-        until("the change", modify::isFinishing);
-        until("the new card", () -> "中国建设银行".equals(bank.getText().toString()));
+        AppDriver.waitAnimated("the change", modify::isFinishing);
+        AppDriver.waitAnimated("the new card", () -> "中国建设银行".equals(bank.getText().toString()));
         assertEquals("6217001234567890", ((TextView) settlement.findViewById(R.id.tvBankCardNo)).getText().toString());
     }
 
@@ -265,17 +245,17 @@ public class AuthJobsTest {
     public void authenticatingASwipeCardListsIt() {
         ARouter.getInstance().build("/auth/magneticCard").navigation();
         MerchantCardAuthActivity auth = next(main, MerchantCardAuthActivity.class);
-        until("the holder", () -> "张三".equals(((TextView) auth.findViewById(R.id.tvRealName)).getText().toString()));
+        AppDriver.waitAnimated("the holder", () -> "张三".equals(((TextView) auth.findViewById(R.id.tvRealName)).getText().toString()));
         type(auth, R.id.etCardNo, "6222021234567890");
         type(auth, R.id.etPhone, PHONE);
         click(auth, R.id.tvSubmit);
-        until("the listed card", () -> auth.mAdapter.getData().size() == 1);
+        AppDriver.waitAnimated("the listed card", () -> auth.mAdapter.getData().size() == 1);
         assertEquals("中国工商银行", auth.mAdapter.getData().get(0).getBank());
 
         type(auth, R.id.etCardNo, "6222021234567890");
         type(auth, R.id.etPhone, PHONE);
         click(auth, R.id.tvSubmit);
-        until("the refusal", () -> "该卡已认证".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitAnimated("the refusal", () -> "该卡已认证".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, auth.mAdapter.getData().size());
     }
 }

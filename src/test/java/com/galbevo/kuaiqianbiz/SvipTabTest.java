@@ -9,10 +9,7 @@ import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -29,11 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import app.svip.ui.SvipFragment;
 import kotlin.Lazy;
@@ -63,7 +57,7 @@ public class SvipTabTest {
         mainOut[0] = main;
         click(main, R.id.tvTabSvip);
         SvipFragment[] svip = new SvipFragment[1];
-        waitFor("the SVIP tab's plans", () -> {
+        AppDriver.waitAnimated("the SVIP tab's plans", () -> {
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof SvipFragment && fragment.getView() != null) {
                     svip[0] = (SvipFragment) fragment;
@@ -82,22 +76,6 @@ public class SvipTabTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper, its clock going on (the refresh layout animates), until done holds. */
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     @Test
     public void svipTabListsPlansRatesAndQuestions() {
         // A merchant of its own (another test ends the seeded merchant's sessions), selling by card reader.
@@ -105,7 +83,7 @@ public class SvipTabTest {
         MainActivity[] main = new MainActivity[1];
         SvipFragment svip = openSvipTab(main, "13900139001");
         View root = svip.requireView();
-        waitFor("the rates and questions", () -> svip.getQuestionAdapter().getItemCount() == 2
+        AppDriver.waitAnimated("the rates and questions", () -> svip.getQuestionAdapter().getItemCount() == 2
                 && text(root.findViewById(R.id.include1), R.id.tvStandardRate).length() > 0
                 && text(root, R.id.tvNormalRate).length() > 0);
 
@@ -151,7 +129,7 @@ public class SvipTabTest {
         click(main[0], R.id.tvOpenSvipOrRenew);
 
         SvipPayPopup pay = payPopup(svip);
-        waitFor("the pay popup", pay::isShowing);
+        AppDriver.waitAnimated("the pay popup", pay::isShowing);
         assertEquals("¥29.00", ((TextView) pay.findViewById(R.id.tvBtnPrice)).getText().toString());
         // Without the agreement nothing is sent.
         pay.findViewById(R.id.rlPay).performClick();
@@ -172,7 +150,7 @@ public class SvipTabTest {
         assertEquals(end.toString().replace("-", ""), merchant.vipValidityPeriod);
 
         // The tab shows the SVIP that merchantDetail now reports, and leads to its renewal management.
-        waitFor("the SVIP's end date", () -> text(root, R.id.tvSvipEndDate).equals("有效期至  " + end));
+        AppDriver.waitAnimated("the SVIP's end date", () -> text(root, R.id.tvSvipEndDate).equals("有效期至  " + end));
         assertEquals(View.VISIBLE, root.findViewById(R.id.tvRenewTip).getVisibility());
         assertEquals("立即续费(刷卡支付)", text(root, R.id.tvOpenSvipOrRenew));
         click(main[0], R.id.tvRenewTip);
