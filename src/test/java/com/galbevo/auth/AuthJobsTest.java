@@ -31,7 +31,6 @@ import com.galbevo.auth.ui.settlement.ModifyTipActivity;
 import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
 import com.galbevo.kuaiqianbiz.AppDriver;
-import com.galbevo.kuaiqianbiz.route.RouteTable;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -73,10 +72,6 @@ public class AuthJobsTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         AppDriver.start();
-        // The router keeps the application of the test that first started it; start it for this one, as it starts.
-        AppDriver.resetRouter();
-        RouteTable.register();
-        ARouter.init(RuntimeEnvironment.getApplication());
         main = AppDriver.login(PHONE);
     }
 

@@ -66,9 +66,14 @@ public final class AppDriver {
             Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The router keeps the application of the test that first started it (a test that does not
+            // reset it leaves it on its own); start it for this test's application, as the application's start does.
+            resetRouter();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        com.galbevo.kuaiqianbiz.route.RouteTable.register();
+        ARouter.init(org.robolectric.RuntimeEnvironment.getApplication());
         return backend.baseUrl();
     }
 

@@ -25,8 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.galbevo.kuaiqianbiz.route.RouteTable;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
 
@@ -55,9 +53,6 @@ public class HomeTabTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         AppDriver.start();
-        AppDriver.resetRouter();
-        RouteTable.register();
-        ARouter.init(RuntimeEnvironment.getApplication());
     }
 
     @After

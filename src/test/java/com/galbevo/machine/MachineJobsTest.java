@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.kuaiqianbiz.AppDriver;
-import com.galbevo.kuaiqianbiz.route.RouteTable;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.BindSnActivity;
 import com.galbevo.machine.ui.ChangeBindSnActivity;
@@ -68,11 +67,6 @@ public class MachineJobsTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         AppDriver.start();
-        // Routes opened with no context start from the router's application: make it this test's,
-        // as the application's start does, in case an earlier test left the router on its own.
-        AppDriver.resetRouter();
-        RouteTable.register();
-        ARouter.init(RuntimeEnvironment.getApplication());
     }
 
     @After
