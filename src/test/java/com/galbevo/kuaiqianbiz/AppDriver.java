@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
+import standin.backend.TradeArea;
+import standin.gateway.PaymentGateway;
 
 /**
  * Drives the app's screens on Robolectric against the backend stand-in, which runs once per test
@@ -49,7 +51,25 @@ public final class AppDriver {
         }
     }
 
+    private static PaymentGateway gateway;
+
     private AppDriver() {
+    }
+
+    /**
+     * The payment gateway stand-in that the app's SDK posts to (started once), linked to the
+     * backend, whose trade side reads the outcome of its orders there; the SDK's environment is
+     * started again for it (the sdk.serviceUrl setting), as the application's start does.
+     */
+    public static PaymentGateway gateway() throws IOException {
+        if (gateway == null) {
+            gateway = new PaymentGateway();
+            gateway.start();
+            backend.area(TradeArea.class).gateway = gateway;
+        }
+        System.setProperty("sdk.serviceUrl", gateway.url());
+        com.dalvonor.smartpos.sdk.core.payment.PaymentFacade.getInstance().initSdk(org.robolectric.RuntimeEnvironment.getApplication());
+        return gateway;
     }
 
     /**

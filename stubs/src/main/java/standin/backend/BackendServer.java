@@ -60,6 +60,10 @@ public final class BackendServer {
         public boolean autoRenewal = false;
         public boolean settleEntryOpen = false;
         public boolean haveScanCode = false;
+        /** The collection products: customer scans the shown code, merchant scans the customer's, the discount swipe. */
+        public boolean openCToB = false;
+        public boolean openBToC = false;
+        public boolean dualMode = false;
         public int userType = 1;
         public volatile String settleCardNo = "";
         public volatile String settleBankName = "";
@@ -100,7 +104,9 @@ public final class BackendServer {
         this.log = log;
         areas.add(new AuthArea(log));
         areas.add(new HomeArea());
-        areas.add(new SvipArea());
+        SvipArea svip = new SvipArea();
+        areas.add(svip);
+        areas.add(new TradeArea(svip));
         areas.add(new SettingArea(this));
         areas.add(new RewardArea());
         areas.add(new MachineArea());
@@ -338,6 +344,9 @@ public final class BackendServer {
         info.put("isMandatoryOpenVip", false);
         info.put("isSettleEntryOpen", merchant.settleEntryOpen);
         info.put("isHaveScanCode", merchant.haveScanCode);
+        info.put("isOpenCToB", merchant.openCToB);
+        info.put("isOpenBToC", merchant.openBToC);
+        info.put("isDualMode", merchant.dualMode);
         info.put("brandType", Integer.parseInt(parts[1]));
         info.put("status", commonEnum(merchant.status, merchant.status == 400 ? "已认证" : "未认证"));
         info.put("userType", commonEnum(merchant.userType, "商户"));
@@ -396,7 +405,7 @@ public final class BackendServer {
         return bean;
     }
 
-    private static Map<String, Object> commonEnum(int id, String name) {
+    static Map<String, Object> commonEnum(int id, String name) {
         Map<String, Object> value = new LinkedHashMap<>();
         value.put("id", id);
         value.put("name", name);

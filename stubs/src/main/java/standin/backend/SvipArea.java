@@ -1,24 +1,18 @@
 // Stand-in for the backend's SVIP part (see BackendServer): the SVIP plans, their rates, the
-// general rates, the questions, opening SVIP (which merchantDetail then shows) and the VIP
-// pre-order of the card path with its status.
+// general rates, the questions and opening SVIP (which merchantDetail then shows), by svip/open or
+// by the paid VIP order of the card path (kept by TradeArea).
 package standin.backend;
 
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 final class SvipArea implements BackendServer.Area {
-
-    /** Order statuses of the app. */
-    static final int PROCESSING = 300;
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
@@ -45,27 +39,11 @@ final class SvipArea implements BackendServer.Area {
         }
     }
 
-    /** A VIP order made by pay/preOrder. */
-    private static final class Order {
-        final String outTradeNo;
-        final String payOrderTime;
-        final long amount;
-        int status = PROCESSING;
-
-        Order(String outTradeNo, String payOrderTime, long amount) {
-            this.outTradeNo = outTradeNo;
-            this.payOrderTime = payOrderTime;
-            this.amount = amount;
-        }
-    }
-
     /** The plain rates a merchant without SVIP pays. */
     private static final long PLAIN_CREDIT = 6000, PLAIN_DEBIT = 5500, PLAIN_CLOUD = 3800, PLAIN_WXALI = 3800,
             PLAIN_DEBIT_TOP = 2000, PLAIN_FEE = 300;
 
     private final Map<String, Plan> plans = new LinkedHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
-    private final AtomicLong orderNo = new AtomicLong(1);
 
     SvipArea() {
         add(new Plan("1", "SVIP·月卡", 2900, 30, 5200, 5000, 3000, 3000));
@@ -86,17 +64,6 @@ final class SvipArea implements BackendServer.Area {
             case "/svip/questionList":
             case "/svip/open":
                 break;
-            case "/pay/preOrder":
-                // Only the VIP order (it names its plan); the other pre-orders are not this area's.
-                if (!body.has("vipConfigId")) {
-                    return null;
-                }
-                break;
-            case "/pay/orderQuery":
-                if (!orders.containsKey(BackendServer.str(body, "outTradeNo"))) {
-                    return null;
-                }
-                break;
             default:
                 return null;
         }
@@ -112,12 +79,8 @@ final class SvipArea implements BackendServer.Area {
                 return rateInfo();
             case "/svip/questionList":
                 return questions();
-            case "/svip/open":
-                return open(body, merchant);
-            case "/pay/preOrder":
-                return preOrder(body);
             default:
-                return orderQuery(BackendServer.str(body, "outTradeNo"));
+                return open(body, merchant);
         }
     }
 
@@ -135,10 +98,17 @@ final class SvipArea implements BackendServer.Area {
     }
 
     private Object rate(String vipId) {
-        Plan plan = plans.get(vipId);
-        if (plan == null) {
+        if (!plans.containsKey(vipId)) {
             return BackendServer.envelope(BackendServer.BAD_REQUEST, "SVIP套餐不存在", null);
         }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("rateConfig", rateConfig(vipId));
+        return BackendServer.envelope(BackendServer.OK, "成功", data);
+    }
+
+    /** The plain rates and, as the discount rates, those of the plan. */
+    Map<String, Object> rateConfig(String vipId) {
+        Plan plan = plans.get(vipId);
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("normalCreditRate", PLAIN_CREDIT);
         config.put("discountCreditRate", plan.creditRate);
@@ -153,9 +123,7 @@ final class SvipArea implements BackendServer.Area {
         config.put("debitCreditNowAmount", PLAIN_FEE);
         config.put("quickQrcodeNowAmount", 0);
         config.put("wxAliNowAmount", 0);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("rateConfig", config);
-        return BackendServer.envelope(BackendServer.OK, "成功", data);
+        return config;
     }
 
     /** The best SVIP rates against the plain ones. */
@@ -191,8 +159,18 @@ final class SvipArea implements BackendServer.Area {
         return bean;
     }
 
-    /** Opens (or extends) the merchant's SVIP by the plan's period, for the plan's price. */
+    /** Opens SVIP for the plan's price; svip/open and the VIP order (TradeArea) check it the same way. */
     private Object open(JsonObject body, BackendServer.Merchant merchant) {
+        Object refused = checkPrice(body);
+        if (refused != null) {
+            return refused;
+        }
+        open(merchant, BackendServer.str(body, "vipConfigId"), BackendServer.str(body, "isAutoRenew").equals("1"));
+        return BackendServer.envelope(BackendServer.OK, "开通成功", null);
+    }
+
+    /** The refusal of a body naming no plan, or another amount than its price; null when it fits. */
+    Object checkPrice(JsonObject body) {
         Plan plan = plans.get(BackendServer.str(body, "vipConfigId"));
         if (plan == null) {
             return BackendServer.envelope(BackendServer.BAD_REQUEST, "SVIP套餐不存在", null);
@@ -200,6 +178,12 @@ final class SvipArea implements BackendServer.Area {
         if (!body.has("amount") || body.get("amount").getAsLong() != plan.price) {
             return BackendServer.envelope(BackendServer.BAD_REQUEST, "金额与套餐不符", null);
         }
+        return null;
+    }
+
+    /** Opens (or extends) the merchant's SVIP by the plan's period. */
+    void open(BackendServer.Merchant merchant, String vipId, boolean autoRenewal) {
+        Plan plan = plans.get(vipId);
         synchronized (merchant) {
             LocalDate today = LocalDate.now();
             LocalDate from = today;
@@ -211,36 +195,7 @@ final class SvipArea implements BackendServer.Area {
             }
             merchant.openVip = true;
             merchant.vipValidityPeriod = from.plusDays(plan.period).format(DAY);
-            merchant.autoRenewal = BackendServer.str(body, "isAutoRenew").equals("1");
+            merchant.autoRenewal = autoRenewal;
         }
-        return BackendServer.envelope(BackendServer.OK, "开通成功", null);
-    }
-
-    private Object preOrder(JsonObject body) {
-        Plan plan = plans.get(BackendServer.str(body, "vipConfigId"));
-        if (plan == null) {
-            return BackendServer.envelope(BackendServer.BAD_REQUEST, "SVIP套餐不存在", null);
-        }
-        if (!body.has("amount") || body.get("amount").getAsLong() != plan.price) {
-            return BackendServer.envelope(BackendServer.BAD_REQUEST, "金额与套餐不符", null);
-        }
-        String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
-        Order order = new Order("VIP" + time + orderNo.getAndIncrement(), time, plan.price);
-        orders.put(order.outTradeNo, order);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("outTradeNo", order.outTradeNo);
-        data.put("payOrderTime", order.payOrderTime);
-        return BackendServer.envelope(BackendServer.OK, "成功", data);
-    }
-
-    /** The order stays in progress: its card payment goes to the payment gateway, which does not report here. */
-    private Object orderQuery(String outTradeNo) {
-        Order order = orders.get(outTradeNo);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("outTradeNo", order.outTradeNo);
-        data.put("payOrderTime", order.payOrderTime);
-        data.put("amount", order.amount);
-        data.put("orderStatus", order.status);
-        return BackendServer.envelope(BackendServer.OK, "成功", data);
     }
 }

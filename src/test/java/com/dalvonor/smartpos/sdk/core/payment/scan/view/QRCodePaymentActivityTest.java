@@ -92,7 +92,7 @@ public class QRCodePaymentActivityTest extends GatewayTestBase {
     }
 
     /** What a payer's phone reads from the drawn QR code */
-    private static String shownCode(ImageView qr) throws Exception {
+    public static String shownCode(ImageView qr) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

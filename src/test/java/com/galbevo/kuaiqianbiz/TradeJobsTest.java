@@ -1,0 +1,217 @@
+package com.galbevo.kuaiqianbiz;
+
+import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
+import static com.galbevo.kuaiqianbiz.AppDriver.backend;
+import static com.galbevo.kuaiqianbiz.AppDriver.click;
+import static com.galbevo.kuaiqianbiz.AppDriver.next;
+import static com.galbevo.kuaiqianbiz.AppDriver.type;
+import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
+import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvonor.smartpos.sdk.api.BillPayment;
+import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
+import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
+import com.dalvonor.smartpos.sdk.core.payment.scan.view.QRCodePaymentActivityTest;
+import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.trade.ui.QuotaRateActivity;
+import com.galbevo.trade.ui.gathering.AlipayQrcodeActivity;
+import com.galbevo.trade.ui.gathering.GatheringResultActivity;
+import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
+import com.galbevo.trade.ui.mpos.UnionPayQrcodeActivity;
+import com.galbevo.trade.ui.mpos.UnionPayQrcodeShowActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.merchant.info.MerchantInfoManager;
+import home.ui.HomeFragment;
+import standin.backend.BackendServer;
+import standin.backend.TradeArea;
+import standin.gateway.PaymentGateway;
+
+/**
+ * Collection from the home tab after login, against the backend stand-in's trade side: the quota
+ * and rate sheet, the shortcuts each merchant's products show, a code the customer pays, the
+ * UnionPay code taken through the payment SDK and the gateway stand-in, and the limit refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.start();
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        AppDriver.resetRouter();
+    }
+
+    /** A card-reader merchant of its own (phone 137001 + id), with a QR code. */
+    private static BackendServer.Merchant merchant(String id) {
+        BackendServer.Merchant merchant = new BackendServer.Merchant("137001" + id, PASSWORD, id, "M" + id, "商户" + id, 100);
+        merchant.haveScanCode = true;
+        backend.addMerchant(merchant);
+        return merchant;
+    }
+
+    /** Logs the merchant in; its home tab has its merchant info. */
+    private static MainActivity login(BackendServer.Merchant merchant) {
+        MainActivity main = AppDriver.login(merchant.phone);
+        waitFor("the merchant info", () -> MerchantInfoManager.Companion.getInstance().merchantData.getValue() != null);
+        return main;
+    }
+
+    private static View home(MainActivity main, int id) {
+        return main.homeFragment.requireView().findViewById(id);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** What a payer's phone reads from the code the screen draws. */
+    private static String shownCode(android.app.Activity screen) throws Exception {
+        ImageView qr = screen.findViewById(R.id.ivQrcode);
+        waitFor("the code", () -> qr.getDrawable() != null);
+        return QRCodePaymentActivityTest.shownCode(qr);
+    }
+
+    /** The result screen that the code's screen opens once its order has ended. */
+    private static GatheringResultActivity result(android.app.Activity shown) {
+        AppDriver.waitAnimated("the result", () -> org.robolectric.Shadows.shadowOf(shown).peekNextStartedActivity() != null);
+        return next(shown, GatheringResultActivity.class);
+    }
+
+    private static TradeArea trade() {
+        return backend.area(TradeArea.class);
+    }
+
+    @Test
+    public void quotaAndRateSheetShowsTheMerchantsQuotasRatesAndLimits() {
+        BackendServer.Merchant merchant = merchant("20001");
+        merchant.dualMode = true;
+        trade().limits(merchant).transDayQuota = 2000000;
+        MainActivity main = login(merchant);
+
+        RecyclerView icons = (RecyclerView) home(main, R.id.rvIconList);
+        waitFor("the icons", () -> {
+            icons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            icons.layout(0, 0, 1080, icons.getMeasuredHeight());
+            return icons.getChildCount() == 5;
+        });
+        // The third icon: quota and rates.
+        icons.getChildAt(2).performClick();
+        QuotaRateActivity sheet = next(main, QuotaRateActivity.class);
+        waitFor("the quotas", () -> text(sheet, R.id.tvTransQuotaAmount).length() > 0);
+
+        assertEquals("单日20000元 单月2000000元", text(sheet, R.id.tvTransQuotaAmount));
+        assertEquals("0.6%", text(sheet, R.id.tvNormalCreditRate));
+        // A dual-mode merchant sees its discount rates.
+        assertEquals("0.5%", text(sheet, R.id.tvDiscountCreditRate));
+        assertEquals("5万", text(sheet, R.id.tvOneSinglePay));
+        assertEquals("云闪付", text(sheet, R.id.tvScanThreeType));
+        assertEquals("1千", text(sheet, R.id.tvScanThreeSinglePay));
+    }
+
+    @Test
+    public void shortcutsFollowTheMerchantsProducts() {
+        BackendServer.Merchant merchant = merchant("20002");
+        merchant.openBToC = true;
+        MainActivity main = login(merchant);
+        waitFor("the products", () -> home(main, R.id.llQrcodeGathering).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home(main, R.id.llScanGathering).getVisibility());
+        assertEquals(View.GONE, home(main, R.id.llDiscountSwipeCard).getVisibility());
+
+        // The merchant gets the code the customer pays and the discount swipe; the tab shows them once refreshed.
+        merchant.openCToB = true;
+        merchant.dualMode = true;
+        ((HomeFragment) main.homeFragment).onRefresh((SmartRefreshLayout) home(main, R.id.refreshLayout));
+        waitFor("the new products", () -> home(main, R.id.llQrcodeGathering).getVisibility() == View.VISIBLE
+                && home(main, R.id.llDiscountSwipeCard).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens the QR collection from its shortcut, once its limit has loaded. */
+    private static QrcodeGatheringActivity openQrcodeGathering(MainActivity main, String limit) {
+        home(main, R.id.llQrcodeGathering).performClick();
+        QrcodeGatheringActivity gathering = next(main, QrcodeGatheringActivity.class);
+        waitFor("the limit", () -> text(gathering, R.id.tvPaymentLimit).equals(limit) && gathering.scanCodeEnabled);
+        return gathering;
+    }
+
+    @Test
+    public void customerPaysTheShownCode() throws Exception {
+        BackendServer.Merchant merchant = merchant("20003");
+        merchant.openCToB = true;
+        MainActivity main = login(merchant);
+        QrcodeGatheringActivity gathering = openQrcodeGathering(main, "单笔限额1.00 - 5000.00 ");
+        type(gathering, R.id.etAmount, "12.34");
+        click(gathering, R.id.btQrcode);
+        AlipayQrcodeActivity code = next(gathering, AlipayQrcodeActivity.class);
+        assertEquals("12.34", text(code, R.id.tvAmount));
+
+        assertTrue(trade().pay(shownCode(code)));
+        GatheringResultActivity result = result(code);
+        assertEquals("交易成功", text(result, R.id.tvStatus));
+        assertEquals("12.34", text(result, R.id.tvAmount));
+        assertEquals("支付宝/微信收款码", text(result, R.id.tvPayType));
+    }
+
+    @Test
+    public void unionPayCodeIsPaidThroughTheSdkAndTheGateway() throws Exception {
+        MainActivity main = login(merchant("20004"));
+        PaymentGateway gateway = AppDriver.gateway();
+        gateway.addTerminal(gateway.addMerchant("M20004", "10020004", "商户20004"), "T20004", "SN20004");
+
+        home(main, R.id.llUnionPayQrcode).performClick();
+        UnionPayQrcodeActivity unionPay = next(main, UnionPayQrcodeActivity.class);
+        waitFor("the limit", () -> text(unionPay, R.id.tvPaymentLimit).equals("单笔限额1.00 - 1000.00 "));
+        // The SDK's merchant session, which the app opens with the merchant's code and terminal at its first card payment.
+        BLInitMsg init = new BLInitMsg();
+        init.merchantId = "M20004";
+        init.terminalId = "T20004";
+        GatewayTestBase.Result session = new GatewayTestBase.Result();
+        BillPayment.initPayment(unionPay, init, session);
+        waitFor("the SDK's session", session::done);
+        assertEquals("SDK_00", session.code());
+
+        type(unionPay, R.id.etAmount, "8.88");
+        click(unionPay, R.id.tvSwipeCard);
+        UnionPayQrcodeShowActivity show = next(unionPay, UnionPayQrcodeShowActivity.class);
+        assertEquals("8.88", text(show, R.id.tvAmount));
+
+        assertTrue(gateway.pay(shownCode(show)));
+        GatheringResultActivity result = result(show);
+        assertEquals("交易成功", text(result, R.id.tvStatus));
+        assertEquals("8.88", text(result, R.id.tvAmount));
+        assertEquals("云闪付收款码", text(result, R.id.tvPayType));
+    }
+
+    @Test
+    public void amountOutsideTheLimitIsRefused() {
+        BackendServer.Merchant merchant = merchant("20005");
+        merchant.openCToB = true;
+        trade().limits(merchant).single.put(TradeArea.CHANNEL_SCAN, new long[]{1000, 50000});
+        MainActivity main = login(merchant);
+        QrcodeGatheringActivity gathering = openQrcodeGathering(main, "单笔限额10.00 - 500.00 ");
+        click(gathering, R.id.btQrcode);
+        waitForToast("请填写金额");
+        type(gathering, R.id.etAmount, "600");
+        click(gathering, R.id.btQrcode);
+        waitForToast("不在单笔限额内");
+        AppDriver.assertStays(gathering);
+    }
+}
