@@ -344,16 +344,17 @@ public final class TradeArea implements BackendServer.Area {
         int pageSize = body.has("pageSize") ? body.get("pageSize").getAsInt() : 10;
         List<Map<String, Object>> found = new ArrayList<>();
         long successAmount = 0;
+        long successNo = 0;
         for (Order order : orders) {
             if (order.merchant == merchant && order.vipConfigId == null && order.payOrderTime.startsWith(month)) {
                 Map<String, Object> trade = tradeInfo(order);
                 found.add(0, trade);
                 if (trade.get("isSuccess").equals(1)) {
                     successAmount += order.amount;
+                    successNo++;
                 }
             }
         }
-        long successNo = found.stream().filter(trade -> trade.get("isSuccess").equals(1)).count();
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("data", found.subList(Math.min(found.size(), (pageIndex - 1) * pageSize), Math.min(found.size(), pageIndex * pageSize)));
         page.put("dataTotal", found.size());
