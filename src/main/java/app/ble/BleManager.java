@@ -881,4 +881,70 @@ public class BleManager extends BleManagerBase {
     }
   }
 
+  /**
+   * init() for a caller that takes BleExtendedCallback (PosTerminal): data arrives as bytes, and a
+   * failed connection is reported as onError(-1).
+   */
+  public boolean initialize(Context context, final BleExtendedCallback listener) {
+    return init(context, new BleCallback() {
+      public void onDeviceFound(List<BluetoothDevice> devices, BluetoothDevice device, int rssi) {
+        listener.onDeviceFoundWithRecord(devices, device, rssi, null);
+      }
+
+      public void onScanFinished(List<BluetoothDevice> devices) {
+        listener.onScanFinished(devices);
+      }
+
+      public void onWriteResult(String value) {
+      }
+
+      public void onNotificationSet(boolean success) {
+      }
+
+      public void onDataReceived(String value, BluetoothDevice device) {
+        listener.onDataReceivedFrom(HexUtil.hexToBytes(value), device);
+      }
+
+      public void onRssiRead(BluetoothDevice device, int rssi) {
+        listener.onRssiChanged(device, (short) rssi);
+      }
+
+      public void onConnected(BluetoothDevice device) {
+        if (device != null) {
+          listener.onDeviceConnected(device);
+        } else {
+          listener.onError(-1, "connect failed");
+        }
+      }
+
+      public void onDeviceDisconnect(BluetoothDevice device) {
+        listener.onDeviceDisconnected(device);
+      }
+    });
+  }
+
+  public void connectDevice(BluetoothDevice device, boolean autoConnect) {
+    connect(device, autoConnect);
+  }
+
+  /** A link with notifications is up. */
+  public boolean isConnected() {
+    return notificationEnabled;
+  }
+
+  /** Sends hex text. */
+  public void write(String hex) {
+    send(HexUtil.hexToBytes(hex));
+  }
+
+  /** Sends to the connected device, the one the address names. */
+  public void writeToDevice(byte[] data, String address) {
+    send(data);
+  }
+
+  /** The link's state: BluetoothProfile.STATE_CONNECTED, or -1 without a link. */
+  public int getStatus() {
+    return notificationEnabled ? BluetoothProfile.STATE_CONNECTED : -1;
+  }
+
 }

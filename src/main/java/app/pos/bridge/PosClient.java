@@ -13,6 +13,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.ble.BleLog;
+import app.ble.BleManager;
 import app.device.DeviceModel;
 
 /**
@@ -76,7 +77,7 @@ public class PosClient extends SdkBase implements Terminal {
 
         // Mode 3 means "auto": pick 2 on the supported built-in models, 0 otherwise
         if (communication_mode == 3) {
-            if (DeviceModel.isSm40() || DeviceModel.isBuiltInModel() || DeviceModel.isEmbeddedModel()) {
+            if (DeviceModel.isSm40a() || DeviceModel.isBuiltInModel() || DeviceModel.isEmbeddedModel()) {
                 communication_mode = 2;
             } else {
                 communication_mode = 0;
@@ -85,7 +86,7 @@ public class PosClient extends SdkBase implements Terminal {
 
         // If this class cannot be loaded or constructed, delegate stays null and each forwarding
         // method throws NullPointerException.
-        if (DeviceModel.isSm40() && communication_mode == 2) {
+        if (DeviceModel.isSm40a() && communication_mode == 2) {
             try {
                 // Loaded by reflection, so this class compiles without that library; the loaded
                 // class must implement Terminal and have a public (Context) constructor.
@@ -107,8 +108,8 @@ public class PosClient extends SdkBase implements Terminal {
     }
 
     @Override
-    public void sendHex(String data) {
-        delegate.sendHex(data);
+    public void connect(String address) {
+        delegate.connect(address);
     }
 
     /** Returns current connection status as believed by the underlying terminal. */
@@ -128,9 +129,14 @@ public class PosClient extends SdkBase implements Terminal {
         this.delegate.setListener(listener);
     }
 
-    /** Sends a null payload to the underlying terminal. */
-    public void disconnect() {
-        sendHex(null);
+    @Override
+    public boolean disconnect() {
+        return delegate.disconnect();
+    }
+
+    /** Scans for BLE readers; they are reported to the listener (onFoundDevice, onScanFinished). */
+    public void startScan() {
+        BleManager.getInstance().startScanning();
     }
 
     public void enableDebug() {

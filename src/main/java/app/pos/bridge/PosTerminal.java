@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import app.ble.BleExtendedCallback;
 import app.ble.BleLog;
-import app.ble.BluetoothService;
+import app.ble.BleManager;
 import app.framing.CommandQueue;
 import app.framing.FrameBuffer;
 import app.framing.StreamFilter;
@@ -24,7 +24,6 @@ import usb.transport.UsbCardReader;
 import app.util.FileEncoder;
 import app.util.FirmwareChecker;
 import app.util.HeaderUtils;
-import app.util.PacketUtils;
 import app.util.ProtocolCodec;
 import app.util.StatusUtils;
 
@@ -61,7 +60,7 @@ public class PosTerminal implements Terminal {
      */
     public static int lastCode = 0; // 最近一条命令码
     public UartClient serialPort; // 串口通信
-    public BluetoothService bleManager; // 蓝牙通信
+    public BleManager bleManager; // 蓝牙通信
     public JsBridgeManager webBridge; // webview交互
     public int posType = -1; // 设备类型
     public int initLevel = 0; // 初始化级别
@@ -76,8 +75,8 @@ public class PosTerminal implements Terminal {
     public String encryptKey = ""; // Encrypt密钥
     public CommandQueue cardReader; // 指令队列
     public boolean serviceInit = false; // 服务是否初始化
-    public PosCallbacks.DeviceCallback callback; // 回调
-    public PosCallbacks.ScanCallback2 scanCallback; // 扫描回调
+    public PosClient.Listener callback; // 回调
+    public PosClient.ScanCallback2 scanCallback; // 扫描回调
     public int timeoutMs = 10000; // 默认超时时间10秒
     public boolean opened = true; // 串口是否打开
     public boolean sending = false; // 异步操作
@@ -523,7 +522,7 @@ public class PosTerminal implements Terminal {
      * @param callback 回调接口
      */
     @Override
-    public void setCallback(PosCallbacks.DeviceCallback callback){
+    public void setListener(PosClient.Listener callback){
         this.callback = callback;
     }
 
@@ -569,12 +568,12 @@ public class PosTerminal implements Terminal {
      */
     public final void initBluetooth(){
         serviceInit = true;
-        bleManager = BluetoothService.getInstance();
+        bleManager = BleManager.getInstance();
         bleManager.initialize(context, new BleExtendedCallback(){
             @Override
             public void onRssiChanged(BluetoothDevice device, short rssi) {
                 if (scanCallback!=null){
-                    scanCallback.onRssiChanged(device,rssi);
+                    scanCallback.onDeviceFound(device,rssi);
                 }
             }
 
@@ -592,7 +591,7 @@ public class PosTerminal implements Terminal {
 
             @Override
             public void onDataReceivedFrom(byte[] data, BluetoothDevice from) {
-                String msg = PacketUtils.toHex(data);
+                String msg = HexUtil.bytesToHex(data);
                 BleLog.error(logTag,"get data :         " + msg);
                 cardReader.enqueue(data, null);
             }
@@ -1216,9 +1215,9 @@ public class PosTerminal implements Terminal {
                             // Device-bound frames are dropped while deviceReady is false.
                             if (deviceReady) {
                                 if (posMode == POS_TYPE_BLUETOOTH) {
-                                    bleManager.writeToDevice(PacketUtils.toBytes(rawResponse), device.getAddress());
+                                    bleManager.writeToDevice(HexUtil.hexToBytes(rawResponse), device.getAddress());
                                 } else if (posMode == POS_TYPE_USB){ // USB
-                                    byte[] bts = PacketUtils.toBytes(rawResponse);
+                                    byte[] bts = HexUtil.hexToBytes(rawResponse);
                                     usbDriver.send(bts, 10000);
                                 } else {
                                     serialPort.sendToUart(rawResponse);
@@ -1307,7 +1306,7 @@ public class PosTerminal implements Terminal {
                                 sendCommand(pendingCodes.get(0), pendingCommands.get(0).get(pendingCodes.get(0)));
                                 pendingCommands.remove(0);
                                 pendingCodes.remove(0);
-                            } else if (!StatusUtils.getStatusCode(rawResponse).equals("00")) {
+                            } else if (!getStatusCode(rawResponse).equals("00")) {
                                 firmwareUpdating = false;
                             } else if (StatusUtils.getProgress(rawResponse).equals("100")) {
                                 sendCommand(0x4010, pendingUpdateJson);

@@ -5,7 +5,8 @@ package app.pos.bridge;
  */
 public interface Terminal {
     void send(String data);
-    void sendHex(String hex);
+    void connect(String address);
+    boolean disconnect();
     boolean isConnected();
 
     void sendCommand(int cmdId, String data);

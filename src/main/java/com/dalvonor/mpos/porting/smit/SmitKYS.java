@@ -406,7 +406,7 @@ public class SmitKYS implements DeviceController {
 
             openLog();
         }
-        smit.send(deviceAddress);
+        smit.connect(deviceAddress);
     }
 
     /**

@@ -101,7 +101,7 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     /**
-     * Only stores the listener. Devices found are forwarded to it through onFoundDevice and
+     * Starts a BLE scan. Devices found are forwarded to the listener through onFoundDevice and
      * onScanFinished in onSmitListener.
      */
     public void scan(OnScanListener _onScanListener) {
@@ -110,7 +110,7 @@ public class DeviceControllerImpl implements DeviceController {
             Log.i(TAG, "smit is null!");
             return;
         }
-        smit.isConnected();
+        smit.startScan();
 
     }
 
@@ -168,7 +168,7 @@ public class DeviceControllerImpl implements DeviceController {
             return;
         }
         connectDeviceListener = _connectDeviceListener;
-        smit.send(deviceMac);
+        smit.connect(deviceMac);
     }
 
     /**
