@@ -88,13 +88,7 @@ public class SmitReaderJobsTest {
 
     @Test
     public void loadsMasterAndWorkingKeys() {
-        AtomicReference<Object> main = new AtomicReference<>();
-        service.updateMainKey(MASTER_KEY, kcv(MASTER_KEY), mainKey(main));
-        assertEquals("ok", await(main));
-        AtomicReference<Object> working = new AtomicReference<>();
-        service.updateWorkingKey(underMaster(PIN_KEY), underMaster(TRACK_KEY), underMaster(MAC_KEY),
-                kcv(PIN_KEY), kcv(TRACK_KEY), kcv(MAC_KEY), workingKeys(working));
-        assertEquals("ok", await(working));
+        ReaderJobs.loadKeys(service);
         assertArrayEquals(PIN_KEY, reader.card.pinKey);
         assertArrayEquals(TRACK_KEY, reader.card.trackKey);
         assertArrayEquals(MAC_KEY, reader.card.macKey);
@@ -152,15 +146,7 @@ public class SmitReaderJobsTest {
     @Test
     public void calculatesMac() {
         reader.card.macKey = MAC_KEY;
-        AtomicReference<Object> mac = new AtomicReference<>();
-        new Thread(() -> {
-            try {
-                mac.set(service.calcMAC("0102030405060708"));
-            } catch (Exception e) {
-                mac.set(e);
-            }
-        }).start();
-        assertEquals(hex(des3(Cipher.ENCRYPT_MODE, MAC_KEY, hex("0102030405060708"))), await(mac));
+        assertEquals(hex(des3(Cipher.ENCRYPT_MODE, MAC_KEY, hex("0102030405060708"))), calcMac(service, "0102030405060708"));
     }
 
     @Test

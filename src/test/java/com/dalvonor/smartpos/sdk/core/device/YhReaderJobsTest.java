@@ -68,13 +68,7 @@ public class YhReaderJobsTest {
 
     @Test
     public void loadsMasterAndWorkingKeys() {
-        AtomicReference<Object> main = new AtomicReference<>();
-        service.updateMainKey(MASTER_KEY, kcv(MASTER_KEY), mainKey(main));
-        assertEquals("ok", await(main));
-        AtomicReference<Object> working = new AtomicReference<>();
-        service.updateWorkingKey(underMaster(PIN_KEY), underMaster(TRACK_KEY), underMaster(MAC_KEY),
-                kcv(PIN_KEY), kcv(TRACK_KEY), kcv(MAC_KEY), workingKeys(working));
-        assertEquals("ok", await(working));
+        ReaderJobs.loadKeys(service);
         assertArrayEquals(PIN_KEY, reader.card.pinKey);
         assertArrayEquals(MAC_KEY, reader.card.macKey);
     }
