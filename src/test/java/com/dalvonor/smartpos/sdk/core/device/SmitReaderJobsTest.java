@@ -9,12 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.os.Looper;
 
 import com.dalvonor.mpos.porting.CardInfo;
 import com.dalvonor.mpos.porting.CardType;
 import com.dalvonor.mpos.porting.DeviceInfo;
 import com.dalvonor.mpos.porting.PinInfo;
+import com.dalvonor.mpos.porting.smit.impl.DeviceControllerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +33,9 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
@@ -166,6 +175,31 @@ public class SmitReaderJobsTest {
         releaseDevice();
         assertTrue(reader.commands.toString().endsWith("2252 "));
         assertFalse(BleManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void scansForReaders() {
+        BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<String> found = new ArrayList<>();
+        AtomicReference<Object> finished = new AtomicReference<>();
+        DeviceControllerImpl.getInstance().scan(new DeviceControllerImpl.OnScanListener() {
+            @Override
+            public void onFoundDevice(List<BluetoothDevice> devices, BluetoothDevice newDevice) {
+                found.add(newDevice.getAddress());
+            }
+
+            @Override
+            public void onScanFinished(List<BluetoothDevice> devices) {
+                finished.set(devices.size());
+            }
+        });
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        scan.onScanResult(1, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:07"), null, -60, 0));
+        // the scan stops after 10 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(List.of("00:11:22:33:44:07"), found);
+        assertEquals(1, finished.get());
     }
 
     @Test
