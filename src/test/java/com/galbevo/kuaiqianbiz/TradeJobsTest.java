@@ -60,7 +60,7 @@ public class TradeJobsTest {
     }
 
     /** A card-reader merchant of its own (phone 137001 + id), with a QR code. */
-    private static BackendServer.Merchant merchant(String id) {
+    static BackendServer.Merchant merchant(String id) {
         BackendServer.Merchant merchant = new BackendServer.Merchant("137001" + id, PASSWORD, id, "M" + id, "商户" + id, 100);
         merchant.haveScanCode = true;
         backend.addMerchant(merchant);
@@ -68,7 +68,7 @@ public class TradeJobsTest {
     }
 
     /** Logs the merchant in; its home tab has its merchant info. */
-    private static MainActivity login(BackendServer.Merchant merchant) {
+    static MainActivity login(BackendServer.Merchant merchant) {
         MainActivity main = AppDriver.login(merchant.phone);
         waitFor("the merchant info", () -> MerchantInfoManager.Companion.getInstance().merchantData.getValue() != null);
         return main;
@@ -78,7 +78,7 @@ public class TradeJobsTest {
         return main.homeFragment.requireView().findViewById(id);
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -95,7 +95,33 @@ public class TradeJobsTest {
         return next(shown, GatheringResultActivity.class);
     }
 
-    private static TradeArea trade() {
+    /** Taps the home tab's icon at position, once the icon grid is laid out. */
+    static void clickHomeIcon(MainActivity main, int position) {
+        RecyclerView icons = (RecyclerView) home(main, R.id.rvIconList);
+        waitFor("the icons", () -> {
+            icons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            icons.layout(0, 0, 1080, icons.getMeasuredHeight());
+            return icons.getChildCount() == 5;
+        });
+        icons.getChildAt(position).performClick();
+    }
+
+    /**
+     * A QR collection of amount (yuan) from the main screen of a merchant with the code the customer
+     * pays: the payer pays the code the screen draws; returns the result screen.
+     */
+    static GatheringResultActivity collectByShownCode(MainActivity main, String amount) throws Exception {
+        QrcodeGatheringActivity gathering = openQrcodeGathering(main, "单笔限额1.00 - 5000.00 ");
+        type(gathering, R.id.etAmount, amount);
+        click(gathering, R.id.btQrcode);
+        AlipayQrcodeActivity code = next(gathering, AlipayQrcodeActivity.class);
+        assertEquals(amount, text(code, R.id.tvAmount));
+        assertTrue(trade().pay(shownCode(code)));
+        return result(code);
+    }
+
+    static TradeArea trade() {
         return backend.area(TradeArea.class);
     }
 
@@ -106,15 +132,8 @@ public class TradeJobsTest {
         trade().limits(merchant).transDayQuota = 2000000;
         MainActivity main = login(merchant);
 
-        RecyclerView icons = (RecyclerView) home(main, R.id.rvIconList);
-        waitFor("the icons", () -> {
-            icons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            icons.layout(0, 0, 1080, icons.getMeasuredHeight());
-            return icons.getChildCount() == 5;
-        });
         // The third icon: quota and rates.
-        icons.getChildAt(2).performClick();
+        clickHomeIcon(main, 2);
         QuotaRateActivity sheet = next(main, QuotaRateActivity.class);
         waitFor("the quotas", () -> text(sheet, R.id.tvTransQuotaAmount).length() > 0);
 
@@ -156,15 +175,7 @@ public class TradeJobsTest {
     public void customerPaysTheShownCode() throws Exception {
         BackendServer.Merchant merchant = merchant("20003");
         merchant.openCToB = true;
-        MainActivity main = login(merchant);
-        QrcodeGatheringActivity gathering = openQrcodeGathering(main, "单笔限额1.00 - 5000.00 ");
-        type(gathering, R.id.etAmount, "12.34");
-        click(gathering, R.id.btQrcode);
-        AlipayQrcodeActivity code = next(gathering, AlipayQrcodeActivity.class);
-        assertEquals("12.34", text(code, R.id.tvAmount));
-
-        assertTrue(trade().pay(shownCode(code)));
-        GatheringResultActivity result = result(code);
+        GatheringResultActivity result = collectByShownCode(login(merchant), "12.34");
         assertEquals("交易成功", text(result, R.id.tvStatus));
         assertEquals("12.34", text(result, R.id.tvAmount));
         assertEquals("支付宝/微信收款码", text(result, R.id.tvPayType));

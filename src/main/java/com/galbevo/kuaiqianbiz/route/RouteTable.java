@@ -23,6 +23,8 @@ import com.galbevo.machine.ui.BindSnActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
 import com.galbevo.trade.ui.QuotaRateActivity;
+import com.galbevo.trade.ui.account.AccountBookActivity;
+import com.galbevo.trade.ui.account.TradeDetailActivity;
 import com.galbevo.trade.ui.gathering.QrcodeGatheringActivity;
 import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.galbevo.trade.ui.mpos.DiscountsSwipeCardActivity;
@@ -94,6 +96,8 @@ public final class RouteTable {
             atlas.put("/trade/discountSwipeCard", activity(DiscountsSwipeCardActivity.class, "/trade/discountSwipeCard"));
             atlas.put("/trade/unionPayQrcode", activity(UnionPayQrcodeActivity.class, "/trade/unionPayQrcode"));
             atlas.put("/trade/reward", activity(MyRewardActivity.class, "/trade/reward"));
+            atlas.put("/trade/accountBook", activity(AccountBookActivity.class, "/trade/accountBook"));
+            atlas.put("/trade/tradeDetail", activity(TradeDetailActivity.class, "/trade/tradeDetail"));
         }
     }
 
