@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.dalvonor.smartpos.sdk.core.payment.other.view.CameraFrames;
+import com.huawei.hms.hmsscankit.ScanUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +96,37 @@ public final class AppDriver {
         ((android.widget.CheckBox) login.findViewById(R.id.cvAgree)).setChecked(true);
         click(login, R.id.tvLogin);
         return next(login, com.galbevo.kuaiqianbiz.ui.main.MainActivity.class);
+    }
+
+    /** Waits for the screen a route opened from the application and starts it. */
+    public static <T extends Activity> T routed(Class<T> expected) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        waitFor("a routed screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Starts the camera screen of the code scan (the HMS stand-in's) that screen started. */
+    public static ScanUtil.ScanKitActivity camera(Activity screen) {
+        // The scan's start is taken off the started screens too, so the next screen is the next one.
+        shadowOf(screen).getNextStartedActivity();
+        Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(ScanUtil.ScanKitActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ScanUtil.ScanKitActivity.class, intent).setup().get();
+    }
+
+    /** Hands the ending of the camera screen to the screen that started it. */
+    public static void ended(Activity screen, ScanUtil.ScanKitActivity camera) {
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    /** Shows the camera of the code scan that screen started a picture of code, and hands the scan's ending to screen. */
+    public static void scan(Activity screen, String code) throws Exception {
+        ScanUtil.ScanKitActivity camera = camera(screen);
+        CameraFrames.show(camera, code, camera::isFinishing);
+        ended(screen, camera);
     }
 
     /** Asserts that no screen has been started. */

@@ -3,6 +3,8 @@ package com.galbevo.machine;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
+import static com.galbevo.kuaiqianbiz.AppDriver.routed;
+import static com.galbevo.kuaiqianbiz.AppDriver.scan;
 import static com.galbevo.kuaiqianbiz.AppDriver.texts;
 import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
@@ -13,10 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +34,6 @@ import com.galbevo.machine.ui.ChangeBindSnActivity;
 import com.galbevo.machine.ui.MachineActActivity;
 import com.galbevo.machine.ui.MachineActDetailActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
-import com.huawei.hms.hmsscankit.ScanUtil;
-import com.huawei.hms.ml.scan.HmsScan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -82,16 +79,6 @@ public class MachineJobsTest {
         MainActivity main = AppDriver.login(phone);
         AppDriver.closeNotices();
         return main;
-    }
-
-    /** Waits for the screen a route opened from the application and starts it. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T routed(Class<T> expected) {
-        Application app = RuntimeEnvironment.getApplication();
-        waitFor("a routed screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Waits for a popup that shows a text starting with prefix, and returns the popup. */
@@ -176,17 +163,8 @@ public class MachineJobsTest {
         assertEquals("已激活", ((TextView) detail.findViewById(R.id.tvActiveStatus)).getText().toString());
     }
 
-    /** Answers the scan the screen started with the code read. */
-    private static void scanned(Activity screen, String code) {
-        // The scan's start is taken off the started screens too, so the next screen is the next one.
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ScanUtil.ScanKitActivity.class.getName(), started.getComponent().getClassName());
-        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan(code)));
-    }
-
     @Test
-    public void bindAKposByItsScannedSnThenChangeIt() {
+    public void bindAKposByItsScannedSnThenChangeIt() throws Exception {
         String sn = "KP20260001";
         MainActivity main = login("13800138102", AppConfig.KPOS);
         ARouter.getInstance().build("/machine/manager").navigation(main);
@@ -200,7 +178,7 @@ public class MachineJobsTest {
         click(bind, R.id.imgScan);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        scanned(bind, sn);
+        scan(bind, sn);
         assertEquals(sn, ((TextView) bind.findViewById(R.id.tvSn)).getText().toString());
         click(bind, R.id.tvSumbit);
         find(popupWith("服务费返还"), "服务费返还").performClick();
@@ -216,7 +194,7 @@ public class MachineJobsTest {
         ChangeBindSnActivity change = next(manager, ChangeBindSnActivity.class);
         assertEquals(sn, ((TextView) change.findViewById(R.id.tvOldSn)).getText().toString());
         click(change, R.id.llScan);
-        scanned(change, "KP20260002");
+        scan(change, "KP20260002");
         click(change, R.id.tvSubmit);
         waitFor("the change screen to close", change::isFinishing);
         waitFor("the manager to list the new device",

@@ -15,6 +15,9 @@ import com.galbevo.auth.ui.bindcard.BindSignListActivity;
 import com.galbevo.auth.ui.settlement.ModifyTipActivity;
 import com.galbevo.auth.ui.settlement.SettlementCardActivity;
 import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
+import com.galbevo.commonbusiness.ui.CommonWebActivity;
+import com.galbevo.commonbusiness.ui.MsgDetailActivity;
+import com.galbevo.commonbusiness.ui.ScanActivity;
 import com.galbevo.kuaiqianbiz.ui.login.CodeLoginActivity;
 import com.galbevo.kuaiqianbiz.ui.login.ForgetActivity;
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
@@ -70,6 +73,7 @@ public final class RouteTable {
             routes.put("trade", TradeGroup.class);
             routes.put("auth", AuthGroup.class);
             routes.put("machine", MachineGroup.class);
+            routes.put("business", BusinessGroup.class);
         }
     }
 
@@ -114,6 +118,15 @@ public final class RouteTable {
             atlas.put("/machine/manager", activity(MachineManagerActivity.class, "/machine/manager"));
             atlas.put("/machine/actDetail", activity(MachineActDetailActivity.class, "/machine/actDetail"));
             atlas.put("/machine/bindSn", activity(BindSnActivity.class, "/machine/bindSn"));
+        }
+    }
+
+    public static final class BusinessGroup implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            atlas.put("/business/commonWeb", activity(CommonWebActivity.class, "/business/commonWeb"));
+            atlas.put("/business/msgDetail", activity(MsgDetailActivity.class, "/business/msgDetail"));
+            atlas.put("/business/scan", activity(ScanActivity.class, "/business/scan"));
         }
     }
 

@@ -7,8 +7,9 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.library.scanner.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -22,7 +23,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Holds a QR code up to the scanner's rear camera: its preview frames, through Robolectric's camera shadow. */
+/** Holds a QR code up to a scanner's rear camera (the SDK's, or the HMS stand-in's on it): its preview frames, through Robolectric's camera shadow. */
 public final class CameraFrames {
 
     private CameraFrames() {
@@ -44,10 +45,24 @@ public final class CameraFrames {
         return frame;
     }
 
+    /** The scanner's preview: the first surface view of the screen */
+    private static SurfaceView surfaceIn(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView surface = surfaceIn(((ViewGroup) view).getChildAt(i));
+            if (surface != null) {
+                return surface;
+            }
+        }
+        return null;
+    }
+
     /** Brings the scanner's surface up, then feeds frames showing the text until the condition holds or 20 s pass */
     public static void show(Activity screen, String text, BooleanSupplier until) throws Exception {
         shadowOf(getMainLooper()).idle();
-        SurfaceView surface = screen.findViewById(R.id.surfaceView);
+        SurfaceView surface = surfaceIn(screen.getWindow().getDecorView());
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             callback.surfaceCreated(holder);
