@@ -1,25 +1,30 @@
 package com.galbevo.commonbusiness;
 
+import static com.galbevo.kuaiqianbiz.AppDriver.PASSWORD;
 import static com.galbevo.kuaiqianbiz.AppDriver.PHONE;
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
+import static com.galbevo.kuaiqianbiz.AppDriver.next;
 import static com.galbevo.kuaiqianbiz.AppDriver.routed;
+import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.galbevo.commonbusiness.ui.CommonWebActivity;
 import com.galbevo.commonbusiness.ui.MsgDetailActivity;
 import com.galbevo.commonbusiness.ui.ScanActivity;
 import com.galbevo.kuaiqianbiz.AppDriver;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.trade.ui.gathering.GatheringResultActivity;
+import com.galbevo.trade.ui.gathering.ScanGatheringActivity;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.youth.banner.Banner;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -36,11 +42,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.backend.BackendServer;
 import standin.backend.HomeArea;
+import standin.backend.TradeArea;
 
 /**
  * The screens the code opens by path: a web page and a message detail from the home tab's banners,
- * and the code scan, which hands the code the camera reads back to its caller.
+ * and the code scan, which hands the code the camera reads to the scan collection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessScreensTest {
@@ -102,26 +110,39 @@ public class BusinessScreensTest {
         assertEquals("下月起刷卡费率调整为0.6%。", ((TextView) detail.findViewById(R.id.tvMsgDetail)).getText().toString());
     }
 
-    /** Opens the scan as the scan collection does (request code 0x64) and starts it. */
-    private static ScanActivity scanFor(Activity caller) {
-        // What the caller started before is taken off its started screens.
-        while (shadowOf(caller).getNextStartedActivityForResult() != null) {
-            shadowOf(caller).getNextStartedActivity();
+    /**
+     * Taps the scan collection's scan button and starts the scan screen it opens for its result
+     * (request code 0x64). The layout does not wire the button to onClick yet (the trade screens'
+     * layouts), so its onClick is called as that wiring would call it.
+     */
+    private static ScanActivity openScan(ScanGatheringActivity gathering) {
+        // The screens started before are taken off the started screens (Robolectric keeps one list for all).
+        while (shadowOf(gathering).getNextStartedActivityForResult() != null) {
+            shadowOf(gathering).getNextStartedActivity();
         }
-        ARouter.getInstance().build("/business/scan").navigation(caller, 0x64);
-        waitFor("the scan", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        shadowOf(caller).getNextStartedActivity();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        gathering.onClick(gathering.findViewById(R.id.tvScan));
+        waitFor("the scan", () -> shadowOf(gathering).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(gathering).peekNextStartedActivityForResult();
         assertEquals(0x64, started.requestCode);
+        shadowOf(gathering).getNextStartedActivity();
         return Robolectric.buildActivity(ScanActivity.class, started.intent).setup().get();
     }
 
     @Test
-    public void theScanHandsItsCallerTheCodeReadFromAPicture() throws Exception {
-        MainActivity main = AppDriver.login(PHONE);
+    public void theScanCollectionReadsTheCustomersCodeFromAPicture() throws Exception {
+        BackendServer.Merchant merchant = new BackendServer.Merchant("13700130001", PASSWORD, "30001", "M30001", "商户30001", 100);
+        merchant.haveScanCode = true;
+        merchant.openBToC = true;
+        backend.addMerchant(merchant);
+        MainActivity main = AppDriver.login(merchant.phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.homeFragment.requireView().findViewById(R.id.llScanGathering).performClick();
+        ScanGatheringActivity gathering = next(main, ScanGatheringActivity.class);
+        waitFor("the limit", () -> ((TextView) gathering.findViewById(R.id.tvPaymentLimit)).length() > 0 && gathering.merchantActivated);
+        type(gathering, R.id.etAmount, "6.66");
 
-        // Back on the camera: the scan ends cancelled, with no code.
-        ScanActivity scan = scanFor(main);
+        // Back on the camera: the scan ends cancelled, with no code, and nothing is paid.
+        ScanActivity scan = openScan(gathering);
         ScanUtil.ScanKitActivity camera = AppDriver.camera(scan);
         camera.onBackPressed();
         assertTrue(camera.isFinishing());
@@ -129,11 +150,19 @@ public class BusinessScreensTest {
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
         assertNull(shadowOf(scan).getResultIntent());
+        AppDriver.ended(gathering, scan);
+        AppDriver.assertStays(gathering);
 
-        scan = scanFor(main);
-        AppDriver.scan(scan, "281234567890123456");
-        assertTrue(scan.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        assertEquals("281234567890123456", shadowOf(scan).getResultIntent().getStringExtra("result"));
+        // The camera shows the customer's payment code: the scan hands it to the collection, which is paid.
+        String code = "281234567890123456";
+        backend.area(TradeArea.class).addPayerCode(code);
+        scan = openScan(gathering);
+        AppDriver.scan(scan, code);
+        assertEquals(code, shadowOf(scan).getResultIntent().getStringExtra("result"));
+        AppDriver.ended(gathering, scan);
+        AppDriver.waitAnimated("the result", () -> shadowOf(gathering).peekNextStartedActivity() != null);
+        GatheringResultActivity result = next(gathering, GatheringResultActivity.class);
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("6.66", ((TextView) result.findViewById(R.id.tvAmount)).getText().toString());
     }
 }

@@ -136,10 +136,10 @@ public final class AppDriver {
         return Robolectric.buildActivity(ScanUtil.ScanKitActivity.class, intent).setup().get();
     }
 
-    /** Hands the ending of the camera screen to the screen that started it. */
-    public static void ended(Activity screen, ScanUtil.ScanKitActivity camera) {
+    /** Hands the ending of the screen started for a result (a scan) to the screen that started it. */
+    public static void ended(Activity screen, Activity started) {
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(screen).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     /** Shows the camera of the code scan that screen started a picture of code, and hands the scan's ending to screen. */
