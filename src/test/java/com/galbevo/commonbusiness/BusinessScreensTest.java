@@ -130,7 +130,7 @@ public class BusinessScreensTest {
 
     @Test
     public void theScanCollectionReadsTheCustomersCodeFromAPicture() throws Exception {
-        BackendServer.Merchant merchant = new BackendServer.Merchant("13700130001", PASSWORD, "30001", "M30001", "商户30001", 100);
+        BackendServer.Merchant merchant = new BackendServer.Merchant("13800138201", PASSWORD, "13800138201", "M13800138201", "王五", 100);
         merchant.haveScanCode = true;
         merchant.openBToC = true;
         backend.addMerchant(merchant);
