@@ -112,15 +112,14 @@ public class BusinessScreensTest {
 
     /**
      * Taps the scan collection's scan button and starts the scan screen it opens for its result
-     * (request code 0x64). The layout does not wire the button to onClick yet (the trade screens'
-     * layouts), so its onClick is called as that wiring would call it.
+     * (request code 0x64).
      */
     private static ScanActivity openScan(ScanGatheringActivity gathering) {
         // The screens started before are taken off the started screens (Robolectric keeps one list for all).
         while (shadowOf(gathering).getNextStartedActivityForResult() != null) {
             shadowOf(gathering).getNextStartedActivity();
         }
-        gathering.onClick(gathering.findViewById(R.id.tvScan));
+        gathering.findViewById(R.id.tvScan).performClick();
         waitFor("the scan", () -> shadowOf(gathering).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(gathering).peekNextStartedActivityForResult();
         assertEquals(0x64, started.requestCode);
