@@ -33,8 +33,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the payment gateway the SDK posts to: an HTTP server on 127.0.0.1 that speaks the
  * SDK's message protocol. It checks each request's signature with the key the terminal sent at
  * SDK001, signs each response with its own key (certificate in the SDK's assets), issues the
- * token, and keeps merchants, terminals and scan orders with their states. Its back office sets
- * merchants up; its payer side pays a shown code or registers a customer's payment code.
+ * token, and keeps merchants, terminals and scan and card orders with their states. Its back
+ * office sets merchants up; its payer side pays a shown code or registers a customer's payment
+ * code; its card side (CardSide) signs readers up and answers card trades.
  */
 public class PaymentGateway {
 
@@ -53,6 +54,8 @@ public class PaymentGateway {
         public final String merchantName;
         /** Six function switches; char 2 scan, char 3 card */
         public String funcSwitch = "111111";
+        /** The project the merchant belongs to (xProjectFlag) */
+        public String projectFlag = "0";
         public final Map<String, String> params = new LinkedHashMap<>();
 
         Merchant(String merchantId, String memberCode, String merchantName) {
@@ -77,7 +80,7 @@ public class PaymentGateway {
         }
     }
 
-    /** A scan order or a cancel of one */
+    /** A scan or card order, or a cancel of one */
     public static class Order {
         public String orderId;
         public String merchantId;
@@ -93,6 +96,9 @@ public class PaymentGateway {
         public String termInvoiceNo;
         public String txnTime;
         public String originalIdTxn;
+        /** The card a card trade was made with, and the holder's signature (hex of the image) */
+        public String pan;
+        public String elecSign;
         public String state;
         public String settleBatchNo;
         public boolean settleConfirmed;
@@ -105,11 +111,13 @@ public class PaymentGateway {
     private final Map<String, Merchant> merchants = new ConcurrentHashMap<>();
     private final Map<String, Terminal> terminals = new ConcurrentHashMap<>();
     private final Map<String, Terminal> byToken = new ConcurrentHashMap<>();
-    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, String> payerCodes = new ConcurrentHashMap<>();
     private final Map<String, String> errorMessages = new LinkedHashMap<>();
     private final Map<String, BigDecimal> rates = new ConcurrentHashMap<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
+    /** The card side: readers' keys, the issuer's cards, card trades */
+    public final CardSide card = new CardSide(this);
     private HttpServer server;
     private ExecutorService threads;
     private long serial;
@@ -292,6 +300,14 @@ public class PaymentGateway {
             case "SDK235":
             case "SDK043":
                 return orderQuery(terminal, data, bizType);
+            case "SDK020":
+            case "SDK233":
+            case "SDK021":
+            case "SDK022":
+            case "SDK023":
+            case "SDK231":
+            case "SDK234":
+                return card.answer(terminal, data, bizType);
             case "SDK006":
                 synchronized (this) {
                     feedbacks.add(data);
@@ -338,7 +354,7 @@ public class PaymentGateway {
         res.addProperty("terminalId", terminal.terminalId);
         res.addProperty("memberCode", merchant.memberCode);
         res.addProperty("merchantName", merchant.merchantName);
-        res.addProperty("xProjectFlag", "0");
+        res.addProperty("xProjectFlag", merchant.projectFlag);
         res.addProperty("funcSwitch", merchant.funcSwitch);
         res.addProperty("token", GatewaySigner.encrypt(token, publicKey));
         res.add("sPosParams", gson.toJsonTree(merchant.params));
@@ -553,7 +569,7 @@ public class PaymentGateway {
                 case "SDK235":
                     res = new JsonObject();
                     res.addProperty("orderId", order.orderId);
-                    res.addProperty("elecSign", "");
+                    res.addProperty("elecSign", order.elecSign == null ? "" : order.elecSign);
                     break;
                 case "SDK043":
                     order.settleConfirmed = true;
@@ -568,17 +584,17 @@ public class PaymentGateway {
         return response("00", "成功", bizType, res);
     }
 
-    private static boolean matches(Order order, JsonObject data) {
+    static boolean matches(Order order, JsonObject data) {
         return (str(data, "orderId").isEmpty() || str(data, "orderId").equals(order.orderId))
                 && (str(data, "idTxn").isEmpty() || str(data, "idTxn").equals(order.idTxn))
                 && (str(data, "idTxnCtrl").isEmpty() || str(data, "idTxnCtrl").equals(order.idTxnCtrl));
     }
 
-    private static Order own(Terminal terminal, Order order) {
+    static Order own(Terminal terminal, Order order) {
         return order != null && terminal.merchant.merchantId.equals(order.merchantId) ? order : null;
     }
 
-    private static JsonObject basic(Order order) {
+    static JsonObject basic(Order order) {
         JsonObject res = new JsonObject();
         res.addProperty("orderId", order.orderId);
         res.addProperty("idTxn", order.idTxn);
@@ -605,7 +621,7 @@ public class PaymentGateway {
     }
 
     /** A response signed with the gateway's key */
-    private JsonObject response(String code, String msg, String bizType, JsonObject data) {
+    JsonObject response(String code, String msg, String bizType, JsonObject data) {
         JsonObject res = new JsonObject();
         res.addProperty("responseCode", code);
         res.addProperty("responseMsg", msg);
@@ -623,15 +639,15 @@ public class PaymentGateway {
         return res;
     }
 
-    private static String str(JsonObject object, String name) {
+    static String str(JsonObject object, String name) {
         return object.has(name) && object.get(name).isJsonPrimitive() ? object.get(name).getAsString() : "";
     }
 
-    private synchronized String nextId() {
+    synchronized String nextId() {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format("%010d", ++serial);
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 

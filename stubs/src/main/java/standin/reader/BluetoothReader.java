@@ -94,7 +94,7 @@ public abstract class BluetoothReader {
         toApp.flush();
     }
 
-    protected static String hex(byte[] bytes) {
+    public static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02X", b & 0xFF));
@@ -102,7 +102,7 @@ public abstract class BluetoothReader {
         return sb.toString();
     }
 
-    protected static byte[] bytes(String hex) {
+    public static byte[] bytes(String hex) {
         byte[] out = new byte[hex.length() / 2];
         for (int i = 0; i < out.length; i++) {
             out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);

@@ -106,7 +106,7 @@ public class ReaderCard {
         return block;
     }
 
-    static byte[] des3(int mode, byte[] key, byte[] data) {
+    public static byte[] des3(int mode, byte[] key, byte[] data) {
         try {
             byte[] k = key.length == 16 ? Arrays.copyOf(key, 24) : key;
             if (key.length == 16) {

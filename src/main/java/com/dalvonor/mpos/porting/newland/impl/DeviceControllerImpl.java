@@ -589,6 +589,7 @@ public class DeviceControllerImpl implements DeviceController {
 				return;
 			}
 			pinInfo.pinBlock = pinInput.getData();
+			pinInfo.pinLength = pinInfo.pinBlock.length;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Same message check as readCard. "timeout" maps to PORTING_1017; any other failure

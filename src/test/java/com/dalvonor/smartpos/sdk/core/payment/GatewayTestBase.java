@@ -134,7 +134,7 @@ public abstract class GatewayTestBase {
      * Runs the main looper, where responses are delivered, with its clock moving on as real time
      * does (for retries and countdowns), until the condition holds or 20 s pass.
      */
-    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));

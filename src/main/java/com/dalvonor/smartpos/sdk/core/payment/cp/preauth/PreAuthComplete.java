@@ -68,6 +68,7 @@ public class PreAuthComplete extends BaseCpManager {
         }
         msgBody.serviceConditionCode = "14";
         msgBody.originalIdTxn = paymentMsg1.originalIdTxn;
+        msgBody.authCode = paymentMsg1.authCode;
         String pin = encodePinBlock(pinInfo);
         // The pin field is never null; it is an empty string when no PIN block was produced.
         msgBody.pin = !TextUtils.isEmpty(pin) ? pin : "";

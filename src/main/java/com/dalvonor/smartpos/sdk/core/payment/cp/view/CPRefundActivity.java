@@ -90,7 +90,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	}
 
 	private void onSignatureCaptured(byte[] signatureData) {
-		showLoading();
+		showLoadingDialog();
 		sendSignature(signatureData);
 	}
 
@@ -128,7 +128,7 @@ public class CPRefundActivity extends ReadCardActivity {
 			Intent intent = new Intent(this, CpSignatureActivity.class);
 			startActivityForResult(intent, 200);
 		} else {
-			showLoading();
+			showLoadingDialog();
 			// With a PIN there is no signature, so the refund is submitted with null signature
 			// data.
 			sendSignature(null);
@@ -138,7 +138,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	@Override
 	public void onError(MPOSException me) {
 		super.onError(me);
-		hideLoading();
+		dismissLoading();
 		if (searchFragment != null) {
 			searchFragment.showConnectFailed();
 		}
@@ -147,7 +147,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	@Override
 	public void onDeviceInfo(DeviceInfoData deviceInfoData) {
 		super.onDeviceInfo(deviceInfoData);
-		hideLoading();
+		dismissLoading();
 		// The amount is shown only once both the message and the presenter exist.
 		if (refundMsg != null && presenter != null) {
 			startReadCard(refundMsg.amt, presenter.getTxnType());
@@ -195,7 +195,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	@Override
 	public void onDeviceError(MPOSException me) {
 		super.onDeviceError(me);
-		hideLoading();
+		dismissLoading();
 		if (searchFragment != null) {
 			searchFragment.showConnectFailed();
 		}
@@ -257,9 +257,8 @@ public class CPRefundActivity extends ReadCardActivity {
 
 	@Override
 	public void onTitle(String title) {
-		// The title, the subtitle and notify messages all go to showMessageOnView.
 		if (presenter != null)
-			presenter.showMessageOnView(title, this);
+			presenter.showAlertOnView(title, this);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	}
 
 	private void onSignatureCaptured(byte[] signatureData) {
-		showLoading();
+		showLoadingDialog();
 		sendSignature(signatureData);
 	}
 
@@ -126,7 +126,7 @@ public class CPVoidActivity extends ReadCardActivity {
 			Intent intent = new Intent(this, CpSignatureActivity.class);
 			startActivityForResult(intent, 200);
 		} else {
-			showLoading();
+			showLoadingDialog();
 			// The PIN path submits straight away with null signature data.
 			sendSignature(null);
 		}
@@ -135,7 +135,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	@Override
 	public void onError(MPOSException me) {
 		super.onError(me);
-		hideLoading();
+		dismissLoading();
 		// Unlike the refund screen, errors show the device's message as a tip instead of the
 		// search fragment's connect-failed view.
 		showToast3(me.resMsg);
@@ -144,7 +144,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	@Override
 	public void onDeviceInfo(DeviceInfoData deviceInfoData) {
 		super.onDeviceInfo(deviceInfoData);
-		hideLoading();
+		dismissLoading();
 		if (voidMsg != null && presenter != null) {
 			startReadCard(voidMsg.amt, presenter.getTxnType());
 		}
@@ -189,7 +189,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	@Override
 	public void onDeviceError(MPOSException me) {
 		super.onDeviceError(me);
-		hideLoading();
+		dismissLoading();
 		showToast3(me.resMsg);
 	}
 
@@ -248,7 +248,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	@Override
 	public void onTitle(String title) {
 		if (presenter != null)
-			presenter.showMessageOnView(title, this);
+			presenter.showAlertOnView(title, this);
 	}
 
 	@Override

@@ -350,7 +350,7 @@ public class CpConsumeActivity extends ReadCardActivity {
                 break;
             case CP_BIZ_INPUT_PIN:
                 setTitleRes(R.string.bill99_readcard_commit);
-                setVisible(false);
+                setLeftButtonVisible(false);
                 break;
             default:
                 break;

@@ -365,7 +365,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
                 break;
             case CP_BIZ_INPUT_PIN:
                 this.showToast(R.string.bill99_readcard_commit);
-                this.setVisible(false);
+                this.setLeftButtonVisible(false);
                 break;
             case CP_BIZ_SIGN_UP:
                 this.showToast(R.string.bill99_readcard_title_tips);

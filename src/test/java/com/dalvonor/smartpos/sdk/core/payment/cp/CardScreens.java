@@ -1,0 +1,110 @@
+package com.dalvonor.smartpos.sdk.core.payment.cp;
+
+import static com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalvonor.smartpos.sdk.R;
+import com.dalvonor.smartpos.sdk.core.payment.cp.view.CpSignatureActivity;
+import com.dalvonor.smartpos.sdk.core.payment.cp.view.PaymentActivity;
+import com.dalvonor.smartpos.sdk.core.payment.cp.view.adapter.DeviceListAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+
+/**
+ * What the radio and the merchant do on the SDK's card screens: the radio reports the devices in
+ * range to the search (classic discovery and BLE scan, through Robolectric's Bluetooth shadows),
+ * the merchant picks the reader, confirms the card, signs.
+ */
+public final class CardScreens {
+
+    /** A band in BLE range: the search leaves it out, as no reader driver knows its name */
+    static final String BAND_MAC = "00:11:22:33:44:EE";
+
+    private CardScreens() {
+    }
+
+    /** Starts the screen the activity started, of whichever class it is (its start taken off both lists of started screens). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) {
+        shadowOf(from).getNextStartedActivityForResult();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A device in range with its name, as the radio sees it. */
+    static BluetoothDevice inRange(String name, String mac) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        ((ShadowBluetoothDevice) shadowOf(device)).setName(name);
+        return device;
+    }
+
+    /** Bluetooth is on, and a band advertises over BLE: the scan the search starts reports it. */
+    public static void radioOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(inRange("Mi Band 6", BAND_MAC), null, -60, SystemClock.elapsedRealtimeNanos()));
+    }
+
+    /**
+     * The search runs; the radio's discovery finds the reader; after the search's 8 s the list shows
+     * the reader alone and the merchant picks it.
+     */
+    public static void pickReader(PaymentActivity screen, String name, String mac) throws InterruptedException {
+        idleUntil(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, inRange(name, mac)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        ListView list = screen.findViewById(R.id.lv_bluetooth_device);
+        DeviceListAdapter devices = (DeviceListAdapter) list.getAdapter();
+        assertEquals(1, devices.getCount());
+        assertEquals(mac, devices.getDevice(0).address);
+        list.performItemClick(devices.getView(0, null, list), 0, 0);
+    }
+
+    /** Waits until the read card's confirm shows, and taps it. */
+    public static void confirmCard(Activity screen) throws InterruptedException {
+        idleUntil(() -> screen.findViewById(R.id.btn_confirm) != null && screen.findViewById(R.id.btn_confirm).isShown());
+        screen.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** Signs on the signature screen the payment screen started and hands the signature back. */
+    public static void sign(Activity screen) throws InterruptedException {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CpSignatureActivity.class.getName(), request.intent.getComponent().getClassName());
+        CpSignatureActivity signature = Robolectric.buildActivity(CpSignatureActivity.class, request.intent).setup().get();
+        View pad = signature.findViewById(R.id.signature_view);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int i = 1; i <= 4; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 20 + 40 * i, 40 + 15 * (i % 2), 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 60, 0));
+        signature.findViewById(R.id.btn_confirm_sign).performClick();
+        idleUntil(signature::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(signature).getResultIntent());
+    }
+}
