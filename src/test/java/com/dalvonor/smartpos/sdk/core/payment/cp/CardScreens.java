@@ -14,16 +14,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.CpSignatureActivity;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.PaymentActivity;
+import com.dalvonor.smartpos.sdk.core.payment.cp.view.QueryCardStatusActivity;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.adapter.DeviceListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -106,5 +109,24 @@ public final class CardScreens {
         idleUntil(signature::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(signature).getResultIntent());
+    }
+
+    /** Waits for the SDK's dialog (a question or a countdown) and taps its confirm. */
+    public static void confirmDialog() throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bill99_dialog_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bill99_dialog_sure).performClick();
+    }
+
+    /** Fills the holder's identity in the form the payment screen started and hands it back (J13). */
+    public static void identify(Activity screen, String name, String idCardNo, String phoneNo) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        QueryCardStatusActivity form = Robolectric.buildActivity(QueryCardStatusActivity.class, request.intent).setup().get();
+        ((TextView) form.findViewById(R.id.name)).setText(name);
+        ((TextView) form.findViewById(R.id.idcard_no)).setText(idCardNo);
+        ((TextView) form.findViewById(R.id.phone_no)).setText(phoneNo);
+        form.findViewById(R.id.submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
     }
 }

@@ -35,6 +35,10 @@ public abstract class CardTestBase extends GatewayTestBase {
     static final String READER_MAC = "00:11:22:33:44:30";
     static final String READER_SN = "NL2026000001";
     static final String PIN = "246810";
+    /** The magnetic card's holder */
+    static final String HOLDER = "张三";
+    static final String HOLDER_ID = "110101199003071234";
+    static final String HOLDER_PHONE = "13912345678";
 
     protected NewlandReader reader;
     protected Activity host;
@@ -45,7 +49,7 @@ public abstract class CardTestBase extends GatewayTestBase {
         reader = new NewlandReader(READER_MAC);
         reader.card.serial = READER_SN;
         reader.card.pin = PIN;
-        gateway.card.addCard(MAGNETIC.pan, PIN, "张三", "110101199003071234", "13912345678");
+        gateway.card.addCard(MAGNETIC.pan, PIN, HOLDER, HOLDER_ID, HOLDER_PHONE);
         gateway.card.addCard(CHIP.pan, PIN, "李四", "310101198807072345", "13887654321");
         login();
         host = Robolectric.setupActivity(Activity.class);
@@ -79,6 +83,11 @@ public abstract class CardTestBase extends GatewayTestBase {
         Result result = pay(host, msg);
         PaymentActivity screen = connected();
         CardScreens.confirmCard(screen);
+        return signedWhenAsked(screen, result);
+    }
+
+    /** The screen's result, with the signature it asks for first, if it does. */
+    protected static Result signedWhenAsked(PaymentActivity screen, Result result) throws InterruptedException {
         idleUntil(() -> result.done() || shadowOf(screen).peekNextStartedActivityForResult() != null);
         if (!result.done()) {
             CardScreens.sign(screen);
@@ -87,10 +96,16 @@ public abstract class CardTestBase extends GatewayTestBase {
         return result;
     }
 
+    static String orderOf(Result result) throws JSONException {
+        assertEquals(result.json.toString(), "SDK_00", result.code());
+        return result.data().getString("orderId");
+    }
+
     /** The result is the gateway's trade, made with the card for the amount. */
     protected PaymentGateway.Order assertTraded(Result result, String orderId, String txnType, long amt, ReaderCard.Card card)
             throws JSONException {
-        assertEquals(result.json.toString(), "SDK_00", result.code());
+        assertEquals(result.json.toString(), "success", result.kind);
+        assertEquals("SDK_00", result.code());
         PaymentGateway.Order order = gateway.order(orderId);
         assertEquals(orderId, result.data().getString("orderId"));
         assertEquals(order.idTxn, result.data().getString("idTxn"));
