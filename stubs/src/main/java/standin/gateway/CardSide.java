@@ -29,7 +29,9 @@ import standin.reader.ReaderCard;
  * the reader's keys, and a reader signed up before gets no keys again) and keeps the issuer's cards
  * (PAN, PIN, holder). A card trade (SDK021 consume, pre-auth, completion; SDK022 void, refund,
  * pre-auth void, completion void) decrypts the ISO 9564 PIN block with the PIN key issued to the
- * reader and checks it against the card's PIN. SDK023 tells a trade's state, SDK231 checks a
+ * reader and checks it against the card's PIN; a pre-auth's answer carries the authorization code
+ * its completion must carry; a consume above verifyAbove from a card whose holder is not verified
+ * is answered R7 (the holder's identity wanted). SDK023 tells a trade's state, SDK231 checks a
  * holder's identity, SDK234 whether the card's holder is known. The issuer answers after
  * issuerMillis; a trade it has not answered within ISSUER_WAIT ms is answered 68 (query it).
  */
