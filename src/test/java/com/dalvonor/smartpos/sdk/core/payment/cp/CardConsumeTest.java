@@ -3,7 +3,6 @@ package com.dalvonor.smartpos.sdk.core.payment.cp;
 import static com.dalvonor.smartpos.sdk.core.device.ReaderJobs.CHIP;
 import static com.dalvonor.smartpos.sdk.core.device.ReaderJobs.MAGNETIC;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.api.model.BLCPConsumeMsg;
-import com.dalvonor.smartpos.sdk.core.payment.cp.view.QueryCardStatusActivity;
 import com.dalvonor.smartpos.sdk.core.payment.cp.view.ReadCardActivity;
 
 import org.junit.Test;

@@ -37,8 +37,8 @@ import java.time.Duration;
  */
 public final class CardScreens {
 
-    /** A band in BLE range: the search leaves it out, as no reader driver knows its name */
-    static final String BAND_MAC = "00:11:22:33:44:EE";
+    /** Another reader, in BLE range */
+    static final String NEIGHBOUR_MAC = "00:11:22:33:44:EF";
 
     private CardScreens() {
     }
@@ -63,17 +63,22 @@ public final class CardScreens {
         return device;
     }
 
-    /** Bluetooth is on, and a band advertises over BLE: the scan the search starts reports it. */
+    /**
+     * Bluetooth is on; a band and another reader advertise over BLE: the scan the search starts
+     * reports them (the search leaves the band out, as no reader driver knows its name).
+     */
     public static void radioOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(inRange("Mi Band 6", BAND_MAC), null, -60, SystemClock.elapsedRealtimeNanos()));
+                new ScanResult(inRange("Mi Band 6", "00:11:22:33:44:EE"), null, -60, SystemClock.elapsedRealtimeNanos()));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(inRange("ME31-0107", NEIGHBOUR_MAC), null, -80, SystemClock.elapsedRealtimeNanos()));
     }
 
     /**
      * The search runs; the radio's discovery finds the reader; after the search's 8 s the list shows
-     * the reader alone and the merchant picks it.
+     * the two readers in range and the merchant picks the one given.
      */
     public static void pickReader(PaymentActivity screen, String name, String mac) throws InterruptedException {
         idleUntil(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -82,9 +87,10 @@ public final class CardScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         ListView list = screen.findViewById(R.id.lv_bluetooth_device);
         DeviceListAdapter devices = (DeviceListAdapter) list.getAdapter();
-        assertEquals(1, devices.getCount());
-        assertEquals(mac, devices.getDevice(0).address);
-        list.performItemClick(devices.getView(0, null, list), 0, 0);
+        assertEquals(2, devices.getCount());
+        assertEquals(NEIGHBOUR_MAC, devices.getDevice(0).address);
+        assertEquals(mac, devices.getDevice(1).address);
+        list.performItemClick(devices.getView(1, null, list), 1, 1);
     }
 
     /** Waits until the read card's confirm shows, and taps it. */
