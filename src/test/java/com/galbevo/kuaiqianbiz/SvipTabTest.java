@@ -52,7 +52,7 @@ public class SvipTabTest {
     }
 
     /** Logs phone in and opens the SVIP tab once its plans have loaded. */
-    private static SvipFragment openSvipTab(MainActivity[] mainOut, String phone) {
+    static SvipFragment openSvipTab(MainActivity[] mainOut, String phone) {
         MainActivity main = AppDriver.login(phone);
         mainOut[0] = main;
         click(main, R.id.tvTabSvip);
@@ -113,7 +113,7 @@ public class SvipTabTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static SvipPayPopup payPopup(SvipFragment svip) throws ReflectiveOperationException {
+    static SvipPayPopup payPopup(SvipFragment svip) throws ReflectiveOperationException {
         java.lang.reflect.Field field = SvipFragment.class.getDeclaredField("payDialog$delegate");
         field.setAccessible(true);
         return ((Lazy<SvipPayPopup>) field.get(svip)).getValue();

@@ -74,7 +74,7 @@ public class TradeJobsTest {
         return main;
     }
 
-    private static View home(MainActivity main, int id) {
+    static View home(MainActivity main, int id) {
         return main.homeFragment.requireView().findViewById(id);
     }
 
@@ -90,7 +90,7 @@ public class TradeJobsTest {
     }
 
     /** The result screen that the code's screen opens once its order has ended. */
-    private static GatheringResultActivity result(android.app.Activity shown) {
+    static GatheringResultActivity result(android.app.Activity shown) {
         AppDriver.waitAnimated("the result", () -> org.robolectric.Shadows.shadowOf(shown).peekNextStartedActivity() != null);
         return next(shown, GatheringResultActivity.class);
     }
