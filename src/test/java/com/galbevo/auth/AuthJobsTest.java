@@ -238,7 +238,8 @@ public class AuthJobsTest {
 
     @Test
     public void authenticatingASwipeCardListsIt() {
-        ARouter.getInstance().build("/auth/magneticCard").navigation();
+        // The home tab's swipe-card entry, found by its word.
+        AppDriver.clickText(main, "磁条卡认证");
         MerchantCardAuthActivity auth = next(main, MerchantCardAuthActivity.class);
         AppDriver.waitAnimated("the holder", () -> "张三".equals(((TextView) auth.findViewById(R.id.tvRealName)).getText().toString()));
         type(auth, R.id.etCardNo, "6222021234567890");

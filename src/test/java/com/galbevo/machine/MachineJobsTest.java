@@ -2,6 +2,7 @@ package com.galbevo.machine;
 
 import static com.galbevo.kuaiqianbiz.AppDriver.backend;
 import static com.galbevo.kuaiqianbiz.AppDriver.click;
+import static com.galbevo.kuaiqianbiz.AppDriver.clickText;
 import static com.galbevo.kuaiqianbiz.AppDriver.next;
 import static com.galbevo.kuaiqianbiz.AppDriver.routed;
 import static com.galbevo.kuaiqianbiz.AppDriver.scan;
@@ -120,7 +121,7 @@ public class MachineJobsTest {
         MachineManagerActivity manager = next(main, MachineManagerActivity.class);
 
         // J15: the manager's MPOS button opens the bind screen; a typed SN is bound under a plan.
-        click(manager, R.id.tvBindMPOS);
+        clickText(manager, "绑定MPOS");
         BindSnActivity bind = routed(BindSnActivity.class);
         click(bind, R.id.tvSumbit);
         waitForToast("请填写sn号");
@@ -171,7 +172,7 @@ public class MachineJobsTest {
         MachineManagerActivity manager = next(main, MachineManagerActivity.class);
 
         // J15 by scan: the consent, then the camera, then the scan fill the SN.
-        click(manager, R.id.tvBindKPOS);
+        clickText(manager, "绑定KPOS");
         BindSnActivity bind = routed(BindSnActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,12 +191,12 @@ public class MachineJobsTest {
 
         // J16: the manager's change button hands the device shown to the change screen; a scanned
         // SN takes its place.
-        click(manager, R.id.tvChangeBind);
+        clickText(manager, "换绑设备");
         ChangeBindSnActivity change = next(manager, ChangeBindSnActivity.class);
         assertEquals(sn, ((TextView) change.findViewById(R.id.tvOldSn)).getText().toString());
         click(change, R.id.llScan);
         scan(change, "KP20260002");
-        click(change, R.id.tvSubmit);
+        clickText(change, "确认换绑");
         waitFor("the change screen to close", change::isFinishing);
         waitFor("the manager to list the new device",
                 () -> ((TextView) manager.findViewById(R.id.tvSn)).getText().toString().equals("SN号:KP20260002"));
