@@ -22,6 +22,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galbevo.kuaiqianbiz.ui.login.LoginActivity;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
+import com.galbevo.kuaiqianbiz.ui.security.ModifyPhoneActivity;
+import com.galbevo.kuaiqianbiz.ui.security.SecurityActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +120,21 @@ public class SettingTabTest {
         assertEquals(AppConfig.KPOS, SpUtil.getInt("USER_PRODUCT_TYPE", 0));
         assertEquals(AppConfig.KPOS, manager().merchantData.getValue().getBrandType());
         assertEquals("切换MPOS", text(main, R.id.tvChangeBtn));
+    }
+
+    @Test
+    public void phoneChangeStoresTheNewLoginName() {
+        backend.addMerchant(new BackendServer.Merchant("13900139010", PASSWORD, "10010", "M10010", "王五", AppConfig.MPOS));
+        MainActivity main = mineTab("13900139010");
+        click(main, R.id.rlSetting);
+        SecurityActivity security = next(main, SecurityActivity.class);
+        click(security, R.id.rlModifyPhone);
+        ModifyPhoneActivity modify = next(security, ModifyPhoneActivity.class);
+        type(modify, R.id.etPhone, "13900139011");
+        type(modify, R.id.etPassword, PASSWORD);
+        click(modify, R.id.tvSubmit);
+        waitFor("the change", modify::isFinishing);
+        // The customer-service link (BannerActions) sends this as the user's phone.
+        assertEquals("13900139011", SpUtil.getString("LOGIN_NAME"));
     }
 }

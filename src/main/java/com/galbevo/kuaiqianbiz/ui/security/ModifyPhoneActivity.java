@@ -17,6 +17,7 @@ import app.ui.security.ModifyPhoneComponent;
 import base.net.ApiCallback;
 import base.net.RequestHelper;
 import base.util.AmountUtil;
+import base.util.SpUtil;
 
 /**
  * Changes the merchant's login phone: the new number, confirmed with the login password.
@@ -64,6 +65,7 @@ public class ModifyPhoneActivity extends InjectActivity {
                     public void onNext(ResponseInfo t) {
                         if (t.isSuccessResult()) {
                             showMsg(t.getMsg());
+                            SpUtil.putString("LOGIN_NAME", phone);
                             appCache.requestMerchantInfo();
                             finish();
                         }

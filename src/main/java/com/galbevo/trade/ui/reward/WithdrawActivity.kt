@@ -65,7 +65,7 @@ class WithdrawActivity : InjectActivity() {
         }
         showLoading()
         val params = HashMap<String, Any>()
-        params["tradeAmount"] = (text.toDouble() * 100).toLong()
+        params["tradeAmount"] = Math.round(text.toDouble() * 100)
         val observable = TradeApiProvider.getTradeApi().applyCash(RequestHelper.mapToRawBody(params))
         requestWithLifecycle(observable, this, object : ApiCallback<ResponseInfo<*>>(this) {
             override fun onNext(t: ResponseInfo<*>) {

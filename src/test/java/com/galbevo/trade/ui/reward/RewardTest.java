@@ -59,11 +59,12 @@ public class RewardTest {
         click(withdraw, R.id.tvSubmit);
         waitForToast("可提现金额不足");
         assertFalse(withdraw.isFinishing());
-        type(withdraw, R.id.etAmount, "30");
+        // An amount with fen is taken exactly: 1999 fen.
+        type(withdraw, R.id.etAmount, "19.99");
         click(withdraw, R.id.tvSubmit);
         waitForToast("提现申请已提交");
         assertTrue(withdraw.isFinishing());
 
-        openReward(main, "70.00", 2);
+        openReward(main, "80.01", 2);
     }
 }
