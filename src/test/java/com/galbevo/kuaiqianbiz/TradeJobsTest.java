@@ -175,9 +175,9 @@ public class TradeJobsTest {
     public void customerPaysTheShownCode() throws Exception {
         BackendServer.Merchant merchant = merchant("20003");
         merchant.openCToB = true;
-        GatheringResultActivity result = collectByShownCode(login(merchant), "12.34");
+        GatheringResultActivity result = collectByShownCode(login(merchant), "19.99");
         assertEquals("交易成功", text(result, R.id.tvStatus));
-        assertEquals("12.34", text(result, R.id.tvAmount));
+        assertEquals("19.99", text(result, R.id.tvAmount));
         assertEquals("支付宝/微信收款码", text(result, R.id.tvPayType));
     }
 

@@ -131,8 +131,7 @@ public final class QrcodeGatheringActivity extends InjectQrcodeGatheringActivity
 
     public final long getAmountFen() {
         EditText etAmount = (EditText) _$_findCachedViewById(R.id.etAmount);
-        // The cast truncates toward zero, so 10.5 becomes 1050.
-        return (long) (Double.parseDouble(etAmount.getText().toString()) * (long) 100);
+        return Math.round(Double.parseDouble(etAmount.getText().toString()) * (long) 100);
     }
 
     public final void createOrder() {
