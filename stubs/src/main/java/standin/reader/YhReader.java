@@ -4,8 +4,8 @@
  * 8-bit sum of the bytes before it; on the link it goes in packets of at most 80 bytes, the first
  * with the header 02 size count(2) index(2), the others with size count(2) index(2).
  * It answers device info (01), load key (03), read card (05, answered as 06 with the track data
- * RSA-encrypted under the public key the app sends), PIN entry (08) and stop (09), from the card,
- * PIN and keys it holds (ReaderCard).
+ * RSA-encrypted under the public key the app sends), PIN entry (08), stop (09) and MAC (0A), from
+ * the card, PIN and keys it holds (ReaderCard).
  */
 package standin.reader;
 
@@ -116,6 +116,11 @@ public class YhReader extends BluetoothReader {
                 pendingReadKey = null;
                 put(out, 1, new byte[]{0});
                 reply(0x09, out);
+                break;
+            case 0x0A:
+                put(out, 1, new byte[]{0});
+                put(out, 2, c.mac(in.get(1)));
+                reply(0x0A, out);
                 break;
             default:
                 break;

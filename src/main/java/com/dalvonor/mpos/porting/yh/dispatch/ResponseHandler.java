@@ -20,6 +20,7 @@ public final class ResponseHandler implements StringConverter {
             byte[] data = ProtocolUtil.hexToBytes(jsonObject);
             if (data[3] == (byte) 0x0A) {  // MAC result
                 jsonObject = ResponseDispatcher.getInstance().parseMacResult(data);
+                BluetoothConnector.getPosDelegate(channel).onGetCalcMacResult(jsonObject);
             }
         }
 

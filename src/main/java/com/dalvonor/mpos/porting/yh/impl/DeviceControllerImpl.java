@@ -43,6 +43,7 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
     private boolean isDisconnectDevice = false;
     private YHPosManager yhPosManager;
     private DeviceInfo mDeviceInfo;
+    private String mMac;
 
     private DeviceControllerImpl() {
     }
@@ -139,7 +140,14 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
 
     @Override
     public String calcMAC(String data) {
-        return yhPosManager.calcMAC(data);
+        mMac = null;
+        yhPosManager.calcMAC(data);
+        for (int i = 0; i < 200; i++) {
+            if (mMac != null)
+                break;
+            SystemClock.sleep(5);
+        }
+        return mMac;
     }
 
     @Override
@@ -231,7 +239,7 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
 
     @Override
     public void onGetCalcMacResult(String result) {
-
+        mMac = result;
     }
 
     @Override

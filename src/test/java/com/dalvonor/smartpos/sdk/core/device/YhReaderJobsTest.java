@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.crypto.Cipher;
+
 import standin.reader.ReaderBluetoothDevice;
 import standin.reader.YhReader;
 
@@ -108,6 +110,12 @@ public class YhReaderJobsTest {
         PinInfo pin = (PinInfo) await(entered);
         assertEquals(6, pin.pinLength);
         assertArrayEquals(pinBlock("246810", CHIP.pan), pin.pinBlock);
+    }
+
+    @Test
+    public void calculatesMac() {
+        reader.card.macKey = MAC_KEY;
+        assertEquals(hex(des3(Cipher.ENCRYPT_MODE, MAC_KEY, hex("0102030405060708"))), calcMac(service, "0102030405060708"));
     }
 
     @Test
