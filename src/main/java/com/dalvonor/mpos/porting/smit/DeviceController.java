@@ -2,6 +2,13 @@ package com.dalvonor.mpos.porting.smit;
 
 import android.content.Context;
 
+import com.dalvonor.mpos.porting.ConnectDeviceListener;
+import com.dalvonor.mpos.porting.DeviceInfo;
+import com.dalvonor.mpos.porting.InputPinListener;
+import com.dalvonor.mpos.porting.KeyType;
+import com.dalvonor.mpos.porting.MPOSException;
+import com.dalvonor.mpos.porting.ReadCardListener;
+
 /**
  * <pre>
  * Pos前置机移植接口类

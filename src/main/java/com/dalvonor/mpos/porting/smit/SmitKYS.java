@@ -4,6 +4,16 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.dalvonor.mpos.porting.CardInfo;
+import com.dalvonor.mpos.porting.CardType;
+import com.dalvonor.mpos.porting.ConnectDeviceListener;
+import com.dalvonor.mpos.porting.DeviceInfo;
+import com.dalvonor.mpos.porting.InputPinListener;
+import com.dalvonor.mpos.porting.KeyType;
+import com.dalvonor.mpos.porting.MPOSException;
+import com.dalvonor.mpos.porting.PinInfo;
+import com.dalvonor.mpos.porting.ReadCardListener;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
