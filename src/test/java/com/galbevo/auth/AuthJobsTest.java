@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -55,24 +56,27 @@ import javax.imageio.ImageIO;
 
 import app.merchant.info.MerchantInfoManager;
 import standin.backend.AuthArea;
+import standin.backend.BackendServer;
+import standin.backend.MachineArea;
 import standin.face.FaceCamera;
 
 /**
  * The auth jobs through their screens against the backend stand-in: signing a credit card (J20)
- * and unfreezing the account by a face check (J22).
+ * and unfreezing a frozen account by a face check (J22), from the home tab's anomaly popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 
     private static final String CARD = "6225880123456789";
+    private static final String FROZEN = "13800138201";
+    private static final String FROZEN_SN = "MP20261201";
 
     private final AuthArea area = backend.area(AuthArea.class);
     private MainActivity main;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         AppDriver.start();
-        main = AppDriver.login(PHONE);
     }
 
     @After
@@ -118,6 +122,7 @@ public class AuthJobsTest {
 
     @Test
     public void signingACreditCardAddsItToTheList() throws Exception {
+        main = AppDriver.login(PHONE);
         ARouter.getInstance().build("/auth/bind/list").navigation();
         BindSignListActivity list = next(main, BindSignListActivity.class);
         View empty = list.findViewById(R.id.llSpace);
@@ -177,22 +182,42 @@ public class AuthJobsTest {
         click(add, R.id.tvApply);
     }
 
+    /**
+     * A merchant with a bound device whose account is frozen logs in; the home tab's anomaly popup
+     * (the notices may show above it) leads to the unfreeze screen.
+     */
     private UnfreezeAccountActivity openUnfreeze() {
-        area.freeze(PHONE);
-        area.enrollFace(PHONE, new byte[]{1, 2, 3});
-        MerchantInfoManager.Companion.getInstance().requestMerchantInfo();
-        AppDriver.waitAnimated("the merchant info", () -> MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue() != null);
-        ARouter.getInstance().build("/auth/unfreezeAccount").navigation();
-        return next(main, UnfreezeAccountActivity.class);
+        if (backend.merchant(FROZEN) == null) {
+            BackendServer.Merchant merchant = new BackendServer.Merchant(FROZEN, PASSWORD, "10201", "M10201", "赵六", 100);
+            backend.addMerchant(merchant);
+            backend.area(MachineArea.class).bind(merchant, MachineArea.MPOS, FROZEN_SN);
+        }
+        area.freeze(FROZEN);
+        area.enrollFace(FROZEN, new byte[]{1, 2, 3});
+        AppDriver.login(FROZEN);
+        View[] goFreeze = new View[1];
+        AppDriver.waitAnimated("the anomaly popup", () -> {
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                goFreeze[0] = window.findViewById(R.id.tvGoFreeze);
+                if (goFreeze[0] != null && goFreeze[0].isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        goFreeze[0].performClick();
+        return AppDriver.routed(UnfreezeAccountActivity.class);
     }
 
     @Test
-    public void matchingFaceUnfreezesTheAccount() {
+    public void frozenMerchantUnfreezesByFaceFromTheAnomalyPopup() {
         UnfreezeAccountActivity unfreeze = openUnfreeze();
+        assertEquals("设备SN号：" + FROZEN_SN, ((TextView) unfreeze.findViewById(R.id.tvSn)).getText().toString());
         FaceCamera.place(new byte[]{1, 2, 3});
         click(unfreeze, R.id.tvVerify);
         popupView(R.id.tvKnow);
-        assertFalse(area.isFrozen(PHONE));
+        assertFalse(area.isFrozen(FROZEN));
+        AppDriver.waitAnimated("the merchant info", () -> !MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue().getAccountException());
     }
 
     @Test
@@ -202,18 +227,19 @@ public class AuthJobsTest {
         click(unfreeze, R.id.tvVerify);
         TextView reason = (TextView) popupView(R.id.tvFailReason);
         AppDriver.waitAnimated("the reason", () -> "人脸比对不一致".equals(reason.getText().toString()));
-        assertTrue(area.isFrozen(PHONE));
+        assertTrue(area.isFrozen(FROZEN));
 
         popupView(R.id.tvAuthAgain).performClick();
         click(unfreeze, R.id.tvVerify);
         AppDriver.waitAnimated("the cancel", () -> "已取消认证".equals(reason.getText().toString()));
         assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .contains("若多次无法完成认证，可查看其他解冻方式或联系客服"));
-        assertTrue(area.isFrozen(PHONE));
+        assertTrue(area.isFrozen(FROZEN));
     }
 
     @Test
     public void changingTheSettlementCardShowsTheNewCard() {
+        main = AppDriver.login(PHONE);
         ARouter.getInstance().build("/auth/settlementCard").navigation();
         SettlementCardActivity settlement = next(main, SettlementCardActivity.class);
         TextView bank = settlement.findViewById(R.id.tvBankName);
@@ -238,6 +264,7 @@ public class AuthJobsTest {
 
     @Test
     public void authenticatingASwipeCardListsIt() {
+        main = AppDriver.login(PHONE);
         // The home tab's swipe-card entry, found by its word.
         AppDriver.clickText(main, "磁条卡认证");
         MerchantCardAuthActivity auth = next(main, MerchantCardAuthActivity.class);

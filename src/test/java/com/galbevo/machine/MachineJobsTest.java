@@ -12,6 +12,7 @@ import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.merchant.info.MerchantInfoManager;
 import base.AppConfig;
 import standin.backend.BackendServer;
 import standin.backend.MachineArea;
@@ -55,7 +57,8 @@ import standin.backend.MachineArea;
 /**
  * The device jobs through the real screens against the backend stand-in: binding a device by its
  * typed or scanned SN under a promotion plan, the device manager listing it, changing it for
- * another, and the reward activity list leading to the device's reward detail.
+ * another, and the reward activity list leading to the device's reward detail; a merchant that
+ * must open SVIP meets its tip at a collection and after a bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MachineJobsTest {
@@ -162,6 +165,34 @@ public class MachineJobsTest {
         MachineActDetailActivity detail = next(acts, MachineActDetailActivity.class);
         waitFor("the reward detail", () -> ((TextView) detail.findViewById(R.id.tvSn)).getText().toString().equals(sn));
         assertEquals("已激活", ((TextView) detail.findViewById(R.id.tvActiveStatus)).getText().toString());
+    }
+
+    @Test
+    public void merchantThatMustOpenSvipMeetsTheTipAtCollectionAndAfterABind() {
+        String phone = "13800138103";
+        BackendServer.Merchant merchant = new BackendServer.Merchant(phone, PASSWORD, phone, "M" + phone, "王五", AppConfig.MPOS);
+        merchant.mandatoryOpenVip = true;
+        backend.addMerchant(merchant);
+        MainActivity main = login(phone, AppConfig.MPOS);
+        waitFor("the merchant info", () -> MerchantInfoManager.Companion.getInstance().merchantData.getValue() != null);
+
+        // The swipe collection is guarded: its tip shows instead, and leads to the SVIP tab.
+        main.homeFragment.requireView().findViewById(R.id.llSwipeCard).performClick();
+        find(popupWith("开通SVIP"), "开通SVIP").performClick();
+        assertEquals(MainActivity.TAB_SVIP, main.currentTab);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        // After a bind such a merchant is asked to buy SVIP, which leads to the SVIP tab.
+        ARouter.getInstance().build("/machine/manager").navigation(main);
+        MachineManagerActivity manager = next(main, MachineManagerActivity.class);
+        click(manager, R.id.tvBindMPOS);
+        BindSnActivity bind = routed(BindSnActivity.class);
+        type(bind, R.id.tvSn, "MP20260003");
+        click(bind, R.id.tvSumbit);
+        find(popupWith("激活返现"), "激活返现").performClick();
+        PopupWindow buy = popupWith("尊敬的用户，您当前绑定的设备需要开通SVIP");
+        find(buy, "立即购买SVIP").performClick();
+        assertEquals(MainActivity.TAB_SVIP, routed(MainActivity.class).currentTab);
     }
 
     @Test

@@ -58,6 +58,8 @@ public final class BackendServer {
         /** The last day of the SVIP (yyyyMMdd), and whether it renews by itself. */
         public String vipValidityPeriod;
         public boolean autoRenewal = false;
+        /** Whether the merchant must open SVIP before it collects. */
+        public boolean mandatoryOpenVip = false;
         public boolean settleEntryOpen = false;
         public boolean haveScanCode = false;
         /** The collection products: customer scans the shown code, merchant scans the customer's, the discount swipe. */
@@ -341,7 +343,9 @@ public final class BackendServer {
                 && merchant.vipValidityPeriod.compareTo(java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) >= 0);
         info.put("vipValidityPeriod", merchant.vipValidityPeriod);
         info.put("isAutoRenewal", merchant.autoRenewal);
-        info.put("isMandatoryOpenVip", false);
+        info.put("isMandatoryOpenVip", merchant.mandatoryOpenVip);
+        info.put("accountException", area(AuthArea.class).isFrozen(merchant.phone));
+        info.put("sn", area(MachineArea.class).sn(merchant));
         info.put("isSettleEntryOpen", merchant.settleEntryOpen);
         info.put("isHaveScanCode", merchant.haveScanCode);
         info.put("isOpenCToB", merchant.openCToB);

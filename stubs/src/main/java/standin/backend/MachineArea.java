@@ -112,6 +112,26 @@ public final class MachineArea implements BackendServer.Area {
         }
     }
 
+    /** Binds the device sn of deviceType to merchant under no plan, as the back office does. */
+    public synchronized void bind(BackendServer.Merchant merchant, int deviceType, String sn) {
+        bind(merchant, deviceType, null, sn);
+    }
+
+    private void bind(BackendServer.Merchant merchant, int deviceType, Plan plan, String sn) {
+        devices.add(new Device("POS" + (devices.size() + 1), merchant, deviceType, plan, sn));
+        merchant.bind = true;
+    }
+
+    /** The SN of the merchant's first bound device, or "" when it has none. */
+    public synchronized String sn(BackendServer.Merchant merchant) {
+        for (Device device : devices) {
+            if (device.owner == merchant) {
+                return device.sn;
+            }
+        }
+        return "";
+    }
+
     private Map<String, Object> bindActivity(JsonObject body) {
         String sn = BackendServer.str(body, "sn");
         if (sn.isEmpty() || deviceType(body) == null) {
@@ -155,8 +175,7 @@ public final class MachineArea implements BackendServer.Area {
                 return BackendServer.envelope(UNKNOWN_PLAN, "活动不存在", null);
             }
         }
-        devices.add(new Device("POS" + (devices.size() + 1), merchant, deviceType, plan, sn));
-        merchant.bind = true;
+        bind(merchant, deviceType, plan, sn);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("tips", plan == null ? "设备" + sn + "绑定成功" : "设备" + sn + "绑定成功，已参加活动：" + plan.name);
         return BackendServer.envelope(BackendServer.OK, "绑定成功", data);
