@@ -68,7 +68,7 @@ import standin.face.FaceCamera;
 public class AuthJobsTest {
 
     private static final String CARD = "6225880123456789";
-    private static final String FROZEN = "13800138201";
+    private static final String FROZEN = "13800138301";
     private static final String FROZEN_SN = "MP20261201";
 
     private final AuthArea area = backend.area(AuthArea.class);
@@ -188,7 +188,7 @@ public class AuthJobsTest {
      */
     private UnfreezeAccountActivity openUnfreeze() {
         if (backend.merchant(FROZEN) == null) {
-            BackendServer.Merchant merchant = new BackendServer.Merchant(FROZEN, PASSWORD, "10201", "M10201", "赵六", 100);
+            BackendServer.Merchant merchant = new BackendServer.Merchant(FROZEN, PASSWORD, "10301", "M10301", "赵六", 100);
             backend.addMerchant(merchant);
             backend.area(MachineArea.class).bind(merchant, MachineArea.MPOS, FROZEN_SN);
         }
