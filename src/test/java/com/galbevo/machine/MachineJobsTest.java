@@ -185,7 +185,7 @@ public class MachineJobsTest {
         // After a bind such a merchant is asked to buy SVIP, which leads to the SVIP tab.
         ARouter.getInstance().build("/machine/manager").navigation(main);
         MachineManagerActivity manager = next(main, MachineManagerActivity.class);
-        click(manager, R.id.tvBindMPOS);
+        clickText(manager, "绑定MPOS");
         BindSnActivity bind = routed(BindSnActivity.class);
         type(bind, R.id.tvSn, "MP20260003");
         click(bind, R.id.tvSumbit);
