@@ -20,13 +20,16 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Initializes the payment SDK with the merchant's code and terminal id, then starts the payment.
+ * Initializes the payment SDK with the merchant's code and terminal id, then starts the payment
+ * (or makes the caller's own SDK call).
  */
 public final class InitPaymentAction extends Lambda implements Function1 {
 
 	public final BaseActivity activity;
 	public final BLPaymentRequest request;
 	public final BillPaymentCallback callback;
+	/** The SDK call made once the init succeeds. */
+	public final Runnable call;
 
 	/**
 	 * Initializes only when the merchant info, its code and its terminal id are all present and
@@ -55,7 +58,7 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 		MerchantInfo f3 = it.getValue();
 		blInitMsg.terminalId = f3 != null ? f3.getTerminalId() : null;
 		// Every outcome hides the loading dialog shown by PaymentLauncher. Only success goes on to
-		// start the payment with the kept request and callback.
+		// the kept call.
 		BillPayment.initPayment(this.activity, blInitMsg, new BillPaymentCallback() {
 			@Override
 			public void onCancel(String response) {
@@ -77,7 +80,7 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 			public void onSuccess(String response) {
 				activity.hideLoading();
 				LogUtil.d("=== mpossdk 初始化成功 " + response);
-				BillPayment.startPayment(activity, request, callback);
+				call.run();
 			}
 		});
 	}
@@ -95,5 +98,14 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 		this.activity = baseActivity;
 		this.request = request;
 		this.callback = back;
+		this.call = () -> BillPayment.startPayment(baseActivity, request, back);
+	}
+
+	public InitPaymentAction(BaseActivity baseActivity, Runnable call) {
+		super(1);
+		this.activity = baseActivity;
+		this.request = null;
+		this.callback = null;
+		this.call = call;
 	}
 }

@@ -24,13 +24,26 @@ public final class PaymentLauncher {
 		if (BillPayment.isInit()) {
 			BillPayment.startPayment(activity, request, back);
 		} else {
-			// Avoids opening a second loading dialog over one already shown.
-			if (!activity.isLoadingShowing()) {
-				activity.showLoading("初始化sdk中...");
-			}
-			// The SDK needs the merchant info before it can be initialized
-			MerchantInfoManager.Companion.getLazyInstance().fetchMerchantInfo(false, new InitPaymentAction(activity, request, back));
+			init(activity, new InitPaymentAction(activity, request, back));
 		}
+	}
+
+	/** Makes the SDK call at once when the SDK is initialized, else once InitPaymentAction has initialized it. */
+	public static void callAfterInit(BaseActivity activity, Runnable call) {
+		if (BillPayment.isInit()) {
+			call.run();
+		} else {
+			init(activity, new InitPaymentAction(activity, call));
+		}
+	}
+
+	private static void init(BaseActivity activity, InitPaymentAction action) {
+		// Avoids opening a second loading dialog over one already shown.
+		if (!activity.isLoadingShowing()) {
+			activity.showLoading("初始化sdk中...");
+		}
+		// The SDK needs the merchant info before it can be initialized
+		MerchantInfoManager.Companion.getLazyInstance().fetchMerchantInfo(false, action);
 	}
 
 

@@ -8,6 +8,7 @@ import static com.galbevo.kuaiqianbiz.AppDriver.type;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,8 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonor.smartpos.sdk.api.BillPayment;
-import com.dalvonor.smartpos.sdk.api.model.BLInitMsg;
-import com.dalvonor.smartpos.sdk.core.payment.GatewayTestBase;
+import com.dalvonor.smartpos.sdk.core.payment.PaymentConfig;
 import com.dalvonor.smartpos.sdk.core.payment.scan.view.QRCodePaymentActivityTest;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.trade.ui.QuotaRateActivity;
@@ -181,34 +181,47 @@ public class TradeJobsTest {
         assertEquals("支付宝/微信收款码", text(result, R.id.tvPayType));
     }
 
+    /** Opens the UnionPay shortcut of a new process's app (the SDK has no merchant session yet) and taps it for amount. */
+    private static UnionPayQrcodeActivity collectByUnionPay(MainActivity main, String amount) {
+        PaymentConfig.sdkNotReady = false;
+        home(main, R.id.llUnionPayQrcode).performClick();
+        UnionPayQrcodeActivity unionPay = next(main, UnionPayQrcodeActivity.class);
+        waitFor("the limit", () -> text(unionPay, R.id.tvPaymentLimit).equals("单笔限额1.00 - 1000.00 "));
+        type(unionPay, R.id.etAmount, amount);
+        click(unionPay, R.id.tvSwipeCard);
+        return unionPay;
+    }
+
     @Test
     public void unionPayCodeIsPaidThroughTheSdkAndTheGateway() throws Exception {
         MainActivity main = login(merchant("20004"));
         PaymentGateway gateway = AppDriver.gateway();
         gateway.addTerminal(gateway.addMerchant("M20004", "10020004", "商户20004"), "T20004", "SN20004");
 
-        home(main, R.id.llUnionPayQrcode).performClick();
-        UnionPayQrcodeActivity unionPay = next(main, UnionPayQrcodeActivity.class);
-        waitFor("the limit", () -> text(unionPay, R.id.tvPaymentLimit).equals("单笔限额1.00 - 1000.00 "));
-        // The SDK's merchant session, which the app opens with the merchant's code and terminal at its first card payment.
-        BLInitMsg init = new BLInitMsg();
-        init.merchantId = "M20004";
-        init.terminalId = "T20004";
-        GatewayTestBase.Result session = new GatewayTestBase.Result();
-        BillPayment.initPayment(unionPay, init, session);
-        waitFor("the SDK's session", session::done);
-        assertEquals("SDK_00", session.code());
-
-        type(unionPay, R.id.etAmount, "8.88");
-        click(unionPay, R.id.tvSwipeCard);
+        // The screen opens the SDK's merchant session with the merchant's code and terminal, then takes the code.
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(main, "88.80");
         UnionPayQrcodeShowActivity show = next(unionPay, UnionPayQrcodeShowActivity.class);
-        assertEquals("8.88", text(show, R.id.tvAmount));
+        assertTrue(BillPayment.isInit());
+        assertEquals(8880, show.getIntent().getLongExtra("amount", 0));
+        assertEquals("88.80", text(show, R.id.tvAmount));
 
         assertTrue(gateway.pay(shownCode(show)));
         GatheringResultActivity result = result(show);
         assertEquals("交易成功", text(result, R.id.tvStatus));
-        assertEquals("8.88", text(result, R.id.tvAmount));
+        assertEquals("88.80", text(result, R.id.tvAmount));
         assertEquals("云闪付收款码", text(result, R.id.tvPayType));
+    }
+
+    @Test
+    public void unionPayOfAMerchantTheGatewayDoesNotKnowEndsAtTheSdksInit() throws Exception {
+        MainActivity main = login(merchant("20006"));
+        AppDriver.gateway();
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(main, "88.80");
+        // The gateway's refusal of the init, as InitPaymentAction shows it; the loading is hidden and no code taken.
+        AppDriver.waitForToast("商户或终端不存在");
+        assertFalse(unionPay.isLoadingShowing());
+        assertFalse(BillPayment.isInit());
+        AppDriver.assertStays(unionPay);
     }
 
     @Test

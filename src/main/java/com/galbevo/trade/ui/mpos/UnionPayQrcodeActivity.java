@@ -29,6 +29,7 @@ import base.util.ToastUtil;
 import app.merchant.info.MerchantInfoManager;
 import app.resource.RequestExtensionsKt;
 import app.api2.TradeApiProvider;
+import app.payment.PaymentLauncher;
 import app.ui.injection.mpos.InjectUnionPayQrcodeActivity;
 import com.dalvonor.smartpos.sdk.api.BillPayment;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
@@ -209,7 +210,9 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
                 // it. On a failed result or an error it is hidden here.
                 if (t.isSuccessResult()) {
                     UnionPayQrcodeActivity.this.setPreOrderDetail(t.getData());
-                    UnionPayQrcodeActivity.this.startBillPayment(t.getData().getOutTradeNo());
+                    // The SDK's merchant session is opened first when it is not yet, as for the card payments.
+                    PaymentLauncher.callAfterInit(UnionPayQrcodeActivity.this,
+                            () -> UnionPayQrcodeActivity.this.startBillPayment(t.getData().getOutTradeNo()));
                 } else {
                     UnionPayQrcodeActivity.this.hideLoading();
                 }
