@@ -100,7 +100,8 @@ public class BleManager extends BleManagerBase {
   @TargetApi(18)
   public void enableNotifications() {
 
-    if (gatt.setCharacteristicNotification(notifyCharacteristic, true) == true) {
+    final BluetoothGatt descriptorGatt = gatt;
+    if (descriptorGatt.setCharacteristicNotification(notifyCharacteristic, true) == true) {
 
       Thread writeThread = new Thread(new Runnable() {
         public void run() {
@@ -115,7 +116,7 @@ public class BleManager extends BleManagerBase {
 
               // 避免出现底层 写通道尚未空闲, 导致 写描述符失败, 这里等待 1 秒
               long l1 = System.currentTimeMillis();
-              while (gatt.writeDescriptor(descriptor) == false && (System.currentTimeMillis() - l1) < 1000) {
+              while (descriptorGatt.writeDescriptor(descriptor) == false && (System.currentTimeMillis() - l1) < 1000) {
                 BleLog.debug("BluetoothBle", "write descriptor busy");
                 try {
                   Thread.sleep(20);
@@ -341,17 +342,18 @@ public class BleManager extends BleManagerBase {
     if (gatt == null) {
      return;
     }
+    final BluetoothGatt retryGatt = gatt;
 
     int length = value.length;
     if (length <= packetLength) {
       longWrite = false;
 
       writeCharacteristic.setValue(value);
-      if (gatt.writeCharacteristic(writeCharacteristic) == false) {
+      if (retryGatt.writeCharacteristic(writeCharacteristic) == false) {
         Thread writeThread = new Thread(new Runnable() {
           public void run() {
             long l1 = System.currentTimeMillis();
-            while (gatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - l1) < 500) {
+            while (retryGatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - l1) < 500) {
               try {
                 Thread.sleep(50);
               } catch (InterruptedException e) {
@@ -371,11 +373,11 @@ public class BleManager extends BleManagerBase {
       pendingBytes = bodyBuffer;
 
       writeCharacteristic.setValue(headBuffer);
-      if (gatt.writeCharacteristic(writeCharacteristic) == false) {
+      if (retryGatt.writeCharacteristic(writeCharacteristic) == false) {
         Thread writeThread = new Thread(new Runnable() {
           public void run() {
             long l1 = System.currentTimeMillis();
-            while (gatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - l1) < 500) {
+            while (retryGatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - l1) < 500) {
               try {
                 Thread.sleep(50);
               } catch (InterruptedException e) {
@@ -760,7 +762,10 @@ public class BleManager extends BleManagerBase {
       m.obj = success;
       handler.sendMessage(m);
     } else {
-      gatt.close();
+      BluetoothGatt closingGatt = gatt;
+      if (closingGatt != null) {
+        closingGatt.close();
+      }
       gatt = null;
 
       BleLog.debug("BluetoothBle", "setNotification: error");
