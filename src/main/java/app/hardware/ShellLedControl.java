@@ -50,8 +50,19 @@ public class ShellLedControl implements PowerControl {
         try {
             String command = "echo " + value + " >/dev/sm41_pos_leds_dev";
             String[] cmd = new String[] { "/system/bin/sh", "-c", command };
-            // exec starts the shell without waiting for it; failures are only printed.
-            Runtime.getRuntime().exec(cmd);
+            // exec starts the shell and waits for it so writes land in order; failures are only printed.
+            Process process = Runtime.getRuntime().exec(cmd);
+            try {
+                process.waitFor();
+            } finally {
+                process.getOutputStream().close();
+                process.getInputStream().close();
+                process.getErrorStream().close();
+                process.destroy();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
