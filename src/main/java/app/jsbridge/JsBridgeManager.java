@@ -61,7 +61,7 @@ public class JsBridgeManager {
                 // Firmware progress data containing both markers goes to the listener first,
                 // whatever the handler name. For names other than LOG, Buzzer and SM41LED, it is
                 // delivered a second time below. Exceptions, such as a non-numeric code in
-                // parseInt, are caught and dropped.
+                // parseInt, are caught and logged.
                 try {
                     // 动态更新
                     if (data.contains("[updateFirmwareLoading]") && data.contains("count")) {
@@ -121,7 +121,7 @@ public class JsBridgeManager {
                     }
 
                 } catch (Exception e) {
-
+                    BleLog.error(logTag, "handler " + handlerName + " failed: " + e);
                 }
 
             }
@@ -149,7 +149,7 @@ public class JsBridgeManager {
                     }
 
                 } catch (Exception e) {
-
+                    BleLog.error(logTag, "callHandler " + functionName + " response failed: " + e);
                 }
             }
         });
