@@ -38,6 +38,7 @@ public final class InitPaymentAction extends Lambda implements Function1 {
 	public final void checkMerchantInfo(MutableLiveData<MerchantInfo> it) {
 		if ((it.getValue() == null) || it.getValue().getCode() == null ||
 				it.getValue().getCode().length() == 0 || it.getValue().getTerminalId() == null || it.getValue().getTerminalId().length() == 0) {
+			activity.hideLoading();
 			if (it.getValue() == null) {
 				ToastUtil.showError("商户信息异常");
 				return;

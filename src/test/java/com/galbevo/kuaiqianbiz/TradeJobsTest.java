@@ -225,6 +225,17 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void unionPayOfAMerchantWithoutItsCodeNamesTheGapAndHidesTheLoading() throws Exception {
+        BackendServer.Merchant merchant = new BackendServer.Merchant("13700120007", PASSWORD, "20007", "", "商户20007", 100);
+        merchant.haveScanCode = true;
+        backend.addMerchant(merchant);
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(login(merchant), "88.80");
+        waitForToast("商户信息商户号异常");
+        assertFalse(unionPay.isLoadingShowing());
+        AppDriver.assertStays(unionPay);
+    }
+
+    @Test
     public void amountOutsideTheLimitIsRefused() {
         BackendServer.Merchant merchant = merchant("20005");
         merchant.openCToB = true;
