@@ -1205,7 +1205,7 @@ public class PosTerminal implements Terminal {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            serialPort.sendToUart(buzzerCmd);
+                            serialPort.sendToUart(data + data + data);
                         }
                     });
                 }else {
@@ -1215,12 +1215,12 @@ public class PosTerminal implements Terminal {
                             // Device-bound frames are dropped while deviceReady is false.
                             if (deviceReady) {
                                 if (posMode == POS_TYPE_BLUETOOTH) {
-                                    bleManager.writeToDevice(HexUtil.hexToBytes(rawResponse), device.getAddress());
+                                    bleManager.writeToDevice(HexUtil.hexToBytes(data), device.getAddress());
                                 } else if (posMode == POS_TYPE_USB){ // USB
-                                    byte[] bts = HexUtil.hexToBytes(rawResponse);
+                                    byte[] bts = HexUtil.hexToBytes(data);
                                     usbDriver.send(bts, 10000);
                                 } else {
-                                    serialPort.sendToUart(rawResponse);
+                                    serialPort.sendToUart(data);
                                 }
                             }
                         }
@@ -1247,6 +1247,7 @@ public class PosTerminal implements Terminal {
             // Response handling runs on the main thread, so it stays in order with
             // clearPendingTask and with the queue edits in sendCommand.
             mainHandler.post(() -> {
+                String rawResponse = data;
                 try {
                     responseReady.set(true);
                     resultText = rawResponse;
@@ -1353,9 +1354,9 @@ public class PosTerminal implements Terminal {
 
             // Runs on the bridge callback thread right away, before the posted handler above
             // executes.
-            if (lastCode == 0x2238 && getStatusCode(rawResponse).equals("00")
-                    && getKeyType(rawResponse) != 19 && posType == POS_TYPE_LQ3530) {
-                handleKeyUpdate(rawResponse);
+            if (lastCode == 0x2238 && getStatusCode(data).equals("00")
+                    && getKeyType(data) != 19 && posType == POS_TYPE_LQ3530) {
+                handleKeyUpdate(data);
             }
         }
 
@@ -1395,7 +1396,7 @@ public class PosTerminal implements Terminal {
             BleLog.debug(logTag, "to MsgFromJava： " + s);
             rawResponse = s;
             if (sending){
-                callback.onResponse(lastCode,rawResponse);
+                callback.onResponse(lastCode,s);
             }else {
                 if (s.equals("timeout")){
                     try {
@@ -1441,7 +1442,7 @@ public class PosTerminal implements Terminal {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webBridge.callHandler("MsgFromJava", rawResponse);
+                            webBridge.callHandler("MsgFromJava", s);
                         }
                     });
                 }
