@@ -44,6 +44,7 @@ public final class BannerActions {
                     postcard2.navigation();
                     break;
                 case 3:
+                    if (TextUtils.isEmpty(bean.getResValue())) return;
                     ARouter.getInstance().build(bean.getResValue()).navigation();
                     break;
             }
@@ -65,15 +66,26 @@ public final class BannerActions {
          public void openCustomerService(){
             final Ref.ObjectRef<String> serviceUrl = new Ref.ObjectRef<>();
             serviceUrl.element = null;
+            final Ref.BooleanRef loaded = new Ref.BooleanRef();
+            final Ref.BooleanRef returned = new Ref.BooleanRef();
             // When resources are already held, the callback runs synchronously here, so serviceUrl
             // is set before the check below.
             StaticResourceLoader.loadStaticResources(new StaticResourceLoader.ResourcesCallback() {
                 @Override
                 public void onResourcesLoaded(AppStaticData resources) {
+                    loaded.element = true;
+                    if (returned.element) {
+                        Handler2.this.openCustomerService();
+                        return;
+                    }
                     StaticCommonBean bean = resources.getMposService();
                     serviceUrl.element = bean != null ? bean.getResValue() : null;
                 }
             });
+            if (!loaded.element) {
+                returned.element = true;
+                return;
+            }
             if (TextUtils.isEmpty(serviceUrl.element)){
                 ToastUtil.show("未找到客服");
                 return;

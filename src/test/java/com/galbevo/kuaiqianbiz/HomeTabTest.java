@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
 import com.galbevo.machine.ui.MachineManagerActivity;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,5 +138,28 @@ public class HomeTabTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
         assertFalse(tip.isShowing());
+    }
+
+    /** A route banner (resProperty 3) that the backend publishes with no route does nothing when tapped. */
+    @Test
+    public void aRouteBannerWithNoRouteDoesNothingWhenTapped() {
+        HomeArea home = backend.area(HomeArea.class);
+        List<Map<String, Object>> published = new ArrayList<>(home.banners);
+        Map<String, Object> banner = new LinkedHashMap<>(published.get(0));
+        banner.put("resValue", "");
+        home.banners.clear();
+        home.banners.add(banner);
+        try {
+            MainActivity main = login();
+            Banner<?, ?> banners = main.homeFragment.requireView().findViewById(R.id.banner);
+            waitFor("the banner", () -> banners.getAdapter() != null);
+            laidOut(banners);
+            ((ViewGroup) banners.getViewPager2().getChildAt(0)).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AppDriver.assertStays(main);
+        } finally {
+            home.banners.clear();
+            home.banners.addAll(published);
+        }
     }
 }
