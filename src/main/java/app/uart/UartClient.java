@@ -155,6 +155,8 @@ public class UartClient {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                powerControl.turnOff();
+                callback.onData("timeout");
             }
         } else {
             callback.onData("timeout");
