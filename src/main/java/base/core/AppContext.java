@@ -84,7 +84,8 @@ public class AppContext extends Application {
             if (!file.exists()) {
                 return null;
             }
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            try (FileInputStream fileIn = new FileInputStream(file);
+                 ObjectInputStream in = new ObjectInputStream(fileIn)) {
                 return in.readObject();
             }
         }
