@@ -133,12 +133,12 @@ public class LoggerPrinter implements Printer {
     }
 
     @Override
-    public void clearLogAdapters() {
+    public synchronized void clearLogAdapters() {
         logAdapters.clear();
     }
 
     @Override
-    public void addAdapter(LogAdapter adapter) {
+    public synchronized void addAdapter(LogAdapter adapter) {
         logAdapters.add(adapter);
     }
 
