@@ -106,9 +106,9 @@ public class LocalTrustStoreTrustManager implements X509TrustManager {
                     for (X509Certificate cert : chain) {
                         String subjectName = cert.getSubjectDN().getName();
                         for (String trustedName : TRUSTED_NAMES) {
-                            // Prefix match on the subject DN string. One matching certificate
-                            // anywhere in the chain is enough.
-                            if (subjectName != null && subjectName.startsWith(trustedName)) trust = true;
+                            // Prefix match on the subject DN string. Only the leaf certificate
+                            // (the first in the chain) is matched.
+                            if (cert == chain[0] && subjectName != null && subjectName.startsWith(trustedName)) trust = true;
                         }
                         // Every certificate in the chain must be valid now. An expired or
                         // not-yet-valid one throws and is caught below.
