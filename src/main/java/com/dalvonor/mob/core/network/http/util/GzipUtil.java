@@ -66,14 +66,20 @@ public class GzipUtil {
     public static byte[] gzipDecompress(byte[] gzipBytes) throws Exception{
     	String str = "";
     	GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(gzipBytes));
+    	try {
     	BufferedReader in = new BufferedReader(new InputStreamReader(gzip, CHARSET_UTF8));
     	String line = "";
-    	// readLine strips line breaks, so a body "a\nb" comes back as "ab".
-    	while ((line = in.readLine()) != null) {
-    		str += line;
+    	// Read in character blocks so that line breaks are kept as they are.
+    	char[] buf = new char[1024];
+    	int n;
+    	while ((n = in.read(buf)) != -1) {
+    		str += new String(buf, 0, n);
     	}
     	// Encoded with the platform default charset, which ParamsRequest uses again to decode.
     	return str.getBytes();
+    	} finally {
+    		gzip.close();
+    	}
     }
 
 }
