@@ -5,7 +5,8 @@
  * opens a BLE GATT link to it instead, it serves a service with a write (ff01) and a notify (ff02)
  * characteristic on Robolectric's GATT shadow: it takes the app's writes and answers in
  * notifications of 20 bytes. A subclass speaks one driver's frame format. A silent reader takes the
- * link but never answers.
+ * link but never answers. A reader that drops the RFCOMM link (switched off, out of range) stops
+ * serving it, so the app's reads on it fail as they do on a lost link.
  */
 package standin.reader;
 
@@ -44,6 +45,8 @@ public abstract class BluetoothReader {
     public volatile boolean silent;
 
     private volatile OutputStream toApp;
+    private volatile Thread rfcomm;
+    private volatile Thread dropped;
     protected final ByteArrayOutputStream received = new ByteArrayOutputStream();
     /** The GATT link's thread: it takes the app's writes, and a subclass answers on it. */
     protected final ScheduledExecutorService worker;
@@ -66,6 +69,11 @@ public abstract class BluetoothReader {
         worker.shutdownNow();
     }
 
+    /** Drops the current RFCOMM link: its thread ends, and the app's reads on it fail from then on. */
+    public void drop() {
+        dropped = rfcomm;
+    }
+
     static void attach(String address, BluetoothSocket socket) {
         BluetoothReader reader = READERS.get(address);
         if (reader != null) {
@@ -83,7 +91,7 @@ public abstract class BluetoothReader {
                 boolean wasConnected = false;
                 byte[] buffer = new byte[512];
                 received.reset();
-                while (true) {
+                while (dropped != Thread.currentThread()) {
                     try {
                         if (socket.isConnected()) {
                             wasConnected = true;
@@ -108,6 +116,7 @@ public abstract class BluetoothReader {
             }
         }, "reader-" + address);
         thread.setDaemon(true);
+        rfcomm = thread;
         thread.start();
     }
 

@@ -19,6 +19,7 @@ public final class ConnectedThread extends Thread
 	private BluetoothSocket socket;
 	private InputStream inputStream;
 	private OutputStream outputStream;
+	private volatile boolean closed;
 	public final BluetoothConnector manager;
 
 	public ConnectedThread(BluetoothConnector manager, BluetoothSocket socket)
@@ -34,6 +35,7 @@ public final class ConnectedThread extends Thread
 	{
 		// Each stream and the socket is closed in its own try, so one failure does not skip the
 		// rest; the nulled fields make write() return early.
+		this.closed = true;
 		this.manager.ready = false;
 		try
 		{
@@ -108,6 +110,10 @@ public final class ConnectedThread extends Thread
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			closeStreams();
+			BluetoothConnector.setState(manager, BluetoothConnector.STATE_NONE);
+			BluetoothConnector.getPosDelegate(manager).onDeviceDisConnected();
+			return;
 		}
 		BluetoothConnector.setState(manager, 3);
 		BluetoothConnector.getPosDelegate(manager).onDeviceConnected();
@@ -173,7 +179,15 @@ public final class ConnectedThread extends Thread
 			}
 			catch (IOException e)
 			{
-
+				e.printStackTrace();
+				// A read failing after closeStreams() is a disconnect already reported.
+				if (!closed)
+				{
+					closeStreams();
+					BluetoothConnector.setState(manager, BluetoothConnector.STATE_NONE);
+					BluetoothConnector.getPosDelegate(manager).onDeviceDisConnected();
+				}
+				break;
 			}
 		}
 	}

@@ -13,12 +13,14 @@ import com.dalvonor.mpos.porting.CardType;
 import com.dalvonor.mpos.porting.DeviceInfo;
 import com.dalvonor.mpos.porting.KeyType;
 import com.dalvonor.mpos.porting.PinInfo;
+import com.dalvonor.mpos.porting.yh.controller.YHPosManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -140,5 +142,20 @@ public class YhReaderJobsTest {
         reader.silent = true;
         assertNull(service.getDeviceInfo());
         assertFalse(service.loadKey(KeyType.PIN_KEY, underMaster(PIN_KEY), kcv(PIN_KEY)));
+    }
+
+    /** The reader drops the link: the driver reports the disconnect and the reader connects again. */
+    @Test
+    public void droppedLinkIsReportedAndReconnects() throws Exception {
+        assertEquals("YH", service.getDeviceInfo().manufacturer);
+        reader.drop();
+        YHPosManager yh = YHPosManager.sharedInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && yh.isConnected(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(yh.isConnected());
+        AtomicReference<Object> connected = new AtomicReference<>();
+        service.connectDevice(MAC, connected(connected));
+        assertEquals("ok", await(connected));
     }
 }
