@@ -48,7 +48,6 @@ public class ClassicBTConInternal {
     public ClassicBTConInternal(Context context) {
         ClassicBTConInternal.reference = new WeakReference<>(context);
         connectDevice = ConnectDevice.getInstance();
-        createHandler();// 创建Handler对象
     }
 
     private void createHandler() {
@@ -153,6 +152,9 @@ public class ClassicBTConInternal {
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Registered on the application context, with registerHandler so that onReceive runs on
         // the background thread.
+        if (registerHandler == null) {
+            createHandler();
+        }
         reference.get().getApplicationContext().registerReceiver(mReceiver, intentFilter,null,registerHandler);
     }
 
@@ -221,6 +223,10 @@ public class ClassicBTConInternal {
             }
         }
         isConRegist = false;
+        if (registerHandler != null) {
+            registerHandler.getLooper().quit();
+            registerHandler = null;
+        }
     }
 
 
