@@ -20,6 +20,7 @@ import com.dalvonor.mpos.porting.dynamic.util.DCLogUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ClassicBTScanInternal {
     private static final String TAG = "ClassicBTScanInternal";
@@ -31,7 +32,7 @@ public class ClassicBTScanInternal {
     private boolean isScanRegist = false;
 
     private Handler registerHandler;
-    private List<DcBlueDevice> devices = new ArrayList<DcBlueDevice>();
+    private List<DcBlueDevice> devices = new CopyOnWriteArrayList<DcBlueDevice>();
 
     /**
      * 设备名称过滤器（默认为空，不过滤）
@@ -61,7 +62,6 @@ public class ClassicBTScanInternal {
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        createHandler();
     }
 
     private void createHandler() {
@@ -160,6 +160,9 @@ public class ClassicBTScanInternal {
         // 配对请求的action
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
 
+        if (registerHandler == null) {
+            createHandler();
+        }
         reference.get().getApplicationContext().registerReceiver(mReceiver, filter, null, registerHandler);
     }
 
@@ -197,6 +200,10 @@ public class ClassicBTScanInternal {
         }
 
         isScanRegist = false;
+        if (registerHandler != null) {
+            registerHandler.getLooper().quit();
+            registerHandler = null;
+        }
     }
 
 
@@ -219,15 +226,23 @@ public class ClassicBTScanInternal {
         if (enable && !mScanning) {
             DCLogUtils.showLogE("----------------------startScanClassicBlueDevices----------------------");
             devices.clear();
+            long deadline = System.currentTimeMillis() + ClassicBTConstant.SCAN_PERIOD;
             while (true) {
                 if (mBluetoothAdapter.startDiscovery()) {
                     break;
+                } else if (!mBluetoothAdapter.isEnabled() || System.currentTimeMillis() >= deadline) {
+                    DCLogUtils.showLogD("startDiscovery failed");
+                    mScanListener.onScanFinished();
+                    return;
                 } else {
                     DCLogUtils.showLogD("startDiscovery failed, try again...");
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        mScanListener.onScanFinished();
+                        return;
                     }
                     continue;
                 }
