@@ -140,7 +140,8 @@ public class BlueCom {
 				if (state != STATE_CONNECTED || socket != own) {
 					break;
 				}
-				SystemClock.sleep(10);
+				closeConn();
+				break;
 			} catch (NullPointerException e) {
 				break;
 			}
@@ -252,6 +253,10 @@ public class BlueCom {
 					return null;
 				}
 				return cut(data, start, len + 6);
+			}
+			if (data.length - start == 1 && (data[start] == '0' || data[start] == '3' || data[start] == '2')) {
+				cut(data, start, 0);
+				return null;
 			}
 			start++;
 		}
