@@ -18,7 +18,7 @@ public class ConnectDevice extends Thread {
 
 	private static final String TAG = "ConnectDevice";
 	
-	private static ConnectDevice mConnectDevice;
+	private static volatile ConnectDevice mConnectDevice;
 	private BlueCom bluecon; // 蓝牙连接类
 	private boolean isConnecion = false;
 
