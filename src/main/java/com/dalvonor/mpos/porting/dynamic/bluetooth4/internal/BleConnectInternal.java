@@ -81,10 +81,10 @@ public class BleConnectInternal {
 	
 	private final Object lock = new Object();
 		
-	private static boolean isWaitData = true;
+	private static volatile boolean isWaitData = true;
 	private static int mReceivedDataLength = 0;
 	private static StringBuilder mReceivedSb = new StringBuilder();
-	private static String mReceivedData = null;
+	private static volatile String mReceivedData = null;
 	
 	private static boolean tempForTest = true;
 	private static StringBuilder tempReceivedSb = new StringBuilder();
@@ -193,7 +193,8 @@ public class BleConnectInternal {
 		retryTimes = 0;
 		
 		// Only one connect attempt at a time. The flag is cleared by successful characteristic
-		// discovery, by error statuses, or just before an internal reconnect.
+		// discovery, by error statuses, by the connect timeout, by an early return, or just before
+		// an internal reconnect.
 		if (mConnecting) {
 			return;
 		}
@@ -202,6 +203,7 @@ public class BleConnectInternal {
 		
 		if (mBluetoothAdapter == null || deviceAddress == null) {
 			DCLogUtils.showLogE("BluetoothAdapter not initialized or unspecified address.");
+			mConnecting = false;
 			return;
 		}
 		
@@ -210,6 +212,7 @@ public class BleConnectInternal {
 		mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(deviceAddress);
 		if (mBluetoothDevice == null) {
 			DCLogUtils.showLogE("Device not found.  Unable to connectDevice.");
+			mConnecting = false;
 			return;
 		}
 		DCLogUtils.showLogE(mBluetoothDevice.getName() + "===" + mBluetoothDevice.getAddress());
@@ -217,8 +220,8 @@ public class BleConnectInternal {
 		DCLogUtils.showLogE("Connected ble device info:API=" + Build.VERSION.SDK_INT + ",VERSION="
 				+ Build.VERSION.RELEASE + ",MODEL=" + Build.MODEL + ",Mac=" + deviceAddress);
 		
-		// Posted before the connect itself. It is removed only when STATE_CONNECTED arrives while
-		// a connect is in progress.
+		// Posted before the connect itself. It is removed when STATE_CONNECTED arrives while
+		// a connect is in progress, or when the attempt ends with an error status.
 		mHandler.postDelayed(mConnTimeOutRunnable, BleConstant.CONNECT_PERIOD);
 		
 		// With a client already present, no new connectGatt is issued, but the state below is
@@ -231,7 +234,7 @@ public class BleConnectInternal {
 				
 				public void run() {
 					
-					if (Build.VERSION.RELEASE.compareTo("6.0") >= 0) {
+					if (Build.VERSION.SDK_INT >= 23) {
 						mBluetoothGatt = biggerConnect(mBluetoothDevice);
 					} else {
 						mBluetoothGatt = smallConnect(mBluetoothDevice);
@@ -324,6 +327,7 @@ public class BleConnectInternal {
 				}
 			} else if (status == 8) {
 				DCLogUtils.showLogE("设备非正常断开");
+				mHandler.removeCallbacks(mConnTimeOutRunnable);
 				mConnectionState = STATE_DISCONNECTED;
 				mConnecting = false;
 				close();
@@ -333,6 +337,7 @@ public class BleConnectInternal {
 				mHandler.sendMessage(disconnectBle3);
 			} else {
 				DCLogUtils.showLogE("设备重新连接");
+				mHandler.removeCallbacks(mConnTimeOutRunnable);
 				mConnectionState = STATE_DISCONNECTED;
 				mConnecting = false;
 				close();
@@ -340,7 +345,13 @@ public class BleConnectInternal {
 				retryTimes++;
 				
 				if (retryTimes < 3) {
+					int times = retryTimes;
 					connectDevice(mBluetoothDeviceAddress);
+					retryTimes = times;
+				} else {
+					Message failed = Message.obtain();
+					failed.what = mConnectedFailed;
+					mHandler.sendMessage(failed);
 				}
 			}
 		}
@@ -605,6 +616,9 @@ public class BleConnectInternal {
 			DCLogUtils.showLogD("连接超时");
 			
 			mConnectionState = STATE_DISCONNECTED;
+			
+			mConnecting = false;
+			close();
 			
 			Message mRet = Message.obtain();
 			mRet.what = mConnectedTimeout;
