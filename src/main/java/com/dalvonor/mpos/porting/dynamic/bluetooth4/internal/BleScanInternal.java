@@ -96,7 +96,9 @@ public class BleScanInternal {
 		if(enable && mScanning == false) {
 			DCLogUtils.showLogE("...................scanBleDevices...................");
 			// The list is cleared per scan, so duplicate filtering only applies within one scan.
-			bluetoothDevices.clear();
+			synchronized (bluetoothDevices) {
+				bluetoothDevices.clear();
+			}
 			mHandler.postDelayed(scanRun, BleConstant.SCAN_PERIOD);
 			mScanning = true;
 	        // Requires bleScanInit to have obtained an adapter. Otherwise mBluetoothAdapter is
@@ -137,9 +139,15 @@ public class BleScanInternal {
 			
 			// Each device is reported once per scan. The list and listener are static, so they are
 			// shared by all instances.
-			if (!bluetoothDevices.contains(device)) {
+			boolean isNew;
+			synchronized (bluetoothDevices) {
+				isNew = !bluetoothDevices.contains(device);
+				if (isNew) {
+					bluetoothDevices.add(device);
+				}
+			}
+			if (isNew) {
 				DCLogUtils.showLogE("obtained device Mac="+device.getAddress() + "--data=" + DCCharUtils.bytesToHexString(scanRecord));
-                bluetoothDevices.add(device);
                 mScanListener.onScannedDevices(device, rssi, scanRecord);
             }
 		 }
