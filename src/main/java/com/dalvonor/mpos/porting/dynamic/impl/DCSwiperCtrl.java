@@ -212,7 +212,8 @@ public class DCSwiperCtrl {
 
             DCLogUtils.showLogD("当前那个方法:___" + methodTag);
             // methodTag picks which listener gets the error: 2 is set by startSwiper, 3 by
-            // getPinBlock. Any other value sends nothing but still clears isTransfer below.
+            // getPinBlock. Any other value sends nothing but still clears isTransfer below unless
+            // the code is 1007.
             switch (methodTag) {
                 case 2://刷卡
                     // Code 2005 takes precedence over the mapping above and returns before
@@ -251,7 +252,9 @@ public class DCSwiperCtrl {
                 default:
                     break;
             }
-            isTransfer = false;
+            if (msg.what != 1007) {
+                isTransfer = false;
+            }
         }
     }
 
@@ -288,6 +291,7 @@ public class DCSwiperCtrl {
                     if (state == 1) {
                         mBlueReconnectTimes = 0;
                         if (normalHandler != null) {
+                            DcConstant.is0C = false;
                             normalHandler.sendEmptyMessage(331001);
                         }
                     } else if (state == 0) {
@@ -566,7 +570,7 @@ public class DCSwiperCtrl {
             // the address is not in the scan list, the flags stay as they were.
             if (DcConstant.isCurrentBLE) {
                 DCLogUtils.showLogD("连接类型处理");
-                List<DcBlueDevice> deviceList = mBlueManager.getDeviceList();
+                List<DcBlueDevice> deviceList = mBlueManager != null ? mBlueManager.getDeviceList() : new ArrayList<DcBlueDevice>();
                 for (DcBlueDevice dev : deviceList) {
                     if (address.equals(dev.getAddress())) {
                         dealScanRecordData(dev.getScanRecord());
@@ -662,6 +666,10 @@ public class DCSwiperCtrl {
     public void getPinBlock(long reserved, final int timeout, final String cardNo, InputPinListener inputPinLsner) {
         DCLogUtils.showLogD("......enter getPinBlock ......");
 
+        if (isTransfer) {
+            inputPinLsner.onError(creatMPOSException(PortingResCode.PORTING_1007.getCode(), PortingResCode.PORTING_1007.getMsg()));
+            return;
+        }
         methodTag = 3;
         mInputPinListener = inputPinLsner;
         if (mContext == null) {
@@ -678,6 +686,7 @@ public class DCSwiperCtrl {
         // behind.
         pin = "";
         checkOrderTime();
+        isTransfer = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -948,6 +957,10 @@ public class DCSwiperCtrl {
      * @param listener 读卡回调
      */
     public void startSwiper(String amount, final long timeout, ReadCardListener listener) {
+        if (isTransfer) {
+            listener.onError(creatMPOSException(PortingResCode.PORTING_1007.getCode(), PortingResCode.PORTING_1007.getMsg()));
+            return;
+        }
         m_transType = 2;
         methodTag = 2;//刷卡
         mReadCardListener = listener;
