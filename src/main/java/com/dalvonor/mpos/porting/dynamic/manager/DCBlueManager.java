@@ -446,12 +446,12 @@ public class DCBlueManager {
 	public void onDestroy() {
 		
 		DCLogUtils.showLogD("----------onDestroy----------");
-		// Only one of the next two branches runs: an active scan is stopped, otherwise an open
-		// connection is closed.
+		// An active scan is stopped and an open connection is closed.
 		m_ClassicBTConnectCtrl.unRegisterReceive();
 		if(isScanning) {
 			stopDiscovery();
-		}else if(isConnected){
+		}
+		if(isConnected){
 			disconnectDevice();
 		}
 		// Clearing the instance makes the next createBlueManager initialise the controllers again;
@@ -533,7 +533,10 @@ public class DCBlueManager {
 		// is pending still marks the manager disconnected and then returns.
 		isConnected=false;
 		if(isConnecting){return;}
-		if(!bluetoothAdapter.isEnabled()){		//本地没有打开蓝牙
+		if(bluetoothAdapter == null){     //1.本机没有蓝牙设备
+			mHandler.sendEmptyMessage(1001);
+			return;
+		}else if(!bluetoothAdapter.isEnabled()){		//本地没有打开蓝牙
         	mHandler.sendEmptyMessage(2003);
 	    	return;
         }
@@ -643,10 +646,8 @@ public class DCBlueManager {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-						}finally{
-							// This runs as soon as connectDevice returns, so isConnecting is
-							// cleared even if the outcome callback has not arrived yet; exceptions
-							// are only printed.
+							// On an exception no outcome callback follows, so isConnecting is
+							// cleared here; otherwise the callbacks clear it.
 							isConnecting =false;
 						}
 				
