@@ -77,7 +77,7 @@ public class DES3Utils {
 			SecretKey deskey = new SecretKeySpec(key, Algorithm);
 
 			// 实例化Cipher对象，它用于完成实际的解密操作
-			Cipher c1 = Cipher.getInstance("DESedeCBC/PKCS5Padding");
+			Cipher c1 = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
 			// 初始化Cipher对象，设置为解密模式
 			c1.init(Cipher.DECRYPT_MODE, deskey);
