@@ -43,7 +43,7 @@ public class SmitKYS implements DeviceController {
      * Starts true, so every device operation is refused until onDeviceConnected clears it.
      * onDeviceDisconnect sets it again.
      */
-    private boolean disconnectFlag = true;
+    private volatile boolean disconnectFlag = true;
     private long disconnectTimeout = 5000;
     /**
      * Empty until a serial number has been read, either by getDeviceInfo or by the 8747 step of a
@@ -306,6 +306,10 @@ public class SmitKYS implements DeviceController {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (readCardListener != null) {
+                                MPOSException me = new MPOSException("SMIT", "PORTING_1005", "读取卡信息失败");
+                                readCardListener.onError(me);
+                            }
                         }
 
                     } else if (getStatus(responseObject.toString()).equals("92")) {
@@ -389,7 +393,7 @@ public class SmitKYS implements DeviceController {
 
     public void requestBtPermission(Activity activity, int requestCode, String string) {
         if (smit != null) {
-            smit.requestLocationPermission(activity, requestCode, "此应用需要使用蓝牙权限");
+            smit.requestLocationPermission(activity, requestCode, string);
         }
     }
 
@@ -442,10 +446,10 @@ public class SmitKYS implements DeviceController {
                     e.printStackTrace();
                 }
             }
-            // Once the timeout has been reached, the device counts as still connected and false is
-            // returned.
-            if (System.currentTimeMillis() - disconnectSt >= disconnectTimeout) {
-                disconnectFlag = false;
+            // Once the timeout has been reached without a disconnect being seen, the device counts
+            // as still connected and false is returned.
+            if (!disconnectFlag && System.currentTimeMillis() - disconnectSt >= disconnectTimeout) {
+                return false;
             }
         }
         return disconnectFlag;
