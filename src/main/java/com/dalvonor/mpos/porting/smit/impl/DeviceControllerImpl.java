@@ -33,7 +33,7 @@ import app.pos.bridge.PosClient;
 public class DeviceControllerImpl implements DeviceController {
     private final String TAG = "smitmposdebug";
     private final String SMIT = "SMIT";
-    private static DeviceControllerImpl instance;
+    private static volatile DeviceControllerImpl instance;
     private PosClient smit = null;
     private ConnectDeviceListener connectDeviceListener;
     private ReadCardListener readCardListener;
@@ -43,7 +43,7 @@ public class DeviceControllerImpl implements DeviceController {
      * true means "not connected". It starts true, becomes false only after a good 8787 reply, and
      * is set back to true by onDeviceDisconnect and finish.
      */
-    private boolean disconnectFlag = true;
+    private volatile boolean disconnectFlag = true;
     private long disconnectTimeout = 5000;
     /**
      * Empty until a serial has been read. readCard reuses it so that it does not ask for the
@@ -115,7 +115,7 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     public void requestBtPermission(Activity activity, int requestCode , String tip){
-        if (smit != null)  smit.requestLocationPermission(activity, requestCode, "此应用需要使用蓝牙权限");
+        if (smit != null)  smit.requestLocationPermission(activity, requestCode, tip);
     }
 
     public void openLog(){
@@ -196,7 +196,7 @@ public class DeviceControllerImpl implements DeviceController {
         }
         // After a timeout it returns false, and the controller still treats the device as
         // connected.
-        if ((System.currentTimeMillis() - currentTime) >= disconnectTimeout)
+        if (!disconnectFlag && (System.currentTimeMillis() - currentTime) >= disconnectTimeout)
             disconnectFlag = false;
         return disconnectFlag;
     }
@@ -253,7 +253,7 @@ public class DeviceControllerImpl implements DeviceController {
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    smit.sendCommand(8803, jsonRead.toString());
+                    if (smit != null) smit.sendCommand(8803, jsonRead.toString());
                 }
             });
         } catch (JSONException e) {
@@ -315,7 +315,7 @@ public class DeviceControllerImpl implements DeviceController {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
-                smit.sendCommand(8756, json.toString());
+                if (smit != null) smit.sendCommand(8756, json.toString());
             }
         });
 
@@ -715,8 +715,11 @@ public class DeviceControllerImpl implements DeviceController {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            if (readCardListener != null) {
+                                readCardListener.onError(new MPOSException(SMIT, PortingResCode.PORTING_1005));
+                            }
                         }
                     } else if (readCardStatus.equals("92")) {
                         if (readCardListener != null) {
