@@ -19,6 +19,7 @@ public class FileOperation {
             file.readFully(data);
         } catch (IOException e) {
             LogUtils.debug("readFileByRandomAccess: {}", e.getMessage());
+            throw new IllegalStateException("Cannot read packet " + packetIndex + " of firmware file", e);
         }
         return data;
     }
