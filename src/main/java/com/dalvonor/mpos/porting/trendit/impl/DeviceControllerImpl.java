@@ -119,6 +119,7 @@ public class DeviceControllerImpl implements DeviceController {
                     notifyDevice();
                     break;
                 case 2:
+                    subject.onCompleted();
                     connectDeviceListener.connectFailed(new MPOSException(company, PortingResCode.PORTING_1004));
                     break;
             }
@@ -609,12 +610,15 @@ public class DeviceControllerImpl implements DeviceController {
     private void getEncryptionData() {
         int APPVersion = Integer.parseInt(appVersion.substring(appVersion.length() - 9));
         if (APPVersion < 170813013) {//APP不支持加密
+            readCardListener.onSuccess(cardInfo);
             return;
         }
         if (snNumber.isEmpty()) {
+            readCardListener.onSuccess(cardInfo);
             return;
         }
         if (randomFactor.isEmpty()) {
+            readCardListener.onSuccess(cardInfo);
             return;
         }
 
@@ -800,7 +804,8 @@ public class DeviceControllerImpl implements DeviceController {
                 if (cardType != 1) {
                     cardInfo.icTag55Data = ByteUtils.hexString2ByteArray(getSort55(icdata));
                 }
-                // For this path, success is reported from onReceiveEncryptedData.
+                // For this path, success is reported from onReceiveEncryptedData, or from
+                // getEncryptionData when no request is sent.
                 getEncryptionData();
             }
         }
@@ -865,6 +870,7 @@ public class DeviceControllerImpl implements DeviceController {
                     readCardListener.onError(new MPOSException(company, PortingResCode.PORTING_1005.getCode(),
                             PortingResCode.PORTING_1005.getMsg() + ":PBOC交易拒绝"));
                 }
+                return;
             } else {
                 if (data.length < 1) {
                     if (isRepeatTips) {
@@ -1027,9 +1033,8 @@ public class DeviceControllerImpl implements DeviceController {
         synchronized (object) {
             if (requestBlueToothOperateInterface != null) {
                 requestBlueToothOperateInterface.requestDisConnectBlueTooth(Event.ConnectType.SPP);
+                waitDevice();
             }
-
-            waitDevice();
         }
         LogUtils.debug("disconnectDevice-->end-->true");
 
@@ -1068,7 +1073,7 @@ public class DeviceControllerImpl implements DeviceController {
             requestDeviceInterface.requestDeviceInfo();
             waitDevice();
         }
-        LogUtils.debug("getDeviceInfo-->end-->" + deviceInfo.sn);
+        LogUtils.debug("getDeviceInfo-->end-->" + (deviceInfo == null ? null : deviceInfo.sn));
 
         return deviceInfo;
     }
