@@ -76,7 +76,15 @@ public class SppConnectMain {
             BluetoothDevice device = adapter.getRemoteDevice(event.getMac());
             adapter.cancelDiscovery();
             BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            s.connect();
+            try {
+                s.connect();
+            } catch (IOException | SecurityException e) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             socket = s;
             EventBus.getDefault().post(new Event.SPPInitOutStream(s.getOutputStream()));
             EventBus.getDefault().post(new Event.BTConnected(device.getName(), device.getAddress()));
