@@ -10,6 +10,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.observables.ConnectableObservable;
 import rx.subjects.PublishSubject;
 
 public class EmvL2 {
@@ -55,9 +56,11 @@ public class EmvL2 {
         inputPwdInfo.setIccEncryptWay(iccEncryptWay);
 
         subject = PublishSubject.create();
+        ConnectableObservable<LocalEvent> pending = subject.take(1).replay();
+        pending.connect();
         EventBus.getDefault().post(inputPwdInfo);
         // blocks until the subscriber posts an InputPwdResult, FAIL if nothing was emitted
-        LocalEvent ret = subject.take(1).toBlocking().lastOrDefault(LocalEvent.FAIL);
+        LocalEvent ret = pending.toBlocking().lastOrDefault(LocalEvent.FAIL);
         subject = null;
         LogUtils.debug("jniInputPwd ret {}", ret);
 
@@ -123,13 +126,14 @@ public class EmvL2 {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(InputPwdResult inputPwdResult) {
-        if (subject == null) {
+        PublishSubject<EmvL2.LocalEvent> current = subject;
+        if (current == null) {
             return;
         }
         LogUtils.debug("InputPwdResult status {},isBypass {}", inputPwdResult.hasSuccess(), inputPwdResult.isBypass());
         jniResponseData = inputPwdResult.isBypass() ? "0" : "1";
 
-        subject.onNext(inputPwdResult.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.onCompleted();
+        current.onNext(inputPwdResult.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        current.onCompleted();
     }
 }
