@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -47,13 +48,16 @@ public class FetchDataDeal {
         // subject must be set before the request goes out. The reply handlers drop anything that
         // arrives while it is null.
         subject = PublishSubject.create();
+        Observable<FetchDataDeal.LocalEvent> reply = subject.take(1)
+                .take(10L, TimeUnit.SECONDS)
+                .cache();
+        reply.subscribe();
 
         EventBus.getDefault().post(new ApduSend(apduData));
 
         // wait up to 10 seconds for the reply event, FAIL if none arrives
         FetchDataDeal.LocalEvent lastEventSync =
-                (FetchDataDeal.LocalEvent) subject.take(1)
-                        .take(10L, TimeUnit.SECONDS)
+                (FetchDataDeal.LocalEvent) reply
                         .toBlocking()
                         .lastOrDefault(LocalEvent.FAIL);
 
@@ -81,13 +85,16 @@ public class FetchDataDeal {
         }
 
         subject = PublishSubject.create();
+        Observable<FetchDataDeal.LocalEvent> reply = subject.take(1)
+                .take(10L, TimeUnit.SECONDS)
+                .cache();
+        reply.subscribe();
 
         EventBus.getDefault().post(new IcTrackRequest());
 
         // wait up to 10 seconds for the reply event, FAIL if none arrives
         FetchDataDeal.LocalEvent lastEventSync =
-                (FetchDataDeal.LocalEvent) subject.take(1)
-                        .take(10L, TimeUnit.SECONDS)
+                (FetchDataDeal.LocalEvent) reply
                         .toBlocking()
                         .lastOrDefault(LocalEvent.FAIL);
 
@@ -104,7 +111,8 @@ public class FetchDataDeal {
     }
 
     public void onEventBackgroundThread(ApduRecv data) {
-        if (null == subject) {
+        PublishSubject<FetchDataDeal.LocalEvent> current = subject;
+        if (null == current) {
             return;
         }
 
@@ -113,8 +121,8 @@ public class FetchDataDeal {
         // this reply's data.
         responseData = data.getRespondData();
         LogUtils.debug("ApduRecv length {}", responseData == null ? 0 : responseData.length());
-        subject.onNext(data.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.onCompleted();
+        current.onNext(data.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        current.onCompleted();
     }
 
     /**
@@ -122,15 +130,16 @@ public class FetchDataDeal {
      * either type completes whichever call is waiting.
      */
     public void onEventBackgroundThread(IcTrackResponse data) {
-        if (null == subject) {
+        PublishSubject<FetchDataDeal.LocalEvent> current = subject;
+        if (null == current) {
             return;
         }
 
         LogUtils.debug("IcTrackResponse status {}", data.hasSuccess());
         responseData = data.getRespondData();
         LogUtils.debug("IcTrackResponse length {}", responseData == null ? 0 : responseData.length());
-        subject.onNext(data.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
-        subject.onCompleted();
+        current.onNext(data.hasSuccess() ? LocalEvent.OK : LocalEvent.FAIL);
+        current.onCompleted();
     }
 
     public void uninit() {
