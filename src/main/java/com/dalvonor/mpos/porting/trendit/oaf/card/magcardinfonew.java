@@ -62,6 +62,7 @@ public class magcardinfonew implements Serializable {
 		servicecode = input.getservicecode();
 		random = input.getRandom();
 		yymm = input.getYymm();
+		ksn = input.ksn;
 	}
 
 	/**
@@ -103,7 +104,7 @@ public class magcardinfonew implements Serializable {
 		
 		byte[] randomBCD = new byte[8];//隨機數
 		
-		LogUtils.debug("receive read data= \n {}", ByteUtils.byteArray2HexString(mPosData), new Object[0]);
+		LogUtils.debug("receive read data length= \n {}", mPosData.length, new Object[0]);
 		// Stored as a signed byte, so first bytes 0x80 to 0xFE give a negative state.
 		state = mPosData[0];//狀態
 		
@@ -198,7 +199,7 @@ public class magcardinfonew implements Serializable {
 				track2 = track2.substring(0, track2len) + "0";
 			}
 
-			LogUtils.debug("\r\ntrack2:" + track2 + "\r\n");
+			LogUtils.debug("\r\ntrack2 length:" + track2.length() + "\r\n");
 			offset += (track2len + 1) >> 1;
 			
 			if (offset + ((track3len + 1) >> 1) > mPosData.length) {
@@ -213,7 +214,7 @@ public class magcardinfonew implements Serializable {
 				track3 = track3.substring(0, track3len) + "0";
 			}
 
-			LogUtils.debug("\r\ntrack3:" + track3 + "\r\n");
+			LogUtils.debug("\r\ntrack3 length:" + track3.length() + "\r\n");
 			offset += (track3len + 1) >> 1;
 			if (offset + 4 > mPosData.length) {
 				return;
