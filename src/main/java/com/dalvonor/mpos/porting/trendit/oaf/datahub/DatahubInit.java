@@ -105,6 +105,9 @@ public class DatahubInit {
         session.reSetMpos();
         // A new D101Init is made per connection, so the GattRSSI given to the session is new as
         // well.
+        if (null != d101init && EventBus.getDefault().isRegistered(d101init)) {
+            EventBus.getDefault().unregister(d101init);
+        }
         d101init = new D101Init();
         LogUtils.debug("connected to machine = {}", "" + event.getConnectedMachine(), new Object[0]);
         if (1 == event.getConnectedMachine()) {
