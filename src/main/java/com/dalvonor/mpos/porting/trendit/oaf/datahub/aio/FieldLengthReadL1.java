@@ -57,9 +57,11 @@ public class FieldLengthReadL1 {
         processing = true;
         byte[] des = head.getData();
         if (null == des) {
+            processHead();
             return;
         }
         if (des.length == 0) {
+            processHead();
             return;
         }
         // A head is recognised only in a chunk of at least 10 bytes that starts with STX, and only
@@ -74,7 +76,9 @@ public class FieldLengthReadL1 {
             }
         }
 
-        // A chunk is dropped if it arrives before any head or would overflow the expected length.
+        // A chunk is dropped if it arrives before any head. A chunk that would overflow the expected
+        // length abandons the partial frame and, unless it opened that frame, is examined again as a
+        // possible head.
         // A partial frame keeps waiting for more chunks.
         if ((mAdjustedFrameLength != -1)
                 && des.length + mResponseDataOffset <= mAdjustedFrameLength) {
@@ -87,6 +91,14 @@ public class FieldLengthReadL1 {
                 mAdjustedFrameLength = -1;
                 mResponseDataOffset = 0;
                 EventBus.getDefault().post(new EventRead.L1ReadDone(mResponseData));
+            }
+        } else if (mAdjustedFrameLength != -1) {
+            // Only a chunk that did not open the frame itself can be a new head.
+            boolean openedHere = mResponseDataOffset == 0;
+            mAdjustedFrameLength = -1;
+            mResponseDataOffset = 0;
+            if (!openedHere) {
+                fifo.addFirst(head);
             }
         }
         processHead();
