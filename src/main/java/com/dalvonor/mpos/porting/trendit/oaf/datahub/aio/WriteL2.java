@@ -52,7 +52,7 @@ public class WriteL2 {
 
 
     private void write(byte[] data) {
-        subject.onCompleted();//停掉上一个
+        subject.onError(new OperationCanceledException("Data2Write"));//停掉上一个
         // A new Data2Write replaces any transfer in progress and restarts offset and count at 0.
         doInit();
 
@@ -89,7 +89,7 @@ public class WriteL2 {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(EventWrite.L1WriteDone event) {
-        if (subject.hasThrowable() || subject.hasCompleted()) {
+        if (data == null || subject.hasThrowable() || subject.hasCompleted()) {
             return;
         }
 
