@@ -80,7 +80,7 @@ public class Session {
 	private int step;
 	
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
-	public void onEventBackgroundThread(final RequestData trigger) {
+	public synchronized void onEventBackgroundThread(final RequestData trigger) {
 		fifo.add(trigger);
 		// A request arriving while another is in flight waits in the queue until processHead picks
 		// it up after completion.
@@ -92,7 +92,7 @@ public class Session {
 	
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(EventRead.L1ReadCancel trigger) {
-		subject.onCompleted();
+		if (subject != null) subject.onCompleted();
 	}
 	
 	public void setRssi(RSSI rssi) {
@@ -112,6 +112,7 @@ public class Session {
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(final EventWrite.L2WriteDone trigger) {
 		LogUtils.debug("[{}]. receive Event: L2WriteDone",step++);
+		if (subject == null) return;
 		switch (trigger.type) {
 		case Data:
 			request_reentered++;
@@ -232,7 +233,7 @@ public class Session {
 			processHead();
 		});
 	}	
-	private void processHead() {
+	private synchronized void processHead() {
 		RequestData request = fifo.poll();
 		if (request==null) {
 			processing = false;
@@ -253,6 +254,7 @@ public class Session {
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEventBackgroundThread(final EventWrite.L2WriteFail trigger) {
 		LogUtils.debug("[{}]. receive Event: L2WriteFail, onCompleted",step++);
+		if (subject == null) return;
 		subject.onError(new RuntimeException("L2WriteFail, try send again:"+has_try_send));    
 		// The resend is delayed 200 ms and is cancelled if a success ACK arrives first.
 		subscription = rx.Observable.timer(200L, TimeUnit.MILLISECONDS)
@@ -373,8 +375,8 @@ public class Session {
 	}
 	private void sendACK(boolean status) {
 		byte[] ack = packageUtils.newRespondFrameACK_waitcmd(instruction,getPid(),status);
-		// The ACK carries the current pid; advancing afterwards gives the next request a new one.
-		addPid();
+		// The ACK carries the current pid; advancing after a positive ACK gives the next request a new one.
+		if (status) addPid();
 		LogUtils.debug("send ACK: \n{}.",ByteUtils.byteArray2HexStringWithSpace(ack));
 		EventBus.getDefault().post(new EventWrite.Data2Write(ack,EventWrite.TYPE.Ack));
 	}
