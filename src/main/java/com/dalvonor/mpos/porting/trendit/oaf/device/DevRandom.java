@@ -17,7 +17,7 @@ public class DevRandom implements Serializable
             return;
         }
         randomData = new byte[datas.length];
-        System.arraycopy(datas, 0, randomData, 0, 8);
+        System.arraycopy(datas, 0, randomData, 0, datas.length);
     }
 
     public byte[] getRandomData()
