@@ -73,6 +73,7 @@ public class HWVer implements Serializable {
                 e.printStackTrace();
             }
 
+            ConfigStatude = new byte[2];
             System.arraycopy(data, 41, ConfigStatude, 0, 2);
 
             productConfig = productConfig + ByteUtils.binaryString2hexString(ByteUtils.hexByteArray2BinaryStr(ConfigStatude));
