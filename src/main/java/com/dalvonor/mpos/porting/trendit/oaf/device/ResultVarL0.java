@@ -14,7 +14,10 @@ public class ResultVarL0 implements Serializable {
         {
             this.data = new byte[0];
         }
-        this.data = data;
+        if (data != null)
+        {
+            this.data = data;
+        }
     }
 
     public byte[] getVar()
