@@ -89,7 +89,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
      */
     public static void unRegister() {
         EventBus.getDefault().unregister(deviceAPICallBack);
-        EventBus.getDefault().unregister(DeviceAPI.class);
+        if (EventBus.getDefault().isRegistered(deviceAPI)) {
+            EventBus.getDefault().unregister(deviceAPI);
+        }
     }
 
     /**
