@@ -63,7 +63,9 @@ public class DeviceAPICallBack {
             case RESULT_SUCCESS:
                 LogUtils.info("RESULT_SUCCESS");
                 process.setState(0);
-                process.setProgress(otaResult.getInfo().getPersent());
+                if (null != otaResult.getInfo()) {
+                    process.setProgress(otaResult.getInfo().getPersent());
+                }
                 callBackDeviceInterface.onReceiveOTAProgress(process);
                 break;
             case RESULT_UPDATING:
