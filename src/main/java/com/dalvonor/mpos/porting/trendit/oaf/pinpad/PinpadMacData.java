@@ -28,7 +28,7 @@ public class PinpadMacData implements Serializable
             macdata = new byte[4];
             System.arraycopy(data, 1, macdata, 0,4);
             if(data.length>=9){
-                macRandom = new byte[8];
+                macRandom = new byte[4];
                 System.arraycopy(data, 5, macRandom, 0,4);
             }else{
                 macRandom = new byte[0];
