@@ -42,8 +42,8 @@ public class DeviceControllerImpl implements DeviceController, PosManagerDelegat
      */
     private boolean isDisconnectDevice = false;
     private YHPosManager yhPosManager;
-    private DeviceInfo mDeviceInfo;
-    private String mMac;
+    private volatile DeviceInfo mDeviceInfo;
+    private volatile String mMac;
 
     private DeviceControllerImpl() {
     }
