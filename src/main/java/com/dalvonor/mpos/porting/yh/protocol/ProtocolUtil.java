@@ -3,8 +3,10 @@ package com.dalvonor.mpos.porting.yh.protocol;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
@@ -355,6 +357,10 @@ public final class ProtocolUtil
         {
             String cardInfoEnc = findTlvString(response, (byte) 5, 1);
             byte[] cardInfo = hexToBytes(cardInfoEnc);
+            if (cardInfo == null)
+            {
+                cardInfo = new byte[0];
+            }
             track1Data = findTlvString(cardInfo, (byte) 1, 1);
             track1Data = decodeLengthPrefixed(track1Data);
             track2Data = findTlvString(cardInfo, (byte) 2, 1);
@@ -420,14 +426,14 @@ public final class ProtocolUtil
 
         // The first 'D' becomes '=' only if a 'D' occurs before the last 18 characters (even
         // length) or 17 (odd); e.g. at length 38 it must fall in the first 20.
-        if (track2Data.length() % 2 == 0)
+        if (track2Data != null && track2Data.length() % 2 == 0)
         {
             if (track2Data.length() > 18 && track2Data.substring(0, track2Data.length() - 18).contains("D"))
             {
                 track2Data = track2Data.replaceFirst("D", "=");
             }
         }
-        else if (track2Data.length() > 17 && track2Data.substring(0, track2Data.length() - 17).contains("D"))
+        else if (track2Data != null && track2Data.length() > 17 && track2Data.substring(0, track2Data.length() - 17).contains("D"))
         {
             track2Data = track2Data.replaceFirst("D", "=");
         }
@@ -503,6 +509,11 @@ public final class ProtocolUtil
 
     public final void startScan(int delayMillis)
     {
+        if (!initialized)
+        {
+            context.registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            initialized = true;
+        }
         discoveryTask = new CancelDiscoveryRunnable(this);
         // The posted task cancels discovery after delayMillis.
         handler.postDelayed(discoveryTask, (long) delayMillis);
