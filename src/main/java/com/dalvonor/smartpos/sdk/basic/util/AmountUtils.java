@@ -40,7 +40,7 @@ public class AmountUtils {
         boolean matchResult = pattern.matcher(real_amount).matches();
         System.out.println("checkAmt matchResult:" + matchResult);
         // 金额大小校验
-        boolean valueResult = isPositive(real_amount);
+        boolean valueResult = matchResult && isPositive(real_amount);
         System.out.println("checkAmt valueResult:" + valueResult);
         // 非空同时符合返回true
         boolean result = matchResult && valueResult;
