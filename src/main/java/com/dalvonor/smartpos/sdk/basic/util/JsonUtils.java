@@ -4,6 +4,7 @@ import com.dalvonor.smartpos.sdk.core.base.model.BaseModel;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLRequest;
 import com.dalvonor.smartpos.sdk.core.base.model.http.BLResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -53,7 +54,9 @@ public class JsonUtils {
     private static TreeMap<String, String> toTreeMap(JsonObject jo) {
         TreeMap<String, String> map = new TreeMap<String, String>();
         for (Map.Entry o : jo.entrySet()) {
-            map.put((String) o.getKey(), o.getValue().toString());
+            JsonElement value = (JsonElement) o.getValue();
+            map.put((String) o.getKey(), value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()
+                    ? value.getAsString() : value.toString());
         }
         return map;
     }
