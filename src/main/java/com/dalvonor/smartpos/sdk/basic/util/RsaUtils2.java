@@ -388,7 +388,7 @@ public class RsaUtils2 {
      */
     public static byte[] encryptBytes(String data) {
         if (TextUtils.isEmpty(data)) {
-            return data.getBytes();
+            return new byte[0];
         }
         return encryptBytesWithKey(data, SdkConfig.publicKey);
     }
