@@ -2,7 +2,7 @@ package com.dalvonor.smartpos.sdk.basic.util;
 
 import android.text.TextUtils;
 
-import com.dalvonor.smartpos.sdk.config.SdkSettings;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 用于生成流水号，并保证唯一
@@ -11,6 +11,9 @@ public class SerialIdGenerator {
 
     // 单例对象
     private static SerialIdGenerator sInstance;
+
+    // 自增序号
+    private static final AtomicLong sSequence = new AtomicLong();
 
     private SerialIdGenerator() {
 
@@ -41,7 +44,7 @@ public class SerialIdGenerator {
         }
         serialIdBuilder.append(customPrefix);
         // 追加自增序号
-        serialIdBuilder.append(SdkSettings.timeoutMillis++);
+        serialIdBuilder.append(sSequence.getAndIncrement());
 
         return serialIdBuilder.toString();
     }
