@@ -131,7 +131,7 @@ public class SignUtils {
                             if (j != 0) {
                                 valBuf.append(",");
                             }
-                            if (ary.get(j) instanceof String) {
+                            if (!(ary.get(j) instanceof JSONObject)) {
                                 valBuf.append(ary.get(j));
                             } else {
                                 JSONObject inerobj = (JSONObject) ary.get(j);
