@@ -40,10 +40,11 @@ public class CountDownDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		// When the dialog is not showing, or the owner activity is missing or finishing, this
-		// returns early. The timer is then not cancelled and the gate is not locked.
-		if (!isShowing() || getOwnerActivity() == null || getOwnerActivity().isFinishing()) return;
-		super.dismiss();
+		// When the dialog is not showing, or the owner activity is missing, this returns early.
+		// The timer is then not cancelled and the gate is not locked. A destroyed owner's windows
+		// are gone already, so only the timer is stopped then.
+		if (!isShowing() || getOwnerActivity() == null) return;
+		if (!getOwnerActivity().isDestroyed()) super.dismiss();
 		// Only Builder.create assigns mCountDownTimer, so show and dismiss expect a dialog built
 		// through the Builder.
 		mCountDownTimer.cancel();
