@@ -30,9 +30,9 @@ public class CustomDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		// Dismiss is skipped when the dialog is not showing or its owner activity is gone or
-		// finishing, which avoids touching a dead window.
-		if (!isShowing() || getOwnerActivity() == null || getOwnerActivity().isFinishing()) return;
+		// Dismiss is skipped only when the dialog is not showing or its owner activity is destroyed
+		// (its windows are gone then), so a finishing owner activity still releases the dialog window.
+		if (!isShowing() || (getOwnerActivity() != null && getOwnerActivity().isDestroyed())) return;
 		super.dismiss();
 	}
 
