@@ -130,8 +130,7 @@ public class HandWriteView extends View {
 		paint.setStrokeCap(Cap.ROUND);
 
 		path = new Path();
-		// Runs on every onMeasure, so a new measure pass drops the drawn strokes and resets count
-		// to 0.
+		// Runs from onMeasure only while no usable cache bitmap exists, and resets count to 0.
 		if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
 			cacheBitmap.recycle();
 			cacheBitmap = null;
@@ -259,7 +258,9 @@ public class HandWriteView extends View {
 	 */
 	private void touchUp(MotionEvent event) {
 		// The stroke becomes permanent only on UP; until then onDraw paints the path live.
-		cacheCanvas.drawPath(path, paint);
+		if (null != cacheBitmap && !cacheBitmap.isRecycled()) {
+			cacheCanvas.drawPath(path, paint);
+		}
 		path.reset();
 	}
 
@@ -268,6 +269,8 @@ public class HandWriteView extends View {
 	 */
 	public void clear() {
 		count = 0;
+		whetherShouldRecordXY = true;
+		minX = minY = maxX = maxY = 0;
 		path.reset();
 		path.moveTo(startX, startY);
 
@@ -277,7 +280,9 @@ public class HandWriteView extends View {
 			cacheBitmap.eraseColor(0);
 		}
 		if (null != cacheCanvas) {
-			cacheCanvas.drawColor(Color.TRANSPARENT);
+			if (null != cacheBitmap && !cacheBitmap.isRecycled()) {
+				cacheCanvas.drawColor(Color.TRANSPARENT);
+			}
 			drawSignatureCode();
 			invalidate();
 			// Like touchMove, this needs a listener to be set.
@@ -392,7 +397,9 @@ public class HandWriteView extends View {
 		int heightMeasure = measureHeight(heightMeasureSpec);
 
 		setMeasuredDimension(widthMeasure, heightMeasure);
-		init(widthMeasure, heightMeasure);
+		if (cacheBitmap == null || cacheBitmap.isRecycled()) {
+			init(widthMeasure, heightMeasure);
+		}
 	}
 
     @Override
