@@ -93,7 +93,7 @@ public class BLRequestHeader implements BaseModel {
                 }
                 // Updates come at most every 60 s or 100 m, and each one refreshes the shared
                 // fields through the listener.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, new MyLocationListener());
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60 * 1000, 100, sLocationListener);
                 // The last known fix may be null, and then the previous shared values are kept.
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
@@ -109,6 +109,8 @@ public class BLRequestHeader implements BaseModel {
         return jsonObject.toString();
     }
 
+
+    private static final MyLocationListener sLocationListener = new MyLocationListener();
 
     public static class MyLocationListener implements LocationListener {
 
@@ -193,14 +195,18 @@ public class BLRequestHeader implements BaseModel {
         String phoneType = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            // This call needs phone-state permission, and without it a SecurityException is
-            // thrown.
-            phoneImei = telephonyManager.getDeviceId();
             phoneType = android.os.Build.MODEL;   //手机型号
             String phoneOs = android.os.Build.VERSION.RELEASE;    //手机系统版本号
 
             jsonObject.put("phoneType", phoneType);
             jsonObject.put("phoneOs", phoneOs);
+            try {
+                // This call needs phone-state permission, and without it a SecurityException is
+                // thrown.
+                phoneImei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             jsonObject.put("phoneImei", phoneImei);
         } catch (JSONException e) {
             e.printStackTrace();
