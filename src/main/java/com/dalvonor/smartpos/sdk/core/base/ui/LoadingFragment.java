@@ -23,6 +23,9 @@ public class LoadingFragment extends Fragment {
         if (loadingDialog == null && getActivity() != null && !isDetached()) {
             loadingDialog = new LoadingDialog.Builder().context(getContext()).build();
         }
+        if (loadingDialog == null) {
+            return;
+        }
         loadingDialog.show();
     }
 
@@ -49,6 +52,9 @@ public class LoadingFragment extends Fragment {
         if (loadingDialog == null && getActivity() != null && !isDetached()) {
             loadingDialog = new LoadingDialog.Builder().context(getContext()).build();
         }
+        if (loadingDialog == null) {
+            return;
+        }
         loadingDialog.show();
         // Update after show, because updateMessage changes nothing unless the dialog is showing.
         loadingDialog.updateMessage(resId);
@@ -57,6 +63,9 @@ public class LoadingFragment extends Fragment {
     public void showLoading(String message) {
         if (loadingDialog == null && getActivity() != null && !isDetached()) {
             loadingDialog = new LoadingDialog.Builder().context(getContext()).build();
+        }
+        if (loadingDialog == null) {
+            return;
         }
         loadingDialog.show();
         loadingDialog.updateMessage(message);
