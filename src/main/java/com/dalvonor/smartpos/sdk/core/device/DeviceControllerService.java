@@ -41,7 +41,7 @@ public class DeviceControllerService implements DeviceController {
 	private static DefaultDeviceController		mDefaultDeviceController;
 
 	//标识当前设备controller
-	private static DeviceController mCurrentDeviceController;
+	private static volatile DeviceController mCurrentDeviceController;
 
 	// 保存商户接入的设备model和相应类名的map
 	public static Map<String, String>	sImplClassNameMap;
@@ -94,7 +94,11 @@ public class DeviceControllerService implements DeviceController {
 				checkImplMap();
 				Properties props = new Properties();
 				InputStream in = context.getAssets().open("trade.properties");
-				props.load(in);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
                 Enumeration en = props.propertyNames();
 				// An empty file returns false and adds nothing to the maps.
 				if (!en.hasMoreElements()) {
