@@ -6,7 +6,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Process-wide map from id to callback. An id is the current time in milliseconds at registration.
+ * Process-wide map from id to callback. An id is the current time in milliseconds at registration,
+ * raised past any id still in use.
  * Entries stay until they are removed or cleared.
  */
 public class PaymentCallbackCache {
@@ -15,6 +16,9 @@ public class PaymentCallbackCache {
 
     public static long register(BillPaymentCallback callback) {
         long callbackId = newTimestampId();
+        while (callbacks.containsKey(callbackId)) {
+            callbackId++;
+        }
         callbacks.put(callbackId, callback);
         return callbackId;
     }
