@@ -44,7 +44,7 @@ public class PaymentConfig {
         skipSignatureEnabled = FLAG_ON;
         qpassSkipPasswordLimit = DEFAULT_QPASS_LIMIT;
         skipSignatureLimit = DEFAULT_SKIP_SIGNATURE_LIMIT;
-        pwdFreeStage = "2";
+        pwdFreeStage = "3";
         basePrtCount = DEFAULT_BASE_PRT_COUNT;
         signatureSequence = DEFAULT_OFF_FLAG_ALT;
         isPrintDialog = DEFAULT_OFF_FLAG_ALT;
