@@ -27,7 +27,7 @@ public class PayUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;//100为不压缩，70为压缩30%
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length / 1024 > 128) {	//循环判断如果压缩后图片是否大于128kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 128 && options >= 0) {	//循环判断如果压缩后图片是否大于128kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;
@@ -90,7 +90,7 @@ public class PayUtils {
     public static String getLocalIpAddress() {
         String address = null;
         try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); address == null && en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress netAddress = enumIpAddr.nextElement();
