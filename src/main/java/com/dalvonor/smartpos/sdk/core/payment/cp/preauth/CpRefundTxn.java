@@ -85,10 +85,12 @@ public class CpRefundTxn extends BaseCpManager {
 		refundMsg.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
 		refundMsg.txnEntryMode = "1";
 
-		refundMsg.deviceType = this.cardInfo.deviceType;
-		refundMsg.encryFactor = this.cardInfo.encryFactor;
-		refundMsg.encrySN = this.cardInfo.encrySN;
-		refundMsg.appVersion = this.cardInfo.appVersion;
+		if (this.cardInfo != null) {
+			refundMsg.deviceType = this.cardInfo.deviceType;
+			refundMsg.encryFactor = this.cardInfo.encryFactor;
+			refundMsg.encrySN = this.cardInfo.encrySN;
+			refundMsg.appVersion = this.cardInfo.appVersion;
+		}
 
 		// Only magnetic, contact-chip and contactless cards get an entry mode. Any other card type
 		// leaves serviceEntryMode and the chip fields unset.
