@@ -86,10 +86,12 @@ public class CpVoidTxn extends BaseCpManager {
 		cpVoidMsg.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
 		cpVoidMsg.txnEntryMode = "1";
 
-		cpVoidMsg.deviceType = this.cardInfo.deviceType;
-		cpVoidMsg.encryFactor = this.cardInfo.encryFactor;
-		cpVoidMsg.encrySN = this.cardInfo.encrySN;
-		cpVoidMsg.appVersion = this.cardInfo.appVersion;
+		if (this.cardInfo != null) {
+			cpVoidMsg.deviceType = this.cardInfo.deviceType;
+			cpVoidMsg.encryFactor = this.cardInfo.encryFactor;
+			cpVoidMsg.encrySN = this.cardInfo.encrySN;
+			cpVoidMsg.appVersion = this.cardInfo.appVersion;
+		}
 
 		// Only magnetic, contact-chip and contactless cards get an entry mode. Any other card type
 		// leaves serviceEntryMode and the chip fields unset.
