@@ -84,10 +84,12 @@ public class PreAuthComplete extends BaseCpManager {
         msgBody.txnEntryMode = "1";
         // These read the field this.cardInfo, not the parameter; buildConsumeRequest passes in
         // that same object.
-        msgBody.deviceType = this.cardInfo.deviceType;
-        msgBody.encryFactor = this.cardInfo.encryFactor;
-        msgBody.encrySN = this.cardInfo.encrySN;
-        msgBody.appVersion = this.cardInfo.appVersion;
+        if (this.cardInfo != null) {
+            msgBody.deviceType = this.cardInfo.deviceType;
+            msgBody.encryFactor = this.cardInfo.encryFactor;
+            msgBody.encrySN = this.cardInfo.encrySN;
+            msgBody.appVersion = this.cardInfo.appVersion;
+        }
 
         // With no card or card type, the request goes out without serviceEntryMode, icCondCode or
         // IC data.
