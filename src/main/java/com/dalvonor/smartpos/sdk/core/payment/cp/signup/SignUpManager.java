@@ -113,7 +113,7 @@ public class SignUpManager {
     }
 
     private void onSignUpSuccess(BLResponse<ResSignMsg> response) {
-        Cat.t("CLIENT_BIZ").d(LOG_FORMAT, LOG_FORMAT, "signUp onSignUpSuccess");
+        Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUp onSignUpSuccess");
         LogCat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUp onSignUpSuccess");
         ResSignMsg response2 = response.data;
 
