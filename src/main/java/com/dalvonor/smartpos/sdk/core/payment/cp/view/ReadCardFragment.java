@@ -115,7 +115,7 @@ public class ReadCardFragment extends LoadingFragment implements View.OnClickLis
         if (paymentView != null) {
             paymentView.onTradeResult(cardReadStatus);
         } else {
-            handler.sendMessage(new Message());
+            handler.sendEmptyMessage(MSG_CARD_READ);
         }
         updateViewVisibility();
     }
