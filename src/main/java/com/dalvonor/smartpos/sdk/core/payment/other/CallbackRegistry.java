@@ -10,11 +10,12 @@ import java.util.HashMap;
 public class CallbackRegistry {
 
     /**
-     * Shared by every caller in the process. Keys are wall-clock milliseconds, so two
-     * registrations in the same millisecond get one key and the later callback replaces the
-     * earlier.
+     * Shared by every caller in the process. Keys are wall-clock milliseconds, moved past the
+     * last key issued when needed, so registrations in the same millisecond get distinct keys.
      */
     private static final HashMap<Long, ResultCallback> callbacks = new HashMap<Long, ResultCallback>();
+
+    private static long lastKey;
 
     public static long register(ResultCallback rc) {
         long key = nextKey();
@@ -43,8 +44,13 @@ public class CallbackRegistry {
         callbacks.clear();
     }
 
-    private static long nextKey() {
-        return Calendar.getInstance().getTimeInMillis();
+    private static synchronized long nextKey() {
+        long key = Calendar.getInstance().getTimeInMillis();
+        if (key <= lastKey) {
+            key = lastKey + 1;
+        }
+        lastKey = key;
+        return key;
     }
 
 }
