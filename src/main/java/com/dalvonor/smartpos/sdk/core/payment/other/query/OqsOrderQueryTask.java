@@ -46,7 +46,7 @@ public class OqsOrderQueryTask extends PaymentHandler {
 
     private String convertResponse(BLResponse<ResOQSOrderQueryMsg> response) {
         // The result stays an empty string when the response is null or any step throws.
-        // onResponse still delivers that empty string as success.
+        // onResponse delivers that empty string as a failure.
         String formatResponse = "";
         if (response != null) {
             try {
@@ -88,9 +88,14 @@ public class OqsOrderQueryTask extends PaymentHandler {
             public void onResponse(BLResponse<ResOQSOrderQueryMsg> response) {
                 Cat.t("CLIENT_BIZ").d("Query OQS order onTaskSuccess");
                 LogCat.t("CLIENT_BIZ").d("Query OQS order onTaskSuccess");
-                // The response is converted first and then delivered; a conversion failure still
-                // reaches the caller as success.
-                deliverSuccess(OqsOrderQueryTask.this, parseResponse(OqsOrderQueryTask.this, response));
+                // The response is converted first and then delivered; a conversion failure
+                // reaches the caller as an error.
+                String result = parseResponse(OqsOrderQueryTask.this, response);
+                if (result.isEmpty()) {
+                    deliverError(OqsOrderQueryTask.this, ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
+                } else {
+                    deliverSuccess(OqsOrderQueryTask.this, result);
+                }
             }
 
             @Override
