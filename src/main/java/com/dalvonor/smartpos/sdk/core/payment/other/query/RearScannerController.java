@@ -20,10 +20,13 @@ public class RearScannerController {
     }
 
     /**
-     * Builds a new ScanController on every call; an earlier one is replaced without being stopped.
+     * Builds a new ScanController on every call; an earlier one is stopped before being replaced.
      * duration is passed through as given.
      */
     public void start(boolean isMulti, int duration, ScanCallback2 callback) {
+        if (scanner != null) {
+            scanner.stopScan();
+        }
         scanner = new ScanController(surfaceView, context, isMulti);
         scanner.setCallback(callback);
         scanner.startScan(duration);
