@@ -216,6 +216,8 @@ public class ScannerServiceActivity extends FragmentActivity implements View.OnC
             ResultCode code = ResultCode.SDK_CLIENT_1060;
             callback.notifyError(ResponseJson.buildJson(code.getCode(), code.getMessage()));
         }
+        callback = null;
+        finish();
     }
 
     @Override
