@@ -54,6 +54,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
 
     private long callbackKey;
     private PowerManager.WakeLock wakeLock;
+    private ValueAnimator brightnessAnimator;
 
     private CustomDialog cancelDialog;
 
@@ -106,6 +107,10 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
         // startPayment runs after initView so the image view already exists.
         readArguments2();
 
+        if (payMsg == null) {
+            return rootView;
+        }
+
         initView(rootView);
 
         startPayment();
@@ -127,8 +132,8 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
     }
 
     /**
-     * A missing bundle or message finishes at once, but onCreateView still goes on to initView and
-     * startPayment afterwards with payMsg null.
+     * A missing bundle or message finishes at once, and onCreateView then returns before initView
+     * and startPayment.
      */
     private void readArguments2(){
         Bundle arguments = getArguments();
@@ -206,7 +211,10 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
     public void onDestroyView() {
         super.onDestroyView();
 
-        recycleImageViewBitmap(qrImageView);
+        restoreBrightness();
+        if (qrImageView != null) {
+            recycleImageViewBitmap(qrImageView);
+        }
     }
 
     /**
@@ -250,8 +258,9 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
                 qrImageView.setImageBitmap(bitmap);
             }
         }catch(WriterException e){
-            // An encoding failure only prints the trace; the previous image stays.
+            // An encoding failure prints the trace and clears the previous image.
             e.printStackTrace();
+            qrImageView.setImageBitmap(null);
         }
     }
 
@@ -263,6 +272,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
         originalBrightness = ScreenUtils.getBrightness(getActivity());
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(originalBrightness, 0.9f);
+        brightnessAnimator = valueAnimator;
         valueAnimator.setDuration(2000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -273,8 +283,10 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
                 if(getActivity()==null){return;}
 
                 ScreenUtils.setBrightness(getActivity(), value);
-                // The wake lock is taken once the ramp reaches 0.9.
-                if (value >= 0.9f) {
+                // The wake lock is taken once the ramp reaches 0.9, unless payment has finished or
+                // the view is gone.
+                if (value >= 0.9f && (wakeLock == null || !wakeLock.isHeld())
+                        && !finished && getView() != null) {
                     wakeLock = ScreenUtils.acquireScreenWakeLock(getActivity());
                 }
             }
@@ -283,6 +295,9 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
     }
 
     private void restoreBrightness() {
+        if (brightnessAnimator != null) {
+            brightnessAnimator.cancel();
+        }
         try {
             // Releases only a held lock; any exception is logged so the brightness restore below
             // still runs.
