@@ -55,6 +55,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
 
     private long callbackKey;
     private PowerManager.WakeLock wakeLock;
+    private ValueAnimator brightnessAnimator;
 
     private CustomDialog cancelDialog;
 
@@ -107,6 +108,10 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
         // startPayment runs after initView so the image view already exists.
         readArguments3();
 
+        if (payMsg == null) {
+            return rootView;
+        }
+
         initView(rootView);
 
         startPayment();
@@ -128,8 +133,8 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
     }
 
     /**
-     * A missing bundle or message finishes at once, but onCreateView still goes on to initView and
-     * startPayment afterwards with payMsg null.
+     * A missing bundle or message finishes at once, and onCreateView then returns before initView
+     * and startPayment.
      */
     private void readArguments3(){
         Bundle arguments = getArguments();
@@ -207,7 +212,10 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
     public void onDestroyView() {
         super.onDestroyView();
 
-        recycleImageViewBitmap(qrImageView);
+        restoreBrightness();
+        if (qrImageView != null) {
+            recycleImageViewBitmap(qrImageView);
+        }
     }
 
     /**
@@ -251,8 +259,9 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
                 qrImageView.setImageBitmap(bitmap);
             }
         }catch(WriterException e){
-            // An encoding failure only prints the trace; the previous image stays.
+            // An encoding failure prints the trace and clears the previous image.
             e.printStackTrace();
+            qrImageView.setImageBitmap(null);
         }
     }
 
@@ -264,6 +273,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
         originalBrightness = ScreenUtils.getBrightness(getActivity());
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(originalBrightness, 0.9f);
+        brightnessAnimator = valueAnimator;
         valueAnimator.setDuration(2000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -275,7 +285,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
 
                 ScreenUtils.setBrightness(getActivity(), value);
                 // The wake lock is taken once the ramp reaches 0.9.
-                if (value >= 0.9f) {
+                if (value >= 0.9f && (wakeLock == null || !wakeLock.isHeld())) {
                     wakeLock = ScreenUtils.acquireScreenWakeLock(getActivity());
                 }
             }
@@ -284,6 +294,9 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
     }
 
     private void restoreBrightness() {
+        if (brightnessAnimator != null) {
+            brightnessAnimator.cancel();
+        }
         try {
             // Releases only a held lock; any exception is logged so the brightness restore below
             // still runs.
