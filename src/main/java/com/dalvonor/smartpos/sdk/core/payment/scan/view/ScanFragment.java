@@ -200,6 +200,7 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                qrImage.setImageBitmap(null);
             }
         }
         super.onAuthCode(authCode);
