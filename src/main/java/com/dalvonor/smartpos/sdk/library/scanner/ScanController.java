@@ -30,7 +30,7 @@ public class ScanController implements SurfaceHolder.Callback {
     private int cropLeft = 0;
     private int cropWidth = 0;
     private int cropHeight = 0;
-    private Timer timer;
+    private volatile Timer timer;
     private int timeoutSeconds = 30;// 默认30秒超时
 
     public ScanController(SurfaceView surfaceView, Context context, boolean surfaceReady) {
@@ -140,9 +140,10 @@ public class ScanController implements SurfaceHolder.Callback {
                     callback.onMessage("----timeout---" + timeoutSeconds);
                 }
                 if (timeoutSeconds <= 0) {
-                    if (timer != null) {
-                        timer.cancel();
-                        timer.purge();
+                    Timer currentTimer = timer;
+                    if (currentTimer != null) {
+                        currentTimer.cancel();
+                        currentTimer.purge();
                         timer = null;
 
                         if (callback != null) {
@@ -159,7 +160,8 @@ public class ScanController implements SurfaceHolder.Callback {
                         callback.onTimeOut();
                     }
 
-                    // Blocks this timer thread so work posted to its looper during onTimeout runs.
+                    // Runs work posted to this looper during onTimeout, then returns so the thread ends.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }
@@ -213,9 +215,10 @@ public class ScanController implements SurfaceHolder.Callback {
             scanTask = null;
         }
 
-        if (timer != null) {
-            timer.cancel();
-            timer.purge();
+        Timer currentTimer = timer;
+        if (currentTimer != null) {
+            currentTimer.cancel();
+            currentTimer.purge();
             timer = null;
 
             if (callback != null) {
