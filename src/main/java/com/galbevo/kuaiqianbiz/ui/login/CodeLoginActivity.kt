@@ -61,6 +61,11 @@ class CodeLoginActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     // ==================== 初始化方法 ====================
 
     /**
