@@ -218,7 +218,7 @@ class ForgetActivity : BaseActivity() {
         }
 
         val password = etNewPwd.text.toString().trim()
-        val len = etNewPwd.length()
+        val len = password.length
         // The bounds are inclusive, so lengths of 6 and 20 are accepted.
         if (len !in 6..20) {
             showMessage("密码长度应为6~20位")
