@@ -43,8 +43,8 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
         setStatusBarColor(R.color.common_bg_white, true)
         initTitle(true, "额度费率")
         // The rate request starts here, before settleInfo and dualMode are assigned below.
-        // showQuotaRate reads both only when the response arrives, so the settlement text and
-        // discount rates reflect whatever values are set by then.
+        // showQuotaRate reads both when the response arrives, so the discount rates reflect
+        // whatever dualMode is by then; the settlement text is also set when the resources load.
         loadMerchant()
         loadBanner()
     }
@@ -71,6 +71,8 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
                 // A null data object clears settleInfo, and the settlement title and description
                 // are then set to null.
                 settleInfo = data?.settleDesc
+                findViewById<TextView>(R.id.tvSettleTitle).setText(settleInfo?.resName)
+                findViewById<TextView>(R.id.tvSettleDesc).setText(settleInfo?.resValue)
             }
         })
         // This reads the current merchant value once and does not observe it. A null merchant or a
