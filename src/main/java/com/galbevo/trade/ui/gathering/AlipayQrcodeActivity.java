@@ -221,6 +221,9 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
                     // and payOrderTime from it.
                     orderDetail = t.getData();
                     generateQrcode(t.getData().getPayQrCodeUrl());
+                    if (countDownDisposable != null) {
+                        countDownDisposable.dispose();
+                    }
                     startCountDown();
                     queryOrderStatus();
 
@@ -316,6 +319,7 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(queryMessageWhat);
 
         Disposable disposable = countDownDisposable;
         if (disposable != null) {
