@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Predicate;
+
 import app.merchant.info.MerchantInfoManager;
 import home.ui.HomeFragment;
 import standin.backend.BackendServer;
@@ -112,12 +114,17 @@ public class TradeJobsTest {
      * pays: the payer pays the code the screen draws; returns the result screen.
      */
     static GatheringResultActivity collectByShownCode(MainActivity main, String amount) throws Exception {
+        return collectByShownCode(main, amount, trade()::pay);
+    }
+
+    /** As above; payer pays (or fails to pay) the shown code. */
+    private static GatheringResultActivity collectByShownCode(MainActivity main, String amount, Predicate<String> payer) throws Exception {
         QrcodeGatheringActivity gathering = openQrcodeGathering(main, "单笔限额1.00 - 5000.00 ");
         type(gathering, R.id.etAmount, amount);
         click(gathering, R.id.btQrcode);
         AlipayQrcodeActivity code = next(gathering, AlipayQrcodeActivity.class);
         assertEquals(amount, text(code, R.id.tvAmount));
-        assertTrue(trade().pay(shownCode(code)));
+        assertTrue(payer.test(shownCode(code)));
         return result(code);
     }
 
@@ -179,6 +186,15 @@ public class TradeJobsTest {
         assertEquals("交易成功", text(result, R.id.tvStatus));
         assertEquals("19.99", text(result, R.id.tvAmount));
         assertEquals("支付宝/微信收款码", text(result, R.id.tvPayType));
+    }
+
+    /** The payer's payment fails: the result shows the backend's reason. */
+    @Test
+    public void failedPaymentOfTheShownCodeShowsTheReason() throws Exception {
+        BackendServer.Merchant merchant = merchant("20008");
+        merchant.openCToB = true;
+        GatheringResultActivity result = collectByShownCode(login(merchant), "19.99", trade()::fail);
+        assertEquals("交易失败：支付失败", text(result, R.id.tvStatus));
     }
 
     /** Opens the UnionPay shortcut of a new process's app (the SDK has no merchant session yet) and taps it for amount. */

@@ -124,6 +124,16 @@ public final class TradeArea implements BackendServer.Area {
         return false;
     }
 
+    /** The payer's payment of a shown code or of its payment code fails (as a short balance ends it); false if no open order has it. */
+    public boolean fail(String code) {
+        for (Order order : orders) {
+            if (code.equals(order.code) && finish(order, FAILED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A customer's payment code that a merchant may scan; each pays once. */
     public void addPayerCode(String code) {
         payerCodes.put(code, SUCCESS);

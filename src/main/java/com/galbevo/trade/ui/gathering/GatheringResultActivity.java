@@ -84,7 +84,7 @@ public final class GatheringResultActivity extends BaseActivity {
 
     public final void showFailure(String reason) {
         ((ImageView) _$_findCachedViewById(R.id.ivSymbol)).setImageResource(R.drawable.trade_ic_trade_fail);
-        ((TextView) _$_findCachedViewById(R.id.tvStatus)).setText("交易失败");
+        ((TextView) _$_findCachedViewById(R.id.tvStatus)).setText(reason == null || reason.isEmpty() ? "交易失败" : "交易失败：" + reason);
     }
 
     public final void showSuccess() {
