@@ -216,6 +216,8 @@ public final class QrcodeGatheringActivity extends InjectQrcodeGatheringActivity
             @Override
             public final void onResourcesLoaded(AppStaticData data) {
                 staticConfig = data.getB2cTradeTime();
+                StaticCommonBean loadedConfig = staticConfig;
+                ((TextView) _$_findCachedViewById(R.id.b2cTime)).setText((loadedConfig != null && loadedConfig.getResValue() != null ? loadedConfig.getResValue() : ""));
             }
         });
 
