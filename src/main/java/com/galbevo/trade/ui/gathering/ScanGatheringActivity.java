@@ -145,6 +145,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
 
         StaticResourceLoader.loadStaticResources(staticData -> {
             setC2bTimeConfig(staticData.getC2bTradeTime());
+            ((TextView) findCachedView(R.id.c2bTime)).setText(null == c2bTimeConfig ? "" : c2bTimeConfig.getResValue());
         });
         TextView c2bTime = (TextView) findCachedView(R.id.c2bTime);
         c2bTime.setText(null == c2bTimeConfig ? "" : c2bTimeConfig.getResValue());
@@ -202,7 +203,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
                 countdownSeconds = 60 - countdown;
                 if (countdown == 60) {
                     // At 60 the last polled result is shown. If no poll has succeeded it is null,
-                    // and openResultPage only stops the timer and polling.
+                    // and openResultPage stops the timer and polling and hides the loading view.
                     openResultPage(queryResult);
                 }
             }
@@ -291,7 +292,10 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
         // the result page a second time. This happens even when orderQueryResult is null.
         if (null != timerDisposable) timerDisposable.dispose();
         if (null != queryDisposable) queryDisposable.dispose();
-        if (null == orderQueryResult) return;
+        if (null == orderQueryResult) {
+            hideLoading();
+            return;
+        }
         Intent intent = new Intent(this, GatheringResultActivity.class);
         intent.putExtra("result", orderQueryResult);
         startActivity(intent);
@@ -391,8 +395,12 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
             }
             // The scanner is opened with request code 0x64, which onActivityResult matches.
             mRxPermissions.request(Manifest.permission.CAMERA)
-                    .subscribe(granted -> ARouter.getInstance().build("/business/scan")
-                            .navigation(this, 0x64));
+                    .subscribe(granted -> {
+                        if (granted) {
+                            ARouter.getInstance().build("/business/scan")
+                                    .navigation(this, 0x64);
+                        }
+                    });
         }
     }
 
@@ -412,7 +420,8 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
 
     @Override
     public void onDestroy() {
-        // Stops the countdown and any status query in flight before teardown.
+        // Stops the countdown, any pending poll and any status query in flight before teardown.
+        handler.removeMessages(getRequestCode());
         if (null != timerDisposable) timerDisposable.dispose();
         if (null != queryDisposable) queryDisposable.dispose();
         super.onDestroy();
