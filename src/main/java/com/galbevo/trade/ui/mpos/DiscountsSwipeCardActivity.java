@@ -28,6 +28,7 @@ import app.payment.PaymentLauncher;
 import app.api2.TradeApiProvider;
 import app.ui.injection.mpos.InjectDiscountsSwipeCardActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galbevo.commonbase.widget.HcView;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
@@ -71,6 +72,12 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
         initTitleBar(true, "");
         setStatusBarLight(false);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final void initView() {
@@ -242,13 +249,19 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
                 Logger.d("=== failedData: " + failedData);
                 // Gson returns null for empty failure data, so the toast then falls back to an
                 // empty message.
-                MposResult mposResult = (new Gson()).fromJson(failedData, MposResult.class);
+                MposResult mposResult;
+                try {
+                    mposResult = (new Gson()).fromJson(failedData, MposResult.class);
+                } catch (JsonSyntaxException e) {
+                    mposResult = null;
+                }
                 showToast(mposResult == null || mposResult.getMsg() == null ? "" : mposResult.getMsg());
             }
 
             @Override
             public void onSuccess(String successData) {
                 showLoading();
+                setRetryCount(2);
                 // The first status check waits 1 s after the SDK reports success. Later checks
                 // come from SwipeStatusCallback.
                 getHandler().sendEmptyMessageDelayed(getRequestCode(), 1000);
