@@ -303,17 +303,8 @@ public final class AppDriver {
         System.out.println("[screen] picture: " + png.getAbsolutePath());
     }
 
-    /**
-     * Ends the router of the test's application, so that the next application initialises its own,
-     * once the test's requests have ended and what their answers posted has run: an answer left on
-     * the main looper would otherwise run in the next test before its application is set up. The
-     * screens' countdowns (intervals on Rx's computation scheduler) are stopped first, as the end of
-     * the process stops them: the test's screens are never destroyed, and a tick would otherwise lay
-     * out an old screen in the next test's setup.
-     */
-    public static void resetRouter() throws ReflectiveOperationException {
-        io.reactivex.schedulers.Schedulers.computation().shutdown();
-        io.reactivex.schedulers.Schedulers.computation().start();
+    /** Runs the main looper until the app's requests have ended and what their answers posted has run. */
+    public static void settle() {
         okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) base.net.RetrofitClient.getRetrofit().callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 5_000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
@@ -325,6 +316,20 @@ public final class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Ends the router of the test's application, so that the next application initialises its own,
+     * once the test's requests have ended and what their answers posted has run: an answer left on
+     * the main looper would otherwise run in the next test before its application is set up. The
+     * screens' countdowns (intervals on Rx's computation scheduler) are stopped first, as the end of
+     * the process stops them: the test's screens are never destroyed, and a tick would otherwise lay
+     * out an old screen in the next test's setup.
+     */
+    public static void resetRouter() throws ReflectiveOperationException {
+        io.reactivex.schedulers.Schedulers.computation().shutdown();
+        io.reactivex.schedulers.Schedulers.computation().start();
+        settle();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
         Field debuggable = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("debuggable");

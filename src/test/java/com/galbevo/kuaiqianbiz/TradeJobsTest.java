@@ -9,8 +9,13 @@ import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +39,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import app.merchant.info.MerchantInfoManager;
@@ -264,5 +271,36 @@ public class TradeJobsTest {
         click(gathering, R.id.btQrcode);
         waitForToast("不在单笔限额内");
         AppDriver.assertStays(gathering);
+    }
+
+    /** A UnionPay code handed to the wallet and still unpaid at the poll limit opens its result once. */
+    @Test
+    public void unionPayStillPendingAtThePollLimitOpensItsResultOnce() throws Exception {
+        BackendServer.Merchant merchant = merchant("20009");
+        merchant.scanForward = true;
+        MainActivity main = login(merchant);
+        PaymentGateway gateway = AppDriver.gateway();
+        gateway.addTerminal(gateway.addMerchant("M20009", "10020009", "商户20009"), "T20009", "SN20009");
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.unionpay";
+        shadowOf(main.getPackageManager()).installPackage(wallet);
+
+        // The code opens in the wallet; the merchant comes back before the customer pays.
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(main, "88.80");
+        while (shadowOf(unionPay).getNextStartedActivityForResult() != null) {
+            shadowOf(unionPay).getNextStartedActivity();
+        }
+        waitFor("the wallet", () -> shadowOf(unionPay).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult opened = shadowOf(unionPay).getNextStartedActivityForResult();
+        shadowOf(unionPay).getNextStartedActivity();
+        assertEquals(109, opened.requestCode);
+        shadowOf(unionPay).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        GatheringResultActivity result = result(unionPay);
+        assertEquals("88.80", text(result, R.id.tvAmount));
+
+        // No poll is left behind: a second later no second result opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle();
+        assertNull(shadowOf(unionPay).peekNextStartedActivity());
     }
 }

@@ -66,6 +66,8 @@ public final class BackendServer {
         public boolean openCToB = false;
         public boolean openBToC = false;
         public boolean dualMode = false;
+        /** Whether the UnionPay code is handed to the UnionPay wallet app, when installed, instead of shown. */
+        public boolean scanForward = false;
         public int userType = 1;
         public volatile String settleCardNo = "";
         public volatile String settleBankName = "";
@@ -351,6 +353,7 @@ public final class BackendServer {
         info.put("isOpenCToB", merchant.openCToB);
         info.put("isOpenBToC", merchant.openBToC);
         info.put("isDualMode", merchant.dualMode);
+        info.put("zfScanForwardFlashFlag", merchant.scanForward);
         info.put("brandType", Integer.parseInt(parts[1]));
         info.put("status", commonEnum(merchant.status, merchant.status == 400 ? "已认证" : "未认证"));
         info.put("userType", commonEnum(merchant.userType, "商户"));

@@ -393,15 +393,15 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
                 if (t.isSuccessResult()) {
                     // Status 300 means the payment is still pending: poll again until the limit is reached
                     if (t.getData().getOrderStatus() == 300) {
-                        // Queues the next query one second later. The message is queued before the
-                        // limit check, so it is sent even on the round that moves to the result
-                        // screen.
-                        UnionPayQrcodeActivity.this.pollHandler
-                                .sendEmptyMessageDelayed(UnionPayQrcodeActivity.this.maxPollTime, 1000L);
+                        // Queues the next query one second later, unless this round moves to the
+                        // result screen.
                         UnionPayQrcodeActivity activity = UnionPayQrcodeActivity.this;
                         activity.pollElapsed = activity.pollElapsed + 1000;
                         if (UnionPayQrcodeActivity.this.pollElapsed >= 10000) {
                             UnionPayQrcodeActivity.this.navigateToResult(t.getData());
+                        } else {
+                            UnionPayQrcodeActivity.this.pollHandler
+                                    .sendEmptyMessageDelayed(UnionPayQrcodeActivity.this.maxPollTime, 1000L);
                         }
                     } else {
                         UnionPayQrcodeActivity.this.navigateToResult(t.getData());
@@ -459,6 +459,12 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
         initTitle(true, "");
         setStatusBarDarkFont(false);
         initView();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.pollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public View _$_findCachedViewById(int id) {
