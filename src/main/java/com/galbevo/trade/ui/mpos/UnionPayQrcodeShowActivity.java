@@ -230,7 +230,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
                 if (t.isSuccessResult()) {
-                    PreOrderDetail preOrderDetail = t.getData();
+                    preOrderDetail = t.getData();
                     startScanPayment(preOrderDetail.getOutTradeNo());
                 } else {
                     dismissLoading();
@@ -281,6 +281,9 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                     // more-than-5-seconds check sees a full window.
                     countDown = 60;
                     createQrCodeImage(authCode);
+                    if (countDownDisposable != null) {
+                        countDownDisposable.dispose();
+                    }
                     startCountDown();
                     queryOrderStatus();
 
@@ -315,6 +318,9 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                     authCode = result.getAuthCode();
                     countDown = 60;
                     createQrCodeImage(authCode);
+                    if (countDownDisposable != null) {
+                        countDownDisposable.dispose();
+                    }
                     startCountDown();
                     queryOrderStatus();
 
@@ -410,6 +416,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
         if (queryDisposable != null) {
             queryDisposable.dispose();
         }
+        handler.removeMessages(queryWhat);
     }
 
     /**
