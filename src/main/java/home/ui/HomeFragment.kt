@@ -247,9 +247,9 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
             typeTwoBean = r.swtUnionQuick
         }
 
-        // The service is tied to the fragment lifecycle, and the callback is set before any
+        // The service is tied to the view lifecycle, and the callback is set before any
         // permission result can call resume().
-        locationService = LocationService2().also { lifecycle.addObserver(it) }
+        locationService = LocationService2().also { viewLifecycleOwner.lifecycle.addObserver(it) }
         locationService?.callback = locationCallback
 
         requestLocationPermission()
