@@ -49,7 +49,10 @@ public class LogManager {
     public static void write(String level, String log) {
         if (logWriter != null) {
             try {
-                String time = timeFormat.format(new Date());
+                String time;
+                synchronized (timeFormat) {
+                    time = timeFormat.format(new Date());
+                }
                 logWriter.write(level + ": " + time + ": " + log + "\r\n");
             } catch (IOException e) {
                 e.printStackTrace();
