@@ -292,12 +292,13 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
                     LogUtil.d("=== failedData: $failedData")
                     // A null or unparsable body leaves mposResult null, so an empty message is
                     // shown.
-                    val mposResult: MposResult? = Gson().fromJson(failedData, MposResult::class.java)
+                    val mposResult: MposResult? = runCatching { Gson().fromJson(failedData, MposResult::class.java) }.getOrNull()
                    hostActivity.showError(mposResult?.msg ?: "")
                 }
 
                 override fun onSuccess(successData: String?) {
                     hostActivity.showLoading()
+                    retryCount = 2
                     // The SDK success is not trusted as final. The order status is queried from
                     // the server after one second.
                     handler.sendEmptyMessageDelayed(queryWhat, 1000)
