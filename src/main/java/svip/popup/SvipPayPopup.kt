@@ -305,9 +305,9 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
 
                 override fun onFailed(data: String) {
                     Logger.d("=== failedData: $data")
-                    // Malformed JSON throws here; an empty string gives null, which leaves an
-                    // empty toast message.
-                    val mposResult = Gson().fromJson(data, MposResult::class.java)
+                    // Malformed JSON or an empty string gives null, which leaves an empty toast
+                    // message.
+                    val mposResult = runCatching { Gson().fromJson(data, MposResult::class.java) }.getOrNull()
                     val msg = mposResult?.msg ?: ""
                     activity.showToast(msg)
                 }
@@ -315,6 +315,7 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
                 override fun onSuccess(data: String) {
                     // The loading indicator shown here is hidden in the order-query callbacks.
                     activity.showLoading()
+                    retryCount = 2
                     pollHandler.sendEmptyMessageDelayed(pollWhat, 1000)
                     Logger.d("=== successData: $data")
                 }
