@@ -61,7 +61,7 @@ public class ExecutorManager {
             executor.execute(task);
         }
 
-        public void shutdownPool() {
+        public synchronized void shutdownPool() {
             if (executor != null) {
                 if (!executor.isShutdown() || executor.isTerminating()) {
                     // shutdown still lets tasks already queued run to the end.
