@@ -45,9 +45,10 @@ public class UsbCardReader extends UsbConnection {
             return;
         }
 
-        byte[] bytes = (byte[]) pendingWrites.poll();
+        Object[] entry = (Object[]) pendingWrites.poll();
+        byte[] bytes = (byte[]) entry[0];
 
-        currentTask = new CommandTask(bytes, timeoutMs, this);
+        currentTask = new CommandTask(bytes, (Integer) entry[1], this);
         ExecutorManager.getDefaultPool().submit(currentTask);
 
     }
@@ -82,10 +83,9 @@ public class UsbCardReader extends UsbConnection {
             currentTask = new CommandTask(data, timeout, this);
             ExecutorManager.getDefaultPool().submit(currentTask);
         } else {
-            // All queued commands run with the timeout of the latest queued send. If A is queued
-            // with 5000 and then B with 8000, both run with 8000.
+            // Each queued command runs with the timeout passed with its own send.
             this.timeoutMs = timeout;
-            pendingWrites.add(data);
+            pendingWrites.add(new Object[]{data, timeout});
         }
     }
 
@@ -244,22 +244,24 @@ public class UsbCardReader extends UsbConnection {
                                 }
 
                                 // The listener receives the accumulated response on the main
-                                // thread, and the field is cleared there after delivery.
+                                // thread; the field is cleared here before posting.
+                                final byte[] delivered = response;
+                                response = null;
                                 postToMain(new Runnable() {
                                     @Override
                                     public void run() {
 
                                         if (reader.callback != null) {
-                                            reader.callback.onData(response);
+                                            reader.callback.onData(delivered);
 
                                         }
-                                        response = null;
                                     }
                                 });
 
                                 reader.busy = false;
                                 // The remaining packets of the same command are sent one by one,
                                 // each after the previous reply.
+                                dataLength = 0;
                                 sendNextPacket();
                             } else {
                                 // A bare status reply sends the next packet without calling

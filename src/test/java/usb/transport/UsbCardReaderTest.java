@@ -151,4 +151,25 @@ public class UsbCardReaderTest {
         assertArrayEquals(Arrays.copyOfRange(cmd, 230, 300), Arrays.copyOfRange(w.get(1), 15, 85));
         assertEquals(2, w.get(2)[14]);
     }
+
+    /** A packet's data reply does not spoil the status reply of the next packet: all packets go out. */
+    @Test
+    public void packetAfterDataReplyStillSent() throws Exception {
+        reader.start();
+        ShadowReaderConnection.replies.add(reply(0x61, 0x02));
+        ShadowReaderConnection.replies.add(reply(0xE1, 0xE2, 0x90, 0x00));
+        ShadowReaderConnection.replies.add(reply(0x90, 0x00));
+        ShadowReaderConnection.replies.add(reply(0x90, 0x00));
+        reader.send(new byte[500], 3000);
+        awaitData();
+
+        assertArrayEquals(bytes(0xE1, 0xE2), received.get(0));
+        List<byte[]> w = ShadowReaderConnection.written;
+        for (int i = 0; i < 300 && w.size() < 4; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(4, w.size());
+        assertArrayEquals(bytes(0x6F, 45, 0, 0, 0, 0, 0, 0, 0, 0, 0x6F, 0x36, 3, 3, 40),
+                Arrays.copyOf(w.get(3), 15));
+    }
 }
