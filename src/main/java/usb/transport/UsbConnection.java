@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import app.ble.BleLog;
@@ -84,8 +85,10 @@ public abstract class UsbConnection {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 BleLog.info("USB", "USB断开连接:" + dev);
-                // Any detach closes the current connection, whichever device was removed.
-                close();
+                // Only the detach of the current device closes the connection.
+                if (dev != null && dev.equals(device)) {
+                    close();
+                }
             }
         }
     };
@@ -142,7 +145,11 @@ public abstract class UsbConnection {
         close();
         // Unregistering throws if the receiver was never registered, which happens when initialize
         // stopped at the UsbManager check.
-        context.unregisterReceiver(usbReceiver);
+        try {
+            context.unregisterReceiver(usbReceiver);
+        } catch (IllegalArgumentException e) {
+            BleLog.debug("USB", "receiver not registered");
+        }
     }
     public void close() {
         // onDisconnected fires only while a connection is open. The fields below are cleared
@@ -216,7 +223,8 @@ public abstract class UsbConnection {
             return true;
 
         } else {//申请权限
-            permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+            permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             usbManager.requestPermission(device, permissionIntent);
             return false;
         }
@@ -296,6 +304,10 @@ public abstract class UsbConnection {
     }
 
     public void openConnection() {
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
         UsbDeviceConnection conn = usbManager.openDevice(device);//打开连接
         if (conn == null) {
             if (callback != null) {
