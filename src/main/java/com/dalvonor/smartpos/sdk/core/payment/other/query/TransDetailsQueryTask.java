@@ -46,7 +46,7 @@ public class TransDetailsQueryTask extends PaymentHandler {
 
     /**
      * The result stays an empty string when the response is null or JSON parsing fails. onResponse
-     * still delivers that empty string as success.
+     * delivers that empty string as a failure.
      */
     private String convertResponse(BLResponse<ResQueryTransDetailsMsg> response) {
         String formatResponse = "";
@@ -88,7 +88,12 @@ public class TransDetailsQueryTask extends PaymentHandler {
             public void onResponse(BLResponse<ResQueryTransDetailsMsg> response) {
                 Cat.t("CLIENT_BIZ").d("Query transaction details onTaskSuccess");
                 LogCat.t("CLIENT_BIZ").d("Query transaction details onTaskSuccess");
-                deliverSuccess(TransDetailsQueryTask.this, parseResponse(TransDetailsQueryTask.this, response));
+                String result = parseResponse(TransDetailsQueryTask.this, response);
+                if (result.isEmpty()) {
+                    deliverError(TransDetailsQueryTask.this, ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
+                } else {
+                    deliverSuccess(TransDetailsQueryTask.this, result);
+                }
             }
 
             @Override

@@ -45,7 +45,7 @@ public class TransRecordQueryTask extends PaymentHandler {
 
     /**
      * The result stays an empty string when the response is null or JSON parsing fails. onResponse
-     * still delivers that empty string as success.
+     * delivers that empty string as a failure.
      */
     private String convertResponse(BLResponse<ResQueryTransRecordMsg> response) {
         String formatResponse = "";
@@ -87,7 +87,12 @@ public class TransRecordQueryTask extends PaymentHandler {
             public void onResponse(BLResponse<ResQueryTransRecordMsg> response) {
                 Cat.t("CLIENT_BIZ").d("Query transaction record onTaskSuccess");
                 LogCat.t("CLIENT_BIZ").d("Query transaction record onTaskSuccess");
-                deliverSuccess(TransRecordQueryTask.this, parseResponse(TransRecordQueryTask.this, response));
+                String result = parseResponse(TransRecordQueryTask.this, response);
+                if (result.isEmpty()) {
+                    deliverError(TransRecordQueryTask.this, ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
+                } else {
+                    deliverSuccess(TransRecordQueryTask.this, result);
+                }
             }
 
             @Override
