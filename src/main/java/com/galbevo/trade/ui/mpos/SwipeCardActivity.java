@@ -20,6 +20,7 @@ import com.dalvonor.smartpos.sdk.api.model.BLCPConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLConsumeMsg;
 import com.dalvonor.smartpos.sdk.api.model.BLPaymentRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galbevo.commonbase.widget.HcView;
 import com.galbevo.commonbusiness.entity.MerchantInfo;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
@@ -95,6 +96,12 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
         setupTitleBar(true, "");
         setLightStatusBar(false);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getHandler().removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final void initView() {
@@ -284,7 +291,12 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
                 Logger.d("=== failedData: " + data);
                 // Gson returns null for null or empty input, so the message falls back to an empty
                 // string.
-                MposResult result = new Gson().fromJson(data, MposResult.class);
+                MposResult result;
+                try {
+                    result = new Gson().fromJson(data, MposResult.class);
+                } catch (JsonSyntaxException e) {
+                    result = null;
+                }
                 String message = result != null ? result.getMsg() : null;
                 if (message == null) {
                     message = "";
@@ -297,6 +309,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
                 // The payment result is confirmed by querying the server one second later, not by
                 // trusting this callback.
                 SwipeCardActivity.this.showLoading();
+                SwipeCardActivity.this.setRetryCount(2);
                 SwipeCardActivity.this.getHandler().sendEmptyMessageDelayed(SwipeCardActivity.this.getRequestCode(), 1000L);
                 Logger.d("=== successData: " + data);
             }
