@@ -148,8 +148,7 @@ public class PreAuthPayment extends BaseCpManager {
     /**
      * candInfo may be null. In that case the card fields, the free-PIN flag and the entry mode
      * stay unset, and an empty string is encrypted as the card number. deviceType, encryFactor,
-     * encrySN and appVersion are read from the cardInfo field with no null check, so that field
-     * must be set.
+     * encrySN and appVersion are read from the cardInfo field and stay unset when it is null.
      */
     private ReqCPPreAuthMsg buildPreAuthRequest(CardInfo candInfo, CPPreAuthMsg dataMsg) {
         ReqCPPreAuthMsg request = new ReqCPPreAuthMsg();
@@ -191,10 +190,12 @@ public class PreAuthPayment extends BaseCpManager {
         request.termTraceNo = errorMessage = TerminalUtils.nextTraceNo(context);
         request.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
         request.txnEntryMode = "1";
-        request.deviceType = cardInfo.deviceType;
-        request.encryFactor = cardInfo.encryFactor;
-        request.encrySN = cardInfo.encrySN;
-        request.appVersion = cardInfo.appVersion;
+        if (cardInfo != null) {
+            request.deviceType = cardInfo.deviceType;
+            request.encryFactor = cardInfo.encryFactor;
+            request.encrySN = cardInfo.encrySN;
+            request.appVersion = cardInfo.appVersion;
+        }
         // A null cardType is guarded because switching on a null enum throws NullPointerException.
         // Any card type not listed leaves serviceEntryMode unset.
         if (candInfo != null && candInfo.cardType != null)

@@ -85,10 +85,12 @@ public class PreAuthVoid extends BaseCpManager {
         msgBody.txnEntryMode = "1";
         // These fields come from this.cardInfo, the field, which is the object buildConsumeRequest
         // passes as the parameter.
-        msgBody.deviceType = this.cardInfo.deviceType;
-        msgBody.encryFactor = this.cardInfo.encryFactor;
-        msgBody.encrySN = this.cardInfo.encrySN;
-        msgBody.appVersion = this.cardInfo.appVersion;
+        if (this.cardInfo != null) {
+            msgBody.deviceType = this.cardInfo.deviceType;
+            msgBody.encryFactor = this.cardInfo.encryFactor;
+            msgBody.encrySN = this.cardInfo.encrySN;
+            msgBody.appVersion = this.cardInfo.appVersion;
+        }
 
         // The entry mode and IC fields below depend on the card type, so without one they are left
         // unset.
