@@ -33,14 +33,13 @@ public class TerminalUtils {
         // read.
         String ipAddress = null;
         try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); ipAddress == null && en.hasMoreElements(); ) {
                 NetworkInterface networkInterface = en.nextElement();
                 for (Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses(); inetAddresses.hasMoreElements(); ) {
                     InetAddress inetAddress = inetAddresses.nextElement();
                     if (!(inetAddress instanceof Inet6Address) && !"127.0.0.1".equals(inetAddress.getHostAddress())) {
                         ipAddress = inetAddress.getHostAddress();
-                        // This break leaves only the inner loop, so an address from a later
-                        // interface overwrites one found earlier.
+                        // This break leaves the inner loop, and the found address ends the outer one.
                         break;
                     }
                 }
