@@ -9,8 +9,13 @@ import static com.galbevo.kuaiqianbiz.AppDriver.waitFor;
 import static com.galbevo.kuaiqianbiz.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.Predicate;
 
 import app.merchant.info.MerchantInfoManager;
 import home.ui.HomeFragment;
@@ -112,12 +121,17 @@ public class TradeJobsTest {
      * pays: the payer pays the code the screen draws; returns the result screen.
      */
     static GatheringResultActivity collectByShownCode(MainActivity main, String amount) throws Exception {
+        return collectByShownCode(main, amount, trade()::pay);
+    }
+
+    /** As above; payer pays (or fails to pay) the shown code. */
+    private static GatheringResultActivity collectByShownCode(MainActivity main, String amount, Predicate<String> payer) throws Exception {
         QrcodeGatheringActivity gathering = openQrcodeGathering(main, "单笔限额1.00 - 5000.00 ");
         type(gathering, R.id.etAmount, amount);
         click(gathering, R.id.btQrcode);
         AlipayQrcodeActivity code = next(gathering, AlipayQrcodeActivity.class);
         assertEquals(amount, text(code, R.id.tvAmount));
-        assertTrue(trade().pay(shownCode(code)));
+        assertTrue(payer.test(shownCode(code)));
         return result(code);
     }
 
@@ -181,6 +195,15 @@ public class TradeJobsTest {
         assertEquals("支付宝/微信收款码", text(result, R.id.tvPayType));
     }
 
+    /** The payer's payment fails: the result shows the backend's reason. */
+    @Test
+    public void failedPaymentOfTheShownCodeShowsTheReason() throws Exception {
+        BackendServer.Merchant merchant = merchant("20008");
+        merchant.openCToB = true;
+        GatheringResultActivity result = collectByShownCode(login(merchant), "19.99", trade()::fail);
+        assertEquals("交易失败：支付失败", text(result, R.id.tvStatus));
+    }
+
     /** Opens the UnionPay shortcut of a new process's app (the SDK has no merchant session yet) and taps it for amount. */
     private static UnionPayQrcodeActivity collectByUnionPay(MainActivity main, String amount) {
         PaymentConfig.sdkNotReady = false;
@@ -225,6 +248,17 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void unionPayOfAMerchantWithoutItsCodeNamesTheGapAndHidesTheLoading() throws Exception {
+        BackendServer.Merchant merchant = new BackendServer.Merchant("13700120007", PASSWORD, "20007", "", "商户20007", 100);
+        merchant.haveScanCode = true;
+        backend.addMerchant(merchant);
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(login(merchant), "88.80");
+        waitForToast("商户信息商户号异常");
+        assertFalse(unionPay.isLoadingShowing());
+        AppDriver.assertStays(unionPay);
+    }
+
+    @Test
     public void amountOutsideTheLimitIsRefused() {
         BackendServer.Merchant merchant = merchant("20005");
         merchant.openCToB = true;
@@ -237,5 +271,36 @@ public class TradeJobsTest {
         click(gathering, R.id.btQrcode);
         waitForToast("不在单笔限额内");
         AppDriver.assertStays(gathering);
+    }
+
+    /** A UnionPay code handed to the wallet and still unpaid at the poll limit opens its result once. */
+    @Test
+    public void unionPayStillPendingAtThePollLimitOpensItsResultOnce() throws Exception {
+        BackendServer.Merchant merchant = merchant("20009");
+        merchant.scanForward = true;
+        MainActivity main = login(merchant);
+        PaymentGateway gateway = AppDriver.gateway();
+        gateway.addTerminal(gateway.addMerchant("M20009", "10020009", "商户20009"), "T20009", "SN20009");
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.unionpay";
+        shadowOf(main.getPackageManager()).installPackage(wallet);
+
+        // The code opens in the wallet; the merchant comes back before the customer pays.
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(main, "88.80");
+        while (shadowOf(unionPay).getNextStartedActivityForResult() != null) {
+            shadowOf(unionPay).getNextStartedActivity();
+        }
+        waitFor("the wallet", () -> shadowOf(unionPay).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult opened = shadowOf(unionPay).getNextStartedActivityForResult();
+        shadowOf(unionPay).getNextStartedActivity();
+        assertEquals(109, opened.requestCode);
+        shadowOf(unionPay).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        GatheringResultActivity result = result(unionPay);
+        assertEquals("88.80", text(result, R.id.tvAmount));
+
+        // No poll is left behind: a second later no second result opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.settle();
+        assertNull(shadowOf(unionPay).peekNextStartedActivity());
     }
 }
