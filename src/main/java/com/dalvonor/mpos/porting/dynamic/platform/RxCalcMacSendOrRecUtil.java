@@ -36,9 +36,8 @@ public class RxCalcMacSendOrRecUtil {
 		}
 		// The joined TLV text is decoded as hex, so calcStr must already be hex text. len is
 		// passed through unchanged.
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 				((char) 0x1E), ((char)0x05), len, DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
-		return nngisSend2;
 	}
 
 

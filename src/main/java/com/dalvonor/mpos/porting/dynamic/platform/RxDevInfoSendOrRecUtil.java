@@ -15,9 +15,8 @@ public class RxDevInfoSendOrRecUtil {
 	 */
 	public static byte[] sendDevOrder(char len){
 		// This request carries no body.
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 				((char) 0xF1), ((char)0x01), len, null,((char) 0x03));
-		return nngisSend2;
 	}
 	/**
 	 * 处理设备信息的返回结果

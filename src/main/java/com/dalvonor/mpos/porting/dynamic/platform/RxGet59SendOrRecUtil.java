@@ -8,9 +8,8 @@ import java.util.Map;
 public class RxGet59SendOrRecUtil {
 	public static byte[] sendGet59(char len){
 		// This request carries no body.
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 				((char) 0x80), ((char)0x21), len, null,((char) 0x03));
-		return nngisSend2;
 	}
 	/**
 	 * @return Map<String,String>

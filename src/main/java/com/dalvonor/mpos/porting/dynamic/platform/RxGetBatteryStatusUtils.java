@@ -10,9 +10,8 @@ public class RxGetBatteryStatusUtils {
 	 * @return byte[]
 	 */
 	public static byte[] sendGetBatteryStatus(char len){
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 				((char) 0x1D), ((char)0x10), len, null,((char) 0x03));
-		return nngisSend2;
 	}
 	/**
 	 * 解析电池电量，失败时返回-1

@@ -241,21 +241,19 @@ public class RxGetICCardInfoSendOrRecUtil {
 		String tlvStr = IcSendData(type, money);
 		DCLogUtils.showLogD("tlvStr::" + tlvStr);
 
-		byte[] nngisSend = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
 				((char) 0x1C), ((char) 0x08), len,
 				DCCharUtils.hexString2ByteArray(DCTLVUtils.packSendTLV("01",
 						tlvStr)), ((char) 0x03));
-		return nngisSend;
 	}
 
 	public static byte[] sendPBOCStandTrans(char len, int type, String money) {
 		String tlvStr = IcSendData(type, money);
 		DCLogUtils.showLogD("tlvStr::" + tlvStr);
 
-		byte[] nngisSend = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
 				((char) 0x1C), ((char) 0x05), len,
 				DCCharUtils.hexString2ByteArray(DCTLVUtils.packSendTLV("01",
 						tlvStr)), ((char) 0x03));
-		return nngisSend;
 	}
 }

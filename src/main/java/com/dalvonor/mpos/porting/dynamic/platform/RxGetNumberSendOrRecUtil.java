@@ -25,10 +25,9 @@ public class RxGetNumberSendOrRecUtil {
 		sb.append(DCTLVUtils.packSendTLV("02", tagServiceCode));
 		String data = sb.toString();
 		DCLogUtils.showLogD("发送前组装的数据::"+data);
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
 				((char) 0xD1), ((char)0x22), len,
 				DCCharUtils.hexString2ByteArray(data), ((char)0x03));
-		return nngisSend2;
 	}
 
 	/***

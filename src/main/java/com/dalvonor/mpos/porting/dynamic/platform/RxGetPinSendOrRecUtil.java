@@ -55,10 +55,9 @@ public class RxGetPinSendOrRecUtil {
 		DCCharUtils.showResult16Str(pinInfo)));
 	sb.append(DCTLVUtils.packSendTLV("02",
 		DCCharUtils.showResult16Str(bt)));
-	byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+	return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 			((char) 0x1A), ((char)0x21), len,
 			DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
-	return nngisSend2;
     }
 
     /**
@@ -94,11 +93,9 @@ public class RxGetPinSendOrRecUtil {
 			englishAmount = DCCharUtils.dealMoneyStr(amount);
 		}
 		sb.append(DCTLVUtils.packSendTLV("04", englishAmount));
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 				((char) 0x1E),((char) 0x21), len,
 				DCCharUtils.hexString2ByteArray(sb.toString()), ((char) 0x03));
-
-		return nngisSend2;
     }
 
 }

@@ -16,10 +16,9 @@ public class RxLoadMainKeySendOrRecUtil {
 	// mainKeyData goes in tag 01 as hex, and the key type in tag 02.
 	sb.append(DCTLVUtils.packSendTLV("01", DCCharUtils.showResult16Str(mainKeyData)));
 	sb.append(DCTLVUtils.packSendTLV("02", DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray(tagKeyType))));
-	byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K','/',
+	return DCPackageOrder.getLRCSendOrder('L', 'K','/',
 			((char) 0x1E), ((char)0x03), len,
 			DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
-	return nngisSend2;
 
 }
 }

@@ -28,10 +28,9 @@ public class RxLoadWorkKeySendOrRecUtil {
 			sb.append(DCTLVUtils.packSendTLV("03", trackKey));
 		}
 
-		byte[] nngisSend2 = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
 				((char) 0x1E), ((char) 0x04), len,
 				DCCharUtils.hexString2ByteArray(sb.toString()), ((char) 0x03));
-		return nngisSend2;
 
 
 	}
