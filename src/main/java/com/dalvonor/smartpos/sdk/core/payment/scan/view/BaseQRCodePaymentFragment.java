@@ -150,7 +150,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
     /**
      * Called on Back; shows the cancel confirmation unless payment has already finished.
      */
-    public void readArguments(){
+    public void requestCancel(){
         showCancelDialog();
     }
 
@@ -360,7 +360,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            readArguments();
+            requestCancel();
 
             return true;
         }

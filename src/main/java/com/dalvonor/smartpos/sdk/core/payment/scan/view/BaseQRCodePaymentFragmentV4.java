@@ -151,7 +151,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
     /**
      * Called on Back; shows the cancel confirmation unless payment has already finished.
      */
-    public void readArguments(){
+    public void requestCancel(){
         showCancelDialog();
     }
 
@@ -359,7 +359,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            readArguments();
+            requestCancel();
 
             return true;
         }

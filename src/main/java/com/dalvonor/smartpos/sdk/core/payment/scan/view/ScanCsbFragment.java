@@ -110,7 +110,7 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
             backImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    readArguments();
+                    requestCancel();
                 }
             });
         }

@@ -113,7 +113,7 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
             backImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    readArguments();
+                    requestCancel();
                 }
             });
         }
