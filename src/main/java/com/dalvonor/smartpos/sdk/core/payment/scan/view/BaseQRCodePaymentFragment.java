@@ -105,7 +105,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
 
         // Order matters: payMsg must be read before initView and startPayment use it, and
         // startPayment runs after initView so the image view already exists.
-        readArguments2();
+        readArguments();
 
         if (payMsg == null) {
             return rootView;
@@ -135,7 +135,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
      * A missing bundle or message finishes at once, and onCreateView then returns before initView
      * and startPayment.
      */
-    private void readArguments2(){
+    private void readArguments(){
         Bundle arguments = getArguments();
         if (arguments != null) {
             payMsg = arguments.getParcelable(KEY_MSG);
@@ -309,7 +309,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
         }
 
         // originalBrightness is still 0 when finishPayment runs before animateBrightness, as from
-        // readArguments2, and a 0 level skips the restore.
+        // readArguments, and a 0 level skips the restore.
         if (getActivity() != null && originalBrightness > 0) {
             ScreenUtils.setBrightness(getActivity(), originalBrightness);
         }

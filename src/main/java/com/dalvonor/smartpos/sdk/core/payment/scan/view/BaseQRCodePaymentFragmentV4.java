@@ -106,7 +106,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
 
         // Order matters: payMsg must be read before initView and startPayment use it, and
         // startPayment runs after initView so the image view already exists.
-        readArguments3();
+        readArguments();
 
         if (payMsg == null) {
             return rootView;
@@ -136,7 +136,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
      * A missing bundle or message finishes at once, and onCreateView then returns before initView
      * and startPayment.
      */
-    private void readArguments3(){
+    private void readArguments(){
         Bundle arguments = getArguments();
         if (arguments != null) {
             payMsg = arguments.getParcelable(KEY_MSG);
@@ -308,7 +308,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
         }
 
         // originalBrightness is still 0 when finishPayment runs before animateBrightness, as from
-        // readArguments3, and a 0 level skips the restore.
+        // readArguments, and a 0 level skips the restore.
         if (getActivity() != null && originalBrightness > 0) {
             ScreenUtils.setBrightness(getActivity(), originalBrightness);
         }
