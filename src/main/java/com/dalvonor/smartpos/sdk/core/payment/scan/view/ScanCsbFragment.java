@@ -43,7 +43,7 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
     public int qrWidth;
     public int qrHeight;
 
-    public static ScanCsbFragment readArguments2() {
+    public static ScanCsbFragment newInstance() {
         return new ScanCsbFragment();
     }
 

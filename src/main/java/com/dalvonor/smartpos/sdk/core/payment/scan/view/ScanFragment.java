@@ -45,7 +45,7 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
 
     public int qrHeight;
 
-    public static ScanFragment readArguments3() {
+    public static ScanFragment newInstance() {
         ScanFragment fragment = new ScanFragment();
         return fragment;
     }

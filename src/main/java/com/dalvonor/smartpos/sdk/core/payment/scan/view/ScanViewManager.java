@@ -54,7 +54,7 @@ public class ScanViewManager {
         if (activity instanceof FragmentActivity) {
             Cat.t("CLIENT_BIZ").d("startFragment FragmentActivity");
             LogCat.t("CLIENT_BIZ").d("startFragment FragmentActivity");
-            this.scanFragment = ScanFragment.readArguments3();
+            this.scanFragment = ScanFragment.newInstance();
             this.scanFragment.setArguments(args);
             this.scanFragment.setOnFinishListener(new BaseQRCodePaymentFragmentV4.OnFinishListener() {
                 @Override
@@ -73,7 +73,7 @@ public class ScanViewManager {
         } else {
             Cat.t("CLIENT_BIZ").d("startFragment Activity");
             LogCat.t("CLIENT_BIZ").d("startFragment Activity");
-            this.csbFragment = ScanCsbFragment.readArguments2();
+            this.csbFragment = ScanCsbFragment.newInstance();
             this.csbFragment.setArguments(args);
             this.csbFragment.setOnFinishListener(new BaseQRCodePaymentFragment.OnFinishListener() {
                 @Override
