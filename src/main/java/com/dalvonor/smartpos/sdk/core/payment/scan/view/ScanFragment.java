@@ -46,8 +46,7 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
     public int qrHeight;
 
     public static ScanFragment newInstance() {
-        ScanFragment fragment = new ScanFragment();
-        return fragment;
+        return new ScanFragment();
     }
 
     @Override
