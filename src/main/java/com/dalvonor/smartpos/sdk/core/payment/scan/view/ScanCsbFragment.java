@@ -146,7 +146,7 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
     /**
      * Returns true only for a non-empty string made entirely of ASCII digits.
      */
-    private static boolean createLogoBitmap(String code) {
+    private static boolean isAllDigits(String code) {
         if (code == null || "".equals(code)) {
             return false;
         }
@@ -181,7 +181,7 @@ public class ScanCsbFragment extends BaseQRCodePaymentFragment {
                         // Digit-only codes are shown through formatCardNumber, and any other code
                         // is shown as is. If the formatted result is empty, the previous text
                         // stays.
-                        if (createLogoBitmap(authCode)) {
+                        if (isAllDigits(authCode)) {
                             String number = BarcodeUtils.formatCardNumber(authCode);
                             if (!TextUtils.isEmpty(number)) {
                                 qrMessageView.setText(number);
