@@ -52,20 +52,20 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
     @Override
     public void initView(View view) {
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         String brandname = getBrandName(payMsg.payType);
         String tittleString = String.format(getResources().getString(R.string.bill99_activity_scan_csb_consume_code), brandname);
         if (null != title) {
             title.setText(tittleString);
         }
 
-        LinearLayout oneCodeLayout = (LinearLayout) view.findViewById(R.id.bill99_one_code_layout);
+        LinearLayout oneCodeLayout = view.findViewById(R.id.bill99_one_code_layout);
         if (oneCodeLayout != null) {
             // This must run before any onAuthCode call. If the layout has no
             // bill99_one_code_layout, qrWidth and qrHeight stay 0 and qrImage stays null.
             computeQrSize(oneCodeLayout);
-            qrImage = (ImageView) view.findViewById(R.id.bill99_one_qr_code);
-            this.qrMessageView = (TextView) view.findViewById(R.id.bill99_one_qr_code_msg);
+            qrImage = view.findViewById(R.id.bill99_one_qr_code);
+            this.qrMessageView = view.findViewById(R.id.bill99_one_qr_code_msg);
 
             // These two channels hide the text under the barcode. Every other channel, including a
             // null channelType, shows it.
@@ -75,14 +75,14 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
                 this.qrMessageView.setVisibility(View.VISIBLE);
             }
         }
-        TextView tips = (TextView) view.findViewById(R.id.bill99_qr_code_type);
+        TextView tips = view.findViewById(R.id.bill99_qr_code_type);
         if (tips != null) {
             tips.setText(StringUtils.format(String.format(getString(R.string.bill99_activity_scan_tips), brandname)));
         }
         int position;
         SpannableString amountText;
         String content;
-        TextView amountView = (TextView) view.findViewById(R.id.bill99_amount);
+        TextView amountView = view.findViewById(R.id.bill99_amount);
 
         // A non-CNY currency puts its code in front of the amount, and the split falls after the
         // code. For example, "USD" splits at index 3. Both spans are 50 px, so the split does not
@@ -107,7 +107,7 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
         // There is no null check here, so the layout must contain bill99_amount.
         amountView.setText(amountText);
 
-        ImageView backImageView = (ImageView) view.findViewById(R.id.back_btn);
+        ImageView backImageView = view.findViewById(R.id.back_btn);
         if (backImageView != null) {
             backImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,7 +118,7 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
         }
         // Measured width is 0 until the first layout pass. The listener removes itself so qrSize
         // is set once, to half the measured width.
-        qrImageView = (ImageView) view.findViewById(R.id.bill99_qr_code);
+        qrImageView = view.findViewById(R.id.bill99_qr_code);
         ViewTreeObserver viewTreeObserver = qrImageView.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
