@@ -271,10 +271,9 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
     private void animateBrightness() {
         originalBrightness = ScreenUtils.getBrightness(getActivity());
 
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(originalBrightness, 0.9f);
-        brightnessAnimator = valueAnimator;
-        valueAnimator.setDuration(2000);
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        brightnessAnimator = ValueAnimator.ofFloat(originalBrightness, 0.9f);
+        brightnessAnimator.setDuration(2000);
+        brightnessAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -291,7 +290,7 @@ public abstract class BaseQRCodePaymentFragment extends BaseFragment implements 
                 }
             }
         });
-        valueAnimator.start();
+        brightnessAnimator.start();
     }
 
     private void restoreBrightness() {

@@ -272,10 +272,9 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
     private void animateBrightness() {
         originalBrightness = ScreenUtils.getBrightness(getActivity());
 
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(originalBrightness, 0.9f);
-        brightnessAnimator = valueAnimator;
-        valueAnimator.setDuration(2000);
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        brightnessAnimator = ValueAnimator.ofFloat(originalBrightness, 0.9f);
+        brightnessAnimator.setDuration(2000);
+        brightnessAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -290,7 +289,7 @@ public abstract class BaseQRCodePaymentFragmentV4 extends AndroidxBaseFragment i
                 }
             }
         });
-        valueAnimator.start();
+        brightnessAnimator.start();
     }
 
     private void restoreBrightness() {
