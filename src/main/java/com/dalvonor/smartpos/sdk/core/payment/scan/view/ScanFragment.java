@@ -130,11 +130,9 @@ public class ScanFragment extends BaseQRCodePaymentFragmentV4 {
     }
 
     private void computeQrSize(LinearLayout oneCodeLayout) {
-        int[] screen = new int[2];
         DisplayMetrics dm = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidthPixels = screen[0] = dm.widthPixels;
-        screen[1] = dm.heightPixels;
+        int screenWidthPixels = dm.widthPixels;
         int padding = oneCodeLayout.getPaddingLeft();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) oneCodeLayout.getLayoutParams();
         // Example: a 720 px screen, leftMargin 20 and padding 16 give 720 - 40 - 32 - 20 = 628 px
