@@ -51,7 +51,7 @@ public abstract class ScanCancelController extends PaymentTask {
      * Separate from the inherited callback, which the constructor fills from PaymentCallbackCache.
      * Only setCallback writes this field.
      */
-    public FeedbackHandler callback6;
+    public FeedbackHandler feedbackHandler;
     /**
      * 扫码支付 撤销 交易的 流水号
      */
@@ -151,7 +151,7 @@ public abstract class ScanCancelController extends PaymentTask {
      * @param callback 响应回调接口
      */
     public void setCallback(FeedbackHandler callback) {
-        this.callback6 = callback;
+        this.feedbackHandler = callback;
     }
 
     public abstract void onCancelStart();

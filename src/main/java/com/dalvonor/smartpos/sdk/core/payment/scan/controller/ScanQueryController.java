@@ -45,7 +45,7 @@ public abstract class ScanQueryController extends PaymentTask {
      * 查询时需要的上下文
      */
     public Activity activity;
-    public FeedbackHandler callback5;
+    public FeedbackHandler feedbackHandler;
     /**
      * 扫码支付 查询  交易的 流水号
      */
@@ -118,7 +118,7 @@ public abstract class ScanQueryController extends PaymentTask {
     public abstract void onQuerySuccess(BLResponse response);
 
     public void setCallback(FeedbackHandler callback) {
-        this.callback5 = callback;
+        this.feedbackHandler = callback;
     }
 
     /**
