@@ -62,9 +62,8 @@ public abstract class BscConsumeController extends ScanQueryController {
     /**
      * B扫C消费交易
      */
-    public void buildQueryRequest() {
-        // This sends the consume request, not a query. The outcome arrives through
-        // onConsumeSuccess or onConsumeError.
+    public void sendConsumeRequest() {
+        // The outcome arrives through onConsumeSuccess or onConsumeError.
         Cat.biz(bizId).t("CLIENT_BIZ").d("BscConsumeController consumeRequest");
         LogCat.biz(bizId).t("CLIENT_BIZ").d("BscConsumeController consumeRequest");
         // 获取消费交易请求参数

@@ -71,9 +71,8 @@ public abstract class CsbConsumeController extends ScanQueryController {
         Cat.biz(bizId).t("SDK_DEVICE").d("CsbConsumeController onQueryTimeout");
     }
 
-    public void buildQueryRequest() {
-        // This sends the consume request, not a query. The outcome arrives through
-        // onConsumeSuccess or onConsumeError.
+    public void sendConsumeRequest() {
+        // The outcome arrives through onConsumeSuccess or onConsumeError.
         Cat.biz(bizId).t("CLIENT_BIZ").d("CsbConsumeController obtainQRCode");
         LogCat.biz(bizId).t("CLIENT_BIZ").d("CsbConsumeController obtainQRCode");
 

@@ -114,7 +114,7 @@ public class ScanConsumeController extends BscConsumeController {
         // Without a network no request is sent and no dialog is shown. The payment fails with
         // SDK_CLIENT_1042.
         if (TerminalUtils.isNetworkAvailable(activity)) {
-            buildQueryRequest();
+            sendConsumeRequest();
             // The countdown dialog is shown right after the consume request is dispatched.
             buildCancelMsg();
         } else {

@@ -111,7 +111,7 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
     public void onPaymentResult() {
         // Unlike ScanConsumeWithListener, no callback check here, so the query starts even when
         // callback is null.
-        buildQueryRequest();
+        sendConsumeRequest();
     }
 
     @Override

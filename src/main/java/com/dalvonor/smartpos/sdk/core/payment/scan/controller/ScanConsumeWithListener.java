@@ -115,7 +115,7 @@ public class ScanConsumeWithListener extends CsbConsumeController {
         if (listener == null) {
             throw new InvalidScanArgumentException("\u8bf7\u5148\u8c03\u7528setResponseListener\u8bbe\u7f6e\u652f\u4ed8\u56de\u8c03\u51fd\u6570");
         }
-        buildQueryRequest();
+        sendConsumeRequest();
     }
 
     @Override
