@@ -126,7 +126,7 @@ public class ScanConsumeController extends BscConsumeController {
     /**
      * 启动设备扫码获取付款码
      */
-    private void buildCancelRequest() {
+    private void startDeviceScan() {
         Cat.t("CLIENT_BIZ").d("BscConsumeController startDeviceScan");
         LogCat.t("CLIENT_BIZ").d("BscConsumeController startDeviceScan");
         // Starts the device scanner to get the payment code. A successful scan stores the parsed
@@ -292,7 +292,7 @@ public class ScanConsumeController extends BscConsumeController {
         // directly.
         if (TextUtils.isEmpty(consumeInfo.authCode)) {
             // 没有付款码时先启动设备扫码
-            buildCancelRequest();
+            startDeviceScan();
         } else {
             // 已有付款码，直接消费
             buildConsumeRequest();
