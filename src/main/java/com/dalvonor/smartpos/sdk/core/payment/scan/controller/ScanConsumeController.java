@@ -116,7 +116,7 @@ public class ScanConsumeController extends BscConsumeController {
         if (TerminalUtils.isNetworkAvailable(activity)) {
             sendConsumeRequest();
             // The countdown dialog is shown right after the consume request is dispatched.
-            buildCancelMsg();
+            showCountdownDialog();
         } else {
             ResultCode networkUnavailable = ResultCode.SDK_CLIENT_1042;
             failWithError(networkUnavailable.getCode(), networkUnavailable.getMessage());
@@ -161,7 +161,7 @@ public class ScanConsumeController extends BscConsumeController {
         paymentHandler.startServiceScan(activity, SCAN_TIMEOUT_MS, SCAN_TYPE_SECONDARY, scanResultCallback);
     }
 
-    private void buildCancelMsg() {
+    private void showCountdownDialog() {
         // The dialog is created once and reused, so a later call only shows it again.
         if (timerDialog == null) {
             timerDialog = new TimerDialog.Builder().context(activity)
