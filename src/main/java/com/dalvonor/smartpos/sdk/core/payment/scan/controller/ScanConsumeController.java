@@ -54,7 +54,7 @@ public class ScanConsumeController extends BscConsumeController {
      * stored.
      */
     private static void proceedIfReady(ScanConsumeController ctrl) {
-        ctrl.buildConsumeRequest();
+        ctrl.startConsume();
     }
 
     /**
@@ -110,7 +110,7 @@ public class ScanConsumeController extends BscConsumeController {
     /**
      * 建立消费请求
      */
-    private void buildConsumeRequest() {
+    private void startConsume() {
         // Without a network no request is sent and no dialog is shown. The payment fails with
         // SDK_CLIENT_1042.
         if (TerminalUtils.isNetworkAvailable(activity)) {
@@ -295,7 +295,7 @@ public class ScanConsumeController extends BscConsumeController {
             startDeviceScan();
         } else {
             // 已有付款码，直接消费
-            buildConsumeRequest();
+            startConsume();
         }
     }
 
