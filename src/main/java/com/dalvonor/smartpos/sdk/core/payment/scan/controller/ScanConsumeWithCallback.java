@@ -26,8 +26,8 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
      * countdown.
      */
     private final BillPaymentCallback callback;
-    public ScanConsumeWithCallback(Activity activity, ScanCsbConsumeModel consumeModel,BillPaymentCallback callback,long txnTimeoutInSeconds) {
-        super(activity, consumeModel, txnTimeoutInSeconds);
+    public ScanConsumeWithCallback(Activity activity, ScanCsbConsumeModel consumeModel,BillPaymentCallback callback,long callbackId) {
+        super(activity, consumeModel, callbackId);
         this.callback =callback;
     }
 

@@ -22,8 +22,8 @@ public class ScanConsumeWithListener extends CsbConsumeController {
     /*交易阶段回调*/
     private ScanListener listener;
 
-    public ScanConsumeWithListener(Activity activity, ScanCsbConsumeModel model, long txnTimeoutInSeconds) {
-        super(activity, model, txnTimeoutInSeconds);
+    public ScanConsumeWithListener(Activity activity, ScanCsbConsumeModel model, long callbackId) {
+        super(activity, model, callbackId);
     }
 
     /**

@@ -21,8 +21,8 @@ public class ScanPollingNoNetUnknown extends ScanCancelController {
      */
     private LoadingDialog dialog;
 
-    public ScanPollingNoNetUnknown(Activity activity, ScanBaseModel model, long txnTimeoutInSeconds) {
-        super(activity, model, txnTimeoutInSeconds);
+    public ScanPollingNoNetUnknown(Activity activity, ScanBaseModel model, long callbackId) {
+        super(activity, model, callbackId);
     }
 
     private void showLoading(int msg) {

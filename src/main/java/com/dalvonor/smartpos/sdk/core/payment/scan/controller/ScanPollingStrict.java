@@ -22,8 +22,8 @@ public class ScanPollingStrict extends ScanCancelController {
      */
     private LoadingDialog dialog;
 
-    public ScanPollingStrict(Activity activity, ScanBaseModel model, long txnTimeoutInSeconds) {
-        super(activity, model, txnTimeoutInSeconds);
+    public ScanPollingStrict(Activity activity, ScanBaseModel model, long callbackId) {
+        super(activity, model, callbackId);
     }
 
     private void showLoading(int msg) {

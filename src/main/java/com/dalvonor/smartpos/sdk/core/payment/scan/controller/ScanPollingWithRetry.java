@@ -22,8 +22,8 @@ public class ScanPollingWithRetry extends ScanCancelController {
      */
     private LoadingDialog dialog;
 
-    public ScanPollingWithRetry(Activity activity, ScanBaseModel model, long txnTimeoutInSeconds) {
-        super(activity, model, txnTimeoutInSeconds);
+    public ScanPollingWithRetry(Activity activity, ScanBaseModel model, long callbackId) {
+        super(activity, model, callbackId);
     }
 
     private void showLoading(int msg) {
