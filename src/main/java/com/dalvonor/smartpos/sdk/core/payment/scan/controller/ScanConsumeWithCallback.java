@@ -49,7 +49,7 @@ public class ScanConsumeWithCallback extends CsbConsumeController {
     }
 
     @Override
-    public void onConsumeError(String txnTypeCode, BLResponse consumeResponse) {
+    public void onConsumeError(String errorCode, BLResponse consumeResponse) {
         //交易结束回调
         respondFail(ResponseHelper.toResponseJson(consumeResponse, getOrderId()));
     }

@@ -48,7 +48,7 @@ public class ScanConsumeWithListener extends CsbConsumeController {
     }
 
     @Override
-    public void onConsumeError(String txnTypeCode, BLResponse consumeResponse) {
+    public void onConsumeError(String errorCode, BLResponse consumeResponse) {
         // The listener is told the flow ended before finish delivers the converted error result.
         if (listener != null) {
             listener.onFinished();

@@ -55,7 +55,7 @@ public class ScanPollingNoNetUnknown extends ScanCancelController {
     }
 
     @Override
-    public void onCancelError(String txnTypeCode, BLResponse response) {
+    public void onCancelError(String msg, BLResponse response) {
         // The dialog is dismissed on every error path before the outcome is decided.
         dismissDialog();
         if (BLResponseCode.isServerTimeout(response.responseCode) || BLResponseCode.isNeedQuery(response.responseCode)) {

@@ -56,7 +56,7 @@ public class ScanPollingStrict extends ScanCancelController {
     }
 
     @Override
-    public void onCancelError(String txnTypeCode, BLResponse response) {
+    public void onCancelError(String msg, BLResponse response) {
         // The dialog is dismissed on every error path before the outcome is decided.
         dismissDialog();
         //客户端超时/服务端超时/需要重新查询/网络未知错误

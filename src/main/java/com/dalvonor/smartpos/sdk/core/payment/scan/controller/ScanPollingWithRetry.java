@@ -56,7 +56,7 @@ public class ScanPollingWithRetry extends ScanCancelController {
     }
 
     @Override
-    public void onCancelError(String txnTypeCode, BLResponse response) {
+    public void onCancelError(String msg, BLResponse response) {
         dismissDialog();
 
         //客户端超时/服务端超时/需要重新查询/网络未知错误
