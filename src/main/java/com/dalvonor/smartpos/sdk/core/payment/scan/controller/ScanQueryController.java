@@ -213,9 +213,9 @@ public abstract class ScanQueryController extends PaymentTask {
          */
         private final SoftReference<ScanQueryController> queryRef;
 
-        public QueryHandler(Looper looper, ScanQueryController fragment) {
+        public QueryHandler(Looper looper, ScanQueryController controller) {
             super(looper);
-            queryRef = new SoftReference<ScanQueryController>(fragment);
+            queryRef = new SoftReference<ScanQueryController>(controller);
         }
 
         @Override
