@@ -145,9 +145,9 @@ public class TransFeedBackTask extends PaymentHandler {
             public void onResponse(BLResponse<ResTransFeedBackMsg> response) {
                 Cat.t("CLIENT_BIZ").d("Trans feedBack onTaskSuccess");
                 LogCat.t("CLIENT_BIZ").d("Trans feedBack onTaskSuccess");
-                // Every reply reaching onResponse is reported through notifyErrorMessage, which
+                // Every reply reaching onResponse is reported through deliverSuccess, which
                 // calls respondSuccess.
-                notifyErrorMessage(TransFeedBackTask.this, ResponseJson.convertResponse(response));
+                deliverSuccess(TransFeedBackTask.this, ResponseJson.convertResponse(response));
             }
 
             @Override
@@ -155,12 +155,12 @@ public class TransFeedBackTask extends PaymentHandler {
                 Cat.t("CLIENT_BIZ").d("Trans feedBack onTaskError");
                 LogCat.t("CLIENT_BIZ").d("Trans feedBack onTaskError");
                 // Only an unknown network error maps to SDK_CLIENT_1043. Every other failure
-                // passes the raw response as JSON through notifySuccessMessage, which calls
+                // passes the raw response as JSON through deliverError, which calls
                 // respondFail.
                 if (BLResponseCode.isNetworkUnknownError(response.responseCode)) {
                     notifyErrorCodeOf(TransFeedBackTask.this, ResultCode.SDK_CLIENT_1043);
                 } else {
-                    notifySuccessMessage(TransFeedBackTask.this, ResponseJson.responseToJson(response));
+                    deliverError(TransFeedBackTask.this, ResponseJson.responseToJson(response));
                 }
             }
         });
@@ -181,14 +181,13 @@ public class TransFeedBackTask extends PaymentHandler {
     }
 
     /**
-     * These static helpers let the anonymous HTTP callback route results to the task. Each
-     * forwards to the handler method named in its body, not the one its name suggests.
+     * These static helpers let the anonymous HTTP callback route results to the task.
      */
     public static void notifyErrorCodeOf(TransFeedBackTask task, ResultCode code) {
         task.notifyErrorCode(code);
     }
 
-    public static void notifyErrorMessage(TransFeedBackTask task, String message) {
+    public static void deliverSuccess(TransFeedBackTask task, String message) {
         task.respondSuccess(message);
     }
 
@@ -206,7 +205,7 @@ public class TransFeedBackTask extends PaymentHandler {
     }
 
 
-    public static void notifySuccessMessage(TransFeedBackTask task, String message) {
+    public static void deliverError(TransFeedBackTask task, String message) {
         task.respondFail(message);
     }
 }

@@ -27,11 +27,11 @@ public class UpdateParamsTask extends PaymentHandler {
         this.callback = callback;
     }
 
-    public static void notifyErrorMessage(UpdateParamsTask task, String message) {
+    public static void deliverSuccess(UpdateParamsTask task, String message) {
         task.respondSuccess(message);
     }
 
-    public static void notifySuccessMessage(UpdateParamsTask task, String message) {
+    public static void deliverError(UpdateParamsTask task, String message) {
         task.respondFail(message);
     }
 
@@ -61,17 +61,17 @@ public class UpdateParamsTask extends PaymentHandler {
                 data.sPosParams.packerResponseParams();
                 Cat.t("CLIENT_BIZ").d("B posParam: %s", data.sPosParams.toString());
                 Cat.t("CLIENT_BIZ").d("C posParam: %s", response.data.sPosParams.toString());
-                // A successful reply is reported through notifyErrorMessage, which calls
-                // respondSuccess. Failures go through notifySuccessMessage, which calls
+                // A successful reply is reported through deliverSuccess, which calls
+                // respondSuccess. Failures go through deliverError, which calls
                 // respondFail.
-                notifyErrorMessage(UpdateParamsTask.this, ResponseJson.convertResponse(response));
+                deliverSuccess(UpdateParamsTask.this, ResponseJson.convertResponse(response));
             }
 
             @Override
             public void onFailure(String errorMsg, BLResponse response) {
                 Cat.t("CLIENT_BIZ").d("Update payment params onTaskError");
                 LogCat.t("CLIENT_BIZ").d("Update payment params onTaskError");
-                notifySuccessMessage(UpdateParamsTask.this, ResponseJson.responseToJson(response));
+                deliverError(UpdateParamsTask.this, ResponseJson.responseToJson(response));
             }
         });
         req.execute();
