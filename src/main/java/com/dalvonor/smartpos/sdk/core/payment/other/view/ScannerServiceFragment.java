@@ -49,7 +49,7 @@ public class ScannerServiceFragment extends BaseFragment implements View.OnClick
     private boolean supportBackScanner;
     private LinearLayout frontLayout;
     private FrameLayout backLayout;
-    private ScanSoundPlayer scannerManager;
+    private ScanSoundPlayer soundPlayer;
 
     public static ScannerServiceFragment newInstance() {
         return new ScannerServiceFragment();
@@ -92,8 +92,8 @@ public class ScannerServiceFragment extends BaseFragment implements View.OnClick
         llBack.setOnClickListener(this);
         // A failure to load the sound is only logged, and scanning continues without it.
         try {
-            scannerManager = ScanSoundPlayer.getInstance();
-            scannerManager.load2(view.getContext());
+            soundPlayer = ScanSoundPlayer.getInstance();
+            soundPlayer.load2(view.getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,8 +158,8 @@ public class ScannerServiceFragment extends BaseFragment implements View.OnClick
         Cat.t("SDK_DEVICE").d("ScannerServiceFragment onDestroy---------");
         LogCat.t("SDK_DEVICE").d("ScannerServiceFragment onDestroy---------");
         // The sound player lives until destroy, across pause and resume.
-        if (scannerManager != null)
-            scannerManager.release();
+        if (soundPlayer != null)
+            soundPlayer.release();
         super.onDestroy();
     }
 
@@ -197,7 +197,7 @@ public class ScannerServiceFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onSuccess(String outputInfo) {
-        if (scannerManager != null) scannerManager.playClick();
+        if (soundPlayer != null) soundPlayer.playClick();
         Cat.t("SDK_DEVICE").d("ScannerServiceFragment ScannerSuccessResponse  ---------");
         LogCat.t("SDK_DEVICE").d("ScannerServiceFragment ScannerSuccessResponse  ---------");
     }

@@ -45,7 +45,7 @@ public class ScannerServiceFragmentV4 extends AndroidxBaseFragment implements Vi
     private boolean supportBackScanner;
     private LinearLayout frontLayout;
     private FrameLayout backLayout;
-    private ScanSoundPlayer scannerManager;
+    private ScanSoundPlayer soundPlayer;
 
 
     public static ScannerServiceFragmentV4 newInstance() {
@@ -88,8 +88,8 @@ public class ScannerServiceFragmentV4 extends AndroidxBaseFragment implements Vi
         llBack.setOnClickListener(this);
         // A sound load failure is only logged; scanning proceeds silently.
         try {
-            scannerManager = ScanSoundPlayer.getInstance();
-            scannerManager.load2(getContext());
+            soundPlayer = ScanSoundPlayer.getInstance();
+            soundPlayer.load2(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,8 +144,8 @@ public class ScannerServiceFragmentV4 extends AndroidxBaseFragment implements Vi
         Cat.t("SDK_DEVICE").d("ScannerServiceFragmentV4 onDestroy---------");
         LogCat.t("SDK_DEVICE").d("ScannerServiceFragmentV4 onDestroy---------");
         // The sound player outlives pause and is freed only here.
-        if (scannerManager != null)
-            scannerManager.release();
+        if (soundPlayer != null)
+            soundPlayer.release();
         super.onDestroy();
     }
 
@@ -183,7 +183,7 @@ public class ScannerServiceFragmentV4 extends AndroidxBaseFragment implements Vi
 
     @Override
     public void onSuccess(String outputInfo) {
-        if (scannerManager != null) scannerManager.playClick();
+        if (soundPlayer != null) soundPlayer.playClick();
         Cat.t("SDK_DEVICE").d("ScannerServiceFragmentV4 ScannerSuccessResponse  ---------");
         LogCat.t("SDK_DEVICE").d("ScannerServiceFragmentV4 ScannerSuccessResponse  ---------");
     }
