@@ -231,8 +231,8 @@ public class ScannerServiceActivity extends FragmentActivity implements View.OnC
     private void checkCameraPermission() {
         // True after an earlier denial that the user did not mark as final, so the reason is
         // explained before asking again.
-        boolean setFlag = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-        if (setFlag) {
+        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+        if (showRationale) {
             int warningMsgResId = R.string.bill99_dialog_camera_permission_warning_msg;
             // Not cancelable, so one button always runs: a new request or a denial report.
             new CustomDialog.Builder(this).setMessage(warningMsgResId)
