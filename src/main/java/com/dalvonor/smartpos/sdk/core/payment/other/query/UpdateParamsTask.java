@@ -92,7 +92,6 @@ public class UpdateParamsTask extends PaymentHandler {
      * token.
      */
     private ReqUpdateParamsMsg newRequestData() {
-        ReqUpdateParamsMsg msg = new ReqUpdateParamsMsg();
-        return msg;
+        return new ReqUpdateParamsMsg();
     }
 }
