@@ -56,7 +56,7 @@ public class CardJobsTest {
     public void setUp() throws Exception {
         AppDriver.start();
         // A new process: the SDK has no merchant session yet.
-        PaymentConfig.sdkNotReady = false;
+        PaymentConfig.sdkReady = false;
         gateway = AppDriver.gateway();
         CardScreens.radioOn();
         reader = new NewlandReader(MAC);

@@ -206,7 +206,7 @@ public class TradeJobsTest {
 
     /** Opens the UnionPay shortcut of a new process's app (the SDK has no merchant session yet) and taps it for amount. */
     private static UnionPayQrcodeActivity collectByUnionPay(MainActivity main, String amount) {
-        PaymentConfig.sdkNotReady = false;
+        PaymentConfig.sdkReady = false;
         home(main, R.id.llUnionPayQrcode).performClick();
         UnionPayQrcodeActivity unionPay = next(main, UnionPayQrcodeActivity.class);
         waitFor("the limit", () -> text(unionPay, R.id.tvPaymentLimit).equals("单笔限额1.00 - 1000.00 "));

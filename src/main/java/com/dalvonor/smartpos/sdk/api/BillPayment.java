@@ -20,7 +20,7 @@ public class BillPayment {
 
     /** True once a merchant init has succeeded */
     public static boolean isInit() {
-        return PaymentConfig.sdkNotReady;
+        return PaymentConfig.sdkReady;
     }
 
     public static void startPayment(Activity activity, BLPaymentRequest request, BillPaymentCallback callback) {

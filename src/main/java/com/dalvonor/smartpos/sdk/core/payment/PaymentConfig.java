@@ -19,7 +19,7 @@ import java.util.Map;
 public class PaymentConfig {
 
     public static String tokenCache = null;
-    public static boolean sdkNotReady = false; //获取更新参数是否成功
+    public static boolean sdkReady = false; //获取更新参数是否成功
     public static String flagString;
 
     /**
@@ -27,7 +27,7 @@ public class PaymentConfig {
      * and project tag are kept.
      */
     public static void resetConfig(Context context) {
-        sdkNotReady = false;
+        sdkReady = false;
         saveToken(context, null);
         saveMerchantCode(context, null);
         saveMerchantName(context, null);

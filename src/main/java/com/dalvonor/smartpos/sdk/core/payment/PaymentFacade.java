@@ -601,9 +601,9 @@ public class PaymentFacade extends PaymentSdk {
         // The callback is registered before the readiness check, so the uuid exists even when the
         // call fails right away.
         long uuid = PaymentCallbackCache.register(callback);
-        // The call fails with 1002 unless PaymentConfig.sdkNotReady is true. After that, a set
+        // The call fails with 1002 unless PaymentConfig.sdkReady is true. After that, a set
         // card flag fails it with 1040.
-        if (!PaymentConfig.sdkNotReady) {
+        if (!PaymentConfig.sdkReady) {
             callback.onFailed(ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1002));
             return;
         }
@@ -647,9 +647,9 @@ public class PaymentFacade extends PaymentSdk {
                         ResultCode.SDK_CLIENT_1003.getMessage() + result.message));
                 return;
             }
-            // The call fails with 1002 unless PaymentConfig.sdkNotReady is true. Every readiness
+            // The call fails with 1002 unless PaymentConfig.sdkReady is true. Every readiness
             // check in this class tests the flag this way round.
-            if (!PaymentConfig.sdkNotReady) {
+            if (!PaymentConfig.sdkReady) {
                 callback.onFailed(ResponseJson.buildJson(ResultCode.SDK_CLIENT_1002.getCode(),
                         ResultCode.SDK_CLIENT_1002.getMessage()));
                 return;
@@ -716,7 +716,7 @@ public class PaymentFacade extends PaymentSdk {
                         ResultCode.SDK_CLIENT_1003.getMessage() + result.message));
                 return;
             }
-            if (!PaymentConfig.sdkNotReady) {
+            if (!PaymentConfig.sdkReady) {
                 callback.onFailed(ResponseJson.buildJson(ResultCode.SDK_CLIENT_1002.getCode(),
                         ResultCode.SDK_CLIENT_1002.getMessage()));
                 return;
@@ -755,8 +755,8 @@ public class PaymentFacade extends PaymentSdk {
         Cat.t("SDK_REQUEST").d("Settlement transaction");
         LogCat.t("SDK_REQUEST").d("Settlement transaction");
         // Settlement uses the same readiness rule: it fails with 1002 unless
-        // PaymentConfig.sdkNotReady is true.
-        if (!PaymentConfig.sdkNotReady) {
+        // PaymentConfig.sdkReady is true.
+        if (!PaymentConfig.sdkReady) {
             callback.onFailed(ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1002));
             return;
         }

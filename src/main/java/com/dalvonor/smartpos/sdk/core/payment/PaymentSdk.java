@@ -34,13 +34,13 @@ public class PaymentSdk {
     }
 
     /**
-     * Runs UpdateParamsTask only when PaymentConfig.sdkNotReady is true. Otherwise it fails at
+     * Runs UpdateParamsTask only when PaymentConfig.sdkReady is true. Otherwise it fails at
      * once with SDK_CLIENT_1002 and starts nothing. With a null callback that failure is silent.
      */
     public void updatePaymentParams(final Context context, String bizId, final BillPaymentCallback callback) {
         Cat.biz(bizId).t("SDK_REQUEST").d("Update payment params");
         LogCat.biz(bizId).t("SDK_REQUEST").d("Update payment params");
-        if (!PaymentConfig.sdkNotReady) {
+        if (!PaymentConfig.sdkReady) {
             ResultCode resultCode = ResultCode.SDK_CLIENT_1002;
             this.failCallback(callback, ResponseJson.buildCodeMsg(resultCode.getCode(), resultCode.getMessage()));
             return;
@@ -129,7 +129,7 @@ public class PaymentSdk {
     }
 
     /**
-     * Returns false only when the data validates and sdkNotReady is true. Every other path calls
+     * Returns false only when the data validates and sdkReady is true. Every other path calls
      * onFailed with an SDK_CLIENT_1003 or 1002 result and returns true. Unlike failCallback,
      * callback must be non-null here.
      */
@@ -145,7 +145,7 @@ public class PaymentSdk {
                 LogCat.t("SDK_REQUEST").d(validResult.message);
                 errorMsg = ResponseJson.buildResultJsonWithSuffix(ResultCode.SDK_CLIENT_1003, validResult.message);
             } else {
-                if (PaymentConfig.sdkNotReady) {
+                if (PaymentConfig.sdkReady) {
                     return false;
                 }
                 errorMsg = ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1002);
@@ -174,12 +174,12 @@ public class PaymentSdk {
     }
 
     /**
-     * Same readiness gate as updatePaymentParams: settlement starts only when sdkNotReady is true.
+     * Same readiness gate as updatePaymentParams: settlement starts only when sdkReady is true.
      */
     public void settle(final Context context, String bizId, final BillPaymentCallback callback) {
         Cat.biz(bizId).t("SDK_REQUEST").d("Settlement transaction");
         LogCat.biz(bizId).t("SDK_REQUEST").d("Settlement transaction");
-        if (!PaymentConfig.sdkNotReady) {
+        if (!PaymentConfig.sdkReady) {
             ResultCode resultCode = ResultCode.SDK_CLIENT_1002;
             this.failCallback(callback, ResponseJson.buildCodeMsg(resultCode.getCode(), resultCode.getMessage()));
             return;

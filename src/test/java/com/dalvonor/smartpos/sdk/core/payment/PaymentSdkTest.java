@@ -78,7 +78,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         Result result = init("SN0001");
         assertEquals("failed", result.kind);
         assertEquals("SDK_HTTP_E10006", result.code());
-        assertFalse(PaymentConfig.sdkNotReady);
+        assertFalse(PaymentConfig.sdkReady);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         PaymentFacade.getInstance().startPaymentAlt(app, result);
         idleUntil(result::done);
         assertEquals("SDK_HTTP_E10007", result.code());
-        assertFalse(PaymentConfig.sdkNotReady);
+        assertFalse(PaymentConfig.sdkReady);
         assertEquals("", PaymentConfig.getMerchantId(app));
     }
 

@@ -25,7 +25,7 @@ public class DefaultInitTask extends InitTask {
     private void applyInitResult(ResInitMsg param) {
         // A null response body leaves every stored setting unchanged.
         if (param != null) {
-            PaymentConfig.sdkNotReady = true;
+            PaymentConfig.sdkReady = true;
 
             // 保存 sessionStore.
             SessionStore.setMerchantId(param.merchantId);
