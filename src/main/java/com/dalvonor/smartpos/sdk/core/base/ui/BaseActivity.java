@@ -31,12 +31,12 @@ public abstract class BaseActivity extends FragmentActivity {
     public TextView rightButton;
 
     /**
-     * hideLoading supplies the layout resource ID, and 0 means none is set here. isNavigable
+     * getLayoutResId supplies the layout resource ID, and 0 means none is set here. isNavigable
      * decides whether the back, left and right controls show.
      */
     public abstract boolean isNavigable();
 
-    public abstract int hideLoading();
+    public abstract int getLayoutResId();
 
     public abstract void onNavigateBack();
 
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The content view must be set before initViews looks up the title and buttons. With 0,
         // the lookups search whatever content is already set.
-        int layoutResId = hideLoading();
+        int layoutResId = getLayoutResId();
         if (layoutResId != 0) {
             setContentView(layoutResId);
         }

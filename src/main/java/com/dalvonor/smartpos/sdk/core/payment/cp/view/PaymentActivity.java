@@ -200,7 +200,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     @Override
-    public int hideLoading() {
+    public int getLayoutResId() {
         return R.layout.bill99_activity_payment;
     }
 

@@ -38,7 +38,7 @@ public class QueryCardStatusActivity extends BaseActivity {
     private byte[] signatureBitmap;
 
     @Override
-    public int hideLoading() {
+    public int getLayoutResId() {
         return R.layout.bill99_activity_query_card_status;
     }
 

@@ -35,7 +35,7 @@ public class QRCodePaymentActivity extends BaseActivity {
         }
     }
     @Override
-    public int hideLoading() {
+    public int getLayoutResId() {
         return R.layout.bill99_activity_scan_csb_container;
     }
 
