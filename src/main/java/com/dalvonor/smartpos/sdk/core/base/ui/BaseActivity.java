@@ -54,9 +54,9 @@ public abstract class BaseActivity extends FragmentActivity {
             setContentView(layoutResId);
         }
         initViews();
-        // showLoading() without arguments adds the test-environment label on the decor view after
+        // showTestEnvironmentLabel() adds the test-environment label on the decor view after
         // the content is in place.
-        showLoading();
+        showTestEnvironmentLabel();
     }
 
     private void initViews() {
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * 测试环境下在界面右下角显示环境提示
      */
     @SuppressLint("RtlHardcoded")
-    public void showLoading() {
+    public void showTestEnvironmentLabel() {
         if (isTestEnvironment()) {
             // The decor view is cast to FrameLayout. A full-size LinearLayout aligned right and
             // bottom puts the 200 px high red label in the corner, added once per onCreate.
