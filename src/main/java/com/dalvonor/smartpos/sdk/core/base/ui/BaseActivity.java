@@ -187,8 +187,8 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void showLoading(int resId) {
-        // Sets the left button text, not a loading view. resId must be positive.
+    public void setLeftButtonText(int resId) {
+        // Sets the left button text. resId must be positive.
         if (leftButton != null && resId > 0) {
             leftButton.setText(getString(resId));
         }

@@ -346,7 +346,7 @@ public class CpConsumeActivity extends ReadCardActivity {
             case CP_BIZ_READ_CARD:
             case CP_BIZ_SIGN_UP:
                 setTitleRes(R.string.bill99_readcard_title_tips);
-                showLoading(R.string.bill99_title_left_text_readcard);
+                setLeftButtonText(R.string.bill99_title_left_text_readcard);
                 break;
             case CP_BIZ_INPUT_PIN:
                 setTitleRes(R.string.bill99_readcard_commit);

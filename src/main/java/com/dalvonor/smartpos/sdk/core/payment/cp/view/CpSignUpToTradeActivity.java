@@ -352,7 +352,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
                 break;
             case CP_BIZ_READ_CARD:
                 this.showToast(R.string.bill99_readcard_title_tips);
-                this.showLoading(R.string.bill99_title_left_text_readcard);
+                this.setLeftButtonText(R.string.bill99_title_left_text_readcard);
                 break;
             case CP_BIZ_SEARCH_DEVICE:
                 this.showToast(R.string.bill99_title_connecting_device);
@@ -369,7 +369,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
                 break;
             case CP_BIZ_SIGN_UP:
                 this.showToast(R.string.bill99_readcard_title_tips);
-                this.showLoading(R.string.bill99_title_left_text_readcard);
+                this.setLeftButtonText(R.string.bill99_title_left_text_readcard);
                 break;
             default:
                 return;
