@@ -194,7 +194,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void showLoading(String text) {
+    public void setTitleText(String text) {
         if (titleView != null && !TextUtils.isEmpty(text)) {
             titleView.setText(text);
         }
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Like showLoading(String) and showTitleSafe: null or empty text keeps the current title.
+     * Like setTitleText(String) and showTitleSafe: null or empty text keeps the current title.
      */
     public void showTitleText(String text) {
         if (titleView != null && !TextUtils.isEmpty(text)) {

@@ -172,7 +172,7 @@ public class CPPreAuthCompleteActivity extends ReadCardActivity {
         super.onBill(device);
         // The state is set to CP_BIZ_CONNECT_DEVICE before connecting, so a left-button press
         // meanwhile restarts the search instead of stopping the reader.
-        showLoading(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), device.name));
+        setTitleText(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), device.name));
         setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
         if(null != presenter) {
             presenter.initWithParams(device, this);

@@ -144,7 +144,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
     public void onBill(DeviceInfo2 d) {
         super.onBill(d);
         // The loading text is the connecting string with the device name filled in.
-        showLoading(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), d.name));
+        setTitleText(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), d.name));
         // The state is set before connecting, so a left-button press during connection takes the
         // restart-search branch.
         setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
