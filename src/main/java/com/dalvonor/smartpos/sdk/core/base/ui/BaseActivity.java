@@ -200,7 +200,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void showToast(int resId) {
+    public void setTitleText(int resId) {
         // Sets the title text, the same as setTitleRes.
         if (titleView != null && resId > 0) {
             titleView.setText(getString(resId));

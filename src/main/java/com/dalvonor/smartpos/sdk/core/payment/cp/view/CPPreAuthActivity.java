@@ -180,8 +180,8 @@ public class CPPreAuthActivity extends ReadCardActivity {
 
     @Override
     public void onBluetoothStateChanged(BluetoothState state) {
-        // A value of 0 means no toast. Only CP_BIZ_NONE reacts to the Bluetooth state itself, and
-        // the search states show the same prompt for any state.
+        // A value of 0 sets no title. Only CP_BIZ_NONE reacts to the Bluetooth state itself, and
+        // the search states set the same title for any state.
         int strId = 0;
         
         switch(bizState){
@@ -207,7 +207,7 @@ public class CPPreAuthActivity extends ReadCardActivity {
                 break;
         }
         if(strId > 0) {
-            showToast(strId);
+            setTitleText(strId);
         }
     }
 

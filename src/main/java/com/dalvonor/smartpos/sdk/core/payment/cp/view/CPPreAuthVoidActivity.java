@@ -169,10 +169,10 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
                 break;
             }
             case CP_BIZ_SEARCH_DEVICE:
-                showToast(R.string.bill99_select_pos);
+                setTitleText(R.string.bill99_select_pos);
                 break;
             case CP_BIZ_SHOW_SEARCH_DEVICE_RESULT:
-                showToast(R.string.bill99_connect_pos);
+                setTitleText(R.string.bill99_connect_pos);
                 break;
         }
     }

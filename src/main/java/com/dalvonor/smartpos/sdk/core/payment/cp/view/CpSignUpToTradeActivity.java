@@ -351,24 +351,24 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
                 }
                 break;
             case CP_BIZ_READ_CARD:
-                this.showToast(R.string.bill99_readcard_title_tips);
+                this.setTitleText(R.string.bill99_readcard_title_tips);
                 this.setLeftButtonText(R.string.bill99_title_left_text_readcard);
                 break;
             case CP_BIZ_SEARCH_DEVICE:
-                this.showToast(R.string.bill99_title_connecting_device);
+                this.setTitleText(R.string.bill99_title_connecting_device);
                 break;
             case CP_BIZ_SHOW_SEARCH_DEVICE_RESULT:
-                this.showToast(R.string.bill99_title_connecting_device);
+                this.setTitleText(R.string.bill99_title_connecting_device);
                 break;
             case CP_BIZ_CONNECT_DEVICE:
-                this.showToast(R.string.bill99_readcard_title_tips);
+                this.setTitleText(R.string.bill99_readcard_title_tips);
                 break;
             case CP_BIZ_INPUT_PIN:
-                this.showToast(R.string.bill99_readcard_commit);
+                this.setTitleText(R.string.bill99_readcard_commit);
                 this.setLeftButtonVisible(false);
                 break;
             case CP_BIZ_SIGN_UP:
-                this.showToast(R.string.bill99_readcard_title_tips);
+                this.setTitleText(R.string.bill99_readcard_title_tips);
                 this.setLeftButtonText(R.string.bill99_title_left_text_readcard);
                 break;
             default:

@@ -33,8 +33,7 @@ import java.lang.ref.SoftReference;
 
 /**
  * Base activity for card reader flows. It checks that Bluetooth is on, hosts the device search
- * fragment and turns search status into a business state that sets the title, toast and left
- * button.
+ * fragment and turns search status into a business state that sets the title and left button.
  */
 public class PaymentActivity extends BaseActivity implements CpDeviceCallback, CpActionCallback, CpBillDetailCallback {
 
@@ -138,7 +137,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     /**
-     * Returns early on the same state, so toast and title change once per transition. Connection
+     * Returns early on the same state, so the title changes once per transition. Connection
      * states show the left button, card states keep it with the read card title, and the remaining
      * states hide it.
      */
@@ -153,13 +152,13 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
             case CP_BIZ_SEARCH_DEVICE:
             case CP_BIZ_SHOW_SEARCH_DEVICE_RESULT:
             case CP_BIZ_CONNECT_DEVICE:
-                showToast(R.string.bill99_title_connecting_device);
+                setTitleText(R.string.bill99_title_connecting_device);
                 setLeftButtonVisible(true);
                 setTitleRes(R.string.bill99_title_left_text);
                 break;
             case CP_BIZ_READ_CARD:
             case CP_BIZ_SIGN_UP:
-                showToast(R.string.bill99_readcard_title_tips);
+                setTitleText(R.string.bill99_readcard_title_tips);
                 setLeftButtonVisible(true);
                 setTitleRes(R.string.bill99_title_left_text_readcard);
                 break;
@@ -167,7 +166,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
             case CP_BIZ_SIGNATURE:
             case CP_BIZ_TRADE:
             case CP_BIZ_FINISH:
-                showToast(R.string.bill99_readcard_commit);
+                setTitleText(R.string.bill99_readcard_commit);
                 setLeftButtonVisible(false);
                 break;
             default:

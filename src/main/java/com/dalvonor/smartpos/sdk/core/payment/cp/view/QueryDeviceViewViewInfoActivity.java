@@ -96,7 +96,7 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
         int resId = 0;
 
         // Only in CP_BIZ_NONE does Bluetooth coming on start the search directly, and going off
-        // shows a failure toast. In the two search states any change shows a prompt. Later states
+        // shows a failure toast. In the two search states any change sets the title. Later states
         // ignore Bluetooth changes.
         switch (bizState) {
             case CP_BIZ_NONE:
@@ -119,7 +119,7 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
             default:
                 return;
         }
-        showToast(resId);
+        setTitleText(resId);
     }
 
     @Override
