@@ -192,7 +192,7 @@ public class CPPreAuthCompleteActivity extends ReadCardActivity {
                         enableSearchFragment();
                         break;
                     case BLUETOOTH_STATE_OFF:
-                        showToast2(R.string.bill99_open_bluetooth_fail_tip);
+                        showToast(R.string.bill99_open_bluetooth_fail_tip);
                         break;
                     default:
                         break;

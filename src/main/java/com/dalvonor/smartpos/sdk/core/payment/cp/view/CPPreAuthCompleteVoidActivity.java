@@ -160,7 +160,7 @@ public class CPPreAuthCompleteVoidActivity extends ReadCardActivity {
             case CP_BIZ_NONE: {
                 switch (state) {
                     case BLUETOOTH_STATE_OFF:
-                        showToast2(R.string.bill99_open_bluetooth_fail_tip);
+                        showToast(R.string.bill99_open_bluetooth_fail_tip);
                         break;
                     case BLUETOOTH_STATE_ON:
                         enableSearchFragment();

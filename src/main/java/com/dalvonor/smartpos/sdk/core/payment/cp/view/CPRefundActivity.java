@@ -172,7 +172,7 @@ public class CPRefundActivity extends ReadCardActivity {
 		case CP_BIZ_NONE:
 			switch (bluetoothState) {
 			case BLUETOOTH_STATE_OFF:
-				showToast2(R.string.bill99_open_bluetooth_fail_tip);
+				showToast(R.string.bill99_open_bluetooth_fail_tip);
 				break;
 			case BLUETOOTH_STATE_ON:
 				enableSearchFragment();

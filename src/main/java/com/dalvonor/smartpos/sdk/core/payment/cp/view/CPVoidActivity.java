@@ -166,7 +166,7 @@ public class CPVoidActivity extends ReadCardActivity {
 		case CP_BIZ_NONE:
 			switch (bs) {
 			case BLUETOOTH_STATE_OFF:
-				showToast2(R.string.bill99_open_bluetooth_fail_tip);
+				showToast(R.string.bill99_open_bluetooth_fail_tip);
 				break;
 			case BLUETOOTH_STATE_ON:
 				enableSearchFragment();

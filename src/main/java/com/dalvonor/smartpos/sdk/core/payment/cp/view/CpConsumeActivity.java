@@ -330,7 +330,7 @@ public class CpConsumeActivity extends ReadCardActivity {
                         enableSearchFragment();
                         break;
                     case BLUETOOTH_STATE_OFF:
-                        showToast2(R.string.bill99_open_bluetooth_fail_tip);
+                        showToast(R.string.bill99_open_bluetooth_fail_tip);
                         break;
                     default:
                         break;

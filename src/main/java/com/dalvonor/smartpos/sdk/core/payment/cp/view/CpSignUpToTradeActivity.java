@@ -344,7 +344,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
             case CP_BIZ_NONE:
                 switch(state) {
                     case BLUETOOTH_STATE_OFF:
-                        this.showToast2(R.string.bill99_open_bluetooth_fail_tip);
+                        this.showToast(R.string.bill99_open_bluetooth_fail_tip);
                         break;
                     case BLUETOOTH_STATE_ON:
                         this.enableSearchFragment();

@@ -208,7 +208,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
         return R.string.bill99_title_connecting_device;
     }
 
-    public void showToast2(int resourceId) {
+    public void showToast(int resourceId) {
         ToastUtils.showToast(this, resourceId);
     }
 
@@ -330,7 +330,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
         // Missing extras or a device without Bluetooth end the activity before any state is set.
         // Code below and the handler assume bluetoothAdapter is non-null.
         if (getIntent().getExtras() == null) {
-            showToast2(R.string.bill99_data_unexception);
+            showToast(R.string.bill99_data_unexception);
             finish();
             return;
         }
@@ -340,7 +340,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
         bluetoothState = BluetoothState.BLUETOOTH_STATE_UNKNOWN;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
-            showToast2(R.string.bill99_not_support_bluetooth);
+            showToast(R.string.bill99_not_support_bluetooth);
             finish();
             return;
         }

@@ -72,7 +72,7 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
             // is shown instead of the info alert.
             if (TextUtils.isEmpty(message)) {
                 dismissLoading();
-                showToast2(R.string.bill99_activity_get_device_info_exception);
+                showToast(R.string.bill99_activity_get_device_info_exception);
             } else {
                 deviceViewPresenter.showAlertOnView(message, this);
             }
@@ -106,7 +106,7 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
                         return;
                     case BLUETOOTH_STATE_OFF:
                         resId = R.string.bill99_open_bluetooth_fail_tip;
-                        showToast2(resId);
+                        showToast(resId);
                         break;
                 }
                 return;
