@@ -153,7 +153,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	@Override
 	public void onBill(DeviceInfo2 f0) {
 		super.onBill(f0);
-		showLoading2((String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name })));
+		showLoading((String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name })));
 		setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
 		if (presenter != null)
 			presenter.initWithParams(f0, this);

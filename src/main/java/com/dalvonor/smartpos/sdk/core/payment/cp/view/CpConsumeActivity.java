@@ -310,7 +310,7 @@ public class CpConsumeActivity extends ReadCardActivity {
     public void onBill(DeviceInfo2 deviceInfo) {
         super.onBill(deviceInfo);
 
-        showLoading2(String.format(this.getResources().getString(R.string.bill99_dialog_loading_connecting), deviceInfo.name));
+        showLoading(String.format(this.getResources().getString(R.string.bill99_dialog_loading_connecting), deviceInfo.name));
         // The state is set to CONNECT before initialising, so that Bluetooth changes during the
         // connection show the read-card title.
         setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);

@@ -330,7 +330,7 @@ public class CpSignUpToTradeActivity extends ReadCardActivity implements SignUpC
     @Override
     public void onBill(DeviceInfo2 device) {
         super.onBill(device);
-        this.showLoading2(String.format(this.getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[]{device.name}));
+        this.showLoading(String.format(this.getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[]{device.name}));
         this.setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
         if(this.tradePresenter != null) {
             this.tradePresenter.initWithParams(device, this);

@@ -228,7 +228,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     /**
      * One dialog is built lazily and shared with showLoadingDialog. The message is set after show.
      */
-    public void showLoading2(String str) {
+    public void showLoading(String str) {
         if (loadingDialog2 == null) {
             loadingDialog2 = new LoadingDialog.Builder().context(this).build();
         }

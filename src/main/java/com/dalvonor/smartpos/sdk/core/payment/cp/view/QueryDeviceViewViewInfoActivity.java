@@ -84,7 +84,7 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
         super.onBill(deviceInfo2);
         // The loading text includes the chosen device's name. The state moves to connecting before
         // the connection starts, so the title and left button update first.
-        showLoading2(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), deviceInfo2.name));
+        showLoading(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), deviceInfo2.name));
         setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
         if (deviceViewPresenter != null) {
             deviceViewPresenter.initWithParams(deviceInfo2, this);
