@@ -48,7 +48,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     public DeviceInfoData deviceInfo;
     public BluetoothState bluetoothState;
     public SearchDeviceFragment searchFragment;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private boolean receiverRegistered;
     private BluetoothAdapter bluetoothAdapter;
     private static final int MSG_CHECK_BLUETOOTH = 100;
@@ -229,11 +229,11 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
      * One dialog is built lazily and shared with showLoadingDialog. The message is set after show.
      */
     public void showLoading(String str) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog.Builder().context(this).build();
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog.Builder().context(this).build();
         }
-        loadingDialog2.show();
-        loadingDialog2.updateMessage(str);
+        loadingDialog.show();
+        loadingDialog.updateMessage(str);
     }
 
     @Override
@@ -317,11 +317,11 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     public void showLoadingDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog.Builder().context(this).build();
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog.Builder().context(this).build();
         }
-        loadingDialog2.show();
-        loadingDialog2.updateMessage(R.string.bill99_dialog_text_loading);
+        loadingDialog.show();
+        loadingDialog.updateMessage(R.string.bill99_dialog_text_loading);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     public void dismissLoading() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
