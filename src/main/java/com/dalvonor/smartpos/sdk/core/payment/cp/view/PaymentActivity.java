@@ -247,7 +247,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
         overridePendingTransition(R.anim.bill99_push_bottom_in, R.anim.bill99_push_bottom_out);
     }
 
-    public void initViews() {
+    public void registerBluetoothReceiver() {
         // receiverRegistered lets isTestEnvironment unregister only once. Unregistering a receiver
         // that is not registered throws IllegalArgumentException.
         registerReceiver(bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
@@ -345,7 +345,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
             return;
         }
 
-        initViews();
+        registerBluetoothReceiver();
         // The device info query screen does not keep search history
         showSearchFragment(!(this instanceof QueryDeviceViewViewInfoActivity));
     }
