@@ -248,13 +248,13 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
     }
 
     public void registerBluetoothReceiver() {
-        // receiverRegistered lets isTestEnvironment unregister only once. Unregistering a receiver
-        // that is not registered throws IllegalArgumentException.
+        // receiverRegistered lets unregisterBluetoothReceiver unregister only once. Unregistering a
+        // receiver that is not registered throws IllegalArgumentException.
         registerReceiver(bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
         receiverRegistered = true;
     }
 
-    public void isTestEnvironment() {
+    public void unregisterBluetoothReceiver() {
         if (receiverRegistered) {
             unregisterReceiver(bluetoothReceiver);
             receiverRegistered = false;
@@ -356,7 +356,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
             // Drops a pending Bluetooth check so the handler cannot call into a destroyed
             // activity.
             handler.removeCallbacksAndMessages(null);
-            isTestEnvironment();
+            unregisterBluetoothReceiver();
             dismissLoading();
             super.onDestroy();
         } catch (RuntimeException e) {
