@@ -325,10 +325,10 @@ public class CPPreAuthActivity extends ReadCardActivity {
         super.onCreate(savedInstanceState);
         // initData must run first so the presenter exists before any view or device callback.
         initData();
-        initViews2();
+        initViews();
     }
 
-    private void initViews2() {
+    private void initViews() {
 
     }
 

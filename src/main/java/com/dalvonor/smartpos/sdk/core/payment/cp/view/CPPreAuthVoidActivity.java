@@ -96,7 +96,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
     }
 
 
-    private void initViews2() {
+    private void initViews() {
     }
 
     /**
@@ -294,7 +294,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
         // The presenter and handler must exist before any card-reader or activity-result callback
         // arrives.
         initData();
-        initViews2();
+        initViews();
     }
 
     /**

@@ -107,7 +107,7 @@ public class CPRefundActivity extends ReadCardActivity {
 		signatureHandler = new RefundHandler(MainThreadHandler.getMainLooperFrom(this), this);
 	}
 
-	private void initViews2() {
+	private void initViews() {
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class CPRefundActivity extends ReadCardActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initData();
-		initViews2();
+		initViews();
 	}
 
 }

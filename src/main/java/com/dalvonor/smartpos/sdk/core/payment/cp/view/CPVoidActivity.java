@@ -105,7 +105,7 @@ public class CPVoidActivity extends ReadCardActivity {
 		signatureHandler = new VoidHandler(MainThreadHandler.getMainLooperFrom(this), this);
 	}
 
-	private void initViews2() {
+	private void initViews() {
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class CPVoidActivity extends ReadCardActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initData();
-		initViews2();
+		initViews();
 	}
 
 }

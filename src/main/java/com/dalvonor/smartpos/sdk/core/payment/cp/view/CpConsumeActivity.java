@@ -251,7 +251,7 @@ public class CpConsumeActivity extends ReadCardActivity {
         handler8 = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), CpConsumeActivity.this);
     }
 
-    private void initViews2() {
+    private void initViews() {
     }
 
     private void showAuthSuccessDialog() {
@@ -507,6 +507,6 @@ public class CpConsumeActivity extends ReadCardActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
-        initViews2();
+        initViews();
     }
 }

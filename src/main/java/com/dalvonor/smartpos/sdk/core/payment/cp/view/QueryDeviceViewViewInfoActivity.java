@@ -48,10 +48,10 @@ public class QueryDeviceViewViewInfoActivity extends PaymentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initPresenter();
-        initViews3();
+        initViews();
     }
 
-    private void initViews3() {
+    private void initViews() {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ReadCardActivity extends PaymentActivity implements CpPinCallback, 
     private void initData() {
     }
     
-    private void initViews2() {
+    private void initViews() {
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ReadCardActivity extends PaymentActivity implements CpPinCallback, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
-        initViews2();
+        initViews();
 
     }
 
