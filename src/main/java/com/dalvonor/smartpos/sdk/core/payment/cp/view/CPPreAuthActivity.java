@@ -43,7 +43,7 @@ public class CPPreAuthActivity extends ReadCardActivity {
         intent.putExtras(bundle);
         parent.startActivity(intent);
     }
-    private ActivityHandler handler2;
+    private ActivityHandler signatureHandler;
 
     public CPPreAuthMsg preAuthMsg;
 
@@ -119,7 +119,7 @@ public class CPPreAuthActivity extends ReadCardActivity {
         }
         // The handler is built even without extras, so onActivityResult always has a target to
         // post to.
-        handler2 = new ActivityHandler(
+        signatureHandler = new ActivityHandler(
                 MainThreadHandler.getMainLooperFrom(
                         this),
                 this);
@@ -314,7 +314,7 @@ public class CPPreAuthActivity extends ReadCardActivity {
                 msg.what = 201;
             }
             if(msg != null) {
-                handler2.sendMessage(msg);
+                signatureHandler.sendMessage(msg);
             }
         }
         

@@ -43,7 +43,7 @@ public class CPPreAuthCompleteActivity extends ReadCardActivity {
         intent.putExtras(bundle);
         parent.startActivity(intent);
     }
-    private ActivityHandler handler3;
+    private ActivityHandler signatureHandler;
 
     public CPPreAuthCompleteMsg preAuthCompleteMsg;
 
@@ -120,7 +120,7 @@ public class CPPreAuthCompleteActivity extends ReadCardActivity {
         }
         // The handler is built even without extras, so onActivityResult always has a target to
         // post to.
-        handler3 = new ActivityHandler(
+        signatureHandler = new ActivityHandler(
                 MainThreadHandler.getMainLooperFrom(
                         this),
                 this);
@@ -314,7 +314,7 @@ public class CPPreAuthCompleteActivity extends ReadCardActivity {
                 msg.what = 201;
             }
             if(msg != null) {
-                handler3.sendMessage(msg);
+                signatureHandler.sendMessage(msg);
             }
         }
         

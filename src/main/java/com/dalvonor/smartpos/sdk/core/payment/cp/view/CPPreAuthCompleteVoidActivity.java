@@ -35,7 +35,7 @@ public class CPPreAuthCompleteVoidActivity extends ReadCardActivity {
 
     public CPPreAuthCompleteVoidMsg voidMsg;
     public PreAuthCompleteVoidTransaction presenter;
-    private ActivityHandler handler4;
+    private ActivityHandler signatureHandler;
 
     /**
      * Packs the message and callback key under the same keys that initData reads back, so the two
@@ -92,7 +92,7 @@ public class CPPreAuthCompleteVoidActivity extends ReadCardActivity {
             presenter = new PreAuthCompleteVoidTransaction(this, voidMsg, callbackKey);
         }
         // Bound to the main looper, so signature results are handled on the UI thread.
-        handler4 = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), this);
+        signatureHandler = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), this);
     }
 
 
@@ -283,7 +283,7 @@ public class CPPreAuthCompleteVoidActivity extends ReadCardActivity {
 
                 // The result is queued rather than handled inline, so it runs on a later
                 // main-looper pass after this callback returns.
-                handler4.sendMessage(message);
+                signatureHandler.sendMessage(message);
                 break;
             }
         }

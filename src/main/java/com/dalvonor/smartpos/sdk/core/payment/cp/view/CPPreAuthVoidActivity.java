@@ -35,7 +35,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
 
     public CPPreAuthVoidMsg voidMsg;
     public PreAuthVoidTransaction presenter;
-    private ActivityHandler handler5;
+    private ActivityHandler signatureHandler;
 
     /**
      * Packs the message and callback key under the same keys that initData reads back, so the two
@@ -92,7 +92,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
             presenter = new PreAuthVoidTransaction(this, voidMsg, callbackKey);
         }
         // Bound to the main looper, so signature results are handled on the UI thread.
-        handler5 = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), this);
+        signatureHandler = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), this);
     }
 
 
@@ -282,7 +282,7 @@ public class CPPreAuthVoidActivity extends ReadCardActivity {
 
                 // The result is queued rather than handled inline, so it runs on a later
                 // main-looper pass after this callback returns.
-                handler5.sendMessage(message);
+                signatureHandler.sendMessage(message);
                 break;
             }
         }

@@ -248,7 +248,7 @@ public class CpConsumeActivity extends ReadCardActivity {
         }
         // The handler is created even when there are no extras. In that case msg and presenter
         // stay null, which is why the other methods check them before use.
-        handler8 = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), CpConsumeActivity.this);
+        signatureHandler = new ActivityHandler(MainThreadHandler.getMainLooperFrom(this), CpConsumeActivity.this);
     }
 
     private void initViews() {
@@ -466,23 +466,23 @@ public class CpConsumeActivity extends ReadCardActivity {
         }
     }
 
-    private CpConsumeActivity.ActivityHandler handler8;
+    private CpConsumeActivity.ActivityHandler signatureHandler;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The signature result is not acted on here. It is posted to handler8, which runs on the
-        // main looper after this method returns. Result codes other than OK and CANCELED are
+        // The signature result is not acted on here. It is posted to signatureHandler, which runs on
+        // the main looper after this method returns. Result codes other than OK and CANCELED are
         // ignored.
         if (requestCode == 200) {
             if (resultCode == RESULT_OK) {
                 Message msg = new Message();
                 msg.what = 200;
                 msg.obj = data.getByteArrayExtra("INTENT_SIGNATURE_BITMAP");
-                handler8.sendMessage(msg);
+                signatureHandler.sendMessage(msg);
             } else if (resultCode == RESULT_CANCELED) {
                 Message msg = new Message();
                 msg.what = 201;
-                handler8.sendMessage(msg);
+                signatureHandler.sendMessage(msg);
             }
         }
 
