@@ -155,13 +155,13 @@ public class CPRefundActivity extends ReadCardActivity {
 	}
 
 	@Override
-	public void onBill(DeviceInfo2 f0) {
-		super.onBill(f0);
+	public void onBill(DeviceInfo2 device) {
+		super.onBill(device);
 		// The selected device name fills the placeholder in the connecting text.
-		showLoading(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name }));
+		showLoading(String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { device.name }));
 		setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
 		if (presenter != null)
-			presenter.initWithParams(f0, this);
+			presenter.initWithParams(device, this);
 	}
 
 	@Override

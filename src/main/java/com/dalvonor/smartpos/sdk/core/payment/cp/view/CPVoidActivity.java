@@ -151,12 +151,12 @@ public class CPVoidActivity extends ReadCardActivity {
 	}
 
 	@Override
-	public void onBill(DeviceInfo2 f0) {
-		super.onBill(f0);
-		showLoading((String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { f0.name })));
+	public void onBill(DeviceInfo2 device) {
+		super.onBill(device);
+		showLoading((String.format(getResources().getString(R.string.bill99_dialog_loading_connecting), new Object[] { device.name })));
 		setBizState(CpBizState.CP_BIZ_CONNECT_DEVICE);
 		if (presenter != null)
-			presenter.initWithParams(f0, this);
+			presenter.initWithParams(device, this);
 	}
 
 	@Override
