@@ -486,11 +486,11 @@ public class CpConsumeActivity extends ReadCardActivity {
             }
         }
 
-        // Only a successful card-status query tagged 4097 fills in the identity details and marks
-        // the message as needing authentication. The card is then always treated as offline, so
-        // the flow either submits directly or goes through the signature screen. The card and PIN
-        // come from the fields saved in onPinConfirm.
-        if (requestCode == 36 && resultCode == RESULT_OK && data.getIntExtra("RESULT_TAG", -1) == 4097) {
+        // Only a successful card-status query tagged REQUEST_CODE_SUBMIT fills in the identity
+        // details and marks the message as needing authentication. The card is then always treated
+        // as offline, so the flow either submits directly or goes through the signature screen. The
+        // card and PIN come from the fields saved in onPinConfirm.
+        if (requestCode == 36 && resultCode == RESULT_OK && data.getIntExtra("RESULT_TAG", -1) == QueryCardStatusActivity.REQUEST_CODE_SUBMIT) {
             if (msg != null) {
                 msg.authMsg.name = data.getStringExtra("INTENT_AUTH_NAME");
                 msg.authMsg.idCardNo = data.getStringExtra("INTENT_AUTH_IDCARD_NO");
