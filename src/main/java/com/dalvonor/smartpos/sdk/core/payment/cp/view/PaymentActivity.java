@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.dalvonor.mob.core.log.Cat;
 import com.dalvonor.mob.core.log.LogCat;
@@ -334,8 +335,7 @@ public class PaymentActivity extends BaseActivity implements CpDeviceCallback, C
             finish();
             return;
         }
-        // -1 is MATCH_PARENT for both width and height.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         bizState = CpBizState.CP_BIZ_NONE;
         bluetoothState = BluetoothState.BLUETOOTH_STATE_UNKNOWN;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
