@@ -58,9 +58,8 @@ public class CpSignatureActivity extends BaseSignActivity {
         this.hideLoading();
         Intent intent = new Intent();
         intent.putExtra("INTENT_SIGNATURE_BITMAP", signature);
-        // -1 is Activity.RESULT_OK, which CpSignUpToTradeActivity checks before it reads the
-        // extra.
-        this.setResult(-1, intent);
+        // CpSignUpToTradeActivity checks RESULT_OK before it reads the extra.
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
