@@ -60,9 +60,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        leftButton = (TextView) findViewById(R.id.left_btn);
-        rightButton = (TextView) findViewById(R.id.right_btn);
+        titleView = findViewById(R.id.title);
+        leftButton = findViewById(R.id.left_btn);
+        rightButton = findViewById(R.id.right_btn);
         // Every view is optional, and missing IDs are skipped.
         if (titleView != null) {
             int titleResId = getTitleResId();
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 titleView.setText(getString(titleResId));
             }
         }
-        ImageView backView = (ImageView) findViewById(R.id.back_btn);
+        ImageView backView = findViewById(R.id.back_btn);
         if (backView != null) {
             if (isNavigable()) {
                 backView.setVisibility(View.VISIBLE);

@@ -70,11 +70,11 @@ public class QueryCardStatusActivity extends BaseActivity {
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.name);
-        idCardEdit = (EditText) findViewById(R.id.idcard_no);
-        phoneEdit = (EditText) findViewById(R.id.phone_no);
-        submitButton = (Button) findViewById(R.id.submit);
-        final EditText cardNo = (EditText) findViewById(R.id.card_no);
+        nameEdit = findViewById(R.id.name);
+        idCardEdit = findViewById(R.id.idcard_no);
+        phoneEdit = findViewById(R.id.phone_no);
+        submitButton = findViewById(R.id.submit);
+        final EditText cardNo = findViewById(R.id.card_no);
 
         // The card field is filled only when the card number extra is present. Both other extras
         // fall back to false and null.
