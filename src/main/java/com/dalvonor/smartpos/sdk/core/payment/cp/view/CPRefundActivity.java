@@ -18,7 +18,6 @@ import com.dalvonor.smartpos.sdk.R;
 import com.dalvonor.smartpos.sdk.basic.util.MainThreadHandler;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 import com.dalvonor.smartpos.sdk.core.device.DeviceInfoData;
-import com.dalvonor.smartpos.sdk.core.payment.cp.release.ReleaseCallback;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.BluetoothState;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.CpBizState;
 import com.dalvonor.smartpos.sdk.core.payment.cp.common.DeviceInfo2;
@@ -235,7 +234,7 @@ public class CPRefundActivity extends ReadCardActivity {
 				readCardFragment.stopReader();
 			}
 			if (presenter != null) {
-				presenter.disconnectDevice((ReleaseCallback) null);
+				presenter.disconnectDevice(null);
 			}
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_SEARCH_DEVICE");
 			Cat.t("CLIENT_BIZ").i("onBackEvent currentFragment is:" + (fragment == null ? "NULL" : "NOT NULL"));

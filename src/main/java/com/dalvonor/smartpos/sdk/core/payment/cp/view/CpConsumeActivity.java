@@ -31,7 +31,6 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.model.business.CPConsumeMsg;
 import com.dalvonor.smartpos.sdk.core.payment.cp.model.http.response.ResQueryCardStatus;
 import com.dalvonor.smartpos.sdk.core.payment.cp.pay.ConsumePayment;
 import com.dalvonor.smartpos.sdk.core.payment.cp.querycardstatus.QueryCardStatusCallback;
-import com.dalvonor.smartpos.sdk.core.payment.cp.release.ReleaseCallback;
 
 import java.lang.ref.SoftReference;
 
@@ -397,7 +396,7 @@ public class CpConsumeActivity extends ReadCardActivity {
                 if (readCardFragment != null)
                     readCardFragment.stopReader();
                 if (presenter != null)
-                    presenter.disconnectDevice((ReleaseCallback) null);
+                    presenter.disconnectDevice(null);
                 Fragment searchFragment = getSupportFragmentManager().findFragmentByTag("TAG_SEARCH_DEVICE");
                 Cat.t("CLIENT_BIZ").i("onBackEvent currentFragment is:" + (searchFragment == null ? "NULL" : "NOT NULL"));
                 LogCat.t("CLIENT_BIZ").i("onBackEvent currentFragment is:" + (searchFragment != null ? "NOT NULL" : "NULL"));
