@@ -447,35 +447,35 @@ public final class ProtocolUtil
         String deviceType = findTlvString(response, (byte) 12, 0);
         String encryFactor = findTlvString(response, (byte) 13, 0);
         String appVersion = findTlvString(response, (byte) 14, 0);
-        CardInfo cardInfo1 = new CardInfo();
+        CardInfo cardInfo = new CardInfo();
         // Types other than 01, 02 and 04 leave cardType unset.
         if (cardTypeTemp.equals("01"))
         {
-            cardInfo1.cardType = CardType.MAGNETIC_CARD;
+            cardInfo.cardType = CardType.MAGNETIC_CARD;
         }
         else if (cardTypeTemp.equals("02"))
         {
-            cardInfo1.cardType = CardType.IC_CARD;
+            cardInfo.cardType = CardType.IC_CARD;
         }
         else if (cardTypeTemp.equals("04"))
         {
-            cardInfo1.cardType = CardType.RF_CARD;
+            cardInfo.cardType = CardType.RF_CARD;
         }
 
-        cardInfo1.track1Data = track1Data;
-        cardInfo1.track2Data = track2Data;
-        cardInfo1.track3Data = track3Data;
-        cardInfo1.cardNo = cardNoTemp;
-        cardInfo1.cardExpDate = cardExpDate;
+        cardInfo.track1Data = track1Data;
+        cardInfo.track2Data = track2Data;
+        cardInfo.track3Data = track3Data;
+        cardInfo.cardNo = cardNoTemp;
+        cardInfo.cardExpDate = cardExpDate;
         // An absent tag 9 gives an empty string, so icTag55Data is null.
-        cardInfo1.icTag55Data = hexToBytes(icTag55Data);
-        cardInfo1.icCardSeqNumber = icCardSeqNumber;
-        cardInfo1.deviceType = deviceType;
-        cardInfo1.sn = sn;
-        cardInfo1.encryFactor = encryFactor;
-        cardInfo1.encrySN = encrySN;
-        cardInfo1.appVersion = appVersion;
-        return cardInfo1;
+        cardInfo.icTag55Data = hexToBytes(icTag55Data);
+        cardInfo.icCardSeqNumber = icCardSeqNumber;
+        cardInfo.deviceType = deviceType;
+        cardInfo.sn = sn;
+        cardInfo.encryFactor = encryFactor;
+        cardInfo.encrySN = encrySN;
+        cardInfo.appVersion = appVersion;
+        return cardInfo;
     }
 
     public static String parseGbkString(byte[] reader)
