@@ -337,9 +337,9 @@ public final class ProtocolUtil
     private static byte[] toTwoBytes(int value)
     {
         // High byte first: 258 gives 01 02; bits above 16 are dropped.
-        byte lo = (byte) (value >> 8);
-        byte hi = (byte) value;
-        return new byte[]{lo, hi};
+        byte hi = (byte) (value >> 8);
+        byte lo = (byte) value;
+        return new byte[]{hi, lo};
     }
 
     public static CardInfo parseCardInfo(byte[] response)
