@@ -237,15 +237,15 @@ public final class ProtocolUtil
     private static byte[] buildFrame(byte[] data, int packetIndex, int nPacket, int index)
     {
         byte[] res;
-        byte tmpbt;
+        byte totalLength;
         if (packetIndex != 0)
         {
             res = new byte[data.length + 6];
-            tmpbt = (byte) res.length;
+            totalLength = (byte) res.length;
             if (nPacket == 1)
             {
                 res[0] = 2;
-                res[1] = tmpbt;
+                res[1] = totalLength;
                 System.arraycopy(toTwoBytes(nPacket), 0, res, 2, 2);
                 System.arraycopy(toTwoBytes(index), 0, res, 4, 2);
                 System.arraycopy(data, 0, res, 6, data.length);
@@ -253,7 +253,7 @@ public final class ProtocolUtil
             else
             {
                 res[0] = 2;
-                res[1] = tmpbt;
+                res[1] = totalLength;
                 System.arraycopy(toTwoBytes(nPacket), 0, res, 2, 2);
                 System.arraycopy(toTwoBytes(index), 0, res, 4, 2);
                 System.arraycopy(data, 0, res, 6, data.length);
@@ -262,17 +262,17 @@ public final class ProtocolUtil
         else
         {
             res = new byte[data.length + 5];
-            tmpbt = (byte) res.length;
+            totalLength = (byte) res.length;
             if (nPacket == index)
             {
-                res[0] = tmpbt;
+                res[0] = totalLength;
                 System.arraycopy(toTwoBytes(nPacket), 0, res, 1, 2);
                 System.arraycopy(toTwoBytes(index), 0, res, 3, 2);
                 System.arraycopy(data, 0, res, 5, data.length);
             }
             else
             {
-                res[0] = tmpbt;
+                res[0] = totalLength;
                 System.arraycopy(toTwoBytes(nPacket), 0, res, 1, 2);
                 System.arraycopy(toTwoBytes(index), 0, res, 3, 2);
                 System.arraycopy(data, 0, res, 5, data.length);
