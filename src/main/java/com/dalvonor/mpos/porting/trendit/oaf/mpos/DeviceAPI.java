@@ -221,33 +221,33 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
         // pid 长度值
         int temInt = pid.length();
-        byte temByte0 = ByteUtils.intByte(temInt);
+        byte pidLength = ByteUtils.intByte(temInt);
 
         // 各个要素的内容值
-        byte[] temByte1 = ByteUtils.string2ASCIIByteArray(pid);
+        byte[] pidBytes = ByteUtils.string2ASCIIByteArray(pid);
 
         // psam 长度值
         temInt = psam.length();
-        byte temByte2 = ByteUtils.intByte(temInt);
+        byte psamLength = ByteUtils.intByte(temInt);
 
         // 各个要素的内容值
-        byte[] temByte3 = ByteUtils.string2ASCIIByteArray(psam);
+        byte[] psamBytes = ByteUtils.string2ASCIIByteArray(psam);
 
         // Layout is pid length byte, pid ASCII, psam length byte, psam ASCII. For example, pid
         // "01" and psam "ABCD" give 1+2+1+4 = 8 bytes. Lengths come from String.length(), so they
         // match the copied bytes only when each character becomes one byte.
-        byte[] data = new byte[1 + temByte1.length+ 1 + temByte3.length];
-        data[0] = temByte0;
+        byte[] data = new byte[1 + pidBytes.length+ 1 + psamBytes.length];
+        data[0] = pidLength;
         int f = 1;
-        for (int i = 0; i < temByte1.length; i++) {
-            data[f] = temByte1[i];
+        for (int i = 0; i < pidBytes.length; i++) {
+            data[f] = pidBytes[i];
             f++;
         }
-        data[f] = temByte2;
+        data[f] = psamLength;
         f++;
 
-        for (int i = 0; i < temByte3.length; i++) {
-            data[f] = temByte3[i];
+        for (int i = 0; i < psamBytes.length; i++) {
+            data[f] = psamBytes[i];
             f++;
         }
 
