@@ -432,11 +432,11 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
         onDownloadFileToPOS(new byte[]{0x00, 0x00, 0x07, (byte) 165});
     }
 
-    public void onDownloadFileToPOS(byte[] paramArrayOfByte) {
+    public void onDownloadFileToPOS(byte[] packet) {
         // Every outgoing packet passes this gate, which is how requestCancelOTA takes effect.
         // After a cancel the counter is reset and status 2 reported.
         if (isLoading) {
-            writeData(PackageUtils.CMD_MANAGE_DOWNLOADBIN, paramArrayOfByte);
+            writeData(PackageUtils.CMD_MANAGE_DOWNLOADBIN, packet);
         } else {
             startReadPoint = 0;
             callBackDeviceInterface.onOTAUpdateStatus(2);
