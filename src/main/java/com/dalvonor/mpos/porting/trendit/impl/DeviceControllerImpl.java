@@ -144,7 +144,7 @@ public class DeviceControllerImpl implements DeviceController {
         }
 
         @Override
-        public void onReceiveBleAddressAndName(String s, String s1) {
+        public void onReceiveBleAddressAndName(String mac, String name) {
 
         }
 
