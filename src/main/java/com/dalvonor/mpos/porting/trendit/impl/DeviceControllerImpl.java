@@ -507,8 +507,8 @@ public class DeviceControllerImpl implements DeviceController {
         }
 
         @Override
-        public void onReceiveUpdateWorkingKey(PCIKEYResult privateData) {
-            boolLoadKey = (privateData.getresultstate() == 0);
+        public void onReceiveUpdateWorkingKey(PCIKEYResult pcikeyResult) {
+            boolLoadKey = (pcikeyResult.getresultstate() == 0);
             notifyDevice();
         }
 
