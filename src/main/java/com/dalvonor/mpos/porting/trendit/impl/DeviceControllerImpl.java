@@ -929,9 +929,9 @@ public class DeviceControllerImpl implements DeviceController {
 
                         // Everything after the three header bytes is the TLV that getSort55 later
                         // reorders.
-                        byte[] _32byte = new byte[data.length - 3];
-                        System.arraycopy(data, 3, _32byte, 0, data.length - 3);
-                        icdata = ByteUtils.byteArray2HexString(_32byte);
+                        byte[] field55 = new byte[data.length - 3];
+                        System.arraycopy(data, 3, field55, 0, data.length - 3);
+                        icdata = ByteUtils.byteArray2HexString(field55);
 
                         byte[] trackBuf = new byte[32];
                         for (int i = 0; i < 32; i++) {
