@@ -833,8 +833,6 @@ public class DeviceControllerImpl implements DeviceController {
                 } else {
                     int success = data[0] & 0xFF;
                     if (success == 0x00) {
-                        byte[] _32byte = new byte[data.length - 1];
-                        System.arraycopy(data, 1, _32byte, 0, data.length - 1);
                         requestCardInterface.requestPbocComplete(0);
                     } else if (success == 0x03) {
                         if (isRepeatTips) {
