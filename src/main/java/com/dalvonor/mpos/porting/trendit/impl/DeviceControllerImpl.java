@@ -681,13 +681,13 @@ public class DeviceControllerImpl implements DeviceController {
                 case 0x02:
                     StartPbocOptionAttribute attr = new StartPbocOptionAttribute();
                     attr.setAuthAmount(amount);
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-                    String nowDate = sdf1.format(new Date());
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+                    String nowDate = dateFormat.format(new Date());
                     // Dropping the first two digits of yyyyMMdd gives yyMMdd.
                     nowDate = nowDate.substring(2, nowDate.length());
                     attr.setTransDate(nowDate);
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("HHmmss");
-                    attr.setTransTime(sdf2.format(new Date()));
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
+                    attr.setTransTime(timeFormat.format(new Date()));
                     if (cardTypeInfo.getCardType() == 0x04) {
                         cardType = 2;
                         attr.setcardType(1);
