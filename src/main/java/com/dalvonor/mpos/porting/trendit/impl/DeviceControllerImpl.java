@@ -36,6 +36,7 @@ import com.dalvonor.mpos.porting.trendit.oaf.datahub.DatahubInit;
 import com.dalvonor.mpos.porting.trendit.oaf.device.HWVer;
 import com.dalvonor.mpos.porting.trendit.oaf.device.UpdateProgress;
 import com.dalvonor.mpos.porting.trendit.oaf.key.PCIKEYResult;
+import com.dalvonor.mpos.porting.trendit.oaf.key.PCIKEYTYPE;
 import com.dalvonor.mpos.porting.trendit.oaf.pinpad.PinBlock;
 import com.dalvonor.mpos.porting.trendit.oaf.pinpad.PinpadMacData;
 import com.dalvonor.mpos.porting.trendit.org.scf4a.ConnSession;
@@ -500,7 +501,7 @@ public class DeviceControllerImpl implements DeviceController {
         // and wakes the caller. Results for other key types are ignored here.
         @Override
         public void onReceiveUpdatemanageKey(PCIKEYResult pcikeyResult) {
-            if (pcikeyResult.getKeyType() == 0x11) {
+            if (pcikeyResult.getKeyType() == PCIKEYTYPE.PCIKEY_TYPE_TMK) {
                 boolLoadKey = (pcikeyResult.getresultstate() == 0);
                 notifyDevice();
             }
@@ -1154,7 +1155,7 @@ public class DeviceControllerImpl implements DeviceController {
         synchronized (object) {
             switch (keyType) {
                 case MASTER_KEY://主密钥
-                    requestPcikeyInterfaceRequest.requestUpdatemanageKey(0x11, 1, totalLength, sourcekey);
+                    requestPcikeyInterfaceRequest.requestUpdatemanageKey(PCIKEYTYPE.PCIKEY_TYPE_TMK, 1, totalLength, sourcekey);
                     break;
                 case MAC_KEY://mac key
                     requestPcikeyInterfaceRequest.requestUpdateWorkingKey(1, 1, 6, 0, totalLength, sourcekey);

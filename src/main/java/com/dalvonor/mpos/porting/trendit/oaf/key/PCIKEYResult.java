@@ -29,11 +29,11 @@ public class PCIKEYResult implements Serializable {
         // These values match the PCIKEYTYPE constants TEK 20, TMK 17 and AUTHENKEY 22. Other
         // instructions leave keyType 0.
         if (instruction == PCIKEYINSTRUCTION.INSTRUCTION_PCIKEYMANAGE_LOADTEK) {
-            this.keyType = 20;
+            this.keyType = PCIKEYTYPE.PCIKEY_TYPE_TEK;
         } else if (instruction == PCIKEYINSTRUCTION.INSTRUCTION_PCIKEYMANAGE_LOADTMK) {
-            this.keyType = 17;
+            this.keyType = PCIKEYTYPE.PCIKEY_TYPE_TMK;
         } else if (instruction == PCIKEYINSTRUCTION.INSTRUCTION_PCIKEYMANAGE_LOADAUTHENKEY) {
-            this.keyType = 22;
+            this.keyType = PCIKEYTYPE.PCIKEY_TYPE_AUTHENKEY;
         }
 
         if (this.state == 0) {

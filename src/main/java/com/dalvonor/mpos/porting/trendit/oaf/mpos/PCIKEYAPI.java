@@ -5,6 +5,7 @@ import com.dalvonor.mpos.porting.trendit.oaf.apiv2.CallBackPCIKeyInterface;
 import com.dalvonor.mpos.porting.trendit.oaf.apiv2.RequestPCIKeyInterface;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.PackageUtils;
 import com.dalvonor.mpos.porting.trendit.oaf.datahub.protocol.RequestData;
+import com.dalvonor.mpos.porting.trendit.oaf.key.PCIKEYTYPE;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -96,15 +97,15 @@ public class PCIKEYAPI implements RequestPCIKeyInterface {
         byte[] updatekeyrequest = null;
         // Types 20 and 17 put 1 in the first byte and type 22 puts 0. Any other type leaves the
         // body null, and the method returns without sending.
-        if (masterKeyType == 20) {
+        if (masterKeyType == PCIKEYTYPE.PCIKEY_TYPE_TEK) {
             updatekeyrequest = new byte[2 + btKeyLen];
             requestHeader = PackageUtils.CMD_PCIKEYMANAGE_LOADTEK;
             updatekeyrequest[0] = ByteUtils.intByte(1);
-        } else if (masterKeyType == 17) {
+        } else if (masterKeyType == PCIKEYTYPE.PCIKEY_TYPE_TMK) {
             updatekeyrequest = new byte[2 + btKeyLen];
             requestHeader = PackageUtils.CMD_PCIKEYMANAGE_LOADTMK;
             updatekeyrequest[0] = ByteUtils.intByte(1);
-        } else if (masterKeyType == 22) {
+        } else if (masterKeyType == PCIKEYTYPE.PCIKEY_TYPE_AUTHENKEY) {
             updatekeyrequest = new byte[2 + btKeyLen];
             requestHeader = PackageUtils.CMD_PCIKEYMANAGE_LOADAUTHENKEY;
             updatekeyrequest[0] = ByteUtils.intByte(0);
