@@ -512,14 +512,14 @@ public class DeviceControllerImpl implements DeviceController {
 						}
 
 						@Override
-						public void onRequestOnline(AmountListener amountListener, CardModuleResult arg1)
+						public void onRequestOnline(AmountListener amountListener, CardModuleResult moduleResult)
 								throws Exception {
 							CardType cardType = CardType.IC_CARD;
-							if (!isExecuteSuccess(cardType, arg1.getStatusCode())) {
+							if (!isExecuteSuccess(cardType, moduleResult.getStatusCode())) {
 								readCardListener.onError(newException(PortingResCode.PORTING_1005));
 								return;
 							}
-							dealCardInfo(cardType, null, arg1, readCardListener);
+							dealCardInfo(cardType, null, moduleResult, readCardListener);
 						}
 
 						@Override
