@@ -187,16 +187,16 @@ public class DeviceControllerImpl implements DeviceController {
 		if (!TextUtils.isEmpty(track2)) {
 			track2 = track2.toLowerCase(Locale.getDefault());
 			if (track2.length() > 18) {
-				String line1 = track2.substring(0, track2.length() - 18);
-				String line2 = track2.substring(track2.length() - 18,
+				String head = track2.substring(0, track2.length() - 18);
+				String tail = track2.substring(track2.length() - 18,
 						track2.length());
-				if (line1.contains("d")) {
-					line1 = line1.replace("d", "=");
+				if (head.contains("d")) {
+					head = head.replace("d", "=");
 				}
-				if (line2.toLowerCase().endsWith("f")) {
-					line2 = line2.substring(0, line2.length() - 1);
+				if (tail.toLowerCase().endsWith("f")) {
+					tail = tail.substring(0, tail.length() - 1);
 				}
-				track2 = line1 + line2;
+				track2 = head + tail;
 			}
 			return track2.toUpperCase(Locale.getDefault());
 		}
