@@ -574,11 +574,11 @@ public class DeviceControllerImpl implements DeviceController {
 		BigDecimal amount = new BigDecimal(totalAmount).divide(BigDecimal.valueOf(100));
 		DecimalFormat format = new DecimalFormat(AMOUNT_FORMAT);
 		String tipMsg = String.format(TIP_INPUT_PWD, format.format(amount));
-		SecurityModule securityModel = (SecurityModule) deviceManager.getDevice()
+		SecurityModule securityModule = (SecurityModule) deviceManager.getDevice()
 				.getModule(DeviceType.COMMON_PININPUT);
 		PinInfo pinInfo = new PinInfo();
 		try {
-			PinInput pinInput = securityModel.loadKey(new SecurityOptions(2),
+			PinInput pinInput = securityModule.loadKey(new SecurityOptions(2),
 					KeyScheme.MKSK, KeyUsage.USE_ACCOUNT, pan, 6,
 					new byte[] { (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46,
 							(byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46 },
