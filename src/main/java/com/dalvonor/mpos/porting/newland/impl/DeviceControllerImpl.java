@@ -580,8 +580,8 @@ public class DeviceControllerImpl implements DeviceController {
 		try {
 			PinInput pinInput = securityModule.loadKey(new SecurityOptions(2),
 					KeyScheme.MKSK, KeyUsage.USE_ACCOUNT, pan, 6,
-					new byte[] { (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46,
-							(byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46 },
+					new byte[] { 0x46, 0x46, 0x46, 0x46, 0x46, 0x46,
+							0x46, 0x46, 0x46, 0x46 },
 					true, tipMsg, timeout, TimeUnit.MILLISECONDS);
 			// A null result and an unsuccessful result are reported the same way, as PORTING_1009.
 			if (pinInput == null || !pinInput.isSuccess()) {
