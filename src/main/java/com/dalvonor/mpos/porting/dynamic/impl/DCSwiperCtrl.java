@@ -59,7 +59,7 @@ public class DCSwiperCtrl {
     // 蓝牙
     private static DCBlueManager mBlueManager;
     // 刷卡相关回调
-    private static ConnectDeviceListener mCconnectListener;
+    private static ConnectDeviceListener mConnectListener;
     private static IDCSwiperScanListener mSwipeScanListener;
     private static InputPinListener mInputPinListener;
     private static ReadCardListener mReadCardListener;
@@ -148,15 +148,15 @@ public class DCSwiperCtrl {
                     break;
 
                 case 331001: // 连接成功
-                    if (mCconnectListener != null){
-                        mCconnectListener.connectSuccess();
+                    if (mConnectListener != null){
+                        mConnectListener.connectSuccess();
                     }
                     break;
 
                 case 331002: // 连接失败
                     isTransfer = false;
-                    if (mCconnectListener != null) {
-                        mCconnectListener.connectFailed(creatMPOSException(PortingResCode.PORTING_1003.getCode(),
+                    if (mConnectListener != null) {
+                        mConnectListener.connectFailed(creatMPOSException(PortingResCode.PORTING_1003.getCode(),
                                 PortingResCode.PORTING_1003.getMsg()));
                     }
                     break;
@@ -541,7 +541,7 @@ public class DCSwiperCtrl {
      */
     public void connectDeviceKY(String device, ConnectDeviceListener listener) {
         DCLogUtils.showLogD("connectDeviceKY");
-        mCconnectListener = listener;
+        mConnectListener = listener;
         if (mContext == null) {
             listener.connectFailed(creatMPOSException(PortingResCode.PORTING_1001.getCode(), PortingResCode.PORTING_1001.getMsg()));
             return;
@@ -583,7 +583,7 @@ public class DCSwiperCtrl {
             }
         }
         if (mBlueManager == null) {
-            mCconnectListener.connectFailed(creatMPOSException(PortingResCode.PORTING_1002.getCode(), PortingResCode.PORTING_1002.getMsg()));
+            mConnectListener.connectFailed(creatMPOSException(PortingResCode.PORTING_1002.getCode(), PortingResCode.PORTING_1002.getMsg()));
             return;
         }
         // Connection results arrive through the BlueStateListener, and transport errors through
