@@ -945,7 +945,7 @@ public class DCSwiperCtrl {
         normalHandler.sendEmptyMessage(1068);
         mBlueManager.setNameFilter(filters);
         // timeout is in seconds; the manager takes milliseconds, so 30 becomes 30000.
-        mBlueManager.startDiscovery(errorHandler, (long) timeout * 1000);
+        mBlueManager.startDiscovery(errorHandler, timeout * 1000);
 
     }
 
