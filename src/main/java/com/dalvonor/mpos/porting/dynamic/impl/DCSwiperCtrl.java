@@ -1217,8 +1217,8 @@ public class DCSwiperCtrl {
     /**
      * 解析广播数据，确定蓝牙模式
      */
-    private void dealScanRecordData(byte[] bytess) {
-        ArrayList<LTVModel> ltvModels = DCCharUtils.parseLTVStr(bytess);
+    private void dealScanRecordData(byte[] scanRecord) {
+        ArrayList<LTVModel> ltvModels = DCCharUtils.parseLTVStr(scanRecord);
         if (ltvModels == null || ltvModels.size() == 0) {
             DCLogUtils.showLogE("不支持BLE且不支持切换（外），单模");
             setCtlInUseBLE(false);
