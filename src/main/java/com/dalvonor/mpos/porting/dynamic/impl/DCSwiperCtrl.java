@@ -1119,11 +1119,11 @@ public class DCSwiperCtrl {
         checkOrderTime();
 
         if (!TextUtils.isEmpty(key)) {
-            byte[] defaultKey = DCCharUtils.hexString2ByteArray(key);
+            byte[] mainKey = DCCharUtils.hexString2ByteArray(key);
             // Cleared first so isLoadKey holds only this call's result.
             isLoadKey = false;
             isTransfer = true;
-            isLoadKey = mBlueManager.loadMainKey(1, defaultKey);
+            isLoadKey = mBlueManager.loadMainKey(1, mainKey);
             isTransfer = false;
             return isLoadKey;
         } else {
