@@ -83,7 +83,7 @@ public class DCBlueManager {
 	}	
 	
 	// 此地址的蓝牙设备不在列表中时返回true
-	private boolean ifAddressExist(String address) {
+	private boolean isNewAddress(String address) {
 		for (DcBlueDevice dev : devices) {
 			// The match ignores case, so one device seen with differently cased addresses is
 			// listed once.
@@ -696,7 +696,7 @@ public class DCBlueManager {
 							DcBlueDevice dc=new DcBlueDevice(newdevice.getName(), newdevice.getAddress(), null, null);
 							// State 1 is reported only for a newly added device, so repeated
 							// sightings of one address notify once.
-							if (ifAddressExist(dc.getAddress()) && isMatchFilter(dc.getDeviceName())) {
+							if (isNewAddress(dc.getAddress()) && isMatchFilter(dc.getDeviceName())) {
 									devices.add(dc);
 									blueStateListener.scanDeviceState(1, dc);
 		    				}
@@ -735,7 +735,7 @@ public class DCBlueManager {
 							dc.setDeviceName(newdevice.getName());
 							dc.setmRssi(String.valueOf(rssi));
 							dc.setScanRecord(scanRecord);
-							if (ifAddressExist(dc.getAddress()) && isMatchFilter(dc.getDeviceName())) {
+							if (isNewAddress(dc.getAddress()) && isMatchFilter(dc.getDeviceName())) {
 									devices.add(dc);
 									blueStateListener.scanDeviceState(1, dc);
 		    				}

@@ -71,7 +71,7 @@ public class ClassicBTScanInternal {
         DCLogUtils.showLogD("currentThread:" + thread.getName());
     }
 
-    private boolean ifAddressExist(String address) {
+    private boolean isNewAddress(String address) {
         for (DcBlueDevice ddev : devices) {
             if (address.equalsIgnoreCase(ddev.getAddress())) {
                 return false;
@@ -109,7 +109,7 @@ public class ClassicBTScanInternal {
                 // 获取蓝牙设备
                 device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (ifAddressExist(device.getAddress())) {
+                if (isNewAddress(device.getAddress())) {
                     DCLogUtils.showLogD("onDeviceDiscovered...");
                     String deviceName = device.getName();
                     if (deviceName == null) {
@@ -130,7 +130,7 @@ public class ClassicBTScanInternal {
                     // 对本次扫描发现的设备自动确认配对并拦截系统配对广播
                     BluetoothDevice bdev = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (bdev != null && !ifAddressExist(bdev.getAddress())) {
+                    if (bdev != null && !isNewAddress(bdev.getAddress())) {
                         bdev.setPairingConfirmation(true);
                         abortBroadcast();
                     }
