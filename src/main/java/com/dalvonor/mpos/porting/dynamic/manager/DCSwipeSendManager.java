@@ -218,9 +218,8 @@ public class DCSwipeSendManager {
         byte[] buffer = DCCharUtils.hexString2ByteArray("00");
         // This is the same frame cancelTrans builds. Here it goes through sendOrder with the
         // default 30 s wait, and the reply is returned.
-        byte[] send = DCPackageOrder.getLRCSendOrder((char) 0x4C, (char) 0x4B,
+        sendMsg = DCPackageOrder.getLRCSendOrder((char) 0x4C, (char) 0x4B,
                 (char) 0x2F, (char) 0x1D, (char) 0x08, orderSSC, buffer, (char) 0x03);
-        sendMsg = send;
         byte[] revMsg = sendOrder(sendMsg);
         DCLogUtils.showLogD("receiveRes::" + DCCharUtils.showResult16Str(revMsg));
         return revMsg;
@@ -355,9 +354,8 @@ public class DCSwipeSendManager {
     public void cancelTrans() {
         dealSSC();
         byte[] buffer = DCCharUtils.hexString2ByteArray("00");
-        byte[] send = DCPackageOrder.getLRCSendOrder((char) 0x4C, (char) 0x4B,
+        sendMsg = DCPackageOrder.getLRCSendOrder((char) 0x4C, (char) 0x4B,
                 (char) 0x2F, (char) 0x1D, (char) 0x08, orderSSC, buffer, (char) 0x03);
-        sendMsg = send;
         // On BLE the reply is only logged, never returned. Characters 10 to 13 of the hex dump
         // must read "1D08", the command pair sent in this frame. The length check makes a null or
         // short reply count as failed instead of throwing.
