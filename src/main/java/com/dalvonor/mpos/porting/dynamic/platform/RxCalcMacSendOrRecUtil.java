@@ -22,7 +22,7 @@ public class RxCalcMacSendOrRecUtil {
 	/**发送计算MAC指令
 	 * @return byte[]
 	 */
-	public static byte[] sendCalcMacOrder(char len,String calcStr,boolean isUseTripleDes){
+	public static byte[] sendCalcMacOrder(char seq,String calcStr,boolean isUseTripleDes){
 		StringBuilder sb = new StringBuilder();
 		sb.append(DCTLVUtils.packSendTLV("01", calcStr));
 		String mode = "";// DES加密模式
@@ -34,10 +34,10 @@ public class RxCalcMacSendOrRecUtil {
 			mode = "\\";
 			sb.append(DCTLVUtils.packSendTLV("02", DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray(mode))));//\代表单DES
 		}
-		// The joined TLV text is decoded as hex, so calcStr must already be hex text. len is
+		// The joined TLV text is decoded as hex, so calcStr must already be hex text. seq is
 		// passed through unchanged.
 		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-				((char) 0x1E), ((char)0x05), len, DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
+				((char) 0x1E), ((char)0x05), seq, DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
 	}
 
 

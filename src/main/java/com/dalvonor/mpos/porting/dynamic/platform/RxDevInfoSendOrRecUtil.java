@@ -13,10 +13,10 @@ public class RxDevInfoSendOrRecUtil {
 	/**发送获取设备信息指令
 	 * @return byte[]
 	 */
-	public static byte[] sendDevOrder(char len){
+	public static byte[] sendDevOrder(char seq){
 		// This request carries no body.
 		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-				((char) 0xF1), ((char)0x01), len, null,((char) 0x03));
+				((char) 0xF1), ((char)0x01), seq, null,((char) 0x03));
 	}
 	/**
 	 * 处理设备信息的返回结果

@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RxGet59SendOrRecUtil {
-	public static byte[] sendGet59(char len){
+	public static byte[] sendGet59(char seq){
 		// This request carries no body.
 		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-				((char) 0x80), ((char)0x21), len, null,((char) 0x03));
+				((char) 0x80), ((char)0x21), seq, null,((char) 0x03));
 	}
 	/**
 	 * @return Map<String,String>

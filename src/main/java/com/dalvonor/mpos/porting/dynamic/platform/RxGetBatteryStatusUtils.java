@@ -9,9 +9,9 @@ public class RxGetBatteryStatusUtils {
 	/**发送获取电池电量指令
 	 * @return byte[]
 	 */
-	public static byte[] sendGetBatteryStatus(char len){
+	public static byte[] sendGetBatteryStatus(char seq){
 		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-				((char) 0x1D), ((char)0x10), len, null,((char) 0x03));
+				((char) 0x1D), ((char)0x10), seq, null,((char) 0x03));
 	}
 	/**
 	 * 解析电池电量，失败时返回-1

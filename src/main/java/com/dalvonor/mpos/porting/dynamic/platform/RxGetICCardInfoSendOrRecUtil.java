@@ -235,24 +235,24 @@ public class RxGetICCardInfoSendOrRecUtil {
 	 *            交易金额
 	 * @return byte[]
 	 */
-	public static byte[] sendPBOCStandTransEMV(char len, int type, String money) {
+	public static byte[] sendPBOCStandTransEMV(char seq, int type, String money) {
 		// Differs from sendPBOCStandTrans only in sub-command 0x08 instead of 0x05. Both wrap the
 		// TLV list in tag 01.
 		String tlvStr = IcSendData(type, money);
 		DCLogUtils.showLogD("tlvStr::" + tlvStr);
 
 		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
-				((char) 0x1C), ((char) 0x08), len,
+				((char) 0x1C), ((char) 0x08), seq,
 				DCCharUtils.hexString2ByteArray(DCTLVUtils.packSendTLV("01",
 						tlvStr)), ((char) 0x03));
 	}
 
-	public static byte[] sendPBOCStandTrans(char len, int type, String money) {
+	public static byte[] sendPBOCStandTrans(char seq, int type, String money) {
 		String tlvStr = IcSendData(type, money);
 		DCLogUtils.showLogD("tlvStr::" + tlvStr);
 
 		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
-				((char) 0x1C), ((char) 0x05), len,
+				((char) 0x1C), ((char) 0x05), seq,
 				DCCharUtils.hexString2ByteArray(DCTLVUtils.packSendTLV("01",
 						tlvStr)), ((char) 0x03));
 	}

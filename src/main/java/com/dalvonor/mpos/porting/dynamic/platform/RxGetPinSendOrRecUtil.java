@@ -47,7 +47,7 @@ public class RxGetPinSendOrRecUtil {
     /**
      * @return byte[]
      */
-    public static byte[] sendGetpin(char len,byte[] pinInfo,int keyIndex) {
+    public static byte[] sendGetpin(char seq,byte[] pinInfo,int keyIndex) {
 	// keyIndex travels as a single char in tag 02, and pinInfo goes in tag 01 as hex.
 	byte[] bt = DCCharUtils.StringToByteArray("" + (char) keyIndex);
 	StringBuilder sb = new StringBuilder();
@@ -56,14 +56,14 @@ public class RxGetPinSendOrRecUtil {
 	sb.append(DCTLVUtils.packSendTLV("02",
 		DCCharUtils.showResult16Str(bt)));
 	return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-			((char) 0x1A), ((char)0x21), len,
+			((char) 0x1A), ((char)0x21), seq,
 			DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
     }
 
     /**
      * @return byte[]
      */
-    public static byte[] sendGetpin84(char len,int enableBypass,int isGetCardNumber,String amount,int ksIndex) {
+    public static byte[] sendGetpin84(char seq,int enableBypass,int isGetCardNumber,String amount,int ksIndex) {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(DCTLVUtils.packSendTLV("01", DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray(""+(char)ksIndex))));
@@ -94,7 +94,7 @@ public class RxGetPinSendOrRecUtil {
 		}
 		sb.append(DCTLVUtils.packSendTLV("04", englishAmount));
 		return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-				((char) 0x1E),((char) 0x21), len,
+				((char) 0x1E),((char) 0x21), seq,
 				DCCharUtils.hexString2ByteArray(sb.toString()), ((char) 0x03));
     }
 

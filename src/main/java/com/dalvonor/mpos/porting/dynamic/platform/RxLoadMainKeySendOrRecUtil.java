@@ -9,7 +9,7 @@ public class RxLoadMainKeySendOrRecUtil {
 	/**
 	 * @return byte[]
 	 */
-	public static byte[] sendMainKeyData(char len,int loadType,byte[] mainKeyData) {
+	public static byte[] sendMainKeyData(char seq,int loadType,byte[] mainKeyData) {
 	StringBuilder sb = new StringBuilder();
 	// 密钥类型 01
 	String tagKeyType = "\01";
@@ -17,7 +17,7 @@ public class RxLoadMainKeySendOrRecUtil {
 	sb.append(DCTLVUtils.packSendTLV("01", DCCharUtils.showResult16Str(mainKeyData)));
 	sb.append(DCTLVUtils.packSendTLV("02", DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray(tagKeyType))));
 	return DCPackageOrder.getLRCSendOrder('L', 'K','/',
-			((char) 0x1E), ((char)0x03), len,
+			((char) 0x1E), ((char)0x03), seq,
 			DCCharUtils.hexString2ByteArray(sb.toString()),((char) 0x03));
 
 }

@@ -11,7 +11,7 @@ public class RxLoadWorkKeySendOrRecUtil {
 	/**
 	 * @return byte[]
 	 */
-	public static byte[] sendWorkKeyData(char len,String pinKey,String macKey,String trackKey) {
+	public static byte[] sendWorkKeyData(char seq,String pinKey,String macKey,String trackKey) {
 
 		StringBuilder sb = new StringBuilder();
 
@@ -29,7 +29,7 @@ public class RxLoadWorkKeySendOrRecUtil {
 		}
 
 		return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
-				((char) 0x1E), ((char) 0x04), len,
+				((char) 0x1E), ((char) 0x04), seq,
 				DCCharUtils.hexString2ByteArray(sb.toString()), ((char) 0x03));
 
 
