@@ -43,13 +43,13 @@ public class RxStartCSwiperSendOrRecUtil {
     /**
      *
      * @param seq     序号
-     * @param outtime 交易类型，为4时金额填0且05标签为31
+     * @param transType 交易类型，为4时金额填0且05标签为31
      * @param data    金额
      * @param type_01 请求厂商
      * @param type_02 请求功能
      * @return 打包后的指令
      */
-    public static byte[] sendStartCSwiper(char seq, int outtime, String data, char type_01, int type_02) {
+    public static byte[] sendStartCSwiper(char seq, int transType, String data, char type_01, int type_02) {
         String tlvStr_01 = "", tlvStr_02 = "";
         // 请求厂商，十进制取两位
         String vendorID = Integer.toString(type_01);
@@ -86,8 +86,8 @@ public class RxStartCSwiperSendOrRecUtil {
                 break;
         }
         tlvStr_02 = DCTLVUtils.packSendTLV("02", funcFlag);
-        String amount = 4 == outtime ? "000000000000" : DCCharUtils.dealMoneyStr(data);
-        String tag_05 = 4 == outtime ? "31" : "00";
+        String amount = 4 == transType ? "000000000000" : DCCharUtils.dealMoneyStr(data);
+        String tag_05 = 4 == transType ? "31" : "00";
         byte[] b = DCCharUtils.hexString2ByteArray(tlvStr_01 + tlvStr_02
                 + DCTLVUtils.packSendTLV("03", amount) + DCTLVUtils.packSendTLV("04", sdf_Tag_9A.format(new Date()))
                 + DCTLVUtils.packSendTLV("05", tag_05));
