@@ -241,10 +241,10 @@ public class DCSwipeSendManager {
      * The caller's timeout is written into the frame and also used for the wait, so the link gives
      * up 5 s after the device does.
      */
-    public byte[] startCSwiper(int keyID, String checkOp, char orderType, int timeout) {
+    public byte[] startCSwiper(int transType, String checkOp, char orderType, int timeout) {
         DCLogUtils.showLogD("----------startCSwiper,timeout:" + timeout + "----------");
         dealSSC();
-        sendMsg = RxStartCSwiperSendOrRecUtil.sendStartCSwiper(orderSSC, keyID, checkOp, orderType, timeout);
+        sendMsg = RxStartCSwiperSendOrRecUtil.sendStartCSwiper(orderSSC, transType, checkOp, orderType, timeout);
         DCLogUtils.showLogD("sendMsg::" + DCCharUtils.showResult16Str(sendMsg));
         byte[] revMsg = sendOrder(sendMsg, timeout);
         DCLogUtils.showLogD("receiveRes::" + DCCharUtils.showResult16Str(revMsg));
