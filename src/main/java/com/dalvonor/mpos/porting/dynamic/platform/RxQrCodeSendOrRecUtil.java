@@ -43,9 +43,8 @@ public class RxQrCodeSendOrRecUtil {
         }
         String dStr = DCTLVUtils.packSendTLV("02", lenStr);
         byte[] orderData = DCCharUtils.hexString2ByteArray(dStr);
-        byte[] rtnS = DCPackageOrder.getLRCSendOrder('L', 'K',
+        return DCPackageOrder.getLRCSendOrder('L', 'K',
                 '/', '\u0080', '#', seq, orderData,
                 '\u0003');
-        return rtnS;
     }
 }

@@ -25,9 +25,7 @@ public class RxSendBinDataUtils {
                 break;
         }
         byte[] b = DCCharUtils.hexString2ByteArray(tlvStr + cosLenS);
-        byte[] rtn = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+        return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
                 '\u001d', '\t', seq, b, '\u0003');
-
-        return rtn;
     }
 }

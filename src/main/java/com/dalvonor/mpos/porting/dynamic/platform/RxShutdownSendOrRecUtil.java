@@ -5,9 +5,8 @@ import com.dalvonor.mpos.porting.dynamic.util.DCPackageOrder;
 public class RxShutdownSendOrRecUtil {
 
     public static byte[] sendDevOrder(char seq) {
-        byte[] rtn = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+        return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
                 '\u001d', '\t', seq, null, '\u0003');
-        return rtn;
     }
 
 }

@@ -91,9 +91,8 @@ public class RxStartCSwiperSendOrRecUtil {
         byte[] b = DCCharUtils.hexString2ByteArray(tlvStr_01 + tlvStr_02
                 + DCTLVUtils.packSendTLV("03", amount) + DCTLVUtils.packSendTLV("04", sdf_Tag_9A.format(new Date()))
                 + DCTLVUtils.packSendTLV("05", tag_05));
-        byte[] rtn = DCPackageOrder.getLRCSendOrder('L', 'K', '/',
+        return DCPackageOrder.getLRCSendOrder('L', 'K', '/',
                 '\u00d1', '!', seq, b, '\u0003');
-        return rtn;
     }
 
 }
