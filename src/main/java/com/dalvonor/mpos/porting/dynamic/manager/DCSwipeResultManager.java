@@ -190,8 +190,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u00f1', '\u0001')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
 
@@ -256,8 +256,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u001d', '\t')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return false;
         }
         if (isReturnSuccess(tb)) {
@@ -330,8 +330,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u001a', '!')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
         Map<String, String> map = dealCommonData(tb, false, 2);
@@ -358,12 +358,12 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u001e', '!')) {
-            String errodCode = errorMap.get("0000");
-            if ("0002".equals(errodCode)) {
+            String errorCode = errorMap.get("0000");
+            if ("0002".equals(errorCode)) {
                 handler.sendEmptyMessage(2008);
                 return null;
             } else {
-                checkError(errodCode, handler);
+                checkError(errorCode, handler);
                 return null;
             }
         }
@@ -391,8 +391,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u001e', '\u0005')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
         Map<String, String> map = dealCommonData(tb, false, 2);
@@ -442,8 +442,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u001c', '\u0005')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
 
@@ -474,8 +474,8 @@ public class DCSwipeResultManager {
 
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u001c', '\b')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
 
@@ -504,8 +504,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u0080', '#')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
         Map<String, String> map = dealCommonData(tb, DcConstant.isEncFlag, 1);
@@ -534,8 +534,8 @@ public class DCSwipeResultManager {
         tb = verifyRevBytes(tb);
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u00d1', '"')) {
-            String errodCode = errorMap.get("0000");
-            checkError(errodCode, handler);
+            String errorCode = errorMap.get("0000");
+            checkError(errorCode, handler);
             return null;
         }
         Map<String, String> map = dealCommonData(tb, false, 2);
@@ -588,12 +588,12 @@ public class DCSwipeResultManager {
 
         Map<String, String> errorMap = new HashMap<String, String>();
         if (DCCheckReturnData.checkData(errorMap, tb, '\u00d1', '!')) {
-            String errodCode = errorMap.get("0000");
-            if ("0002".equals(errodCode)) {
+            String errorCode = errorMap.get("0000");
+            if ("0002".equals(errorCode)) {
                 handler.sendEmptyMessage(2007);
                 return null;
             } else {
-                checkError(errodCode, handler);
+                checkError(errorCode, handler);
                 return null;
             }
         }
