@@ -54,20 +54,20 @@ public final class ConnectThread extends Thread {
 
     }
 
-    public static BluetoothSocket getSocket(ConnectThread manager) {
-        return manager.socket;
+    public static BluetoothSocket getSocket(ConnectThread thread) {
+        return thread.socket;
     }
 
-    public static BluetoothDevice getDevice(ConnectThread manager) {
-        return manager.device;
+    public static BluetoothDevice getDevice(ConnectThread thread) {
+        return thread.device;
     }
 
-    public static BluetoothSocket setSocket(ConnectThread manager, BluetoothSocket socket) {
-        manager.socket = socket;
-        return manager.socket;
+    public static BluetoothSocket setSocket(ConnectThread thread, BluetoothSocket socket) {
+        thread.socket = socket;
+        return thread.socket;
     }
 
-    public static String getConnectType(ConnectThread manager) {
-        return manager.connectType;
+    public static String getConnectType(ConnectThread thread) {
+        return thread.connectType;
     }
 }
