@@ -242,9 +242,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -258,9 +256,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp3 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp3, 0, 1);
-			len3 = tmp3[0];
+			len3 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len3)) {
 				return;
@@ -285,9 +281,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -301,9 +295,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp3 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp3, 0, 1);
-			len3 = tmp3[0];
+			len3 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len3)) {
 				return;
@@ -327,9 +319,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -343,9 +333,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp3 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp3, 0, 1);
-			len3 = tmp3[0];
+			len3 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len3)) {
 				return;
@@ -369,9 +357,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -385,9 +371,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp3 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp3, 0, 1);
-			len3 = tmp3[0];
+			len3 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len3)) {
 				return;
@@ -413,9 +397,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -441,9 +423,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -470,9 +450,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp2 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp2, 0, 1);
-			len2 = tmp2[0];
+			len2 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len2)) {
 				return;
@@ -486,9 +464,7 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 1)) {
 				return;
 			}
-			byte[] tmp3 = new byte[1];
-			System.arraycopy(mPosData, offset, tmp3, 0, 1);
-			len3 = tmp3[0];
+			len3 = mPosData[offset];
 			offset += 1;
 			if (!fits(mPosData, offset, len3)) {
 				return;
