@@ -224,9 +224,6 @@ public class magcardinfonew implements Serializable {
 			if (!fits(mPosData, offset, 4)) {
 				return;
 			}
-			byte[] byResultTemp2 = new byte[4];
-			System.arraycopy(mPosData, offset, byResultTemp2, 0,
-					4);
 
 			if (offset + 3 > mPosData.length) {
 				return;
