@@ -96,28 +96,28 @@ public class PrefsUtils {
     /**
      * Getters return defValue when context is null, and writers return without saving.
      */
-    public static float getFloat2(Context context, String key, float defValue) {
+    public static float getFloat(Context context, String key, float defValue) {
         if (context == null)
             return defValue;
 
         return getPrefs(context).getFloat(key, defValue);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         if (context == null)
             return defValue;
 
         return getPrefs(context).getInt(key, defValue);
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         if (context == null)
             return defValue;
 
         return getPrefs(context).getLong(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         if (context == null)
             return defValue;
 
@@ -137,7 +137,7 @@ public class PrefsUtils {
         putString(activity, lastConnectedDeviceAddressKey, "");
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null)
             return defValue;
 

@@ -231,7 +231,7 @@ public class PaymentConfig {
     }
 
     public static String getToken(Context context) {
-        return PrefsUtils.getString2(context, "token", "");
+        return PrefsUtils.getString(context, "token", "");
     }
 
     public static void saveMerchantCode(Context context, String merchantCode) {
@@ -239,7 +239,7 @@ public class PaymentConfig {
     }
 
     public static String getMerchantCode(Context context) {
-        return PrefsUtils.getString2(context, "merchantCode", "");
+        return PrefsUtils.getString(context, "merchantCode", "");
     }
 
     public static void saveMerchantId(Context context, String mid) {
@@ -247,7 +247,7 @@ public class PaymentConfig {
     }
 
     public static String getMerchantId(Context context) {
-        return PrefsUtils.getString2(context, "merchantId", "");
+        return PrefsUtils.getString(context, "merchantId", "");
     }
 
     public static void saveMerchantName(Context context, String merchantName) {
@@ -255,7 +255,7 @@ public class PaymentConfig {
     }
 
     public static String getMerchantName(Context context) {
-        return PrefsUtils.getString2(context, "merchantName", "");
+        return PrefsUtils.getString(context, "merchantName", "");
     }
 
     public static void saveTerminalId(Context context, String tid) {
@@ -263,7 +263,7 @@ public class PaymentConfig {
     }
 
     public static String getTerminalId(Context context) {
-        return PrefsUtils.getString2(context, "terminalId", "");
+        return PrefsUtils.getString(context, "terminalId", "");
     }
 
     public static void saveTerminalName(Context context, String terminalName) {
@@ -271,7 +271,7 @@ public class PaymentConfig {
     }
 
     public static String getTerminalName(Context context) {
-        return PrefsUtils.getString2(context, "terminalName", "");
+        return PrefsUtils.getString(context, "terminalName", "");
     }
 
     public static void saveProjectTag(Context context, String projectTag) {
@@ -279,7 +279,7 @@ public class PaymentConfig {
     }
 
     public static String getProjectTag(Context context) {
-        return PrefsUtils.getString2(context, "XProjectTag", "");
+        return PrefsUtils.getString(context, "XProjectTag", "");
     }
 
     private static String isSupportPrint = DEFAULT_ON_FLAG;

@@ -59,7 +59,7 @@ public class TerminalUtils {
      */
     public static String getBatchNo(Context context) {
         String key = "termBatchNo";
-        long batchNo = PrefsUtils.getLong2(context, key, 0);
+        long batchNo = PrefsUtils.getLong(context, key, 0);
         // A missing or zero value reads as batch 1 but is not written back, so storage is
         // unchanged until incrementBatchNo runs.
         if (batchNo == 0) {
@@ -75,7 +75,7 @@ public class TerminalUtils {
      */
     public static void incrementBatchNo(Context context) {
         String key = "termBatchNo";
-        long batchNo = PrefsUtils.getLong2(context, key, 0);
+        long batchNo = PrefsUtils.getLong(context, key, 0);
         // A missing value is batch 1, as getBatchNo reads it. Wraps after 999999 and skips 0,
         // keeping the value in 1..999999 so it always fits six digits.
         if (batchNo == 0) {
@@ -130,7 +130,7 @@ public class TerminalUtils {
      */
     public static String nextInvoiceNo(Context context) {
         String key = "termInvoiceNo";
-        long invoiceNo = PrefsUtils.getLong2(context, key, 0);
+        long invoiceNo = PrefsUtils.getLong(context, key, 0);
         // The new value is stored before it is returned; the first call on a fresh device returns
         // "000001".
         if (invoiceNo == 0 || invoiceNo >= 999999) {
@@ -148,7 +148,7 @@ public class TerminalUtils {
      */
     public static String nextTraceNo(Context context) {
         String key = "termTraceNo";
-        long traceNo = PrefsUtils.getLong2(context, key, 0);
+        long traceNo = PrefsUtils.getLong(context, key, 0);
         // Same counter scheme as the invoice number, kept under its own key.
         if (traceNo == 0 || traceNo >= 999999) {
             traceNo = 1;

@@ -259,8 +259,8 @@ public class SearchDeviceFragment extends LoadingFragment implements CpErrorCall
             // Keys are merchant id + terminal id + suffix, so each merchant/terminal pair
             // remembers its own device. For example, "M1" and "T1" give
             // "M1T1lastConnectedDeviceAddress".
-            String address = PrefsUtils.getString2(getContext(), PaymentConfig.getMerchantId(getContext()) + PaymentConfig.getTerminalId(getContext()) + "lastConnectedDeviceAddress", "");
-            String name = PrefsUtils.getString2(getContext(), PaymentConfig.getMerchantId(getContext()) + PaymentConfig.getTerminalId(getContext()) + "lastConnectedDeviceName", "");
+            String address = PrefsUtils.getString(getContext(), PaymentConfig.getMerchantId(getContext()) + PaymentConfig.getTerminalId(getContext()) + "lastConnectedDeviceAddress", "");
+            String name = PrefsUtils.getString(getContext(), PaymentConfig.getMerchantId(getContext()) + PaymentConfig.getTerminalId(getContext()) + "lastConnectedDeviceName", "");
 
             // Always replaced with the stored values, even empty ones. onFinish and
             // showConnectFailed later report this object.
