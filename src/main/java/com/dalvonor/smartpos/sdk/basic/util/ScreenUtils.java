@@ -69,7 +69,7 @@ public class ScreenUtils {
     /**
      * 获取颜色
      */
-    public static int getColor2(Context context, int id) {
+    public static int getColor(Context context, int id) {
         if (null == context) return 0;
         // API 23 added the theme-aware getColor; older releases use the deprecated form.
         if (Build.VERSION.SDK_INT >= 23) {
