@@ -20,11 +20,11 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class PurchaseTransaction extends CpPaymentBase {
 
-    private final BillPaymentCallback callback2;
+    private final BillPaymentCallback cachedCallback;
 
     public PurchaseTransaction(Context context, CpPaymentMsg msg, long callbackCacheElement) {
         super(context, msg, callbackCacheElement);
-        this.callback2 = PaymentCallbackCache.get(callbackCacheElement);
+        this.cachedCallback = PaymentCallbackCache.get(callbackCacheElement);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class PurchaseTransaction extends CpPaymentBase {
         // If no callback has been set, use the one looked up from PaymentCallbackCache in the
         // constructor. A callback that is already set is kept.
         if (this.callback == null) {
-            this.callback = this.callback2;
+            this.callback = this.cachedCallback;
         }
         super.handleResultCode(code,callback);
     }
@@ -42,7 +42,7 @@ public class PurchaseTransaction extends CpPaymentBase {
         // Same fallback as in handleResultCode, so messages shown before a callback is set still
         // reach the cached one.
         if (this.callback == null) {
-            this.callback = this.callback2;
+            this.callback = this.cachedCallback;
         }
         super.showMessageOnView(s,cpActionCallback);
     }
@@ -50,7 +50,7 @@ public class PurchaseTransaction extends CpPaymentBase {
     @Override
     public void showAlertOnView(String s, CpActionCallback cpActionCallback) {
         if (this.callback == null) {
-            this.callback = this.callback2;
+            this.callback = this.cachedCallback;
         }
         super.showAlertOnView(s,cpActionCallback);
     }

@@ -20,13 +20,13 @@ import org.json.JSONObject;
 
 public class SessionTransaction extends CpPaymentController {
 
-    private final BillPaymentCallback callback4;
+    private final BillPaymentCallback cachedCallback;
 
     public static final String DATE_TIME_PATTERN = "yyyyMMddHHmmss";
 
     public SessionTransaction(Context context, long callbackCacheElement) {
         super(context, callbackCacheElement);
-        callback4 = PaymentCallbackCache.get(callbackCacheElement);
+        cachedCallback = PaymentCallbackCache.get(callbackCacheElement);
     }
 
     // Session id: merchant id + terminal id + timestamp + four random digits
@@ -64,7 +64,7 @@ public class SessionTransaction extends CpPaymentController {
     public void handleResultCode(ResultCode resultCode,
                                  CpActionCallback callback) {
         if (this.callback == null) {
-            this.callback = this.callback4;
+            this.callback = this.cachedCallback;
         }
         super.handleResultCode(resultCode, callback);
     }
@@ -84,14 +84,14 @@ public class SessionTransaction extends CpPaymentController {
         // If no callback has been set, use the one from PaymentCallbackCache before the base class
         // initializes.
         if (this.callback == null) {
-            this.callback = this.callback4;
+            this.callback = this.cachedCallback;
         }
         super.initWithParams(deviceInfo2, delegate);
     }
 
     public void requestSession() {
         if (this.callback == null) {
-            this.callback = this.callback4;
+            this.callback = this.cachedCallback;
         }
         // json is null if putting sessionId failed, and it is passed on as it is.
         JSONObject json = createSessionRequest();
@@ -103,7 +103,7 @@ public class SessionTransaction extends CpPaymentController {
 
     public void handleError(String message) {
         if (this.callback == null) {
-            this.callback = this.callback4;
+            this.callback = this.cachedCallback;
         }
         // The fallback callback is set first so the failure is reported to it.
         respondFail(message);

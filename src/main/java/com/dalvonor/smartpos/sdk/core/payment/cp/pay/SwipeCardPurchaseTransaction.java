@@ -29,11 +29,11 @@ import org.json.JSONObject;
 
 public class SwipeCardPurchaseTransaction extends CpPaymentBase {
 
-    private final BillPaymentCallback callback3;
+    private final BillPaymentCallback cachedCallback;
 
     public SwipeCardPurchaseTransaction(Context context, CpPaymentMsg msg, long callbackCacheElement) {
         super(context, msg, callbackCacheElement);
-        this.callback3 = PaymentCallbackCache.get(callbackCacheElement);
+        this.cachedCallback = PaymentCallbackCache.get(callbackCacheElement);
     }
 
     /**
@@ -94,7 +94,7 @@ public class SwipeCardPurchaseTransaction extends CpPaymentBase {
         // If no callback has been set, use the one taken from PaymentCallbackCache in the
         // constructor.
         if (this.callback == null) {
-            this.callback = this.callback3;
+            this.callback = this.cachedCallback;
         }
         super.handleResultCode(code, callback);
     }
@@ -124,7 +124,7 @@ public class SwipeCardPurchaseTransaction extends CpPaymentBase {
     @Override
     public void showMessageOnView(String s, CpActionCallback cpActionCallback) {
         if (this.callback == null) {
-            this.callback = this.callback3;
+            this.callback = this.cachedCallback;
         }
         super.showMessageOnView(s, cpActionCallback);
     }
@@ -134,7 +134,7 @@ public class SwipeCardPurchaseTransaction extends CpPaymentBase {
         // The fallback also runs here, so a result sent by sendCardInfo has a callback even if
         // none was set.
         if (this.callback == null) {
-            this.callback = this.callback3;
+            this.callback = this.cachedCallback;
         }
         super.finishWithStatus(response, success);
     }
@@ -151,7 +151,7 @@ public class SwipeCardPurchaseTransaction extends CpPaymentBase {
     @Override
     public void respondFail(String message) {
         if (this.callback == null) {
-            this.callback = this.callback3;
+            this.callback = this.cachedCallback;
         }
         super.respondFail(message);
     }
