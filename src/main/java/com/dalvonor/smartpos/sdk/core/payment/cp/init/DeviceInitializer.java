@@ -29,7 +29,7 @@ public class DeviceInitializer {
      * init runs synchronously on the caller's thread, and only the result is handed back through
      * the handler.
      */
-    public void init2(Context context, DeviceInfo2 device) {
+    public void init(Context context, DeviceInfo2 device) {
         boolean initSuccess = DeviceControllerService.getInstance().init(context);
         Message msg;
         if (!initSuccess) {
@@ -40,7 +40,7 @@ public class DeviceInitializer {
         } else {
             msg = handler.obtainMessage(MSG_INIT_SUCCESS);
         }
-        // The callback fires on a later turn of the looper, not inside init2.
+        // The callback fires on a later turn of the looper, not inside init.
         handler.sendMessage(msg);
     }
 

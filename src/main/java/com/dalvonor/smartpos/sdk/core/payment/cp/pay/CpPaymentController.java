@@ -177,8 +177,8 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
         this.pinView = pinView;
         this.paymentParams = paymentParams;
         // On success, onSuccess() connects with this same paymentParams, so it must be assigned
-        // before init2 is called.
-        deviceConnector.init2(context, paymentParams);
+        // before init is called.
+        deviceConnector.init(context, paymentParams);
     }
 
     public void connectDevice(CpActionCallback resultView) {
