@@ -12,5 +12,5 @@ public interface DeviceConnectCallback {
      */
     void onSuccess(DeviceInfoData deviceInfo);
 
-    void onFailure2(MPOSException e);
+    void onConnectFailure(MPOSException e);
 }

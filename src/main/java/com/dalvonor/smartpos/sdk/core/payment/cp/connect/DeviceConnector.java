@@ -88,7 +88,7 @@ public class DeviceConnector{
                     break;
                 case MSG_CONNECT_FAILED:
                     if (getCallback(DeviceConnector.this) != null) {
-                        getCallback(DeviceConnector.this).onFailure2((MPOSException) msg.obj);
+                        getCallback(DeviceConnector.this).onConnectFailure((MPOSException) msg.obj);
                     }
                     break;
             }

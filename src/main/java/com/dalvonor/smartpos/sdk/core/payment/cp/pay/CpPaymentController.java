@@ -100,7 +100,7 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
 
     /**
      * Both helpers get this as their callback, so init results arrive in onSuccess()/onFailure and
-     * connect results in onSuccess(DeviceInfoData)/onFailure2.
+     * connect results in onSuccess(DeviceInfoData)/onConnectFailure.
      */
     public CpPaymentController(Context context, long callbackId) {
         this.context = context;
@@ -117,7 +117,7 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
     }
 
     @Override //连接失败
-    public void onFailure2(MPOSException e) {
+    public void onConnectFailure(MPOSException e) {
         // Connect failure: the flag is cleared before the view is told.
         connected = false;
         Message msg = uiHandler.obtainMessage(MSG_CONNECT_FAILED);
