@@ -47,8 +47,8 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
     public boolean initialized;
     public boolean connected;
     public Context context;
-    public DeviceInitializer deviceConnector;
-    public DeviceConnector deviceInitializer;
+    public DeviceInitializer deviceInitializer;
+    public DeviceConnector deviceConnector;
     private DeviceInfo2 paymentParams;
     private CpDeviceCallback pinView;
     private CpActionCallback resultView;
@@ -106,8 +106,8 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
         this.context = context;
         this.callbackId = callbackId;
         this.callback = PaymentCallbackCache.get(callbackId);
-        deviceConnector = new DeviceInitializer(this);
-        deviceInitializer = new DeviceConnector(this);
+        deviceInitializer = new DeviceInitializer(this);
+        deviceConnector = new DeviceConnector(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
         this.paymentParams = paymentParams;
         // On success, onSuccess() connects with this same paymentParams, so it must be assigned
         // before init is called.
-        deviceConnector.init(context, paymentParams);
+        deviceInitializer.init(context, paymentParams);
     }
 
     public void connectDevice(CpActionCallback resultView) {
@@ -260,7 +260,7 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
         initialized = true;
         Cat.t("CLIENT_BIZ").i("initDevice Success");
         LogCat.t("CLIENT_BIZ").i("initDevice Success");
-        deviceInitializer.connect(paymentParams);
+        deviceConnector.connect(paymentParams);
     }
 
     public void showMessageOnView(String text, CpActionCallback resultView) {
