@@ -170,7 +170,7 @@ public class CpPaymentController extends PaymentTask implements DeviceConnectCal
                 }
             }
         });
-        releaseManager.releaseDevice2(initialized, connected);
+        releaseManager.releaseDevice(initialized, connected);
     }
 
     public void initWithParams(DeviceInfo2 paymentParams, CpDeviceCallback pinView) {

@@ -53,7 +53,7 @@ public class ReleaseManager {
         return releaseManager.listener;
     }
 
-    public void releaseDevice2(boolean stopDeviceManager, boolean releaseActivityContext){
+    public void releaseDevice(boolean stopDeviceManager, boolean releaseActivityContext){
         // The release listener may fire on any thread, so the result is posted through the handler
         // instead of calling the callback directly.
         DeviceControllerService.getInstance().releaseDevice(stopDeviceManager, releaseActivityContext, new ReleaseDeviceListener() {
