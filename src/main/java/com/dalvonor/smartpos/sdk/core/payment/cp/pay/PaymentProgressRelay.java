@@ -80,7 +80,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
     };
 
     public void startQuery(long timeoutMillis) {
-        new ReadCardManager(this).readCard2(timeoutMillis);
+        new ReadCardManager(this).readCard(timeoutMillis);
     }
 
     public void startTransaction(long timeoutMillis, CardInfo cardInfo, TradeType tradeType) {

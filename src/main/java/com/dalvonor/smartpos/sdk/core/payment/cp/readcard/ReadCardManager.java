@@ -52,7 +52,7 @@ public class ReadCardManager {
     /**
      * The amount goes to the reader, and the timeout comes from PaymentConfig.readCardTimeout.
      */
-    public void readCard2(long amount) {
+    public void readCard(long amount) {
         // Listener results are re-posted through the handler because the device may report on
         // another thread.
         DeviceControllerService.getInstance().readCard(amount, PaymentConfig.readCardTimeout, new ReadCardListener() {
