@@ -68,7 +68,7 @@ public class InputPinManager {
      * The device listener may fire on another thread, so both results are re-posted through the
      * handler instead of calling back directly.
      */
-    private void startInputPin2(String cardNo, long amt) {
+    private void startInputPin(String cardNo, long amt) {
         Cat.t("CLIENT_BIZ").d("InputPinManager--------%s", "InputPinManager inputPin cardNo: " + maskCardNo(cardNo) + ";amt is:" + amt);
         LogCat.t("CLIENT_BIZ").d("InputPinManager--------%s", "InputPinManager inputPin cardNo: " + maskCardNo(cardNo) + "; amt is:" + amt);
         // The timeout comes from PaymentConfig.inputPwdTimeout.
@@ -185,7 +185,7 @@ public class InputPinManager {
             msg.obj = null;
             handler.sendMessage(msg);
         } else {
-            startInputPin2(cardInfo != null ? cardInfo.cardNo : "", amount);
+            startInputPin(cardInfo != null ? cardInfo.cardNo : "", amount);
         }
     }
 }
