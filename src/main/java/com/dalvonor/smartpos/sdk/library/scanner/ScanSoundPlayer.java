@@ -7,7 +7,7 @@ import android.media.SoundPool;
 import com.dalvonor.smartpos.sdk.R;
 
 /**
- * Lazy singleton without locking. load2 must run before playClick or release, since soundPool is
+ * Lazy singleton without locking. load must run before playClick or release, since soundPool is
  * null until then.
  */
 public class ScanSoundPlayer {
@@ -25,7 +25,7 @@ public class ScanSoundPlayer {
     private SoundPool soundPool;
     private int soundId = 1;
 
-    public void load2(Context context) {
+    public void load(Context context) {
         soundPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 5);
         soundId = soundPool.load(context.getApplicationContext(), R.raw.bill99_scan_click, 1);
     }

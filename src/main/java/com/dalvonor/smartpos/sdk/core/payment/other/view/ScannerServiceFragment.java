@@ -93,7 +93,7 @@ public class ScannerServiceFragment extends BaseFragment implements View.OnClick
         // A failure to load the sound is only logged, and scanning continues without it.
         try {
             soundPlayer = ScanSoundPlayer.getInstance();
-            soundPlayer.load2(view.getContext());
+            soundPlayer.load(view.getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

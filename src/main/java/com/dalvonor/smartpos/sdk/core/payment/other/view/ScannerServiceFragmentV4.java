@@ -89,7 +89,7 @@ public class ScannerServiceFragmentV4 extends AndroidxBaseFragment implements Vi
         // A sound load failure is only logged; scanning proceeds silently.
         try {
             soundPlayer = ScanSoundPlayer.getInstance();
-            soundPlayer.load2(getContext());
+            soundPlayer.load(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
