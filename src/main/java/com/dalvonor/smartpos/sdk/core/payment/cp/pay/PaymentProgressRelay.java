@@ -79,14 +79,14 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
         }
     };
 
-    public void startQuery(long timeoutMillis) {
-        new ReadCardManager(this).readCard(timeoutMillis);
+    public void startQuery(long amount) {
+        new ReadCardManager(this).readCard(amount);
     }
 
-    public void startTransaction(long timeoutMillis, CardInfo cardInfo, TradeType tradeType) {
+    public void startTransaction(long amount, CardInfo cardInfo, TradeType tradeType) {
         // PIN input uses the context given to the constructor, while startSession uses its own
         // argument.
-        new InputPinManager(this).inputPin(context, timeoutMillis, cardInfo, tradeType);
+        new InputPinManager(this).inputPin(context, amount, cardInfo, tradeType);
     }
 
     public void startSession(Context context, String merKey) {
@@ -125,9 +125,9 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
         handler.sendMessage(message);
     }
 
-    public boolean isSupported(TradeType tradeType, long currentTimeMillis) {
-        // The current time is passed to the precheck as a decimal string.
-        return PaymentPrecheck.canPay(tradeType, String.valueOf(currentTimeMillis));
+    public boolean isSupported(TradeType tradeType, long amount) {
+        // The amount is passed to the precheck as a decimal string.
+        return PaymentPrecheck.canPay(tradeType, String.valueOf(amount));
 
     }
 
