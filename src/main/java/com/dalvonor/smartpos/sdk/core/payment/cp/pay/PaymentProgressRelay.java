@@ -43,32 +43,32 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
             // Every case drops the event once viewCallback is null, which is the state after
             // release(). A null obj is passed to the view as null, or as "" for prompts.
             switch (message.what) {
-                case 200:
+                case MSG_CANCEL:
                     if (viewCallback != null) {
                         viewCallback.onCancel();
                     }
                     break;
-                case 201:
+                case MSG_PROMPT:
                     if (viewCallback != null) {
                         viewCallback.onPrompt(message.obj != null ? (String) message.obj : "");
                     }
                     break;
-                case 202:
+                case MSG_CARD_READ:
                     if (viewCallback != null) {
                         viewCallback.onCardRead(message.obj != null ? (CardInfo) message.obj : null);
                     }
                     break;
-                case 203:
+                case MSG_ERROR:
                     if (viewCallback != null) {
                         viewCallback.onError(message.obj != null ? (MPOSException) message.obj : null);
                     }
                     break;
-                case 204:
+                case MSG_PIN_INPUT:
                     if (viewCallback != null) {
                         viewCallback.onPinInput(message.obj != null ? (PinInfo) message.obj : null);
                     }
                     break;
-                case 205:
+                case MSG_CARD_ERROR:
                     if (viewCallback != null) {
                         viewCallback.onCardError(message.obj != null ? (MPOSException) message.obj : null);
                     }
@@ -96,7 +96,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
     @Override
     public void onCardRead(CardInfo cardInfo) {
         // The card is delivered to the view as onCardRead (202).
-        Message message = handler.obtainMessage(202);
+        Message message = handler.obtainMessage(MSG_CARD_READ);
         message.obj = cardInfo;
         handler.sendMessage(message);
     }
@@ -105,14 +105,14 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
     public void onError(MPOSException exception) {
         // Errors from this callback reach the view as onCardError (205). onReadError goes to
         // onError (203).
-        Message message = handler.obtainMessage(205);
+        Message message = handler.obtainMessage(MSG_CARD_ERROR);
         message.obj = exception;
         handler.sendMessage(message);
     }
 
     @Override
     public void onSuccess(PinInfo pinInfo) {
-        Message message = handler.obtainMessage(204);
+        Message message = handler.obtainMessage(MSG_PIN_INPUT);
         message.obj = pinInfo;
         handler.sendMessage(message);
     }
@@ -120,7 +120,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
     @Override
     public void showToast(String isSupported) {
         // The text is shown through onPrompt (201).
-        Message message = handler.obtainMessage(201);
+        Message message = handler.obtainMessage(MSG_PROMPT);
         message.obj = isSupported;
         handler.sendMessage(message);
     }
@@ -138,7 +138,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
 
     @Override
     public void onReadError(MPOSException cpTransactionException) {
-        Message message = handler.obtainMessage(203);
+        Message message = handler.obtainMessage(MSG_ERROR);
         message.obj = cpTransactionException;
         handler.sendMessage(message);
     }
@@ -146,7 +146,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
     @Override
     public void onSuccess() {
         // This no-argument success is delivered to the view as onCancel (200).
-        Message message = handler.obtainMessage(200);
+        Message message = handler.obtainMessage(MSG_CANCEL);
         handler.sendMessage(message);
     }
 
