@@ -118,10 +118,10 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
     }
 
     @Override
-    public void showToast(String isSupported) {
+    public void showToast(String msg) {
         // The text is shown through onPrompt (201).
         Message message = handler.obtainMessage(MSG_PROMPT);
-        message.obj = isSupported;
+        message.obj = msg;
         handler.sendMessage(message);
     }
 
