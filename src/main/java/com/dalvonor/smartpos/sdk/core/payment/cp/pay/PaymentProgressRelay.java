@@ -131,7 +131,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
 
     }
 
-    public String getTerminalKey() {
+    public String getQpassLimitYuan() {
         // Converts the configured limit from fen to yuan, so 30000 fen is 300 yuan.
         return AmountUtils.fenToYuan(String.valueOf(PaymentConfig.qpassSkipPasswordLimit));
     }
@@ -150,7 +150,7 @@ public class PaymentProgressRelay implements InputPinCallback, ReadCardCallback,
         handler.sendMessage(message);
     }
 
-    public String getSecondaryKey() {
+    public String getSkipSignatureLimitYuan() {
         // Converts skipSignatureLimit from fen to yuan, so 50000 fen is 500 yuan.
         return AmountUtils.fenToYuan(String.valueOf(PaymentConfig.skipSignatureLimit));
     }

@@ -298,7 +298,7 @@ public class ReadCardFragment extends LoadingFragment implements View.OnClickLis
             }
         }else if (amount <= PaymentConfig.qpassSkipPasswordLimit && cardInfo.cardType != CardType.IC_CARD) {
             if (cardInfo.cardType == CardType.RF_CARD) {
-                freePwdSignHint.setText(getResources().getString(R.string.bill99_tips_2,getCardReaderManager().getTerminalKey()));
+                freePwdSignHint.setText(getResources().getString(R.string.bill99_tips_2,getCardReaderManager().getQpassLimitYuan()));
                 if (magneticSuccessLayout != null) {
                     magneticSuccessLayout.setVisibility(View.GONE);
                 }
@@ -331,11 +331,11 @@ public class ReadCardFragment extends LoadingFragment implements View.OnClickLis
         // hint. A PIN with free signature uses the secondary key. A PIN without free signature
         // hides the hint.
         if (pinInfo == null && freeSignature) {
-            freePwdSignHint.setText(getResources().getString(R.string.bill99_free_pwd_and_free_signature_tips,getCardReaderManager().getTerminalKey()));
+            freePwdSignHint.setText(getResources().getString(R.string.bill99_free_pwd_and_free_signature_tips,getCardReaderManager().getQpassLimitYuan()));
         }else if(pinInfo == null?true:false){
-            freePwdSignHint.setText(getResources().getString(R.string.bill99_free_pwd_tips,getCardReaderManager().getTerminalKey()));
+            freePwdSignHint.setText(getResources().getString(R.string.bill99_free_pwd_tips,getCardReaderManager().getQpassLimitYuan()));
         }else if(freeSignature){
-            freePwdSignHint.setText(getResources().getString(R.string.bill99_free_signature_tips,getCardReaderManager().getSecondaryKey()));
+            freePwdSignHint.setText(getResources().getString(R.string.bill99_free_signature_tips,getCardReaderManager().getSkipSignatureLimitYuan()));
         }else {
             if (freePwdSignHint != null) {
                 freePwdSignHint.setVisibility(View.GONE);
