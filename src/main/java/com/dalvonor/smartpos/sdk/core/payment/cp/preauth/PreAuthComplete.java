@@ -48,14 +48,14 @@ public class PreAuthComplete extends BaseCpManager {
      * The cardInfo parameter may be null. In that case the card fields stay unset, bankAcctId
      * carries the encryption of an empty string, and no entry mode is set.
      */
-    private ReqCPPreAuthCompleteMsg buildReqMsg(CardInfo cardInfo, CPPreAuthCompleteMsg paymentMsg1) {
+    private ReqCPPreAuthCompleteMsg buildReqMsg(CardInfo cardInfo, CPPreAuthCompleteMsg paymentMsg) {
         ReqCPPreAuthCompleteMsg msgBody = new ReqCPPreAuthCompleteMsg();
 
-        msgBody.orderId = paymentMsg1.orderId;
-        msgBody.parentOrderId = paymentMsg1.parentOrderId;
-        msgBody.terminalOperId = paymentMsg1.terminalOperId;
-        msgBody.merchName = paymentMsg1.merchName;
-        msgBody.amt = RsaUtils2.encryptByPrivateKey(paymentMsg1.amt);
+        msgBody.orderId = paymentMsg.orderId;
+        msgBody.parentOrderId = paymentMsg.parentOrderId;
+        msgBody.terminalOperId = paymentMsg.terminalOperId;
+        msgBody.merchName = paymentMsg.merchName;
+        msgBody.amt = RsaUtils2.encryptByPrivateKey(paymentMsg.amt);
         msgBody.cur = "CNY";
         msgBody.payerIp = PayUtils.getLocalIpAddress();
         msgBody.bankAcctId = RsaUtils2.encryptByPrivateKey(cardInfo != null ? cardInfo.cardNo : "");
@@ -67,8 +67,8 @@ public class PreAuthComplete extends BaseCpManager {
             msgBody.track3 = cardInfo.track3Data;
         }
         msgBody.serviceConditionCode = "14";
-        msgBody.originalIdTxn = paymentMsg1.originalIdTxn;
-        msgBody.authCode = paymentMsg1.authCode;
+        msgBody.originalIdTxn = paymentMsg.originalIdTxn;
+        msgBody.authCode = paymentMsg.authCode;
         String pin = encodePinBlock(pinInfo);
         // The pin field is never null; it is an empty string when no PIN block was produced.
         msgBody.pin = !TextUtils.isEmpty(pin) ? pin : "";

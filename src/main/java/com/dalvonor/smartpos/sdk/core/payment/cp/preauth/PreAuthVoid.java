@@ -51,13 +51,13 @@ public class PreAuthVoid extends BaseCpManager {
      * leaves the card fields unset and skips the entry mode and IC data. bankAcctId is still sent,
      * as the encryption of an empty string.
      */
-    private ReqCPPreAuthCompleteVoidMsg buildVoidReqMsg(CardInfo cardInfo, CPPreAuthCompleteVoidMsg paymentMsg1) {
+    private ReqCPPreAuthCompleteVoidMsg buildVoidReqMsg(CardInfo cardInfo, CPPreAuthCompleteVoidMsg paymentMsg) {
         ReqCPPreAuthCompleteVoidMsg msgBody = new ReqCPPreAuthCompleteVoidMsg();
-        msgBody.orderId = paymentMsg1.orderId;
-        msgBody.parentOrderId = paymentMsg1.parentOrderId;
-        msgBody.terminalOperId = paymentMsg1.terminalOperId;
-        msgBody.merchName = paymentMsg1.merchName;
-        msgBody.amt = RsaUtils2.encryptByPrivateKey(paymentMsg1.amt);
+        msgBody.orderId = paymentMsg.orderId;
+        msgBody.parentOrderId = paymentMsg.parentOrderId;
+        msgBody.terminalOperId = paymentMsg.terminalOperId;
+        msgBody.merchName = paymentMsg.merchName;
+        msgBody.amt = RsaUtils2.encryptByPrivateKey(paymentMsg.amt);
         msgBody.cur = "CNY";//默认人民币
         msgBody.payerIp = PayUtils.getLocalIpAddress();
         msgBody.bankAcctId = RsaUtils2.encryptByPrivateKey(cardInfo != null ? cardInfo.cardNo : "");
@@ -69,7 +69,7 @@ public class PreAuthVoid extends BaseCpManager {
             msgBody.track3 = cardInfo.track3Data;
         }
         msgBody.serviceConditionCode = "14";
-        msgBody.originalIdTxn = paymentMsg1.originalIdTxn;
+        msgBody.originalIdTxn = paymentMsg.originalIdTxn;
         String pin = encodePinBlock(pinInfo);
         // When no PIN block exists, an empty string is sent instead of null.
         msgBody.pin = !TextUtils.isEmpty(pin) ? pin : "";
