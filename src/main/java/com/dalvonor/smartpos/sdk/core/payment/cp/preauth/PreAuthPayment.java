@@ -104,8 +104,7 @@ public class PreAuthPayment extends BaseCpManager {
         blRequest.version = BizType.CP_CONSUME.getTypeVersion();
         blRequest.bizType = BizType.CP_CONSUME.getValue();
         blRequest.token = PaymentConfig.getToken(context);
-        CPPreAuthMsg paymentMsg = (CPPreAuthMsg) this.paymentMsg;
-        blRequest.data = buildPreAuthRequest(cardInfo, paymentMsg);
+        blRequest.data = buildPreAuthRequest(cardInfo, (CPPreAuthMsg) paymentMsg);
         return blRequest;
     }
 
