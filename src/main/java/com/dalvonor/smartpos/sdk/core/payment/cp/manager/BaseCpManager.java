@@ -80,9 +80,9 @@ public abstract class BaseCpManager {
      */
     public BLResponse lastResponse;
     /**
-     * 错误信息
+     * Trace number of the last request sent, which buildQueryMsg falls back to
      */
-    public String errorMessage;
+    public String lastTraceNo;
     /**
      * 卡信息
      */

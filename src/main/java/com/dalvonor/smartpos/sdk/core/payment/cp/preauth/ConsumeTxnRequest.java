@@ -94,10 +94,10 @@ public class ConsumeTxnRequest extends BaseCpManager {
 
         if (this.deviceInfo != null) request.devSn = this.deviceInfo.deviceSN;
         request.termBatchNo = TerminalUtils.getBatchNo(context);
-        // The new trace number is sent and also kept in errorMessage. buildQueryMsg reuses it when
+        // The new trace number is sent and also kept in lastTraceNo. buildQueryMsg reuses it when
         // the response has no data, so the query carries the same number sent here instead of
         // calling nextTraceNo again.
-        this.errorMessage = request.termTraceNo = TerminalUtils.nextTraceNo(context);
+        this.lastTraceNo = request.termTraceNo = TerminalUtils.nextTraceNo(context);
         request.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
         request.txnEntryMode = "1";
         // 认证信息
@@ -188,7 +188,7 @@ public class ConsumeTxnRequest extends BaseCpManager {
             }
         } else {
             param.orderId = this.paymentMsg.orderId;
-            param.termTraceNo = this.errorMessage;
+            param.termTraceNo = this.lastTraceNo;
         }
         param.txnTypeCode = TxnType.T00200.getCode();
         return param;

@@ -79,9 +79,9 @@ public class CpRefundTxn extends BaseCpManager {
 			refundMsg.devSn = deviceInfo.deviceSN;
 		}
 		refundMsg.termBatchNo = TerminalUtils.getBatchNo(context);
-		// The trace number is also kept in errorMessage. buildQueryMsg falls back to it when no
+		// The trace number is also kept in lastTraceNo. buildQueryMsg falls back to it when no
 		// server response identifies this refund.
-		errorMessage = refundMsg.termTraceNo = TerminalUtils.nextTraceNo(context);
+		lastTraceNo = refundMsg.termTraceNo = TerminalUtils.nextTraceNo(context);
 		refundMsg.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
 		refundMsg.txnEntryMode = "1";
 
@@ -186,11 +186,11 @@ public class CpRefundTxn extends BaseCpManager {
 			}
 		} else {
 			// No usable response. Falls back to the local orderId and the trace number saved in
-			// errorMessage by buildRefundMsg.
+			// lastTraceNo by buildRefundMsg.
 			Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
 			LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
 			queryMsg.orderId = paymentMsg.orderId;
-			queryMsg.termTraceNo = errorMessage;
+			queryMsg.termTraceNo = lastTraceNo;
 		}
 		queryMsg.txnTypeCode = TxnType.T00500.getCode();
 		return queryMsg;

@@ -80,9 +80,9 @@ public class CpVoidTxn extends BaseCpManager {
 			cpVoidMsg.devSn = deviceInfo.deviceSN;
 		}
 		cpVoidMsg.termBatchNo = TerminalUtils.getBatchNo(context);
-		// The trace number is also kept in errorMessage. buildQueryMsg falls back to it when no
+		// The trace number is also kept in lastTraceNo. buildQueryMsg falls back to it when no
 		// server response identifies this void.
-		errorMessage = cpVoidMsg.termTraceNo = TerminalUtils.nextTraceNo(context);
+		lastTraceNo = cpVoidMsg.termTraceNo = TerminalUtils.nextTraceNo(context);
 		cpVoidMsg.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
 		cpVoidMsg.txnEntryMode = "1";
 
@@ -187,11 +187,11 @@ public class CpVoidTxn extends BaseCpManager {
 			}
 		} else {
 			// No usable response. Falls back to the local orderId and the trace number saved in
-			// errorMessage by buildVoidMsg.
+			// lastTraceNo by buildVoidMsg.
 			Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
 			LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
 			queryMsg.orderId = paymentMsg.orderId;
-			queryMsg.termTraceNo = errorMessage;
+			queryMsg.termTraceNo = lastTraceNo;
 		}
 		queryMsg.txnTypeCode = TxnType.T00210.getCode();
 		return queryMsg;

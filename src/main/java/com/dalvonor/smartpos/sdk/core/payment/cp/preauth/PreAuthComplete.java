@@ -79,7 +79,7 @@ public class PreAuthComplete extends BaseCpManager {
         msgBody.termTraceNo = TerminalUtils.nextTraceNo(context);
         // Keeps the trace number just sent, so buildQueryMsg can find this order by order id and
         // trace number when no usable response came back. This line must stay after nextTraceNo.
-        errorMessage = msgBody.termTraceNo;
+        lastTraceNo = msgBody.termTraceNo;
         msgBody.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
         msgBody.txnEntryMode = "1";
         // These read the field this.cardInfo, not the parameter; buildConsumeRequest passes in
@@ -180,7 +180,7 @@ public class PreAuthComplete extends BaseCpManager {
             Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             msgBody.orderId = paymentMsg.orderId;
-            msgBody.termTraceNo = errorMessage;
+            msgBody.termTraceNo = lastTraceNo;
         }
         // Only the idTxn and order-id query paths reach this line and carry the completion type
         // code.

@@ -69,7 +69,7 @@ public class PreAuthPayment extends BaseCpManager {
             Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             msg.orderId = paymentMsg.orderId;
-            msg.termTraceNo = errorMessage;
+            msg.termTraceNo = lastTraceNo;
             //在没有查询成功的情况下查询用orderId
         } else {
             Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", blRequestHost.data.toString());
@@ -184,9 +184,9 @@ public class PreAuthPayment extends BaseCpManager {
         if (deviceInfo != null)
             request.devSn = deviceInfo.deviceSN;
         request.termBatchNo = TerminalUtils.getBatchNo(context);
-        // The trace number is also stored in errorMessage. A later query without a usable response
+        // The trace number is also stored in lastTraceNo. A later query without a usable response
         // can then find this attempt by orderId and trace number.
-        request.termTraceNo = errorMessage = TerminalUtils.nextTraceNo(context);
+        request.termTraceNo = lastTraceNo = TerminalUtils.nextTraceNo(context);
         request.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
         request.txnEntryMode = "1";
         if (cardInfo != null) {

@@ -80,7 +80,7 @@ public class PreAuthVoid extends BaseCpManager {
         msgBody.termTraceNo = TerminalUtils.nextTraceNo(context);
         // The trace number is saved here so buildQueryMsg can fall back to order id plus this
         // trace number when the void gets no usable response. It must be set after nextTraceNo.
-        errorMessage = msgBody.termTraceNo;
+        lastTraceNo = msgBody.termTraceNo;
         msgBody.termInvoiceNo = TerminalUtils.nextInvoiceNo(context);
         msgBody.txnEntryMode = "1";
         // These fields come from this.cardInfo, the field, which is the object buildConsumeRequest
@@ -180,7 +180,7 @@ public class PreAuthVoid extends BaseCpManager {
             Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             msgBody.orderId = paymentMsg.orderId;
-            msgBody.termTraceNo = errorMessage;
+            msgBody.termTraceNo = lastTraceNo;
         }
         // The void type code is set only for idTxn and order-id lookups; a control-id query
         // returns before this line.
