@@ -49,11 +49,11 @@ public abstract class BaseCpManager {
 
 	public static final String LOG_FORMAT = "BaseCpManager--------%s";
 
-    public BaseCpManager(final Context context, final CpPaymentMsg cpPaymentMsg, final TradeType orderInfo,
+    public BaseCpManager(final Context context, final CpPaymentMsg cpPaymentMsg, final TradeType tradeType,
             final CpCallback callback) {
         this.callback = callback;
         this.paymentMsg = cpPaymentMsg;
-        this.orderInfo = orderInfo;
+        this.tradeType = tradeType;
         this.context = context;
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseCpManager {
     /**
      * 交易类型
      */
-    public TradeType orderInfo;
+    public TradeType tradeType;
 
     /**
      * Handler消息：成功/失败
@@ -307,7 +307,7 @@ public abstract class BaseCpManager {
             BaseModel baseData = response.data;
             if (baseData instanceof ResCPBasicMsg) {
                 ResCPBasicMsg data = (ResCPBasicMsg) baseData;
-                TransFeedBackTask.startFromFields(context, "1", data.idTxn, data.orderId, null, orderInfo.getEnumKey(),
+                TransFeedBackTask.startFromFields(context, "1", data.idTxn, data.orderId, null, tradeType.getEnumKey(),
                         null, data.idTxnCtrl);
             }
         }
@@ -518,7 +518,7 @@ public abstract class BaseCpManager {
             if (baseData != null) {
                 ResCPBasicMsg data1 = (ResCPBasicMsg) baseData;
                 TransFeedBackTask
-                        .startFromFields(context, "1", data1.idTxn, data1.orderId, null, orderInfo.getEnumKey(),
+                        .startFromFields(context, "1", data1.idTxn, data1.orderId, null, tradeType.getEnumKey(),
                                 null, data1.idTxnCtrl);
             }
         } else if ("F".equals(data.txnFlg)) {
