@@ -56,9 +56,9 @@ public abstract class CpPaymentBase extends CpPaymentController implements CpCal
     public void onSuccess(String retMessage) {
         // Success text goes to the title and failure text to the subtitle, both on
         // messageHandler's looper.
-        Message msg1 = this.messageHandler.obtainMessage(MSG_SHOW_MESSAGE);
-        msg1.obj = retMessage;
-        this.messageHandler.sendMessage(msg1);
+        Message msg = this.messageHandler.obtainMessage(MSG_SHOW_MESSAGE);
+        msg.obj = retMessage;
+        this.messageHandler.sendMessage(msg);
     }
 
     @Override
