@@ -115,11 +115,11 @@ public class SignUpManager {
     private void onSignUpSuccess(BLResponse<ResSignMsg> response) {
         Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUp onSignUpSuccess");
         LogCat.t("CLIENT_BIZ").d(LOG_FORMAT, "signUp onSignUpSuccess");
-        ResSignMsg response2 = response.data;
+        ResSignMsg resSignMsg = response.data;
 
         // If the server returns no keys at all, key loading and the notice request are both
         // skipped, and success is reported at once.
-        if(TextUtils.isEmpty(response2.tmk) && TextUtils.isEmpty(response2.trk) && TextUtils.isEmpty(response2.mak) && TextUtils.isEmpty(response2.pik)){
+        if(TextUtils.isEmpty(resSignMsg.tmk) && TextUtils.isEmpty(resSignMsg.trk) && TextUtils.isEmpty(resSignMsg.mak) && TextUtils.isEmpty(resSignMsg.pik)){
             Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "update key, all keys are empty");
             LogCat.t("CLIENT_BIZ").d(LOG_FORMAT, "update key, all keys are empty");
             Message message = handler.obtainMessage( SUCCESS_WHAT);
@@ -129,10 +129,10 @@ public class SignUpManager {
 
         // Each key field splits into two parts. Index 0 is the key data and index 1 is its check
         // value, and both are handed to the device.
-        final String[] tmkr = PayUtils.splitKeyParts(response2.tmk);
-        final String[] pikr = PayUtils.splitKeyParts(response2.pik);
-        final String[] trkr = PayUtils.splitKeyParts(response2.trk);
-        final String[] makr = PayUtils.splitKeyParts(response2.mak);
+        final String[] tmkr = PayUtils.splitKeyParts(resSignMsg.tmk);
+        final String[] pikr = PayUtils.splitKeyParts(resSignMsg.pik);
+        final String[] trkr = PayUtils.splitKeyParts(resSignMsg.trk);
+        final String[] makr = PayUtils.splitKeyParts(resSignMsg.mak);
 
         Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "tmk check :" + tmkr[1]);
         Cat.t("CLIENT_BIZ").d(LOG_FORMAT, "pin check : " + pikr[1]);
@@ -141,7 +141,7 @@ public class SignUpManager {
 
         // If the main key fails, no working key is attempted. With no main key in the response,
         // the working keys are loaded without loading a new main key.
-        if(!TextUtils.isEmpty(response2.tmk)){
+        if(!TextUtils.isEmpty(resSignMsg.tmk)){
             // 先更新主密钥，成功后再更新工作密钥
             device.updateMainKey(ByteArrayUtils.fromHex(tmkr[0]), ByteArrayUtils.fromHex(tmkr[1]), new UpdateMainKeyListener() {
                 @Override
