@@ -118,8 +118,8 @@ public class TerminalUtils {
         String timestamp = simpleDateFormat.format(System.currentTimeMillis());
         // Four-digit random suffix from 0000 to 9999, giving an 18-character id; two calls in the
         // same second can differ only by this suffix.
-        String prefix = String.format(Locale.CHINA, "%04d", (int) (new Random().nextFloat() * 10000));
-        return timestamp + prefix;
+        String suffix = String.format(Locale.CHINA, "%04d", (int) (new Random().nextFloat() * 10000));
+        return timestamp + suffix;
     }
 
     /**
