@@ -103,8 +103,7 @@ public class TerminalUtils {
         // Without this, values of four or more digits could gain locale separators such as
         // "1,234".
         numberFormat.setGroupingUsed(false);
-        String formatted = numberFormat.format(number);
-        return formatted;
+        return numberFormat.format(number);
     }
 
     /**
