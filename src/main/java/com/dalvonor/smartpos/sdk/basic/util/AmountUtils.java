@@ -99,14 +99,11 @@ public class AmountUtils {
         real_amount1 = cleanAmount(real_amount1);
         real_amount2 = cleanAmount(real_amount2);
 
-        String newStr1 = real_amount1.toString();
-        String newStr2 = real_amount2.toString();
-
         System.out.println("smallerThanZero after replace amount:" + real_amount1);
         System.out.println("smallerThanZero after replace amount:" + real_amount2);
 
-        BigDecimal bigDecimal1 = new BigDecimal(newStr1);
-        BigDecimal bigDecimal2 = new BigDecimal(newStr2);
+        BigDecimal bigDecimal1 = new BigDecimal(real_amount1);
+        BigDecimal bigDecimal2 = new BigDecimal(real_amount2);
 
         int compareTo = bigDecimal1.compareTo(bigDecimal2);
         if (compareTo < 0) {
@@ -126,9 +123,8 @@ public class AmountUtils {
 		// 去掉逗号千位符
 		real_amount = cleanAmount(real_amount);
 		System.out.println("biggerThanZero after replace amount:" + real_amount);
-        String newStr = real_amount.toString();
 
-		BigDecimal bigDecimal = new BigDecimal(newStr);
+		BigDecimal bigDecimal = new BigDecimal(real_amount);
 		int compareTo = bigDecimal.compareTo(new BigDecimal(0));
 		if (compareTo > 0) {
 			result = true;
@@ -151,14 +147,11 @@ public class AmountUtils {
 		real_amount1 =  cleanAmount(real_amount1);
         real_amount2 =  cleanAmount(real_amount2);
 
-        String newStr1 = real_amount1.toString();
-        String newStr2 = real_amount2.toString();
+        System.out.println("smallerThanZero after replace amount:" + real_amount1);
+        System.out.println("smallerThanZero after replace amount:" + real_amount2);
 
-        System.out.println("smallerThanZero after replace amount:" + newStr1);
-        System.out.println("smallerThanZero after replace amount:" + newStr2);
-
-        BigDecimal bigDecimal1 = new BigDecimal(newStr1);
-        BigDecimal bigDecimal2 = new BigDecimal(newStr2);
+        BigDecimal bigDecimal1 = new BigDecimal(real_amount1);
+        BigDecimal bigDecimal2 = new BigDecimal(real_amount2);
 
         int compareTo = bigDecimal1.compareTo(bigDecimal2);
         if (compareTo > 0) {
@@ -179,9 +172,8 @@ public class AmountUtils {
         // 去掉逗号千位符
         real_amount = cleanAmount(real_amount);
         System.out.println("smallerThanZero after replace amount:" + real_amount);
-        String newStr = real_amount.toString();
 
-        BigDecimal bigDecimal = new BigDecimal(newStr);
+        BigDecimal bigDecimal = new BigDecimal(real_amount);
         int compareTo = bigDecimal.compareTo(new BigDecimal(0));
         if (compareTo < 0) {
             result = true;
