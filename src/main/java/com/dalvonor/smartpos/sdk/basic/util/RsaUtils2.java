@@ -355,9 +355,9 @@ public class RsaUtils2 {
         String publicKey = getPublicKey();
         if (!TextUtils.isEmpty(publicKey)) {
             if (publicKey.length() > 240 && publicKey.length() <= 240 * 2) {
-                String encryptSegment = publicKey.substring(0, 240);
-                String encryptSegment2 = publicKey.substring(240);
-                return encryptSegment(encryptSegment) + ";" + encryptSegment(encryptSegment2);
+                String firstPart = publicKey.substring(0, 240);
+                String secondPart = publicKey.substring(240);
+                return encryptSegment(firstPart) + ";" + encryptSegment(secondPart);
             } else if (publicKey.length() < 240) {
                 return encryptSegment(publicKey);
             }
