@@ -401,8 +401,7 @@ public class RsaUtils2 {
             // 初始化密码器（公钥加密模型）
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // 加密
-            byte[] bytes = cipher.doFinal(data.getBytes());
-            return bytes;
+            return cipher.doFinal(data.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
