@@ -73,7 +73,7 @@ public class RequestService {
             // HTTP请求参数
             HttpRequest httpRequest = new HttpRequest();
             // 交易唯一ID
-            httpRequest.setCookie(requestParams.getBizId());
+            httpRequest.setBizId(requestParams.getBizId());
             // 请求方式POST/GET/PUT
             httpRequest.setContentType(ContentType.POST);
             // 请求地址
@@ -93,8 +93,8 @@ public class RequestService {
 
             // The request is logged twice, once through Cat and once through LogCat, both keyed by
             // the bizId.
-            Cat.biz(httpRequest.getCookie()).t("MAIN").d(httpRequest.toString());
-            LogCat.biz(httpRequest.getCookie()).t("MAIN").d(httpRequest.toString());
+            Cat.biz(httpRequest.getBizId()).t("MAIN").d(httpRequest.toString());
+            LogCat.biz(httpRequest.getBizId()).t("MAIN").d(httpRequest.toString());
             
             // 发送网络请求
             mHttpStack.execute(httpRequest, callBack);

@@ -8,7 +8,7 @@ public class HttpRequest extends HttpMessage {
     private String method;
     private String charset;
     private boolean async;
-    private String cookie;
+    private String bizId;
     private ContentType contentType;
     /**
      * Stays 0 unless setRetryCount is called.
@@ -48,8 +48,8 @@ public class HttpRequest extends HttpMessage {
         this.charset = charset;
     }
 
-    public void setCookie(String cookie) {
-        this.cookie = cookie;
+    public void setBizId(String bizId) {
+        this.bizId = bizId;
     }
 
     public ContentType getContentType() {
@@ -81,8 +81,8 @@ public class HttpRequest extends HttpMessage {
         return this.async;
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getBizId() {
+        return bizId;
     }
 
     /**

@@ -126,7 +126,7 @@ public class VolleyDispatcher {
                 // A null callBack drops the result silently. The log line is written only when a
                 // callback exists.
                 if(null != callBack) {
-                    LogCat.biz(request.getCookie()).t("MAIN").d(
+                    LogCat.biz(request.getBizId()).t("MAIN").d(
                             "volley response success:" + response.getContent() + "\nHeaders:"
                                     + HeaderFormatter.format(response.getHeaders()));
                     callBack.onRequestServiceSuccess(response);
@@ -137,7 +137,7 @@ public class VolleyDispatcher {
             public void onErrorResponse(VolleyError UIError) {
                 if (null != callBack) {
                     HttpErrorResponseCode errorCode = errorCodeOf(UIError);
-                    LogCat.biz(request.getCookie()).t("MAIN").d("volley response fail:" + errorCode.name());
+                    LogCat.biz(request.getBizId()).t("MAIN").d("volley response fail:" + errorCode.name());
                     callBack.onRequestServiceFail(errorCode);
                 }
             }
