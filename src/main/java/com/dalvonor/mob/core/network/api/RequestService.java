@@ -79,7 +79,7 @@ public class RequestService {
             // 请求地址
             httpRequest.setUrl(requestParams.getRequestUrl());
             // 设置超时时间
-            httpRequest.setRetryCount(requestParams.getNetworkTimeout());
+            httpRequest.setNetworkTimeout(requestParams.getNetworkTimeout());
             // 请求TAG
             httpRequest.setCharset(requestParams.getRequestTag());
             // 上传的文件地址

@@ -11,14 +11,14 @@ public class HttpRequest extends HttpMessage {
     private String bizId;
     private ContentType contentType;
     /**
-     * Stays 0 unless setRetryCount is called.
+     * Stays 0 unless setNetworkTimeout is called.
      */
-    private int retryCount;
+    private int networkTimeout;
     private byte[] body;
 
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setNetworkTimeout(int networkTimeout) {
+        this.networkTimeout = networkTimeout;
     }
 
     public void setContentType(ContentType contentType) {
@@ -61,8 +61,8 @@ public class HttpRequest extends HttpMessage {
     }
 
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getNetworkTimeout() {
+        return networkTimeout;
     }
 
     public String getMethod() {

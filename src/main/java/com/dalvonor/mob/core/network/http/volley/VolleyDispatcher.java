@@ -143,7 +143,7 @@ public class VolleyDispatcher {
             }
         });
         // 设置重试策略
-        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getRetryCount(), 0, 1.0F));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getNetworkTimeout(), 0, 1.0F));
         // 设置Tag, 用于cancel请求
         if (!TextUtils.isEmpty(request.getCharset())) {
             // An empty getCharset leaves the request untagged, so cancelling by tag never matches
