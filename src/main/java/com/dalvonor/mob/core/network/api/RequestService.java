@@ -81,7 +81,7 @@ public class RequestService {
             // 设置超时时间
             httpRequest.setNetworkTimeout(requestParams.getNetworkTimeout());
             // 请求TAG
-            httpRequest.setCharset(requestParams.getRequestTag());
+            httpRequest.setRequestTag(requestParams.getRequestTag());
             // 上传的文件地址
             httpRequest.setMethod(requestParams.getRequestUploadFilePath());
             // 设置Header

@@ -1,12 +1,12 @@
 package com.dalvonor.mob.core.network.http;
 
 /**
- * Fields are stored as given; nothing here checks url, method or charset.
+ * Fields are stored as given; nothing here checks url, method or requestTag.
  */
 public class HttpRequest extends HttpMessage {
     private String url;
     private String method;
-    private String charset;
+    private String requestTag;
     private boolean async;
     private String bizId;
     private ContentType contentType;
@@ -44,8 +44,8 @@ public class HttpRequest extends HttpMessage {
         this.method = method;
     }
 
-    public void setCharset(String charset) {
-        this.charset = charset;
+    public void setRequestTag(String requestTag) {
+        this.requestTag = requestTag;
     }
 
     public void setBizId(String bizId) {
@@ -73,8 +73,8 @@ public class HttpRequest extends HttpMessage {
         return body;
     }
 
-    public String getCharset() {
-        return charset;
+    public String getRequestTag() {
+        return requestTag;
     }
 
     public boolean isAsync() {

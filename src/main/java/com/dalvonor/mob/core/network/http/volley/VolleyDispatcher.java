@@ -109,7 +109,7 @@ public class VolleyDispatcher {
      * 为指定请求取消Http请求。
      */
     public void cancel(RequestQueue volleyQueue, Object tag) {
-    	// tag must equal the value execute passes to setTag, which comes from getCharset and holds
+    	// tag must equal the value execute passes to setTag, which comes from getRequestTag and holds
     	// the request tag.
     	volleyQueue.cancelAll(tag);
     }
@@ -145,10 +145,10 @@ public class VolleyDispatcher {
         // 设置重试策略
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(request.getNetworkTimeout(), 0, 1.0F));
         // 设置Tag, 用于cancel请求
-        if (!TextUtils.isEmpty(request.getCharset())) {
-            // An empty getCharset leaves the request untagged, so cancelling by tag never matches
+        if (!TextUtils.isEmpty(request.getRequestTag())) {
+            // An empty getRequestTag leaves the request untagged, so cancelling by tag never matches
             // it.
-            volleyRequest.setTag((Object) request.getCharset());
+            volleyRequest.setTag((Object) request.getRequestTag());
         }
         // 不使用缓存
         volleyRequest.setShouldCache(false);
