@@ -83,7 +83,7 @@ public class RequestService {
             // 请求TAG
             httpRequest.setRequestTag(requestParams.getRequestTag());
             // 上传的文件地址
-            httpRequest.setMethod(requestParams.getRequestUploadFilePath());
+            httpRequest.setUploadFilePath(requestParams.getRequestUploadFilePath());
             // 设置Header
             httpRequest.setHeaders(requestParams.getHeaders());
             // 是否gzip压缩

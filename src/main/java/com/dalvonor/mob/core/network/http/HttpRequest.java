@@ -1,11 +1,11 @@
 package com.dalvonor.mob.core.network.http;
 
 /**
- * Fields are stored as given; nothing here checks url, method or requestTag.
+ * Fields are stored as given; nothing here checks url, uploadFilePath or requestTag.
  */
 public class HttpRequest extends HttpMessage {
     private String url;
-    private String method;
+    private String uploadFilePath;
     private String requestTag;
     private boolean async;
     private String bizId;
@@ -40,8 +40,8 @@ public class HttpRequest extends HttpMessage {
         this.url = url;
     }
 
-    public void setMethod(String method) {
-        this.method = method;
+    public void setUploadFilePath(String uploadFilePath) {
+        this.uploadFilePath = uploadFilePath;
     }
 
     public void setRequestTag(String requestTag) {
@@ -65,8 +65,8 @@ public class HttpRequest extends HttpMessage {
         return networkTimeout;
     }
 
-    public String getMethod() {
-        return method;
+    public String getUploadFilePath() {
+        return uploadFilePath;
     }
 
     public byte[] getBody() {
