@@ -75,7 +75,7 @@ public class RequestService {
             // 交易唯一ID
             httpRequest.setBizId(requestParams.getBizId());
             // 请求方式POST/GET/PUT
-            httpRequest.setContentType(ContentType.POST);
+            httpRequest.setMethod(ContentType.POST);
             // 请求地址
             httpRequest.setUrl(requestParams.getRequestUrl());
             // 设置超时时间

@@ -9,7 +9,7 @@ public class HttpRequest extends HttpMessage {
     private String requestTag;
     private boolean async;
     private String bizId;
-    private ContentType contentType;
+    private ContentType method;
     /**
      * Stays 0 unless setNetworkTimeout is called.
      */
@@ -21,8 +21,8 @@ public class HttpRequest extends HttpMessage {
         this.networkTimeout = networkTimeout;
     }
 
-    public void setContentType(ContentType contentType) {
-        this.contentType = contentType;
+    public void setMethod(ContentType method) {
+        this.method = method;
     }
 
     public void setAsync(boolean async) {
@@ -52,8 +52,8 @@ public class HttpRequest extends HttpMessage {
         this.bizId = bizId;
     }
 
-    public ContentType getContentType() {
-        return contentType;
+    public ContentType getMethod() {
+        return method;
     }
 
     public String getUrl() {

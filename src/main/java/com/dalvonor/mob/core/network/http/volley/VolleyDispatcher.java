@@ -119,7 +119,7 @@ public class VolleyDispatcher {
 	 */
 	public void execute(RequestQueue volleyQueue, final HttpRequest request, final RequestCallBack callBack) {
 		// 创建Volley Request
-	    ParamsRequest volleyRequest = new ParamsRequest(request, toVolleyMethod(request.getContentType()), 
+	    ParamsRequest volleyRequest = new ParamsRequest(request, toVolleyMethod(request.getMethod()), 
                 request.getUrl(), new Response.Listener<ResponseParams>() {
             @Override
             public void onResponse(ResponseParams response) {
