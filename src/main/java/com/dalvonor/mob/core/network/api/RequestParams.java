@@ -202,7 +202,7 @@ public class RequestParams {
 	 * @return the isGzip
 	 */
 	public boolean getIsGzip() {
-		// RequestService forwards this flag through HttpRequest.setAsync, and ParamsRequest
+		// RequestService forwards this flag through HttpRequest.setGzip, and ParamsRequest
 		// compresses the body when it is true.
 		return isGzip;
 	}

@@ -87,7 +87,7 @@ public class RequestService {
             // 设置Header
             httpRequest.setHeaders(requestParams.getHeaders());
             // 是否gzip压缩
-            httpRequest.setAsync(requestParams.getIsGzip());
+            httpRequest.setGzip(requestParams.getIsGzip());
             // 设置请求数据
             httpRequest.setContent(requestParams.getRequestContent());
 

@@ -7,7 +7,7 @@ public class HttpRequest extends HttpMessage {
     private String url;
     private String uploadFilePath;
     private String requestTag;
-    private boolean async;
+    private boolean gzip;
     private String bizId;
     private ContentType method;
     /**
@@ -25,8 +25,8 @@ public class HttpRequest extends HttpMessage {
         this.method = method;
     }
 
-    public void setAsync(boolean async) {
-        this.async = async;
+    public void setGzip(boolean gzip) {
+        this.gzip = gzip;
     }
 
     /**
@@ -77,8 +77,8 @@ public class HttpRequest extends HttpMessage {
         return requestTag;
     }
 
-    public boolean isAsync() {
-        return this.async;
+    public boolean isGzip() {
+        return this.gzip;
     }
 
     public String getBizId() {

@@ -87,9 +87,9 @@ public class ParamsRequest extends Request<ResponseParams> {
     
 	@Override
     public byte[] getBody() throws AuthFailureError {
-        // isAsync carries the gzip flag set by RequestService. When off, the content is sent as
+        // isGzip carries the gzip flag set by RequestService. When off, the content is sent as
         // UTF-8 bytes; when on, it is sent gzip-compressed.
-        if(!request.isAsync()) {
+        if(!request.isGzip()) {
             try {
                 return request.getContent().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
