@@ -124,7 +124,7 @@ public class RequestService {
         if (null != mHttpStack) {
             // DefaultHttpStack treats this argument as a cancel tag and ignores null or empty
             // values.
-            mHttpStack.setUrl(tag);
+            mHttpStack.cancelByTag(tag);
         }
     }
 

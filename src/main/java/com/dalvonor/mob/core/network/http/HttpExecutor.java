@@ -10,7 +10,7 @@ public interface HttpExecutor {
 
     RequestConfiguration getConfiguration();
 
-    void setUrl(String url);
+    void cancelByTag(String tag);
 
     void execute(HttpRequest message, RequestCallBack cb);
 

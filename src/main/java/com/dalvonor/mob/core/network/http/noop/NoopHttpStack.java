@@ -22,7 +22,7 @@ public class NoopHttpStack implements HttpExecutor {
 	}
 
 	@Override
-	public void setUrl(String url) {
+	public void cancelByTag(String tag) {
 	}
 
 	@Override

@@ -51,11 +51,11 @@ public class DefaultHttpStack implements HttpExecutor {
 	}
 
 	@Override
-	public void setUrl(String url) {
+	public void cancelByTag(String tag) {
 		// The argument is used as a cancel tag, so requests tagged with it are cancelled. Null or
 		// empty values are ignored.
-		if(!TextUtils.isEmpty(url)) {
-			VolleyDispatcher.getInstance().cancel(getVolleyQueue(), url);
+		if(!TextUtils.isEmpty(tag)) {
+			VolleyDispatcher.getInstance().cancel(getVolleyQueue(), tag);
 		}
 	}
 
