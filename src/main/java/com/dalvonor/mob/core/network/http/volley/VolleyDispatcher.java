@@ -134,9 +134,9 @@ public class VolleyDispatcher {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError UIError) {
+            public void onErrorResponse(VolleyError error) {
                 if (null != callBack) {
-                    HttpErrorResponseCode errorCode = errorCodeOf(UIError);
+                    HttpErrorResponseCode errorCode = errorCodeOf(error);
                     LogCat.biz(request.getBizId()).t("MAIN").d("volley response fail:" + errorCode.name());
                     callBack.onRequestServiceFail(errorCode);
                 }
