@@ -76,7 +76,7 @@ public class ParamsRequest extends Request<ResponseParams> {
     public String getBodyContentType() {
         // A null header map, or a Content-Type that is missing or empty, falls back to the base
         // class value.
-        String contentType = (null != request.getHeaders() ? (String) request.getHeaders().get("Content-Type") : "");
+        String contentType = (null != request.getHeaders() ? request.getHeaders().get("Content-Type") : "");
         if(TextUtils.isEmpty(contentType)) {
             return super.getBodyContentType();
         } else {

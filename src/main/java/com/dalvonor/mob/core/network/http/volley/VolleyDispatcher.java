@@ -148,7 +148,7 @@ public class VolleyDispatcher {
         if (!TextUtils.isEmpty(request.getRequestTag())) {
             // An empty getRequestTag leaves the request untagged, so cancelling by tag never matches
             // it.
-            volleyRequest.setTag((Object) request.getRequestTag());
+            volleyRequest.setTag(request.getRequestTag());
         }
         // 不使用缓存
         volleyRequest.setShouldCache(false);
