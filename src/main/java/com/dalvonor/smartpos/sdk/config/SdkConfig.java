@@ -19,7 +19,7 @@ public class SdkConfig {
     public static int timeout = Integer.getInteger("sdk.timeout", 30000);
 
     /** Gzip on requests */
-    public static boolean enabled = false;
+    public static boolean gzipEnabled = false;
 
     /** Console log on */
     public static boolean testMode = true;

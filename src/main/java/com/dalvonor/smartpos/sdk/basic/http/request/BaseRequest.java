@@ -75,7 +75,7 @@ public abstract class BaseRequest<E extends BaseModel> {
         // request url
         requestParams.setRequestUrl(SdkConfig.serviceUrl);
         // GZip
-        requestParams.setIsGzip(SdkConfig.enabled);
+        requestParams.setIsGzip(SdkConfig.gzipEnabled);
         // headers
         requestParams.setHeaders(HttpRequestHelper.getInstance().getHeaders(context));
         // request header channel type
