@@ -25,7 +25,7 @@ public class SdkConfig {
     public static boolean testMode = true;
 
     /** File log on */
-    public static boolean configLoaded = true;
+    public static boolean fileLogEnabled = true;
 
     /** Gateway RSA public key (X.509, Base64) */
     public static String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0QAyIz1P4pJz6jAzxIhwXbbT0ZZitOsCVUbx56cQ5h2r3Ca0WOP/DpThKgGnRpAgOptrvsKG8nq6u8esh/JPPjjh6Vy80VhBpbT1iVBy4AGUY8mBiHMhCnb5eqXhjleH6GS1/lqcEcvkWFzQiK2nsk9DDbELR3fx8d7pQ3LwCEjGS9KXjr2v0JViQfV0Sk24B1zPpLv86i7Lofffddaq/pweIQg+Vd+3Zc01ac4jCi0zLQlSQtFhpFatzD6J9dNCTSs06vy/ialPU1pUrOod4XOqt+BjfoeKkQwtdutf2+4NfViAC6FGLo6OTHdQC6GntWUxS7sCxb5C/24FI/Y43QIDAQAB";
@@ -41,7 +41,7 @@ public class SdkConfig {
         serviceUrl = System.getProperty("sdk.serviceUrl", "http://127.0.0.1:18080/gateway");
         timeout = Integer.getInteger("sdk.timeout", 30000);
         testMode = env != Environment.ENV_TYPE_PRODUCTION;
-        configLoaded = true;
+        fileLogEnabled = true;
     }
 
     public enum Environment {

@@ -57,7 +57,7 @@ public class PaymentSdk {
     public void initSdkWithEnvironment(final Context context, SdkConfig.Environment env) {
         SdkConfig.setEnvironment(env);
         LogMode.setLogInMode(SdkConfig.testMode);
-        LogMode.setLogOutMode(SdkConfig.configLoaded);
+        LogMode.setLogOutMode(SdkConfig.fileLogEnabled);
         String channelType = this.getChannelType();
         String channelName = this.getVersionName();
         if (TextUtils.isEmpty(channelType)) {
