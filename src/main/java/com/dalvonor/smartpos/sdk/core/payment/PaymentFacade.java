@@ -684,7 +684,7 @@ public class PaymentFacade extends PaymentSdk {
         }
     }
 
-    public void startPaymentAlt(final Context context, final BillPaymentCallback callback) {
+    public void settle(final Context context, final BillPaymentCallback callback) {
         // A thin wrapper around the base settle call that always passes null as the request
         // argument.
         super.settle(context, null, callback);

@@ -91,7 +91,7 @@ public class PaymentSdkTest extends GatewayTestBase {
     @Test
     public void callsBeforeInitEndIn1002() throws Exception {
         Result settle = new Result();
-        PaymentFacade.getInstance().startPaymentAlt(app, settle);
+        PaymentFacade.getInstance().settle(app, settle);
         Result params = new Result();
         PaymentFacade.getInstance().startPaymentWithoutActivity(app, params);
         assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), settle.code());
@@ -143,7 +143,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         login();
         gateway.expireTokens();
         Result result = new Result();
-        PaymentFacade.getInstance().startPaymentAlt(app, result);
+        PaymentFacade.getInstance().settle(app, result);
         idleUntil(result::done);
         assertEquals("SDK_HTTP_E10007", result.code());
         assertFalse(PaymentConfig.sdkReady);

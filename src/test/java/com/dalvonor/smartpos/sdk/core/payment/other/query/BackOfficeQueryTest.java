@@ -119,7 +119,7 @@ public class BackOfficeQueryTest extends GatewayTestBase {
     public void settlementTotalsTheBatchAndStartsTheNext() throws Exception {
         String batch = TerminalUtils.getBatchNo(app);
         Result result = new Result();
-        PaymentFacade.getInstance().startPaymentAlt(app, result);
+        PaymentFacade.getInstance().settle(app, result);
         idleUntil(result::done);
         assertEquals("SDK_00", result.code());
         JSONObject data = result.data();
