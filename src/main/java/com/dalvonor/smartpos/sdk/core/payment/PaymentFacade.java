@@ -614,7 +614,7 @@ public class PaymentFacade extends PaymentSdk {
         callback.onFailed(ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1040));
     }
 
-    public void startPaymentWithoutActivity(final Context context, final BillPaymentCallback callback) {
+    public void updatePaymentParams(final Context context, final BillPaymentCallback callback) {
         // A thin wrapper that always passes null as the request argument.
         super.updatePaymentParams(context, null, callback);
     }

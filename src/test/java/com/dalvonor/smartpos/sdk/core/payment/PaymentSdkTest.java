@@ -93,7 +93,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         Result settle = new Result();
         PaymentFacade.getInstance().settle(app, settle);
         Result params = new Result();
-        PaymentFacade.getInstance().startPaymentWithoutActivity(app, params);
+        PaymentFacade.getInstance().updatePaymentParams(app, params);
         assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), settle.code());
         assertEquals(ResultCode.SDK_CLIENT_1002.getCode(), params.code());
     }
@@ -115,7 +115,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         merchant.params.put("CSB_WAIT_TIMEOUT", "5000");
         merchant.params.put("UI_QR_CODE_PAYMENT", "1");
         Result result = new Result();
-        PaymentFacade.getInstance().startPaymentWithoutActivity(app, result);
+        PaymentFacade.getInstance().updatePaymentParams(app, result);
         idleUntil(result::done);
         assertEquals("success", result.kind);
         // The host sees the UI switches; the tunables only go to PaymentConfig
