@@ -382,10 +382,9 @@ public class PaymentFacade extends PaymentSdk {
         DeviceControllerService.checkTradeProperties(context);
     }
 
-    public void startPaymentModule(final Context context, final BillPaymentCallback callback) {
-        // The super call targets the base class's Context overload, not the Activity-based
-        // startPayment in this class. The request argument is always null.
-        super.startPayment(context, null, callback);
+    public void queryErrorCodes(final Context context, final BillPaymentCallback callback) {
+        // The bizId argument is always null.
+        super.queryErrorCodes(context, null, callback);
     }
 
     /**

@@ -70,10 +70,10 @@ public class PaymentSdk {
         SdkSettings.channelType = channelType;
         BLRequestHeader.getLocationService(context);
         // new Handler() binds to the calling thread's Looper, so this must be called on a thread
-        // that has one. After 500 ms, startPayment runs with a null bizId and a null callback.
+        // that has one. After 500 ms, queryErrorCodes runs with a null bizId and a null callback.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                PaymentSdk.this.startPayment(context, null, null);
+                PaymentSdk.this.queryErrorCodes(context, null, null);
             }
         }, 500);
     }
@@ -93,7 +93,7 @@ public class PaymentSdk {
         this.initSdkWithEnvironment(context, SdkConfig.Environment.ENV_TYPE_PRODUCTION);
     }
 
-    public void startPayment(Context context, String bizId, BillPaymentCallback callback) {
+    public void queryErrorCodes(Context context, String bizId, BillPaymentCallback callback) {
         ErrorCodeQueryTask task = new ErrorCodeQueryTask(context, callback);
         task.setBizId(bizId);
         task.execute();

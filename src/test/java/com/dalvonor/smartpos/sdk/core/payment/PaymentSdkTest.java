@@ -103,7 +103,7 @@ public class PaymentSdkTest extends GatewayTestBase {
         gateway.putErrorMessage("SDK_CLIENT_1041", "本商户未开通扫码");
         login();
         Result result = new Result();
-        PaymentFacade.getInstance().startPaymentModule(app, result);
+        PaymentFacade.getInstance().queryErrorCodes(app, result);
         idleUntil(result::done);
         assertEquals("SDK_00", result.code());
         assertEquals("本商户未开通扫码", ResultCode.SDK_CLIENT_1041.getMessage());
