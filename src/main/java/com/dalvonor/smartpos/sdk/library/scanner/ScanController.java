@@ -236,7 +236,7 @@ public class ScanController implements SurfaceHolder.Callback {
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (callback != null) {
             callback.onMessage("----------------surfaceChanged");
         }
