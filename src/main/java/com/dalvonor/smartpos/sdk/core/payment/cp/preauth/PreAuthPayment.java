@@ -61,20 +61,20 @@ public class PreAuthPayment extends BaseCpManager {
     }
 
     @Override
-    public ReqCPQueryMsg buildQueryMsg(BLResponse blRequestHost) {
+    public ReqCPQueryMsg buildQueryMsg(BLResponse response) {
         ReqCPQueryMsg msg = new ReqCPQueryMsg();
         if (deviceInfo != null)
             msg.devSn = deviceInfo.deviceSN;
-        if (blRequestHost == null || !(blRequestHost.data instanceof ResCPBasicMsg)) {
+        if (response == null || !(response.data instanceof ResCPBasicMsg)) {
             Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", "getQueryMsgBody");
             msg.orderId = paymentMsg.orderId;
             msg.termTraceNo = lastTraceNo;
             //在没有查询成功的情况下查询用orderId
         } else {
-            Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", blRequestHost.data.toString());
-            LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", blRequestHost.data.toString());
-            ResCPBasicMsg res = (ResCPBasicMsg) blRequestHost.data;
+            Cat.t("CLIENT_BIZ").d("BaseCpManager--------%s", response.data.toString());
+            LogCat.t("CLIENT_BIZ").d("BaseCpManager--------%s", response.data.toString());
+            ResCPBasicMsg res = (ResCPBasicMsg) response.data;
             //优先使用idTxnCtrl查询，其次使用idTxn查询
             String idTxnCtrl = res.idTxnCtrl, idTxn = res.idTxn;
             if (!TextUtils.isEmpty(idTxnCtrl)) {
