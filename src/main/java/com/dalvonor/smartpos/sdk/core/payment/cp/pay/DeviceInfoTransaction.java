@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public class DeviceInfoTransaction extends CpPaymentController {
 
-    public DeviceInfoTransaction(Context context, long callbackCacheElement) {
-        super(context, callbackCacheElement);
+    public DeviceInfoTransaction(Context context, long callbackId) {
+        super(context, callbackId);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class PreAuthCompleteTransaction extends CpPaymentBase {
 
-    public PreAuthCompleteTransaction(Context context, CPPreAuthCompleteMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
+    public PreAuthCompleteTransaction(Context context, CPPreAuthCompleteMsg msg, long callbackId) {
+        super(context, msg, callbackId);
     }
 
     @Override

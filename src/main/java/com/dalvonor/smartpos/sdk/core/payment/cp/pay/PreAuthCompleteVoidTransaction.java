@@ -16,8 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class PreAuthCompleteVoidTransaction extends CpPaymentBase {
 
-    public PreAuthCompleteVoidTransaction(Context context, CPPreAuthCompleteVoidMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
+    public PreAuthCompleteVoidTransaction(Context context, CPPreAuthCompleteVoidMsg msg, long callbackId) {
+        super(context, msg, callbackId);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class PreAuthTransaction extends CpPaymentBase {
 
-    public PreAuthTransaction(Context context, CPPreAuthMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
+    public PreAuthTransaction(Context context, CPPreAuthMsg msg, long callbackId) {
+        super(context, msg, callbackId);
     }
 
     @Override

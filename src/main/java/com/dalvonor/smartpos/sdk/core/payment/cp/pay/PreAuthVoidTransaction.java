@@ -16,8 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class PreAuthVoidTransaction extends CpPaymentBase {
 
-    public PreAuthVoidTransaction(Context context, CPPreAuthVoidMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
+    public PreAuthVoidTransaction(Context context, CPPreAuthVoidMsg msg, long callbackId) {
+        super(context, msg, callbackId);
     }
 
     @Override

@@ -22,9 +22,9 @@ public class PurchaseTransaction extends CpPaymentBase {
 
     private final BillPaymentCallback cachedCallback;
 
-    public PurchaseTransaction(Context context, CpPaymentMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
-        this.cachedCallback = PaymentCallbackCache.get(callbackCacheElement);
+    public PurchaseTransaction(Context context, CpPaymentMsg msg, long callbackId) {
+        super(context, msg, callbackId);
+        this.cachedCallback = PaymentCallbackCache.get(callbackId);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class RefundTransaction extends CpPaymentBase {
 
-    public RefundTransaction(Context context, CPRefundMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
+    public RefundTransaction(Context context, CPRefundMsg msg, long callbackId) {
+        super(context, msg, callbackId);
     }
 
     @Override

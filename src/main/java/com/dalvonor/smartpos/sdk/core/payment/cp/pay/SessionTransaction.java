@@ -24,9 +24,9 @@ public class SessionTransaction extends CpPaymentController {
 
     public static final String DATE_TIME_PATTERN = "yyyyMMddHHmmss";
 
-    public SessionTransaction(Context context, long callbackCacheElement) {
-        super(context, callbackCacheElement);
-        cachedCallback = PaymentCallbackCache.get(callbackCacheElement);
+    public SessionTransaction(Context context, long callbackId) {
+        super(context, callbackId);
+        cachedCallback = PaymentCallbackCache.get(callbackId);
     }
 
     // Session id: merchant id + terminal id + timestamp + four random digits

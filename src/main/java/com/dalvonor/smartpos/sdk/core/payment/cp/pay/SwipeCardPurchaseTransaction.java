@@ -31,9 +31,9 @@ public class SwipeCardPurchaseTransaction extends CpPaymentBase {
 
     private final BillPaymentCallback cachedCallback;
 
-    public SwipeCardPurchaseTransaction(Context context, CpPaymentMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
-        this.cachedCallback = PaymentCallbackCache.get(callbackCacheElement);
+    public SwipeCardPurchaseTransaction(Context context, CpPaymentMsg msg, long callbackId) {
+        super(context, msg, callbackId);
+        this.cachedCallback = PaymentCallbackCache.get(callbackId);
     }
 
     /**

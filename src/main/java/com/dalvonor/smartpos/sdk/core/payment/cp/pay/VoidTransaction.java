@@ -16,8 +16,8 @@ import com.dalvonor.smartpos.sdk.core.payment.cp.view.callback.CpTextCallback;
  */
 public class VoidTransaction extends CpPaymentBase {
 
-    public VoidTransaction(Context context, CPVoidMsg msg, long callbackCacheElement) {
-        super(context, msg, callbackCacheElement);
+    public VoidTransaction(Context context, CPVoidMsg msg, long callbackId) {
+        super(context, msg, callbackId);
     }
 
     @Override
