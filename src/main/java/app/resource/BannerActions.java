@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref;
 public final class BannerActions {
 
 
-    public final static  class Handler2{
+    public final static  class Handler{
 
         /**
          * resProperty 1 opens resValue as a web page and 2 opens the message detail screen. 3 uses
@@ -75,7 +75,7 @@ public final class BannerActions {
                 public void onResourcesLoaded(AppStaticData resources) {
                     loaded.element = true;
                     if (returned.element) {
-                        Handler2.this.openCustomerService();
+                        Handler.this.openCustomerService();
                         return;
                     }
                     StaticCommonBean bean = resources.getMposService();
@@ -120,8 +120,8 @@ public final class BannerActions {
 
 
     /**
-     * Handler2 keeps no state, so this single instance is shared by all callers.
+     * Handler keeps no state, so this single instance is shared by all callers.
      */
-    final public static Handler2 handler = new Handler2();
+    final public static Handler handler = new Handler();
 
 }
