@@ -37,11 +37,11 @@ public final class BannerActions {
                     openWebPage(bean);
                     break;
                 case 2:
-                    Postcard postcard2 = ARouter.getInstance().build("/business/msgDetail");
-                    postcard2.withString("MSG_TITLE", bean.getResName());
-                    postcard2.withString("MSG_DETAIL", bean.getResValue());
-                    postcard2.withString("extendColumn", bean.getExtendColumn());
-                    postcard2.navigation();
+                    Postcard postcard = ARouter.getInstance().build("/business/msgDetail");
+                    postcard.withString("MSG_TITLE", bean.getResName());
+                    postcard.withString("MSG_DETAIL", bean.getResValue());
+                    postcard.withString("extendColumn", bean.getExtendColumn());
+                    postcard.navigation();
                     break;
                 case 3:
                     if (TextUtils.isEmpty(bean.getResValue())) return;
@@ -54,11 +54,11 @@ public final class BannerActions {
         public final void openWebPage(StaticCommonBean bean){
             Intrinsics.checkNotNullParameter(bean, "bean");
             String url = bean.getResValue();
-            Postcard postcard2 = ARouter.getInstance().build("/business/commonWeb");
-            postcard2.withString("path", url);
-            postcard2.withString("title", bean.getResName());
-            postcard2.withString("extendColumn", bean.getExtendColumn());
-            postcard2.navigation();
+            Postcard postcard = ARouter.getInstance().build("/business/commonWeb");
+            postcard.withString("path", url);
+            postcard.withString("title", bean.getResName());
+            postcard.withString("extendColumn", bean.getExtendColumn());
+            postcard.navigation();
         }
 
 
@@ -109,12 +109,12 @@ public final class BannerActions {
             }else {
                 builderUrl.append("&userName="+"商户信息异常");
             }
-            Postcard postcard2 = ARouter.getInstance().build("/business/commonWeb");
-            postcard2.withString("path", builderUrl.toString());
-            postcard2.withString("title", "在线客服");
+            Postcard postcard = ARouter.getInstance().build("/business/commonWeb");
+            postcard.withString("path", builderUrl.toString());
+            postcard.withString("title", "在线客服");
             // Only this page sets isDirect; openWebPage leaves it unset.
-            postcard2.withBoolean("isDirect",true);
-            postcard2.navigation();
+            postcard.withBoolean("isDirect",true);
+            postcard.navigation();
         }
     }
 

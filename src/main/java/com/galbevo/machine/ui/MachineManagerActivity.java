@@ -46,9 +46,9 @@ public final class MachineManagerActivity extends BaseActivity {
             postcard.withInt("posType", 0);
             postcard.navigation();
         } else if (id == R.id.tvBindKPOS) {
-            Postcard postcard2 = ARouter.getInstance().build("/machine/bindSn");
-            postcard2.withInt("posType", 1);
-            postcard2.navigation();
+            Postcard postcard = ARouter.getInstance().build("/machine/bindSn");
+            postcard.withInt("posType", 1);
+            postcard.navigation();
         } else if (id == R.id.tvChangeBind) {
             Intent intent = new Intent(this, ChangeBindSnActivity.class);
             // posInfo stays null until a successful load returns at least one device.
