@@ -69,7 +69,7 @@ import java.util.Set;
 
 /**
  * Root dependency graph. Each activity or fragment gets its own short-lived injector, but every
- * presenter slot receives the one MerchantInfoManager held here.
+ * appCache field receives the one MerchantInfoManager held here.
  */
 public final class AppComponent extends AppComponentBase {
   /**
@@ -229,7 +229,7 @@ public final class AppComponent extends AppComponentBase {
 
       private MainActivity injectMainActivity(MainActivity instance) {
         MainActivityMembersInjector.injectModule(instance, createMainModule());
-        MainActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        MainActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
@@ -249,72 +249,72 @@ public final class AppComponent extends AppComponentBase {
       }
 
       private MerchantInfoActivity injectMerchantInfoActivity(MerchantInfoActivity instance) {
-        MerchantInfoActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        MerchantInfoActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private ModifyPhoneActivity injectModifyPhoneActivity(ModifyPhoneActivity instance) {
-        ModifyPhoneActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        ModifyPhoneActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private RenewManageActivity injectRenewManageActivity(RenewManageActivity instance) {
-        RenewManageActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        RenewManageActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private AlipayQrcodeActivity injectAlipayQrcodeActivity(AlipayQrcodeActivity instance) {
-        AlipayQrcodeActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        AlipayQrcodeActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private ChangeBindSnActivity injectChangeBindSnActivity(ChangeBindSnActivity instance) {
-        ChangeBindSnActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        ChangeBindSnActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private QuotaRateActivity injectQuotaRateActivity(QuotaRateActivity instance) {
-        QuotaRateActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        QuotaRateActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private DiscountsSwipeCardActivity injectDiscountsSwipeCardActivity(DiscountsSwipeCardActivity instance) {
-        DiscountsSwipeCardActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        DiscountsSwipeCardActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private QrcodeGatheringActivity injectQrcodeGatheringActivity(QrcodeGatheringActivity instance) {
-        QrcodeGatheringActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        QrcodeGatheringActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private ScanGatheringActivity injectScanGatheringActivity(ScanGatheringActivity instance) {
-        ScanGatheringActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        ScanGatheringActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private UnionPayQrcodeActivity injectUnionPayQrcodeActivity(UnionPayQrcodeActivity instance) {
-        UnionPayQrcodeActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        UnionPayQrcodeActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private SwipeCardActivity injectSwipeCardActivity(SwipeCardActivity instance) {
-        SwipeCardActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        SwipeCardActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private UnionPayQrcodeShowActivity injectUnionPayQrcodeShowActivity(UnionPayQrcodeShowActivity instance) {
-        UnionPayQrcodeShowActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        UnionPayQrcodeShowActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private WithdrawActivity injectWithdrawActivity(WithdrawActivity instance) {
-        WithdrawActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        WithdrawActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
       private MyRewardActivity injectMyRewardActivity(MyRewardActivity instance) {
-        MyRewardActivityMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+        MyRewardActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
         return instance;
       }
 
@@ -481,17 +481,17 @@ public final class AppComponent extends AppComponentBase {
          */
         private HomeFragment injectHomeFragment(HomeFragment instance) {
           HomeFragmentMembersInjector.injectModule(instance, createFragmentModule());
-          HomeFragmentMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+          HomeFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
           return instance;
         }
 
         private SettingFragment injectSettingFragment(SettingFragment instance) {
-          SettingFragmentMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+          SettingFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
           return instance;
         }
 
         private SvipFragment injectSvipFragment(SvipFragment instance) {
-          SvipFragmentMembersInjector.injectPresenter(instance, AppComponent.getComponent(AppComponent.this));
+          SvipFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
           return instance;
         }
 

@@ -14,7 +14,7 @@ public final class HomeFragmentMembersInjector {
   /**
    * Assigns mAppCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(HomeFragment instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(HomeFragment instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

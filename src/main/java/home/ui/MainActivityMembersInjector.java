@@ -12,7 +12,7 @@ public final class MainActivityMembersInjector {
   /**
    * Assigns mAppCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(MainActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(MainActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

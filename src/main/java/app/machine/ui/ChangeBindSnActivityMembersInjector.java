@@ -8,7 +8,7 @@ public final class ChangeBindSnActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(ChangeBindSnActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(ChangeBindSnActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

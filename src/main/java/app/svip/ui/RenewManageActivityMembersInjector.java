@@ -5,7 +5,7 @@ import com.galbevo.kuaiqianbiz.ui.vip.RenewManageActivity;
 
 public final class RenewManageActivityMembersInjector {
 
-  public static void injectPresenter(RenewManageActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(RenewManageActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

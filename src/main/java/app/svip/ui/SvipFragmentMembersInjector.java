@@ -4,7 +4,7 @@ import app.merchant.info.MerchantInfoManager;
 
 public final class SvipFragmentMembersInjector {
 
-  public static void injectPresenter(SvipFragment instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(SvipFragment instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

@@ -8,7 +8,7 @@ public final class QuotaRateActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(QuotaRateActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(QuotaRateActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

@@ -5,7 +5,7 @@ import com.galbevo.kuaiqianbiz.ui.security.ModifyPhoneActivity;
 
 public final class ModifyPhoneActivityMembersInjector {
 
-  public static void injectPresenter(ModifyPhoneActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(ModifyPhoneActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

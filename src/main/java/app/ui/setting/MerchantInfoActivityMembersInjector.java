@@ -5,7 +5,7 @@ import com.galbevo.kuaiqianbiz.ui.my.MerchantInfoActivity;
 
 public final class MerchantInfoActivityMembersInjector {
 
-  public static void injectPresenter(MerchantInfoActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(MerchantInfoActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

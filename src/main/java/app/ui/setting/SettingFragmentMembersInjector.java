@@ -4,7 +4,7 @@ import app.merchant.info.MerchantInfoManager;
 
 public final class SettingFragmentMembersInjector {
 
-  public static void injectPresenter(SettingFragment instance, MerchantInfoManager mAppCache) {
+  public static void injectAppCache(SettingFragment instance, MerchantInfoManager mAppCache) {
     instance.mAppCache = mAppCache;
   }
 }

@@ -8,7 +8,7 @@ public final class AlipayQrcodeActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(AlipayQrcodeActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(AlipayQrcodeActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

@@ -8,7 +8,7 @@ public final class QrcodeGatheringActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(QrcodeGatheringActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(QrcodeGatheringActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

@@ -8,7 +8,7 @@ public final class ScanGatheringActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(ScanGatheringActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(ScanGatheringActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

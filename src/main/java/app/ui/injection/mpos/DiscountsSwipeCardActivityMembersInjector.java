@@ -8,7 +8,7 @@ public final class DiscountsSwipeCardActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(DiscountsSwipeCardActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(DiscountsSwipeCardActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

@@ -8,7 +8,7 @@ public final class SwipeCardActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(SwipeCardActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(SwipeCardActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

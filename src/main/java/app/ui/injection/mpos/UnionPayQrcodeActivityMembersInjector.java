@@ -8,7 +8,7 @@ public final class UnionPayQrcodeActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(UnionPayQrcodeActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(UnionPayQrcodeActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

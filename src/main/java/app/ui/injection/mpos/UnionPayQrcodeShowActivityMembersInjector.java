@@ -8,7 +8,7 @@ public final class UnionPayQrcodeShowActivityMembersInjector {
   /**
    * Assigns appCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(UnionPayQrcodeShowActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(UnionPayQrcodeShowActivity instance, MerchantInfoManager appCache) {
     instance.appCache = appCache;
   }
 }

@@ -8,7 +8,7 @@ public final class MyRewardActivityMembersInjector {
   /**
    * Assigns mAppCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(MyRewardActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(MyRewardActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }

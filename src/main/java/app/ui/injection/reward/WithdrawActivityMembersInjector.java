@@ -8,7 +8,7 @@ public final class WithdrawActivityMembersInjector {
   /**
    * Assigns mAppCache directly; a null argument is stored as null.
    */
-  public static void injectPresenter(WithdrawActivity instance, MerchantInfoManager appCache) {
+  public static void injectAppCache(WithdrawActivity instance, MerchantInfoManager appCache) {
     instance.mAppCache = appCache;
   }
 }
