@@ -480,7 +480,7 @@ public final class AppComponent extends AppComponentBase {
          * each injection. All three fragment types get the shared manager.
          */
         private HomeFragment injectHomeFragment(HomeFragment instance) {
-          HomeFragmentMembersInjector.injectModule(instance, createFragmentModule());
+          HomeFragmentMembersInjector.injectPresenter(instance, createFragmentModule());
           HomeFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
           return instance;
         }

@@ -7,7 +7,7 @@ public final class HomeFragmentMembersInjector {
   /**
    * Gives the fragment the presenter its module builds.
    */
-  public static void injectModule(HomeFragment instance, HomeFragmentModule module) {
+  public static void injectPresenter(HomeFragment instance, HomeFragmentModule module) {
     instance.mPresenter = module.providePresenter();
   }
 
