@@ -92,7 +92,7 @@ public final class AppComponent extends AppComponentBase {
    * Static bridge the inner injectors use to reach the shared manager. Every call returns the same
    * instance.
    */
-  public static MerchantInfoManager getComponent(AppComponent appComponent) {
+  public static MerchantInfoManager getMerchantInfoManager(AppComponent appComponent) {
     return appComponent.getAppGraph();
   }
 
@@ -229,92 +229,92 @@ public final class AppComponent extends AppComponentBase {
 
       private MainActivity injectMainActivity(MainActivity instance) {
         MainActivityMembersInjector.injectModule(instance, createMainModule());
-        MainActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        MainActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private MerchantCardAuthActivity injectMerchantCardAuthActivity(MerchantCardAuthActivity instance) {
-        MerchantCardAuthModule.injectLoader(instance, AppComponent.getComponent(AppComponent.this));
+        MerchantCardAuthModule.injectLoader(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private ModifyCardActivity injectModifyCardActivity(ModifyCardActivity instance) {
-        ModifyCardModule.injectRepository(instance, AppComponent.getComponent(AppComponent.this));
+        ModifyCardModule.injectRepository(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private SettlementCardActivity injectSettlementCardActivity(SettlementCardActivity instance) {
-        SettlementCardModule.injectRepository(instance, AppComponent.getComponent(AppComponent.this));
+        SettlementCardModule.injectRepository(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private MerchantInfoActivity injectMerchantInfoActivity(MerchantInfoActivity instance) {
-        MerchantInfoActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        MerchantInfoActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private ModifyPhoneActivity injectModifyPhoneActivity(ModifyPhoneActivity instance) {
-        ModifyPhoneActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        ModifyPhoneActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private RenewManageActivity injectRenewManageActivity(RenewManageActivity instance) {
-        RenewManageActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        RenewManageActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private AlipayQrcodeActivity injectAlipayQrcodeActivity(AlipayQrcodeActivity instance) {
-        AlipayQrcodeActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        AlipayQrcodeActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private ChangeBindSnActivity injectChangeBindSnActivity(ChangeBindSnActivity instance) {
-        ChangeBindSnActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        ChangeBindSnActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private QuotaRateActivity injectQuotaRateActivity(QuotaRateActivity instance) {
-        QuotaRateActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        QuotaRateActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private DiscountsSwipeCardActivity injectDiscountsSwipeCardActivity(DiscountsSwipeCardActivity instance) {
-        DiscountsSwipeCardActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        DiscountsSwipeCardActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private QrcodeGatheringActivity injectQrcodeGatheringActivity(QrcodeGatheringActivity instance) {
-        QrcodeGatheringActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        QrcodeGatheringActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private ScanGatheringActivity injectScanGatheringActivity(ScanGatheringActivity instance) {
-        ScanGatheringActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        ScanGatheringActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private UnionPayQrcodeActivity injectUnionPayQrcodeActivity(UnionPayQrcodeActivity instance) {
-        UnionPayQrcodeActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        UnionPayQrcodeActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private SwipeCardActivity injectSwipeCardActivity(SwipeCardActivity instance) {
-        SwipeCardActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        SwipeCardActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private UnionPayQrcodeShowActivity injectUnionPayQrcodeShowActivity(UnionPayQrcodeShowActivity instance) {
-        UnionPayQrcodeShowActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        UnionPayQrcodeShowActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private WithdrawActivity injectWithdrawActivity(WithdrawActivity instance) {
-        WithdrawActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        WithdrawActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private MyRewardActivity injectMyRewardActivity(MyRewardActivity instance) {
-        MyRewardActivityMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+        MyRewardActivityMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
@@ -481,17 +481,17 @@ public final class AppComponent extends AppComponentBase {
          */
         private HomeFragment injectHomeFragment(HomeFragment instance) {
           HomeFragmentMembersInjector.injectPresenter(instance, createFragmentModule());
-          HomeFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+          HomeFragmentMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
           return instance;
         }
 
         private SettingFragment injectSettingFragment(SettingFragment instance) {
-          SettingFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+          SettingFragmentMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
           return instance;
         }
 
         private SvipFragment injectSvipFragment(SvipFragment instance) {
-          SvipFragmentMembersInjector.injectAppCache(instance, AppComponent.getComponent(AppComponent.this));
+          SvipFragmentMembersInjector.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
           return instance;
         }
 
