@@ -93,7 +93,7 @@ public final class AppComponent extends AppComponentBase {
    * instance.
    */
   public static MerchantInfoManager getMerchantInfoManager(AppComponent appComponent) {
-    return appComponent.getAppGraph();
+    return appComponent.getOrCreateMerchantInfoManager();
   }
 
   /**
@@ -104,7 +104,7 @@ public final class AppComponent extends AppComponentBase {
   }
 
   // Creates the merchant manager only once (double-checked locking)
-  private MerchantInfoManager getAppGraph() {
+  private MerchantInfoManager getOrCreateMerchantInfoManager() {
     Object local = componentInstance;
     if (local instanceof MemoizedSentinel) {
       // The lock is the sentinel object itself, so every thread that saw the sentinel contends on
