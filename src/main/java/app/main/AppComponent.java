@@ -76,7 +76,7 @@ public final class AppComponent extends AppComponentBase {
    * Holds a MemoizedSentinel until the manager is first created. volatile lets readers outside the
    * lock see the finished manager once it is assigned.
    */
-  private volatile Object componentInstance = new MemoizedSentinel();
+  private volatile Object merchantInfoManager = new MemoizedSentinel();
 
   /**
    * Instances come only from Builder.build().
@@ -105,20 +105,20 @@ public final class AppComponent extends AppComponentBase {
 
   // Creates the merchant manager only once (double-checked locking)
   private MerchantInfoManager getOrCreateMerchantInfoManager() {
-    Object local = componentInstance;
+    Object local = merchantInfoManager;
     if (local instanceof MemoizedSentinel) {
       // The lock is the sentinel object itself, so every thread that saw the sentinel contends on
       // the same monitor.
       synchronized (local) {
         // Re-read under the lock, because another thread may have stored the manager while this
         // one waited.
-        local = componentInstance;
+        local = merchantInfoManager;
         if (local instanceof MemoizedSentinel) {
           local = MerchantManagerModule.provideMerchantManager();
           // If providing the manager re-entered this method and already stored a different
           // instance, Dagger throws IllegalStateException here rather than silently replacing it.
-          DoubleCheck.reentrantCheck(componentInstance, local);
-          componentInstance = local;
+          DoubleCheck.reentrantCheck(merchantInfoManager, local);
+          merchantInfoManager = local;
         }
       }
     }
