@@ -463,12 +463,12 @@ public final class AppComponent extends AppComponentBase {
         /**
          * HomeFragment is obtained from the bound Fragment through FragmentProvides.
          */
-        private HomeFragment getFragmentHolder() {
+        private HomeFragment getHomeFragment() {
           return FragmentProvides.provideBaseFragment(fragment);
         }
 
         private HomeFragmentModule createFragmentModule() {
-          return new HomeFragmentModule(getFragmentHolder());
+          return new HomeFragmentModule(getHomeFragment());
         }
 
         private FragmentInjector(Fragment fragmentParam) {
