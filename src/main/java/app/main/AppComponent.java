@@ -464,7 +464,7 @@ public final class AppComponent extends AppComponentBase {
          * HomeFragment is obtained from the bound Fragment through FragmentProvides.
          */
         private HomeFragment getHomeFragment() {
-          return FragmentProvides.provideBaseFragment(fragment);
+          return FragmentProvides.provideHomeFragment(fragment);
         }
 
         private HomeFragmentModule createFragmentModule() {

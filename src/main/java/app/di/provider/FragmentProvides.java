@@ -12,7 +12,7 @@ public final class FragmentProvides {
     /**
      * Throws ClassCastException when the bound fragment is not a HomeFragment.
      */
-    public static HomeFragment provideBaseFragment(Fragment fragment) {
+    public static HomeFragment provideHomeFragment(Fragment fragment) {
         return (HomeFragment) fragment;
     }
 }
