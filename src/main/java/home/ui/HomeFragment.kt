@@ -52,7 +52,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
     lateinit var mPresenter: HomePresenter
     lateinit var mAppCache: MerchantInfoManager
 
-    private val presenterHolder by lazy { HomeModel() }
+    private val iconGridAdapter by lazy { HomeModel() }
     private var noticeView: HomeNoticePopup? = null
     private lateinit var anomalyTipPopup: AnomalyTipPopup
     private var privacyDialog: PrivacyDialog? = null
@@ -132,7 +132,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
     }
 
     override fun showIcons(iconList: List<IconInfoBean>) {
-        getPresenter().setList(iconList)
+        getIconAdapter().setList(iconList)
     }
 
     private fun hasPermission(permission: String): Boolean {
@@ -155,7 +155,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         // finished.
         refreshLayout.finishRefresh(1000)
         // The icon grid is reloaded only while the adapter holds no items.
-        if (getPresenter().data.size == 0) {
+        if (getIconAdapter().data.size == 0) {
             requirePresenter().loadIcons()
         }
     }
@@ -274,8 +274,8 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         rvIconList.layoutManager = GridLayoutManager(requireActivity(), 3)
         // The same HomeModel instance is the grid's adapter, so click positions index into its
         // data.
-        rvIconList.adapter = getPresenter()
-        getPresenter().setOnItemClickListener { adapter, _, position ->
+        rvIconList.adapter = getIconAdapter()
+        getIconAdapter().setOnItemClickListener { adapter, _, position ->
             when ((adapter.getItem(position) as IconInfoBean).iconType) {
                 1 -> ARouter.getInstance().build("/trade/accountBook").navigation()
                 2 -> ARouter.getInstance().build("/machine/manager").navigation()
@@ -363,12 +363,12 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
                 99 -> ARouter.getInstance().build("/business/commonWeb")
                     .apply {
                         withBoolean("isNeedTopTransparent", true)
-                        withString("path", getPresenter().data[position].skipUrl)
+                        withString("path", getIconAdapter().data[position].skipUrl)
                         withBoolean("isDirect", false)
                     }
                     .navigation()
                 else -> {
-                    val iconInfoBean = getPresenter().data[position]
+                    val iconInfoBean = getIconAdapter().data[position]
                     // An icon with an empty skipUrl does nothing when tapped.
                     if (iconInfoBean.skipUrl.isNotEmpty()) {
                         ARouter.getInstance().build("/business/commonWeb")
@@ -567,7 +567,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         requirePresenter().loadIcons()
     }
 
-    private fun getPresenter() = presenterHolder
+    private fun getIconAdapter() = iconGridAdapter
 
 
     override fun onDestroyView() {
