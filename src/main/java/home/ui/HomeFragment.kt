@@ -80,7 +80,7 @@ class HomeFragment : BaseHomeFragment(), HomeView, View.OnClickListener, OnRefre
         if (it != null) {
             if (it.sourceType == 0) {
                 llLocation.visibility = View.VISIBLE
-                tvLocation.text = it.address2
+                tvLocation.text = it.cityName
             } else if (it.sourceType == 100) {
                 llLocation.visibility = View.GONE
             } else {

@@ -170,7 +170,7 @@ class LocationService2 : LifecycleObserver {
                         val locationResult = LocationResult(location)
                         locationResult.sourceType = 0
                         // City name: locality first, then subAdminArea, else an empty string.
-                        locationResult.address2 = address.locality.takeIf { !it.isNullOrEmpty() }
+                        locationResult.cityName = address.locality.takeIf { !it.isNullOrEmpty() }
                             ?: address.subAdminArea.takeIf { !it.isNullOrEmpty() } ?: ""
                         callback(locationResult)
                     }
@@ -223,7 +223,7 @@ class LocationService2 : LifecycleObserver {
                             callback?.let { callback ->
                                 val result = LocationResult("")
                                 result.sourceType = 0
-                                result.address2 = if (t.data!!.city.name.isNullOrEmpty()) {
+                                result.cityName = if (t.data!!.city.name.isNullOrEmpty()) {
                                     ""
                                 } else {
                                     t.data!!.city.name
@@ -256,7 +256,7 @@ class LocationService2 : LifecycleObserver {
      * A Location that also carries a display city name and how it was obtained.
      */
     class LocationResult : Location {
-        var address2: String = ""
+        var cityName: String = ""
         // 来源类型：0=地址解析结果，1 或 100=未取得定位
         var sourceType: Int = 0
 
