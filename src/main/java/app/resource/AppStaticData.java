@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AppStaticData {
 
     /**
-     * This field is shared by the holder, getResources2 and setInstance. After holder.clear, the
+     * This field is shared by the holder, getInstance and setInstance. After holder.clear, the
      * next requireInstance creates a fresh, empty instance.
      */
     public static AppStaticData instance = null;
@@ -375,7 +375,7 @@ public final class AppStaticData {
      * Returns the shared instance without creating one, so unlike holder.requireInstance it may
      * return null.
      */
-    public static final AppStaticData getResources2() {
+    public static final AppStaticData getInstance() {
         return instance;
     }
 
