@@ -108,9 +108,9 @@ public class StaticResourceLoader {
                     throw new Exception("解析错误");
                 }
             } else {
-                StaticResources data2 = (StaticResources) o;
+                StaticResources data = (StaticResources) o;
 
-                AppStaticData.holder.requireInstance().populateFrom(data2);
+                AppStaticData.holder.requireInstance().populateFrom(data);
             }
             return AppStaticData.holder.requireInstance();
         }
