@@ -27,7 +27,7 @@ public class ShareHelper {
 	 * content as its text. The listener only logs each stage, so callers learn nothing of the
 	 * outcome.
 	 */
-	public void share2(String title, String content, String url, UMImage umImage, SHARE_MEDIA shareMedia) {
+	public void share(String title, String content, String url, UMImage umImage, SHARE_MEDIA shareMedia) {
 		UMWeb web = new UMWeb(url);
 		web.setTitle(title);
 		web.setThumb(umImage);
