@@ -173,12 +173,12 @@ public class FrameBuffer {
 
     }
 
-    public void setCallback(FrameDoneCallback callback2) {
-        this.callback = callback2;
+    public void setCallback(FrameDoneCallback callback) {
+        this.callback = callback;
     }
 
-    public void setFrameListener(FrameListener frameListener2) {
-        this.frameListener = frameListener2;
+    public void setFrameListener(FrameListener frameListener) {
+        this.frameListener = frameListener;
     }
 
     public boolean pending = false;
