@@ -20,9 +20,9 @@ public final class CrashReportCallback extends CrashReport.CrashHandleCallback {
         String merchantId;
         // merchantId falls back to 空 when no merchant is loaded or the merchant has no id, so the
         // key is always present.
-        MerchantInfo merchantInfo1 = merchantInfoManager.getMerchantInfo().getValue();
+        MerchantInfo merchantInfo = merchantInfoManager.getMerchantInfo().getValue();
         // The id is assigned inside the condition, so the empty branch already holds the value.
-        if (merchantInfo1 != null && (merchantId = merchantInfo1.getMerchantId()) != null) {
+        if (merchantInfo != null && (merchantId = merchantInfo.getMerchantId()) != null) {
         } else {
             merchantId = "空";
         }
