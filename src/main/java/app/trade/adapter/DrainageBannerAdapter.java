@@ -36,13 +36,13 @@ public final class DrainageBannerAdapter extends BannerAdapter<DrainageBean, Ban
 			ImageLoader.load(drainageBean != null ? drainageBean.getGuideBackImgUrl() : null, holder != null ? holder.getImageView() : null);
 
 		} else {
-			String guideBackImgUrl2;
+			String guideBackImgUrl;
 			if (drainageBean != null) {
-				guideBackImgUrl2 = drainageBean.getGuideBackImgUrl();
+				guideBackImgUrl = drainageBean.getGuideBackImgUrl();
 			} else {
-				guideBackImgUrl2 = null;
+				guideBackImgUrl = null;
 			}
-			ImageLoader.loadRounded(guideBackImgUrl2, holder != null ? holder.getImageView() : null, AppContext.getInstance().getResources().getDimensionPixelSize(this.style));
+			ImageLoader.loadRounded(guideBackImgUrl, holder != null ? holder.getImageView() : null, AppContext.getInstance().getResources().getDimensionPixelSize(this.style));
 		}
 	}
 
