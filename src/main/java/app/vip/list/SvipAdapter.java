@@ -51,33 +51,33 @@ public final class SvipAdapter extends MultiTypeAdapter<SvipListBean, BaseViewHo
         sb.append("天");
         baseViewHolder.setText(R.id.tv_time, sb.toString());
         HcRelativeLayout hcRelativeLayout = (HcRelativeLayout) baseViewHolder.getView(R.id.rl_l);
-        TextView textView = (TextView) baseViewHolder.getView(R.id.tv_title);
-        TextView textView2 = (TextView) baseViewHolder.getView(R.id.tv_price);
-        HcTextView hcTextView = (HcTextView) baseViewHolder.getView(R.id.tv_time);
-        TextView textView3 = (TextView) baseViewHolder.getView(R.id.tv_content);
+        TextView titleView = (TextView) baseViewHolder.getView(R.id.tv_title);
+        TextView priceView = (TextView) baseViewHolder.getView(R.id.tv_price);
+        HcTextView timeView = (HcTextView) baseViewHolder.getView(R.id.tv_time);
+        TextView contentView = (TextView) baseViewHolder.getView(R.id.tv_content);
         // The check compares the holder's adapter position, not the item, so the highlight follows
         // the row index if items move.
         if (this.selectedPosition == baseViewHolder.getAdapterPosition()) {
-            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
-            textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
-            hcTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
-            textView3.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            priceView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            timeView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
+            contentView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFFFFFF));
             hcRelativeLayout.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorD76032));
             hcRelativeLayout.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFF794A));
             hcRelativeLayout.applyBackground();
-            hcTextView.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorD7433F));
-            hcTextView.refreshStyle();
+            timeView.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorD7433F));
+            timeView.refreshStyle();
             return;
         }
-        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
-        textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
-        hcTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.color222222));
-        textView3.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
+        priceView.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
+        timeView.setTextColor(ContextCompat.getColor(getContext(), R.color.color222222));
+        contentView.setTextColor(ContextCompat.getColor(getContext(), R.color.color333333));
         hcRelativeLayout.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFFEAE0));
         hcRelativeLayout.setStrokeColor(ContextCompat.getColor(getContext(), R.color.colorFFC3A7));
         hcRelativeLayout.applyBackground();
-        hcTextView.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFFE2C3));
-        hcTextView.refreshStyle();
+        timeView.setSolidColor(ContextCompat.getColor(getContext(), R.color.colorFFE2C3));
+        timeView.refreshStyle();
     }
 
     @Override
