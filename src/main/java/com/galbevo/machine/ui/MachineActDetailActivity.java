@@ -86,8 +86,7 @@ public final class MachineActDetailActivity extends BaseActivity {
         // between year, month and day.
         if (!TextUtils.isEmpty(rewardInfo.getFirstActiveTime())) {
             RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.rlFirstActTime);
-            // 0 is View.VISIBLE and 8 is View.GONE throughout this file.
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             TextView textView6 = (TextView) getCachedView(R.id.tvFirstActTime);
             textView6.setText(DateUtil.formatDate(rewardInfo.getFirstActiveTime(), "yyyyMMdd", "yyyy-MM-dd"));
         }
@@ -105,10 +104,10 @@ public final class MachineActDetailActivity extends BaseActivity {
         }
         if (remarkEmpty) {
             LinearLayout hcLinearLayout = (HcLinearLayout) getCachedView(R.id.llReward);
-            hcLinearLayout.setVisibility(8);
+            hcLinearLayout.setVisibility(View.GONE);
         } else {
             LinearLayout hcLinearLayout2 = (HcLinearLayout) getCachedView(R.id.llReward);
-            hcLinearLayout2.setVisibility(0);
+            hcLinearLayout2.setVisibility(View.VISIBLE);
             TextView textView9 = (TextView) getCachedView(R.id.tvRewardRemark);
             textView9.setText(rewardInfo.getRewardRemark());
         }
@@ -121,7 +120,7 @@ public final class MachineActDetailActivity extends BaseActivity {
             ((HcTextView) getCachedView(R.id.tvActiveStatus)).setStrokeColor(Color.parseColor("#30CB61"));
             ((HcTextView) getCachedView(R.id.tvActiveStatus)).refreshStyle();
             RelativeLayout relativeLayout2 = (RelativeLayout) getCachedView(R.id.rlActTime);
-            relativeLayout2.setVisibility(0);
+            relativeLayout2.setVisibility(View.VISIBLE);
             return;
         }
         // Inactive: badge in the secondary text color and activation-time row hidden.
@@ -134,7 +133,7 @@ public final class MachineActDetailActivity extends BaseActivity {
         ((HcTextView) getCachedView(R.id.tvActiveStatus)).setTextColor(getResources().getColor(textColorTwo));
         ((HcTextView) getCachedView(R.id.tvActiveStatus)).refreshStyle();
         RelativeLayout relativeLayout3 = (RelativeLayout) getCachedView(R.id.rlActTime);
-        relativeLayout3.setVisibility(8);
+        relativeLayout3.setVisibility(View.GONE);
     }
 
     /**

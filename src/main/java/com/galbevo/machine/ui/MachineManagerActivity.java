@@ -88,19 +88,19 @@ public final class MachineManagerActivity extends BaseActivity {
         int productType = SpUtil.getInt("USER_PRODUCT_TYPE", 0);
         if (productType == 0) {
             HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBindKPOS);
-            hcTextView.setVisibility(0);
+            hcTextView.setVisibility(View.VISIBLE);
             HcTextView hcTextView2 = (HcTextView) getCachedView(R.id.tvBindMPOS);
-            hcTextView2.setVisibility(0);
+            hcTextView2.setVisibility(View.VISIBLE);
         } else if (productType == AppConfig.PRODUCT_TYPE_KPOS) {
             HcTextView hcTextView3 = (HcTextView) getCachedView(R.id.tvBindKPOS);
-            hcTextView3.setVisibility(0);
+            hcTextView3.setVisibility(View.VISIBLE);
             HcTextView hcTextView4 = (HcTextView) getCachedView(R.id.tvBindMPOS);
-            hcTextView4.setVisibility(8);
+            hcTextView4.setVisibility(View.GONE);
         } else if (productType == AppConfig.PRODUCT_TYPE_MPOS) {
             HcTextView hcTextView5 = (HcTextView) getCachedView(R.id.tvBindMPOS);
-            hcTextView5.setVisibility(0);
+            hcTextView5.setVisibility(View.VISIBLE);
             HcTextView hcTextView6 = (HcTextView) getCachedView(R.id.tvBindKPOS);
-            hcTextView6.setVisibility(8);
+            hcTextView6.setVisibility(View.GONE);
         }
     }
 
@@ -115,9 +115,9 @@ public final class MachineManagerActivity extends BaseActivity {
                     // displayed and later ones are ignored.
                     if (t.getData().size() == 0) {
                         LinearLayout linearLayout = (LinearLayout) MachineManagerActivity.this.getCachedView(R.id.llNoMachine);
-                        linearLayout.setVisibility(0);
+                        linearLayout.setVisibility(View.VISIBLE);
                         LinearLayout linearLayout2 = (LinearLayout) MachineManagerActivity.this.getCachedView(R.id.rlHasMachine);
-                        linearLayout2.setVisibility(8);
+                        linearLayout2.setVisibility(View.GONE);
                     } else {
                         MachineManagerActivity.this.showPosInfo(t.getData().get(0));
                     }
@@ -130,9 +130,9 @@ public final class MachineManagerActivity extends BaseActivity {
         // Kept so the change-bind screen receives the device shown.
         this.posInfo = posInfo;
         LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.llNoMachine);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.rlHasMachine);
-        linearLayout2.setVisibility(0);
+        linearLayout2.setVisibility(View.VISIBLE);
         TextView textView = (TextView) getCachedView(R.id.tvPosName);
         textView.setText(posInfo.getDeviceType().getName());
         TextView textView2 = (TextView) getCachedView(R.id.tvSn);
