@@ -3,7 +3,6 @@ package com.galbevo.machine.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import base.AppConfig;
@@ -17,7 +16,6 @@ import app.network.ApiClient;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.galbevo.commonbase.widget.HcTextView;
 import com.galbevo.commonbusiness.entity.ResponseInfo;
 import com.galbevo.machine.R;
 import com.galbevo.machine.entity.PosInfo;
@@ -87,20 +85,14 @@ public final class MachineManagerActivity extends BaseActivity {
         // button. Any other value leaves the layout defaults.
         int productType = SpUtil.getInt("USER_PRODUCT_TYPE", 0);
         if (productType == 0) {
-            HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBindKPOS);
-            hcTextView.setVisibility(View.VISIBLE);
-            HcTextView hcTextView2 = (HcTextView) getCachedView(R.id.tvBindMPOS);
-            hcTextView2.setVisibility(View.VISIBLE);
+            getCachedView(R.id.tvBindKPOS).setVisibility(View.VISIBLE);
+            getCachedView(R.id.tvBindMPOS).setVisibility(View.VISIBLE);
         } else if (productType == AppConfig.PRODUCT_TYPE_KPOS) {
-            HcTextView hcTextView3 = (HcTextView) getCachedView(R.id.tvBindKPOS);
-            hcTextView3.setVisibility(View.VISIBLE);
-            HcTextView hcTextView4 = (HcTextView) getCachedView(R.id.tvBindMPOS);
-            hcTextView4.setVisibility(View.GONE);
+            getCachedView(R.id.tvBindKPOS).setVisibility(View.VISIBLE);
+            getCachedView(R.id.tvBindMPOS).setVisibility(View.GONE);
         } else if (productType == AppConfig.PRODUCT_TYPE_MPOS) {
-            HcTextView hcTextView5 = (HcTextView) getCachedView(R.id.tvBindMPOS);
-            hcTextView5.setVisibility(View.VISIBLE);
-            HcTextView hcTextView6 = (HcTextView) getCachedView(R.id.tvBindKPOS);
-            hcTextView6.setVisibility(View.GONE);
+            getCachedView(R.id.tvBindMPOS).setVisibility(View.VISIBLE);
+            getCachedView(R.id.tvBindKPOS).setVisibility(View.GONE);
         }
     }
 
@@ -114,10 +106,8 @@ public final class MachineManagerActivity extends BaseActivity {
                     // An empty list shows the no-machine panel. Otherwise only the first device is
                     // displayed and later ones are ignored.
                     if (t.getData().size() == 0) {
-                        LinearLayout linearLayout = (LinearLayout) MachineManagerActivity.this.getCachedView(R.id.llNoMachine);
-                        linearLayout.setVisibility(View.VISIBLE);
-                        LinearLayout linearLayout2 = (LinearLayout) MachineManagerActivity.this.getCachedView(R.id.rlHasMachine);
-                        linearLayout2.setVisibility(View.GONE);
+                        MachineManagerActivity.this.getCachedView(R.id.llNoMachine).setVisibility(View.VISIBLE);
+                        MachineManagerActivity.this.getCachedView(R.id.rlHasMachine).setVisibility(View.GONE);
                     } else {
                         MachineManagerActivity.this.showPosInfo(t.getData().get(0));
                     }
@@ -129,14 +119,10 @@ public final class MachineManagerActivity extends BaseActivity {
     public final void showPosInfo(PosInfo posInfo) {
         // Kept so the change-bind screen receives the device shown.
         this.posInfo = posInfo;
-        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.llNoMachine);
-        linearLayout.setVisibility(View.GONE);
-        LinearLayout linearLayout2 = (LinearLayout) getCachedView(R.id.rlHasMachine);
-        linearLayout2.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) getCachedView(R.id.tvPosName);
-        textView.setText(posInfo.getDeviceType().getName());
-        TextView textView2 = (TextView) getCachedView(R.id.tvSn);
-        textView2.setText("SN号:" + posInfo.getSn());
+        getCachedView(R.id.llNoMachine).setVisibility(View.GONE);
+        getCachedView(R.id.rlHasMachine).setVisibility(View.VISIBLE);
+        ((TextView) getCachedView(R.id.tvPosName)).setText(posInfo.getDeviceType().getName());
+        ((TextView) getCachedView(R.id.tvSn)).setText("SN号:" + posInfo.getSn());
     }
 
     /**
