@@ -115,8 +115,8 @@ public class BleManager extends BleManagerBase {
               descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
               // 避免出现底层 写通道尚未空闲, 导致 写描述符失败, 这里等待 1 秒
-              long l1 = System.currentTimeMillis();
-              while (descriptorGatt.writeDescriptor(descriptor) == false && (System.currentTimeMillis() - l1) < 1000) {
+              long startTime = System.currentTimeMillis();
+              while (descriptorGatt.writeDescriptor(descriptor) == false && (System.currentTimeMillis() - startTime) < 1000) {
                 BleLog.debug("BluetoothBle", "write descriptor busy");
                 try {
                   Thread.sleep(20);
@@ -126,12 +126,12 @@ public class BleManager extends BleManagerBase {
               }
 
               // only check the descriptor if the write went through within 1 s
-              if ((System.currentTimeMillis() - l1) < 1000) {
+              if ((System.currentTimeMillis() - startTime) < 1000) {
                 BleLog.debug("BluetoothBle", "write descriptor success");
 
                 // 最多遍历 1s, 判断单个 descriptor 是否使能
-                l1 = System.currentTimeMillis();
-                while ((System.currentTimeMillis() - l1) < 1000) {
+                startTime = System.currentTimeMillis();
+                while ((System.currentTimeMillis() - startTime) < 1000) {
                   if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == true) {
                     handleNotificationResult(true);
                     bRet = true;
@@ -352,8 +352,8 @@ public class BleManager extends BleManagerBase {
       if (retryGatt.writeCharacteristic(writeCharacteristic) == false) {
         Thread writeThread = new Thread(new Runnable() {
           public void run() {
-            long l1 = System.currentTimeMillis();
-            while (retryGatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - l1) < 500) {
+            long startTime = System.currentTimeMillis();
+            while (retryGatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - startTime) < 500) {
               try {
                 Thread.sleep(50);
               } catch (InterruptedException e) {
@@ -376,8 +376,8 @@ public class BleManager extends BleManagerBase {
       if (retryGatt.writeCharacteristic(writeCharacteristic) == false) {
         Thread writeThread = new Thread(new Runnable() {
           public void run() {
-            long l1 = System.currentTimeMillis();
-            while (retryGatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - l1) < 500) {
+            long startTime = System.currentTimeMillis();
+            while (retryGatt.writeCharacteristic(writeCharacteristic) == false && (System.currentTimeMillis() - startTime) < 500) {
               try {
                 Thread.sleep(50);
               } catch (InterruptedException e) {
