@@ -234,17 +234,17 @@ public final class AppComponent extends AppComponentBase {
       }
 
       private MerchantCardAuthActivity injectMerchantCardAuthActivity(MerchantCardAuthActivity instance) {
-        MerchantCardAuthModule.injectLoader(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
+        MerchantCardAuthModule.injectMerchantInfoManager(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private ModifyCardActivity injectModifyCardActivity(ModifyCardActivity instance) {
-        ModifyCardModule.injectRepository(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
+        ModifyCardModule.injectMerchantInfoManager(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 
       private SettlementCardActivity injectSettlementCardActivity(SettlementCardActivity instance) {
-        SettlementCardModule.injectRepository(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
+        SettlementCardModule.injectAppCache(instance, AppComponent.getMerchantInfoManager(AppComponent.this));
         return instance;
       }
 

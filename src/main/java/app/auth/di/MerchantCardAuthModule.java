@@ -9,7 +9,7 @@ public final class MerchantCardAuthModule {
     /**
      * Plain field assignment. It replaces any manager the activity already holds.
      */
-    public static void injectLoader(MerchantCardAuthActivity activity, MerchantInfoManager merchantInfoManager) {
+    public static void injectMerchantInfoManager(MerchantCardAuthActivity activity, MerchantInfoManager merchantInfoManager) {
         activity.merchantInfoManager = merchantInfoManager;
     }
 }

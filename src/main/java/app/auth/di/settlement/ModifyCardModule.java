@@ -9,7 +9,7 @@ public final class ModifyCardModule {
     /**
      * Plain field assignment. It replaces any manager the activity already holds.
      */
-    public static void injectRepository(ModifyCardActivity activity, MerchantInfoManager merchantInfoManager) {
+    public static void injectMerchantInfoManager(ModifyCardActivity activity, MerchantInfoManager merchantInfoManager) {
         activity.merchantInfoManager = merchantInfoManager;
     }
 }

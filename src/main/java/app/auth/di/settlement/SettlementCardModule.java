@@ -9,7 +9,7 @@ public final class SettlementCardModule {
     /**
      * Plain field assignment. It replaces any manager the activity already holds.
      */
-    public static void injectRepository(SettlementCardActivity activity, MerchantInfoManager merchantInfoManager) {
+    public static void injectAppCache(SettlementCardActivity activity, MerchantInfoManager merchantInfoManager) {
         activity.mAppCache = merchantInfoManager;
     }
 }
