@@ -60,12 +60,12 @@ public final class MerchantInfoManager {
     }
 
     /**
-     * With forceRefresh false, a request is always sent, even when data is cached. With true, one
+     * With useCached false, a request is always sent, even when data is cached. With true, one
      * is sent only if nothing is cached and none is running; otherwise the callback runs at once.
      * After a request, the callback runs only on a successful result.
      */
-    public final void fetchMerchantInfo(boolean forceRefresh, Function1<? super MutableLiveData<MerchantInfo>, Unit> callback) {
-        if (!forceRefresh) {
+    public final void fetchMerchantInfo(boolean useCached, Function1<? super MutableLiveData<MerchantInfo>, Unit> callback) {
+        if (!useCached) {
             loading = true;
             RequestExtensionsKt.request(ApiClient.getService().getMerchantDetail(RequestHelper.commonParams()), new ApiCallback<ResponseInfo<MerchantInfo>>() {
                 @Override
