@@ -45,14 +45,14 @@ public final class RequestExtensionsKt {
      * binder means no lifecycle binding.
      */
     public static  final  <T> void  requestWithOptionalLifecycle(final Observable<T> observable,
-                                                         RequestBinder transformer,
+                                                         RequestBinder binder,
                                                          final ApiCallback<T> observer) {
         Intrinsics.checkNotNullParameter(observable, "$this$request");
         Intrinsics.checkNotNullParameter(observer, "observer");
-        if(transformer!=null){
+        if(binder!=null){
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(transformer.getTransformer())
+                    .compose(binder.getTransformer())
                     .map(new ResponseErrorMapper<>())
                     .subscribe(observer);
         }else{
