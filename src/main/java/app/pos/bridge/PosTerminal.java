@@ -416,7 +416,7 @@ public class PosTerminal implements Terminal {
                     callback.onResponse(lastCode, errMsg);
                     // A rejected command during a Bluetooth upgrade resumes the upgrade by
                     // resending the stored 0x4010 request.
-                    if (firmwareUpdating && posMode == POS_TYPE_BLUETOOTH) {
+                    if (firmwareUpdating && posMode == POS_MODE_BLUETOOTH) {
                         sendCommand(0x4010, pendingUpdateJson);
                     }
                 } catch (Exception e) {
@@ -604,7 +604,7 @@ public class PosTerminal implements Terminal {
                 if (callback!=null){
                     PosTerminal.this.device = device;
                     deviceReady = true;
-                    if (posMode == POS_TYPE_BLUETOOTH) {
+                    if (posMode == POS_MODE_BLUETOOTH) {
                         try {
                             if(bleManager.getStatus() == -1){
                                 connected = true;
@@ -1200,7 +1200,7 @@ public class PosTerminal implements Terminal {
 
             if (!codec.isResponse(rawResponse)) {
                 // 非响应数据转发给设备
-                if (data.contains("Buzzer") && posType ==POS_TYPE_PX6 && posMode ==POS_TYPE_SERIAL_PORT){
+                if (data.contains("Buzzer") && posType ==POS_TYPE_PX6 && posMode ==POS_MODE_SERIAL_PORT){
                     buzzerCmd = data+data+data;
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1214,9 +1214,9 @@ public class PosTerminal implements Terminal {
                         public void run() {
                             // Device-bound frames are dropped while deviceReady is false.
                             if (deviceReady) {
-                                if (posMode == POS_TYPE_BLUETOOTH) {
+                                if (posMode == POS_MODE_BLUETOOTH) {
                                     bleManager.writeToDevice(HexUtil.hexToBytes(data), device.getAddress());
-                                } else if (posMode == POS_TYPE_USB){ // USB
+                                } else if (posMode == POS_MODE_USB){ // USB
                                     byte[] bts = HexUtil.hexToBytes(data);
                                     usbDriver.send(bts, 10000);
                                 } else {
@@ -1512,9 +1512,9 @@ public class PosTerminal implements Terminal {
     /**
      * The first three values are posMode values and the last two are posType values.
      */
-    private static final int POS_TYPE_BLUETOOTH = 0;
-    private static final int POS_TYPE_SERIAL_PORT = 2;
-    private static final int POS_TYPE_USB = 10;
+    private static final int POS_MODE_BLUETOOTH = 0;
+    private static final int POS_MODE_SERIAL_PORT = 2;
+    private static final int POS_MODE_USB = 10;
     private static final int POS_TYPE_PX6 = 4;
     private static final int POS_TYPE_LQ3530 = 9;
 }
