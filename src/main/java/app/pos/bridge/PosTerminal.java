@@ -156,7 +156,7 @@ public class PosTerminal implements Terminal {
         webBridge = new JsBridgeManager();
         // Only Bluetooth (0), serial (2) and USB (10) modes start anything. The page must be
         // loaded before Init is sent.
-        if (posMode==0  || posMode == 2 || posMode == 10) {
+        if (posMode==POS_MODE_BLUETOOTH  || posMode == POS_MODE_SERIAL_PORT || posMode == POS_MODE_USB) {
             webBridge.setListener(bridgeListener);
             webView = new BridgeWebView(context);
             webBridge.loadPage(webView,context);
@@ -168,7 +168,7 @@ public class PosTerminal implements Terminal {
                 webBridge.registerHandler("Buzzer");
                 webBridge.registerHandler("SM41LED");
             }
-            if (posMode == 0) {
+            if (posMode == POS_MODE_BLUETOOTH) {
                 // 连接设备
                 if (!serviceInit){
                     initBluetooth();
@@ -180,7 +180,7 @@ public class PosTerminal implements Terminal {
                 FrameBuffer fb = new FrameBuffer();
                 streamFilter.attachFrameBuffer(fb);
                 fb.setFrameListener(serialListener);
-            }else if(posMode == 2){
+            }else if(posMode == POS_MODE_SERIAL_PORT){
                 BleLog.info(logTag,"串口通信");
                 // Serial mode counts as connected at once, and its handshake answer is accepted
                 // whatever its status.
@@ -191,7 +191,7 @@ public class PosTerminal implements Terminal {
                 serialPort.bind(context);
                 serialPort.setCallback(uartListener);
                 sendStart(); // 连接串口通知webview
-            }else if(posMode == 10){
+            }else if(posMode == POS_MODE_USB){
                 BleLog.info(logTag,"USB通信");
                 usbDriver = new UsbCardReader(usbDeviceId,context,usbListener);
                 usbDriver.start();
@@ -235,14 +235,14 @@ public class PosTerminal implements Terminal {
      */
     @Override
     public void stop(){
-        if(posMode == 2){
+        if(posMode == POS_MODE_SERIAL_PORT){
             serialPort.unbind(context);
-        }else if (posMode == 0){ // 蓝牙模式
+        }else if (posMode == POS_MODE_BLUETOOTH){ // 蓝牙模式
             if (isConnected()){
                 bleManager.release();
             }
         }
-        if (posMode == 10){
+        if (posMode == POS_MODE_USB){
             usbDriver.destroy();
         }
     }
@@ -1258,7 +1258,7 @@ public class PosTerminal implements Terminal {
                         connecting = false;
 
                         String statusCode = getStatusCode(rawResponse);
-                        if (statusCode.equals("0") || posMode == 2) {
+                        if (statusCode.equals("0") || posMode == POS_MODE_SERIAL_PORT) {
                             authFailed = false;
                             connected = true;
                             callback.onDeviceConnected(device);
@@ -1333,7 +1333,7 @@ public class PosTerminal implements Terminal {
                         // upgrade request. Outside an upgrade it replays the next parked item, and
                         // parked queries are replayed only when at least one parked command also
                         // exists.
-                        if (firmwareUpdating && posMode == 0) {
+                        if (firmwareUpdating && posMode == POS_MODE_BLUETOOTH) {
                             sendCommand(0x4010, pendingUpdateJson);
                         } else if (pendingCommands.size() != 0) {
                             if (pendingQueryCodes.size() != 0) {
