@@ -163,7 +163,7 @@ public class PosTerminal implements Terminal {
             sendInit();// 发送初始化命令
             webBridge.registerHandler("MsgToJava");
             webBridge.registerHandler("LOG");
-            if (posType==4) {
+            if (posType==POS_TYPE_PX6) {
                 BleLog.verbose(logTag,"start: 蜂鸣器");
                 webBridge.registerHandler("Buzzer");
                 webBridge.registerHandler("SM41LED");
