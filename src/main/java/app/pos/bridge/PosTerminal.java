@@ -73,7 +73,7 @@ public class PosTerminal implements Terminal {
     public String writeData = ""; // 写入的内容
     public String pinKey = ""; // Pin密钥
     public String encryptKey = ""; // Encrypt密钥
-    public CommandQueue cardReader; // 指令队列
+    public CommandQueue commandQueue; // 指令队列
     public boolean serviceInit = false; // 服务是否初始化
     public PosClient.Listener callback; // 回调
     public PosClient.ScanCallback2 scanCallback; // 扫描回调
@@ -173,10 +173,10 @@ public class PosTerminal implements Terminal {
                 if (!serviceInit){
                     initBluetooth();
                 }
-                // Bluetooth bytes go from onDataReceivedFrom into cardReader, through the
+                // Bluetooth bytes go from onDataReceivedFrom into commandQueue, through the
                 // StreamFilter into the FrameBuffer, and complete frames arrive at serialListener.
                 StreamFilter streamFilter = StreamFilter.getInstance();
-                cardReader = new CommandQueue(streamFilter);
+                commandQueue = new CommandQueue(streamFilter);
                 FrameBuffer fb = new FrameBuffer();
                 streamFilter.attachFrameBuffer(fb);
                 fb.setFrameListener(serialListener);
@@ -593,7 +593,7 @@ public class PosTerminal implements Terminal {
             public void onDataReceivedFrom(byte[] data, BluetoothDevice from) {
                 String msg = HexUtil.bytesToHex(data);
                 BleLog.error(logTag,"get data :         " + msg);
-                cardReader.enqueue(data, null);
+                commandQueue.enqueue(data, null);
             }
 
             // Connection reports need a callback. When the service status is -1, or reading it
