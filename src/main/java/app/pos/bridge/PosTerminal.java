@@ -174,12 +174,12 @@ public class PosTerminal implements Terminal {
                     initBluetooth();
                 }
                 // Bluetooth bytes go from onDataReceivedFrom into commandQueue, through the
-                // StreamFilter into the FrameBuffer, and complete frames arrive at serialListener.
+                // StreamFilter into the FrameBuffer, and complete frames arrive at frameListener.
                 StreamFilter streamFilter = StreamFilter.getInstance();
                 commandQueue = new CommandQueue(streamFilter);
                 FrameBuffer fb = new FrameBuffer();
                 streamFilter.attachFrameBuffer(fb);
-                fb.setFrameListener(serialListener);
+                fb.setFrameListener(frameListener);
             }else if(posMode == POS_MODE_SERIAL_PORT){
                 BleLog.info(logTag,"串口通信");
                 // Serial mode counts as connected at once, and its handshake answer is accepted
@@ -1367,7 +1367,7 @@ public class PosTerminal implements Terminal {
      * they go straight to the callback. Otherwise they go to the page, with a 150 ms delay during
      * posType 6 upgrades.
      */
-    public FrameBuffer.FrameListener serialListener = new FrameBuffer.FrameListener() {
+    public FrameBuffer.FrameListener frameListener = new FrameBuffer.FrameListener() {
 
         @Override
         public void onFrame(byte[] data, Object extra) {
