@@ -1063,7 +1063,6 @@ public class PosTerminal implements Terminal {
             JSONObject json = new JSONObject(param);
             String tradeID = json.getString("trade_id");
             BigInteger big = new BigInteger(tradeID);
-            BigInteger big2 = BigInteger.valueOf(0);
             String tradetime = json.getString("trade_time");
             Double amount = json.getDouble("amount");
             int timeout = json.getInt("timeout");
@@ -1075,7 +1074,7 @@ public class PosTerminal implements Terminal {
             // above 0, trade_type 1, 2, 33 or 34, a trade_id that is a positive integer, and
             // is_encrypt absent, 0 or 1. A non-numeric trade_id throws past this catch and is
             // turned into false by validateParams.
-            return  (isValidDateTime(tradetime) && (getNumberDecimalDigits(amount)<=2) && timeout > 0 && ((type>0 && type < 3) || (type>32 && type<35)) && amount > 0 && big.compareTo(big2) >0 && (isEncrypt==0 || isEncrypt==1));
+            return  (isValidDateTime(tradetime) && (getNumberDecimalDigits(amount)<=2) && timeout > 0 && ((type>0 && type < 3) || (type>32 && type<35)) && amount > 0 && big.compareTo(BigInteger.ZERO) >0 && (isEncrypt==0 || isEncrypt==1));
         } catch (JSONException e) {
            return false;
         }
