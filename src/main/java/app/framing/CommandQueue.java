@@ -19,7 +19,7 @@ public class CommandQueue {
         this.queuedDevices = new ArrayList<>();
         // Registers in a static field, so the most recently created queue receives all read
         // callbacks.
-        StreamFilter.setFrameBuffer(this.frameDone);
+        StreamFilter.setListener(this.frameDone);
 
     }
 

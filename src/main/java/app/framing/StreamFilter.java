@@ -34,7 +34,7 @@ public class StreamFilter {
     /**
      * Stores the read callback in the static listener, replacing any earlier one.
      */
-    public static void setFrameBuffer(ReadCallback resetFrameCallback) {
+    public static void setListener(ReadCallback resetFrameCallback) {
 
         listener = resetFrameCallback;
 
