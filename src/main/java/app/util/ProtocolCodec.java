@@ -40,7 +40,7 @@ public class ProtocolCodec {
     }
 
     /** An answer to a firmware-upgrade step, which carries the upgrade's progress. */
-    public boolean isSuccess(String data) {
+    public boolean isUpgradeProgress(String data) {
         return isResponse(data) && data.contains("\"progress\"");
     }
 }

@@ -1229,7 +1229,7 @@ public class PosTerminal implements Terminal {
                 return;
             }
 
-            if (codec.isSuccess(data)) {
+            if (codec.isUpgradeProgress(data)) {
                 lastMsgRaw = data;
             }
 
@@ -1290,12 +1290,12 @@ public class PosTerminal implements Terminal {
                         parseAppVersion(rawResponse);
                     }
 
-                    // Responses the codec classes as success are reported under 0x4011. During an
+                    // Upgrade-progress responses are reported under 0x4011. During an
                     // upgrade, parked queries are replayed first, then parked commands, one per
                     // response. With nothing parked, a status other than "00" ends the upgrade,
                     // progress "100" sends the stored request one last time and ends it, and
                     // anything else sends the stored request again to continue.
-                    if (responseCodec.isSuccess(rawResponse)) {
+                    if (responseCodec.isUpgradeProgress(rawResponse)) {
                         if (firmwareUpdating) {
                             if (pendingQueryCodes.size() != 0) {
                                 sendCommand(pendingQueryCodes.get(0), null);
