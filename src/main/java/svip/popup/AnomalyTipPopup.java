@@ -5,6 +5,7 @@ import razerdp.basepopup.BasePopupWindow;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public final class AnomalyTipPopup extends BasePopupWindow {
         this.knowView = (TextView)view;
         View goFreeze = findViewById(R.id.tvGoFreeze);
         this.goFreezeView = (TextView)goFreeze;
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         setOutSideDismiss(false);
         this.bindListeners();
     }

@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import razerdp.basepopup.BasePopupWindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public final class BindPopup extends BasePopupWindow {
      */
     public BindPopup(Context context) {
         super(context);
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         View view = findViewById(R.id.tvBind);
         bindView = (TextView)view;
         bindListeners();

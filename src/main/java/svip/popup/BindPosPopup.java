@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import razerdp.basepopup.BasePopupWindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public final class BindPosPopup extends BasePopupWindow {
      */
     public BindPosPopup(Context context) {
         super(context);
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         View view = findViewById(R.id.tvBindMPOS);
         bindMposView = (TextView)view;
         view = findViewById(R.id.tvBindKPOS);

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function0;
 import razerdp.basepopup.BasePopupWindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public final class CompleteInfoPopup extends BasePopupWindow {
 
     public CompleteInfoPopup(Context context) {
         super(context);
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         View message = findViewById(R.id.tvMessage);
         this.messageView = (TextView) message;
         View complete = findViewById(R.id.rlComplete);

@@ -3,6 +3,7 @@ package svip.popup;
 import razerdp.basepopup.BasePopupWindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -27,7 +28,7 @@ public final class HomeNoticePopup extends BasePopupWindow implements View.OnCli
 
     public HomeNoticePopup(Context context) {
         super(context);
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         setOutSideDismiss(false);
         bindViews();
     }

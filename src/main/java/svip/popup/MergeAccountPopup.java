@@ -6,6 +6,7 @@ import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public final class MergeAccountPopup extends BasePopupWindow {
      */
     public MergeAccountPopup(Context context) {
         super(context);
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         setOutSideDismiss(false);
         View view = findViewById(R.id.tvTips);
         tipsView = (TextView)view;

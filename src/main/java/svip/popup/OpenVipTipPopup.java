@@ -4,6 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 import razerdp.basepopup.BasePopupWindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ public final class OpenVipTipPopup extends BasePopupWindow {
 
     public OpenVipTipPopup(Context context) {
         super(context);
-        setPopupGravity(17);
+        setPopupGravity(Gravity.CENTER);
         View view = findViewById(R.id.tvOpen);
         this.openView = (TextView)view;
         this.bindListeners();
