@@ -52,7 +52,7 @@ public final class AnomalyTipPopup extends BasePopupWindow {
         this.goFreezeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                // The "/auth/unfreezeAccount" route is opened on the same click, after y().
+                // The "/auth/unfreezeAccount" route is opened on the same click, after dismiss().
                 AnomalyTipPopup.this.dismiss();
                 ARouter.getInstance().build("/auth/unfreezeAccount").navigation();
             }

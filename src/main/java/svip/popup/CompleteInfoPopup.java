@@ -52,7 +52,7 @@ public final class CompleteInfoPopup extends BasePopupWindow {
 
     /**
      * A button with no callback does nothing on click. Unlike the other popups, neither listener
-     * here calls y(), so anything after a click is left to the callbacks.
+     * here calls dismiss(), so anything after a click is left to the callbacks.
      */
     public final void bindListeners() {
         this.closeView.setOnClickListener(new View.OnClickListener() {
