@@ -190,7 +190,7 @@ public final class AppComponent extends AppComponentBase {
       @Override
       public BaseActivityComponent build() {
         // Throws IllegalStateException if no activity was bound. The builder keeps its activity,
-        // so a repeated a() reuses the last one bound.
+        // so a repeated build() reuses the last one bound.
         Preconditions.checkBuilderRequirement(activity, Activity.class);
         return new ActivityInjector(activity);
       }
