@@ -135,12 +135,12 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
     public final void queryOrderStatus() {
         CtoBOrderDetail orderDetail = this.orderDetail;
         if (orderDetail != null) {
-            HashMap<String, Object> parmas = new HashMap();
-            parmas.put("outTradeNo", orderDetail.getOutTradeNo());
+            HashMap<String, Object> params = new HashMap();
+            params.put("outTradeNo", orderDetail.getOutTradeNo());
             // Keeps only the year and month of the fourteen-digit pay time, which are its first
             // six digits.
-            parmas.put("tradeDate", DateUtil.convertDateFormat(orderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
-            Observable<ResponseInfo<OrderQueryResult>> observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(parmas));
+            params.put("tradeDate", DateUtil.convertDateFormat(orderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
+            Observable<ResponseInfo<OrderQueryResult>> observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(params));
             final AlipayQrcodeActivity mActivity = this;
             RequestExtensionsKt.requestWithLifecycle(observable, mActivity, new ApiCallback<ResponseInfo<OrderQueryResult>>() {
                 @Override
@@ -207,10 +207,10 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
      */
     public final void refreshQrcode() {
         showLoading();
-        HashMap<String, Object> parmas = new HashMap();
-        parmas.put("amount", (Object) amount);
-        parmas.put("payType", 100);
-        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().placeCToBOrder(RequestHelper.mapToRawBody(parmas));
+        HashMap<String, Object> params = new HashMap();
+        params.put("amount", (Object) amount);
+        params.put("payType", 100);
+        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().placeCToBOrder(RequestHelper.mapToRawBody(params));
         final AlipayQrcodeActivity mActivity = this;
         RequestExtensionsKt.requestWithLifecycle(observable, mActivity, new ApiCallback<ResponseInfo<CtoBOrderDetail>>(this) {
             @Override

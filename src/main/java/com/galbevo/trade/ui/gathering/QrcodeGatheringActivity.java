@@ -136,10 +136,10 @@ public final class QrcodeGatheringActivity extends InjectQrcodeGatheringActivity
 
     public final void createOrder() {
         showLoading();
-        HashMap<String, Object> parmas = new HashMap();
-        parmas.put("amount", (Object) getAmountFen());
-        parmas.put("payType", 100);
-        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().placeCToBOrder(RequestHelper.mapToRawBody(parmas));
+        HashMap<String, Object> params = new HashMap();
+        params.put("amount", (Object) getAmountFen());
+        params.put("payType", 100);
+        Observable<ResponseInfo<CtoBOrderDetail>> observable = TradeApiProvider.getTradeApi().placeCToBOrder(RequestHelper.mapToRawBody(params));
         final QrcodeGatheringActivity mActivity = this;
         RequestExtensionsKt.requestWithLifecycle(observable, mActivity, new ApiCallback<ResponseInfo<CtoBOrderDetail>>(this) {
             @Override

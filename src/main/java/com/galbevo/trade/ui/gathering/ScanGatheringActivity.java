@@ -157,12 +157,12 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
     @SuppressWarnings("ConstantConditions")
     public final void payWithAuthCode(String authCode) {
         showProcessing("交易中");
-        HashMap<String, Object> parmas = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // A missing scan result is sent as an empty auth code rather than null.
-        parmas.put("authCode", authCode == null ? "" : authCode);
-        parmas.put("amount", getAmountInCents());
+        params.put("authCode", authCode == null ? "" : authCode);
+        params.put("amount", getAmountInCents());
         Observable<ResponseInfo<BtoCOrderDetail>> paymentObservable =
-                TradeApiProvider.getTradeApi().placeBToCOrder(RequestHelper.mapToRawBody(parmas));
+                TradeApiProvider.getTradeApi().placeBToCOrder(RequestHelper.mapToRawBody(params));
 
         RequestExtensionsKt.requestWithLifecycle(paymentObservable,
                 this, new ApiCallback<ResponseInfo<BtoCOrderDetail>>() {

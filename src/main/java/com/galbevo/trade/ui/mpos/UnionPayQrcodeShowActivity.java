@@ -125,12 +125,12 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
     public final void queryOrderStatus() {
         // Without an order from the intent or a refresh, no query is made and no polling starts.
         if (preOrderDetail != null) {
-            HashMap<String, Object> parmas = new HashMap<>();
-            parmas.put("outTradeNo", preOrderDetail.getOutTradeNo());
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("outTradeNo", preOrderDetail.getOutTradeNo());
             // Only the year and month of the order time are sent: a yyyyMMddHHmmss value is
             // reduced to its first six digits in yyyyMM form.
-            parmas.put("tradeDate", DateUtil.formatDate(preOrderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
-            Observable<ResponseInfo<OrderQueryResult>> observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(parmas));
+            params.put("tradeDate", DateUtil.formatDate(preOrderDetail.getPayOrderTime(), "yyyyMMddHHmmss", "yyyyMM"));
+            Observable<ResponseInfo<OrderQueryResult>> observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(params));
             RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<OrderQueryResult>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -248,9 +248,9 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
     public final void requestQrCode() {
         showLoading();
 
-        HashMap<String, Object> parmas = new HashMap<>();
-        parmas.put("amount", amount);
-        parmas.put("merchantCode", SpUtil.getString(SpUtil.MERCHANT_CODE));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("amount", amount);
+        params.put("merchantCode", SpUtil.getString(SpUtil.MERCHANT_CODE));
 
         String latitude;
         // When no location is stored, a fixed default coordinate is sent instead.
@@ -259,7 +259,7 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
         } else {
             latitude = SpUtil.getString(SpUtil.LATITUDE);
         }
-        parmas.put("latitude", latitude);
+        params.put("latitude", latitude);
 
         String longitude;
         if (SpUtil.getString(SpUtil.LONGITUDE).length() == 0) {
@@ -267,10 +267,10 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
         } else {
             longitude = SpUtil.getString(SpUtil.LONGITUDE);
         }
-        parmas.put("longitude", longitude);
-        parmas.put("payType", 500);
+        params.put("longitude", longitude);
+        params.put("payType", 500);
 
-        Observable<ResponseInfo<PreOrderDetail>> observable = TradeApiProvider.getTradeApi().scanPay(RequestHelper.mapToRawBody(parmas));
+        Observable<ResponseInfo<PreOrderDetail>> observable = TradeApiProvider.getTradeApi().scanPay(RequestHelper.mapToRawBody(params));
         RequestExtensionsKt.requestWithLifecycle(observable, this, new ApiCallback<ResponseInfo<PreOrderDetail>>(this) {
             @Override
             public void onNext(ResponseInfo<PreOrderDetail> t) {
