@@ -303,10 +303,10 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
                         openAlipay(payQrcode);
 
                     } else {
-                        Postcard build = ARouter.getInstance().build("/business/commonWeb");
-                        build.withString("path", payQrcode);
-                        build.withString("title", "跳转支付宝");
-                        build.navigation();
+                        Postcard postcard = ARouter.getInstance().build("/business/commonWeb");
+                        postcard.withString("path", payQrcode);
+                        postcard.withString("title", "跳转支付宝");
+                        postcard.navigation();
                     }
                 }
             }

@@ -39,11 +39,11 @@ public final class GatheringResultActivity extends BaseActivity {
             ARouter.getInstance().build("/app/main").navigation();
 
         } else if (id == R.id.tvOrderDetail) {
-            Postcard build = ARouter.getInstance().build("/trade/tradeDetail");
-            build.withString("id", String.valueOf(orderResult != null ? Long.valueOf(orderResult.getId()) : null));
+            Postcard postcard = ARouter.getInstance().build("/trade/tradeDetail");
+            postcard.withString("id", String.valueOf(orderResult != null ? Long.valueOf(orderResult.getId()) : null));
             // Uses the same yyyyMM month key as the status query, taken from the pay time.
-            build.withString("time", DateUtil.convertDateFormat(orderResult != null ? orderResult.getPayOrderTime() : null, "yyyyMMddHHmmss", "yyyyMM"));
-            build.navigation();
+            postcard.withString("time", DateUtil.convertDateFormat(orderResult != null ? orderResult.getPayOrderTime() : null, "yyyyMMddHHmmss", "yyyyMM"));
+            postcard.navigation();
             // Finishes after routing, so going back from the detail does not return here.
             finish();
         }
