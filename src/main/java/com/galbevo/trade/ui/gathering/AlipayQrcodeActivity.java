@@ -249,12 +249,12 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
             ivQrcode.setAlpha(0.1f);
             this.expired = expired;
         } else {
-            RelativeLayout rlDue2 = (RelativeLayout) _$_findCachedViewById(R.id.rlDue);
-            if (rlDue2 != null) {
-                rlDue2.setVisibility(View.GONE);
+            RelativeLayout rlDue = (RelativeLayout) _$_findCachedViewById(R.id.rlDue);
+            if (rlDue != null) {
+                rlDue.setVisibility(View.GONE);
             }
-            ImageView ivQrcodeB = (ImageView) _$_findCachedViewById(R.id.ivQrcode);
-            ivQrcodeB.setAlpha(1f);
+            ImageView ivQrcode = (ImageView) _$_findCachedViewById(R.id.ivQrcode);
+            ivQrcode.setAlpha(1f);
             this.expired = expired;
         }
     }
