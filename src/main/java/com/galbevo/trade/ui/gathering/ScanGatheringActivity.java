@@ -79,7 +79,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
      * Used as the Handler message id for status polling. It is distinct from 0x64, the scan
      * request code.
      */
-    public final int requestCode = 0x65;
+    public final int queryMessageWhat = 0x65;
 
     public OrderQueryResult queryResult;
 
@@ -98,7 +98,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == getRequestCode()) {
+            if (message.what == getQueryMessageWhat()) {
                 queryOrderStatus();
             }
             return false;
@@ -245,7 +245,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
                         if ((countdownSeconds - 5) > 0) {
                             // A non-success query response schedules nothing, so polling stops and
                             // only the countdown can still open the result page.
-                            handler.sendEmptyMessageDelayed(getRequestCode(), 3 * 1000);
+                            handler.sendEmptyMessageDelayed(getQueryMessageWhat(), 3 * 1000);
                         }
                     }
                 }
@@ -331,8 +331,8 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
         return countdownSeconds;
     }
 
-    public final int getRequestCode() {
-        return requestCode;
+    public final int getQueryMessageWhat() {
+        return queryMessageWhat;
     }
 
     public final void setCountdown(long countdown) {
@@ -421,7 +421,7 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
     @Override
     public void onDestroy() {
         // Stops the countdown, any pending poll and any status query in flight before teardown.
-        handler.removeMessages(getRequestCode());
+        handler.removeMessages(getQueryMessageWhat());
         if (null != timerDisposable) timerDisposable.dispose();
         if (null != queryDisposable) queryDisposable.dispose();
         super.onDestroy();

@@ -121,7 +121,7 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
         RequestExtensionsKt.requestWithLifecycle(resultObservable, this, new SwipeStatusCallback(this, this));
     }
 
-    public final int requestCode = 0x65;
+    public final int queryMessageWhat = 0x65;
 
     /**
      * Retries left after the first status query. With 2, at most three queries run, 1 s apart,
@@ -131,13 +131,13 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
     public int retryCount = 2;
 
     /**
-     * A message whose what equals requestCode re-runs queryOrderStatus on the creating thread's
+     * A message with what queryMessageWhat re-runs queryOrderStatus on the creating thread's
      * Looper. Returning false also lets Handler's own handleMessage run.
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == getRequestCode()) {
+            if (message.what == getQueryMessageWhat()) {
                 queryOrderStatus();
             }
             return false;
@@ -148,8 +148,8 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
         return handler;
     }
 
-    public final int getRequestCode() {
-        return requestCode;
+    public final int getQueryMessageWhat() {
+        return queryMessageWhat;
     }
 
     public final int getRetryCount() {
@@ -264,7 +264,7 @@ public final class DiscountsSwipeCardActivity extends InjectDiscountsSwipeCardAc
                 setRetryCount(2);
                 // The first status check waits 1 s after the SDK reports success. Later checks
                 // come from SwipeStatusCallback.
-                getHandler().sendEmptyMessageDelayed(getRequestCode(), 1000);
+                getHandler().sendEmptyMessageDelayed(getQueryMessageWhat(), 1000);
                 Logger.d("=== successData: " + successData);
             }
         });

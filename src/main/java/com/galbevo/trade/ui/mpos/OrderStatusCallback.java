@@ -36,7 +36,7 @@ public final class OrderStatusCallback extends ApiCallback<ResponseInfo<OrderQue
             swipeCardActivity2.setRetryCount(swipeCardActivity2.getRetryCount() - 1);
             // An unsuccessful response reaches neither branch, so polling stops without a result
             // screen.
-            this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getRequestCode(), 1000L);
+            this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getQueryMessageWhat(), 1000L);
         }
     }
 }

@@ -67,7 +67,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
      * Used as the Handler message "what" that triggers an order status query. It must match
      * between sendEmptyMessageDelayed and handleMessage.
      */
-    public final int requestCode = 101;
+    public final int queryMessageWhat = 101;
     /**
      * Remaining re-queries while the order reports status 300. With 2, at most three queries run
      * about one second apart. The third query shows its result whatever the status.
@@ -76,7 +76,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
     public Handler handler = new Handler(new Handler.Callback() {
         public final boolean handleMessage(Message it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            if (it.what == getRequestCode()) {
+            if (it.what == getQueryMessageWhat()) {
                 queryOrderStatus();
             }
             // Returning false lets the Handler's own handleMessage run as well.
@@ -85,8 +85,8 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
     });
     public HashMap viewCache;
 
-    public final int getRequestCode() {
-        return this.requestCode;
+    public final int getQueryMessageWhat() {
+        return this.queryMessageWhat;
     }
 
     @Override
@@ -310,7 +310,7 @@ public final class SwipeCardActivity extends InjectSwipeCardActivity {
                 // trusting this callback.
                 SwipeCardActivity.this.showLoading();
                 SwipeCardActivity.this.setRetryCount(2);
-                SwipeCardActivity.this.getHandler().sendEmptyMessageDelayed(SwipeCardActivity.this.getRequestCode(), 1000L);
+                SwipeCardActivity.this.getHandler().sendEmptyMessageDelayed(SwipeCardActivity.this.getQueryMessageWhat(), 1000L);
                 Logger.d("=== successData: " + data);
             }
         });

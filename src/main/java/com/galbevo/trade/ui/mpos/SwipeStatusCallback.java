@@ -27,7 +27,7 @@ public final class SwipeStatusCallback extends ApiCallback<ResponseInfo<OrderQue
                     host.getRetryCount() != 0
             ) {
                 host.setRetryCount(host.getRetryCount() - 1);
-                host.getHandler().sendEmptyMessageDelayed(host.getRequestCode(), 1000);
+                host.getHandler().sendEmptyMessageDelayed(host.getQueryMessageWhat(), 1000);
                 return;
             }
             //noinspection ConstantConditions
