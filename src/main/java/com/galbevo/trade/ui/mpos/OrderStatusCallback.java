@@ -26,14 +26,12 @@ public final class OrderStatusCallback extends ApiCallback<ResponseInfo<OrderQue
             // Status 300 with retries left schedules another query. Any other status, or no
             // retries left, opens the result screen.
             if (t.getData().getOrderStatus() != 300 || this.activity.getRetryCount() == 0) {
-                SwipeCardActivity swipeCardActivity = this.activity;
                 OrderQueryResult data = t.getData();
                 Intrinsics.checkExpressionValueIsNotNull(data, "t.data");
-                swipeCardActivity.startResultActivity(data);
+                this.activity.startResultActivity(data);
                 return;
             }
-            SwipeCardActivity swipeCardActivity2 = this.activity;
-            swipeCardActivity2.setRetryCount(swipeCardActivity2.getRetryCount() - 1);
+            this.activity.setRetryCount(this.activity.getRetryCount() - 1);
             // An unsuccessful response reaches neither branch, so polling stops without a result
             // screen.
             this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getQueryMessageWhat(), 1000L);
