@@ -1,7 +1,6 @@
 package com.galbevo.commonbusiness.ui;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,11 +47,9 @@ public abstract class LoadMoreActivity<T, K> extends BaseActivity implements OnL
     super.onCreate(savedInstanceState);
     setContentView(R.layout.business_activity_load_more);
 
-    View viewById = findViewById(R.id.rvList);
-    recyclerView = (RecyclerView) viewById;
+    recyclerView = findViewById(R.id.rvList);
 
-    View viewById2 = findViewById(R.id.refreshLayout);
-    refreshLayout = (SmartRefreshLayout) viewById2;
+    refreshLayout = findViewById(R.id.refreshLayout);
 
     getContext();
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
