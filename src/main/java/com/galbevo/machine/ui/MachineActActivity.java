@@ -55,8 +55,7 @@ public final class MachineActActivity extends BaseActivity {
         // The adapter must exist before the click listener and the load below, because both reach
         // it through getAdapter.
         this.adapter = new MachineActAdapter();
-        RecyclerView recyclerView2 = (RecyclerView) getCachedView(R.id.rvList);
-        recyclerView2.setAdapter(this.adapter);
+        ((RecyclerView) getCachedView(R.id.rvList)).setAdapter(this.adapter);
         this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
