@@ -104,10 +104,8 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
 
     public final void showProcessingResult() {
         ((ImageView) getCachedView(R.id.ivPic)).setImageResource(2131231220);
-        TextView textView = (TextView) getCachedView(R.id.tvOpenResult);
-        textView.setText("交易中");
-        HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBackHome);
-        hcTextView.setText("返回首页，去交易");
+        ((TextView) getCachedView(R.id.tvOpenResult)).setText("交易中");
+        ((HcTextView) getCachedView(R.id.tvBackHome)).setText("返回首页，去交易");
     }
 
     /**
@@ -117,16 +115,13 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
     public final void showSuccessResult(Integer vipTradeType) {
         ((ImageView) getCachedView(R.id.ivPic)).setImageResource(2131231263);
         if (vipTradeType != null && vipTradeType.intValue() == 100) {
-            TextView textView = (TextView) getCachedView(R.id.tvOpenResult);
-            textView.setText("SVIP开通成功");
+            ((TextView) getCachedView(R.id.tvOpenResult)).setText("SVIP开通成功");
         } else if (vipTradeType != null && vipTradeType.intValue() == 200) {
-            TextView textView2 = (TextView) getCachedView(R.id.tvOpenResult);
-            textView2.setText("SVIP续费成功");
+            ((TextView) getCachedView(R.id.tvOpenResult)).setText("SVIP续费成功");
         }
         MerchantInfoManager.Companion.getLazyInstance().requestMerchantInfo();
         EventBus.getDefault().post(new ObjectHolder(20));
-        HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBackHome);
-        hcTextView.setText("返回首页，去交易");
+        ((HcTextView) getCachedView(R.id.tvBackHome)).setText("返回首页，去交易");
     }
 
     /**
@@ -135,17 +130,13 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
      */
     public final void showFailResult(String reason, Integer vipTradeType) {
         ((ImageView) getCachedView(R.id.ivPic)).setImageResource(2131231219);
-        TextView textView = (TextView) getCachedView(R.id.tvOpenResult);
-        textView.setText(reason);
+        ((TextView) getCachedView(R.id.tvOpenResult)).setText(reason);
         if (vipTradeType != null && vipTradeType.intValue() == 100) {
-            HcTextView hcTextView = (HcTextView) getCachedView(R.id.tvBackHome);
-            hcTextView.setText("重新开通");
+            ((HcTextView) getCachedView(R.id.tvBackHome)).setText("重新开通");
         } else if (vipTradeType != null && vipTradeType.intValue() == 200) {
-            HcTextView hcTextView2 = (HcTextView) getCachedView(R.id.tvBackHome);
-            hcTextView2.setText("重新续费");
+            ((HcTextView) getCachedView(R.id.tvBackHome)).setText("重新续费");
         } else {
-            HcTextView hcTextView3 = (HcTextView) getCachedView(R.id.tvBackHome);
-            hcTextView3.setText("返回首页，去交易");
+            ((HcTextView) getCachedView(R.id.tvBackHome)).setText("返回首页，去交易");
         }
     }
 
