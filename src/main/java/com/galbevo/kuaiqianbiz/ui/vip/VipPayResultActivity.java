@@ -55,9 +55,8 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
             // With no order, the ternary yields a null Long, and String.valueOf turns it into the
             // text "null".
             postcard.withString("id", String.valueOf(orderQueryResult != null ? Long.valueOf(orderQueryResult.getId()) : null));
-            OrderQueryResult orderQueryResult2 = this.orderResult;
-            if (orderQueryResult2 != null) {
-                payOrderTime = orderQueryResult2.getPayOrderTime();
+            if (orderQueryResult != null) {
+                payOrderTime = orderQueryResult.getPayOrderTime();
             }
             // Pay time is reformatted from yyyyMMddHHmmss to yyyyMM, so a fourteen-digit timestamp
             // keeps only its first six digits, the year and month.
@@ -84,17 +83,14 @@ public final class VipPayResultActivity extends BaseActivity implements View.OnC
             orderStatus = orderQueryResult.getOrderStatus();
         }
         if (orderStatus != null && orderStatus.intValue() == 100) {
-            OrderQueryResult orderQueryResult2 = this.orderResult;
-            showSuccessResult(orderQueryResult2 != null ? Integer.valueOf(orderQueryResult2.getVipTradeType()) : null);
+            showSuccessResult(this.orderResult != null ? Integer.valueOf(this.orderResult.getVipTradeType()) : null);
         } else if (orderStatus != null && orderStatus.intValue() == 200) {
-            OrderQueryResult orderQueryResult3 = this.orderResult;
-            String payMsg = orderQueryResult3 != null ? orderQueryResult3.getPayMsg() : null;
+            String payMsg = this.orderResult != null ? this.orderResult.getPayMsg() : null;
             // A missing pay message becomes empty text, so the result label is never set to null.
             if (payMsg == null) {
                 payMsg = "";
             }
-            OrderQueryResult orderQueryResult4 = this.orderResult;
-            showFailResult(payMsg, orderQueryResult4 != null ? Integer.valueOf(orderQueryResult4.getVipTradeType()) : null);
+            showFailResult(payMsg, this.orderResult != null ? Integer.valueOf(this.orderResult.getVipTradeType()) : null);
         } else if (orderStatus != null && orderStatus.intValue() == 300) {
             showProcessingResult();
         }
