@@ -39,7 +39,7 @@ public abstract class BackgroundTask implements Runnable {
 
     public abstract void doWork();
 
-    public abstract void onComplete(boolean z);
+    public abstract void onComplete(boolean finished);
 
     public static class MainHandler extends Handler {
 

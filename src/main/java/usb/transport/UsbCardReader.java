@@ -129,7 +129,7 @@ public class UsbCardReader extends UsbConnection {
         }
 
         @Override
-        public void onComplete(boolean res) {
+        public void onComplete(boolean finished) {
             // Runs on the main thread after doWork returns, and clears busy so sendNext can start
             // the next queued command.
             reader.busy = false;
