@@ -54,7 +54,7 @@ public class PosTerminal implements Terminal {
     public int fwError = 0; // 固件升级错误码
     public BluetoothDevice device = null; // 连接的蓝牙
     public int posMode = -1; // 0 蓝牙 2 串口 10 USB
-    public int usbDeviceId; // usb设备ID
+    public int usbVendorId; // usb设备VID
     /**
      * Static, so shared by every instance.
      */
@@ -193,7 +193,7 @@ public class PosTerminal implements Terminal {
                 sendStart(); // 连接串口通知webview
             }else if(posMode == POS_MODE_USB){
                 BleLog.info(logTag,"USB通信");
-                usbDriver = new UsbCardReader(usbDeviceId,context,usbListener);
+                usbDriver = new UsbCardReader(usbVendorId,context,usbListener);
                 usbDriver.start();
             }
         }
@@ -1471,12 +1471,12 @@ public class PosTerminal implements Terminal {
     /**
      * posMode is 0 for Bluetooth, 2 for serial or 10 for USB. Nothing connects until start.
      */
-    public PosTerminal(Context context, int posMode, int posType, int initLevel,int usbDeviceId) {
+    public PosTerminal(Context context, int posMode, int posType, int initLevel,int usbVendorId) {
         this.context = context;
         this.posMode = posMode;
         this.posType = posType;
         this.initLevel = initLevel;
-        this.usbDeviceId = usbDeviceId;
+        this.usbVendorId = usbVendorId;
     }
 
 
