@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Root zones fill the left column through showCities. Children of the selected left zone fill the
- * right column through showProvinces.
+ * Root zones fill the left column through showRootZones. Children of the selected left zone fill
+ * the right column through showChildZones.
  */
 public final class TwoLinePickerPresenter {
     public TwoLinePickView pickerView;
@@ -65,13 +65,13 @@ public final class TwoLinePickerPresenter {
                 // the root zones again.
                 if (responseInfo.isSuccessResult()) {
                     if (isRoot) {
-                        TwoLinePickerPresenter.this.showCities(responseInfo.getData());
+                        TwoLinePickerPresenter.this.showRootZones(responseInfo.getData());
                         TwoLinePickerPresenter.this.setLoaded(true);
                         if (showAfterLoad) {
                             TwoLinePickerPresenter.this.getPicker().show();
                         }
                     } else {
-                        TwoLinePickerPresenter.this.showProvinces(responseInfo.getData());
+                        TwoLinePickerPresenter.this.showChildZones(responseInfo.getData());
                     }
                 }
             }
@@ -99,11 +99,11 @@ public final class TwoLinePickerPresenter {
     }
 
 
-    public final void showProvinces(List<ZoneInfo> datas) {
+    public final void showChildZones(List<ZoneInfo> datas) {
         this.pickerView.setRightData(datas);
     }
 
-    public final void showCities(List<ZoneInfo> datas) {
+    public final void showRootZones(List<ZoneInfo> datas) {
         this.pickerView.setLeftData(datas);
         // Clears the right column so the old children are not shown while the new request is
         // pending.
