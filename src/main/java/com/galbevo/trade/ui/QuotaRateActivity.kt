@@ -260,14 +260,14 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
     //点击跳转
     fun openGuideLink(bean: DrainageBean) {
         // A null or empty link returns without navigating.
-        val ga_url = bean.guideLinkUrl
-        if (TextUtils.isEmpty(ga_url)) return
+        val guideLinkUrl = bean.guideLinkUrl
+        if (TextUtils.isEmpty(guideLinkUrl)) return
 
         // The web page receives the link as "path" and the bean's headline as "title".
         val ma_called = ARouter.getInstance().build("/business/commonWeb")
         ma_called.withBoolean("isNeedTopTransparent", bean.isNeedTopTransparent)
         //地址串
-        ma_called.withString("path", ga_url)
+        ma_called.withString("path", guideLinkUrl)
         //标题
         ma_called.withString("title", bean.headline)
         ma_called.navigation()
