@@ -264,13 +264,13 @@ class QuotaRateActivity : InjectQuotaRateActivity() {
         if (TextUtils.isEmpty(guideLinkUrl)) return
 
         // The web page receives the link as "path" and the bean's headline as "title".
-        val ma_called = ARouter.getInstance().build("/business/commonWeb")
-        ma_called.withBoolean("isNeedTopTransparent", bean.isNeedTopTransparent)
+        val postcard = ARouter.getInstance().build("/business/commonWeb")
+        postcard.withBoolean("isNeedTopTransparent", bean.isNeedTopTransparent)
         //地址串
-        ma_called.withString("path", guideLinkUrl)
+        postcard.withString("path", guideLinkUrl)
         //标题
-        ma_called.withString("title", bean.headline)
-        ma_called.navigation()
+        postcard.withString("title", bean.headline)
+        postcard.navigation()
     }
 
     /**
