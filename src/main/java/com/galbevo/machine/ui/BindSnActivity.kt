@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.machine_activity_bind_sn.*
 class BindSnActivity : BaseActivity() {
 
     private lateinit var mRxPermissions: RxPermissions
-    private lateinit var bindSnSuccessPupop: BindSnSuccessPopup
+    private lateinit var bindSnSuccessPopup: BindSnSuccessPopup
     private lateinit var selectBindActivityTypePopup: SelectBindActivityTypePopup
     private lateinit var mPrivacyAgreementPopup: PrivacyDialog
 
@@ -58,7 +58,7 @@ class BindSnActivity : BaseActivity() {
 
     private fun initViews() {
         mRxPermissions = RxPermissions(this)
-        bindSnSuccessPupop = BindSnSuccessPopup(this)
+        bindSnSuccessPopup = BindSnSuccessPopup(this)
         selectBindActivityTypePopup = SelectBindActivityTypePopup(this)
 
         // A missing extra gives 0, so the page falls back to the SDK query path.
@@ -219,13 +219,13 @@ class BindSnActivity : BaseActivity() {
                                     if (this.isSuperVip == true)
                                         // Users who already have SVIP get the success tips; others
                                         // get a purchase prompt that leads to MainTabNavigator.
-                                        bindSnSuccessPupop.showSuccess(
+                                        bindSnSuccessPopup.showSuccess(
                                             t.data.tips ?: "", businessCallBack = MainNavigator
                                         )
                                     else
-                                        bindSnSuccessPupop.showWithButton("尊敬的用户，您当前绑定的设备需要开通SVIP才可体验收款服务","立即购买SVIP", businessCallBack = MainTabNavigator)
+                                        bindSnSuccessPopup.showWithButton("尊敬的用户，您当前绑定的设备需要开通SVIP才可体验收款服务","立即购买SVIP", businessCallBack = MainTabNavigator)
                                 } else {
-                                    bindSnSuccessPupop.showSuccess(
+                                    bindSnSuccessPopup.showSuccess(
                                         t.data.tips ?: "",
                                         businessCallBack = DefaultMainNavigator
                                     )
