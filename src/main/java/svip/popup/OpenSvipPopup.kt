@@ -234,8 +234,8 @@ class OpenSvipPopup(context: Context) : BasePopupWindow(context), View.OnClickLi
                     "yyyyMM"
                 ))
             }
-            val q = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(param))
-            requestWithLifecycle(q, hostActivity, object : ApiCallback<ResponseInfo<OrderQueryResult>>(){
+            val observable = TradeApiProvider.getTradeApi().queryOrder(RequestHelper.mapToRawBody(param))
+            requestWithLifecycle(observable, hostActivity, object : ApiCallback<ResponseInfo<OrderQueryResult>>(){
                 override fun onNext(t: ResponseInfo<OrderQueryResult>) {
                     hostActivity.hideLoading()
                     if (t.isSuccessResult) {
