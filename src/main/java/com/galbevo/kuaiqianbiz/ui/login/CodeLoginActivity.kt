@@ -195,14 +195,14 @@ class CodeLoginActivity : BaseActivity() {
      * 保存登录结果
      */
     fun saveLoginResults(loginResults: List<LoginResult>) {
-        var merchantResult: LoginResult? = null
-        var empResult: LoginResult? = null
+        var mposLoginResult: LoginResult? = null
+        var kposLoginResult: LoginResult? = null
         // Results whose brandType equals kposBrandType are stored under KPOS keys and every other
         // result under MPOS keys. If the list holds several of one kind, the last one overwrites
         // the earlier keys.
         loginResults.forEach { loginResult ->
             if (loginResult.brandType == AppConfig.kposBrandType) {
-                empResult = loginResult
+                kposLoginResult = loginResult
                 SpUtil.putString("KPOS_TOKEN", loginResult.token)
                 SpUtil.putString("KPOS_MERCHANT_ID", loginResult.id)
                 SpUtil.putString("KPOS_MERCHANT_CODE", loginResult.code)
@@ -212,7 +212,7 @@ class CodeLoginActivity : BaseActivity() {
                 SpUtil.putInt("KPOS_USER_TYPE", loginResult.userType)
                 SpUtil.putBoolean("KPOS_IS_BIND", loginResult.isBind)
             } else {
-                merchantResult = loginResult
+                mposLoginResult = loginResult
                 SpUtil.putString("MPOS_TOKEN", loginResult.token)
                 SpUtil.putString("MPOS_MERCHANT_ID", loginResult.id)
                 SpUtil.putString("MPOS_MERCHANT_CODE", loginResult.code)
@@ -224,34 +224,34 @@ class CodeLoginActivity : BaseActivity() {
             }
         }
 
-        var mResult: LoginResult? = null
+        var loginResult: LoginResult? = null
         // Only reachable with an empty list. Nothing has been written and the page stays open.
-        if (merchantResult == null && empResult == null) {
+        if (mposLoginResult == null && kposLoginResult == null) {
             ToastUtil.show("登录信息不完整，请联系客服")
             return
         }
-        if (merchantResult != null && empResult == null) {
+        if (mposLoginResult != null && kposLoginResult == null) {
             SpUtil.putInt("USER_PRODUCT_KIND", 1000)
-            mResult = merchantResult
-        } else if (merchantResult == null && empResult != null) {
+            loginResult = mposLoginResult
+        } else if (mposLoginResult == null && kposLoginResult != null) {
             SpUtil.putInt("USER_PRODUCT_KIND", 1000)
-            mResult = empResult
+            loginResult = kposLoginResult
         } else {
             SpUtil.putInt("USER_PRODUCT_KIND", 2000)
-            mResult = merchantResult
+            loginResult = mposLoginResult
         }
-        // mResult is never null here because at least one result was found, so the fallbacks are
-        // not used.
-        SpUtil.putToken(mResult?.token)
-        SpUtil.putString("MERCHANT_ID", mResult?.id)
-        SpUtil.putString("MERCHANT_CODE", mResult?.code)
-        SpUtil.putString("LOGIN_NAME", mResult?.phone)
-        SpUtil.putInt("MERCHANT_STATUS", mResult?.status ?: 0)
-        SpUtil.putInt("USER_PRODUCT_TYPE", mResult?.brandType ?: 0)
-        SpUtil.putInt("USER_TYPE", mResult?.userType ?: 0)
-        SpUtil.putBoolean("IS_BIND", mResult?.isBind ?: false)
+        // loginResult is never null here because at least one result was found, so the fallbacks
+        // are not used.
+        SpUtil.putToken(loginResult?.token)
+        SpUtil.putString("MERCHANT_ID", loginResult?.id)
+        SpUtil.putString("MERCHANT_CODE", loginResult?.code)
+        SpUtil.putString("LOGIN_NAME", loginResult?.phone)
+        SpUtil.putInt("MERCHANT_STATUS", loginResult?.status ?: 0)
+        SpUtil.putInt("USER_PRODUCT_TYPE", loginResult?.brandType ?: 0)
+        SpUtil.putInt("USER_TYPE", loginResult?.userType ?: 0)
+        SpUtil.putBoolean("IS_BIND", loginResult?.isBind ?: false)
         ARouter.getInstance().build("/app/main")
-            .withBoolean("isOpenVip", mResult?.isOpenVip ?: false).navigation(this, object : NavCallback() {
+            .withBoolean("isOpenVip", loginResult?.isOpenVip ?: false).navigation(this, object : NavCallback() {
                 override fun onArrival(postcard: Postcard?) {
                     finish()
                 }
