@@ -76,7 +76,7 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
      * 页面销毁的回调
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    public final void destory() {
+    public final void destroy() {
 
         if (locationClient != null) {
             // 停止定位
