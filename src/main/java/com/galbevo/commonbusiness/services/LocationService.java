@@ -131,9 +131,9 @@ public final class LocationService implements AMapLocationListener, LifecycleObs
             try {
                 // The stored coordinates are the converted pair, while the log shows the raw AMap
                 // values. Both are kept as strings.
-                double[] bmapLat = CoordinateUtil.convertCoordinate(aMapLat, aMapLng);
-                SpUtil.putString("latitude", bmapLat[0] + "");
-                SpUtil.putString("longitude", bmapLat[1] + "");
+                double[] bmapLatLng = CoordinateUtil.convertCoordinate(aMapLat, aMapLng);
+                SpUtil.putString("latitude", bmapLatLng[0] + "");
+                SpUtil.putString("longitude", bmapLatLng[1] + "");
                 Logger.d("=== 定位的经纬度为 latitude=" + aMapLat + " longitude=" + aMapLng);
 
                 // 上报经纬度
