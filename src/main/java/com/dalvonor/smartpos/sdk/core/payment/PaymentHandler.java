@@ -4,6 +4,7 @@ import com.dalvonor.mob.core.log.Cat;
 import com.dalvonor.mob.core.log.LogCat;
 import com.dalvonor.smartpos.sdk.api.BillPaymentCallback;
 import com.dalvonor.smartpos.sdk.core.base.model.response.ResponseJson;
+import com.dalvonor.smartpos.sdk.core.base.model.response.ResultCode;
 
 import org.json.JSONObject;
 
@@ -93,5 +94,17 @@ public abstract class PaymentHandler {
 
     public void respondSuccess(String response) {
         this.dispatchResult(response, ResultType.SUCCESS);
+    }
+
+    /**
+     * Delivers a converted server reply: an empty one, which the conversion could not build,
+     * fails with SDK_CLIENT_1011.
+     */
+    public void respondConverted(String response) {
+        if (response.isEmpty()) {
+            respondFail(ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
+        } else {
+            respondSuccess(response);
+        }
     }
 }

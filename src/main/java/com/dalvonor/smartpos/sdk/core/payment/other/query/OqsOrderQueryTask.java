@@ -90,12 +90,7 @@ public class OqsOrderQueryTask extends PaymentHandler {
                 LogCat.t("CLIENT_BIZ").d("Query OQS order onTaskSuccess");
                 // The response is converted first and then delivered; a conversion failure
                 // reaches the caller as an error.
-                String result = parseResponse(OqsOrderQueryTask.this, response);
-                if (result.isEmpty()) {
-                    deliverError(OqsOrderQueryTask.this, ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
-                } else {
-                    deliverSuccess(OqsOrderQueryTask.this, result);
-                }
+                OqsOrderQueryTask.this.respondConverted(parseResponse(OqsOrderQueryTask.this, response));
             }
 
             @Override

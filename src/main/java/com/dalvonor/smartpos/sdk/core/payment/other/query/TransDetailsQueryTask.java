@@ -88,12 +88,7 @@ public class TransDetailsQueryTask extends PaymentHandler {
             public void onResponse(BLResponse<ResQueryTransDetailsMsg> response) {
                 Cat.t("CLIENT_BIZ").d("Query transaction details onTaskSuccess");
                 LogCat.t("CLIENT_BIZ").d("Query transaction details onTaskSuccess");
-                String result = parseResponse(TransDetailsQueryTask.this, response);
-                if (result.isEmpty()) {
-                    deliverError(TransDetailsQueryTask.this, ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
-                } else {
-                    deliverSuccess(TransDetailsQueryTask.this, result);
-                }
+                TransDetailsQueryTask.this.respondConverted(parseResponse(TransDetailsQueryTask.this, response));
             }
 
             @Override

@@ -87,12 +87,7 @@ public class TransRecordQueryTask extends PaymentHandler {
             public void onResponse(BLResponse<ResQueryTransRecordMsg> response) {
                 Cat.t("CLIENT_BIZ").d("Query transaction record onTaskSuccess");
                 LogCat.t("CLIENT_BIZ").d("Query transaction record onTaskSuccess");
-                String result = parseResponse(TransRecordQueryTask.this, response);
-                if (result.isEmpty()) {
-                    deliverError(TransRecordQueryTask.this, ResponseJson.buildResultJson(ResultCode.SDK_CLIENT_1011));
-                } else {
-                    deliverSuccess(TransRecordQueryTask.this, result);
-                }
+                TransRecordQueryTask.this.respondConverted(parseResponse(TransRecordQueryTask.this, response));
             }
 
             @Override
