@@ -194,10 +194,8 @@ public class DeviceControllerImpl implements DeviceController {
             }
             try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
         }
-        // After a timeout it returns false, and the controller still treats the device as
-        // connected.
-        if (!disconnectFlag && (System.currentTimeMillis() - currentTime) >= disconnectTimeout)
-            disconnectFlag = false;
+        // After a timeout without a disconnect it returns false, and the controller still treats
+        // the device as connected.
         return disconnectFlag;
     }
 
