@@ -36,7 +36,6 @@ public class UsbCardReader extends UsbConnection {
 
     private ConcurrentLinkedQueue pendingWrites = new ConcurrentLinkedQueue();
     private CommandTask currentTask;
-    private int timeoutMs = 10000;
 
     public synchronized void sendNext(){
         if (busy) { return;}
@@ -84,7 +83,6 @@ public class UsbCardReader extends UsbConnection {
             ExecutorManager.getDefaultPool().submit(currentTask);
         } else {
             // Each queued command runs with the timeout passed with its own send.
-            this.timeoutMs = timeout;
             pendingWrites.add(new Object[]{data, timeout});
         }
     }
