@@ -116,18 +116,17 @@ public final class TradeArea implements BackendServer.Area {
      * merchant has scanned; false if no open order has it.
      */
     public boolean pay(String code) {
-        for (Order order : orders) {
-            if (code.equals(order.code) && finish(order, SUCCESS)) {
-                return true;
-            }
-        }
-        return false;
+        return finish(code, SUCCESS);
     }
 
     /** The payer's payment of a shown code or of its payment code fails (as a short balance ends it); false if no open order has it. */
     public boolean fail(String code) {
+        return finish(code, FAILED);
+    }
+
+    private boolean finish(String code, int status) {
         for (Order order : orders) {
-            if (code.equals(order.code) && finish(order, FAILED)) {
+            if (code.equals(order.code) && finish(order, status)) {
                 return true;
             }
         }
