@@ -177,6 +177,7 @@ public class UsbCardReader extends UsbConnection {
                         if(readRet==12 && HexUtil.toInt(readBytesBa[10]) == 0x61){
                             //发送获取数据请求包
                             dataLength = HexUtil.toInt(readBytesBa[11]); //实际数据长度
+                            if (dataLength == 0) dataLength = 256; // 0x61 0x00: 256 bytes pending
                             if (isDebug()) {
                                 BleLog.debug(TAG,"recv data len="+ dataLength);
                             }
@@ -193,6 +194,7 @@ public class UsbCardReader extends UsbConnection {
                             // payload is appended, and a chunk of the size given in the last byte
                             // is requested.
                             dataLength = HexUtil.toInt(readBytesBa[readRet-1]); //实际数据长度
+                            if (dataLength == 0) dataLength = 256; // 0x61 0x00: 256 bytes pending
 
                             byte[] resBytes = FrameUnwrapper.unwrap(readBytesBa);
                             if (resBytes != null) {

@@ -152,6 +152,26 @@ public class UsbCardReaderTest {
         assertEquals(2, w.get(2)[14]);
     }
 
+    /** 0x61 0x00 announces 256 pending bytes: they are asked for (length byte 0) and delivered. */
+    @Test
+    public void zeroLengthMeans256BytesPending() throws Exception {
+        reader.start();
+        int[] body = new int[258];
+        for (int i = 0; i < 256; i++) {
+            body[i] = i;
+        }
+        body[256] = 0x90;
+        ShadowReaderConnection.replies.add(reply(0x61, 0x00));
+        ShadowReaderConnection.replies.add(reply(body));
+        reader.send(bytes(0x00, 0xB0, 0x00, 0x00, 0x00), 3000);
+        awaitData();
+
+        assertEquals(256, received.get(0).length);
+        assertEquals((byte) 255, received.get(0)[255]);
+        assertArrayEquals(bytes(0x6F, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0x6F, 0x38, 0, 0, 0),
+                ShadowReaderConnection.written.get(1));
+    }
+
     /** A packet's data reply does not spoil the status reply of the next packet: all packets go out. */
     @Test
     public void packetAfterDataReplyStillSent() throws Exception {
