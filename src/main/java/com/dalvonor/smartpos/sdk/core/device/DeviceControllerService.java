@@ -293,8 +293,10 @@ public class DeviceControllerService implements DeviceController {
             public void run() {
                 try {
                     mCurrentDeviceController.connectDevice(deviceMac, listener);
-                } catch (Error e) {
+                } catch (Exception | Error e) {
                     LogCat.e(e, " connectDevice deviceMac:%s ...", deviceMac);
+                    if (listener != null)
+                        listener.connectFailed(new MPOSException(TAG, PortingResCode.PORTING_1003));
                 }
             }
         });

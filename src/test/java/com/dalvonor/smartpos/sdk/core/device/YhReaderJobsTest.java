@@ -129,6 +129,14 @@ public class YhReaderJobsTest {
         assertTrue(reader.commands.toString().endsWith("05 09 "));
     }
 
+    /** A malformed address makes the driver throw: the connect still ends, as a failure. */
+    @Test
+    public void malformedAddressFailsTheConnect() {
+        AtomicReference<Object> connected = new AtomicReference<>();
+        service.connectDevice("00:11:22", connected(connected));
+        assertEquals("PORTING_1003", await(connected));
+    }
+
     @Test
     public void disconnectsAndFinishes() {
         assertTrue(service.disconnectDevice());
