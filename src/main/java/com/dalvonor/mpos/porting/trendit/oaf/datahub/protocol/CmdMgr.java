@@ -34,7 +34,7 @@ public class CmdMgr {
      */
     public void auth(String qrcodeStr) {
         byte[] instruction = PackageUtils.CMD_AUTH;
-        byte[] data = ByteUtils.string2ASCIIByteArray("");
+        byte[] data = ByteUtils.string2ASCIIByteArray(qrcodeStr);
 
         Log.e("Auth",ByteUtils.byteArray2HexStringWithSpace(data));
         writeData(instruction, data);
