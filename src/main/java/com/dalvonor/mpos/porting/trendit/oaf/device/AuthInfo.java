@@ -8,13 +8,13 @@ public class AuthInfo extends Status implements Serializable
   private byte[] macdata;
 
   /**
-   * Only result[0] decides the status: zero gives OK, any other value ERROR. The array must not be
-   * empty.
+   * Only result[0] decides the status: zero gives OK, any other value ERROR. An empty reply (a
+   * timed-out request) gives ERROR.
    */
   public AuthInfo(byte[] result)
   {
     super(OK);
-    this.setStatus(result[0] == 0 ? OK : ERROR);
+    this.setStatus(result.length > 0 && result[0] == 0 ? OK : ERROR);
   }
 
   public byte[] getAuthdata()

@@ -314,7 +314,7 @@ public class MPos {
         }
 
         if (instruction[0] == PackageUtils.CMD_OP_BT[0] && instruction[1] == PackageUtils.CMD_OP_BT[1]) {
-            EventBus.getDefault().post(new BtOp(receiveData[0]));
+            EventBus.getDefault().post(new BtOp(receiveData.length > 0 ? receiveData[0] : 0xFF));
         }
 
 
