@@ -91,7 +91,7 @@ public class DeviceControllerImpl implements DeviceController {
             return false;
         }
         if (smit == null) {
-            myHandler = new ActivityHandler((Activity) context);
+            myHandler = new ActivityHandler(context instanceof Activity ? (Activity) context : null);
             smit = new PosClient(context, getInit());
             smit.setListener(onSmitListener);
             smit.start();
