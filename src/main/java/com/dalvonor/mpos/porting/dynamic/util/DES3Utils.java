@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -80,7 +81,7 @@ public class DES3Utils {
 			Cipher c1 = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
 			// 初始化Cipher对象，设置为解密模式
-			c1.init(Cipher.DECRYPT_MODE, deskey);
+			c1.init(Cipher.DECRYPT_MODE, deskey, new IvParameterSpec(new byte[8]));
 
 			// 执行操作
 			return c1.doFinal(cryptData);
@@ -193,7 +194,7 @@ public class DES3Utils {
 			Cipher c1 = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
 			// 初始化Cipher对象，设置为加密模式
-			c1.init(Cipher.ENCRYPT_MODE, deskey);
+			c1.init(Cipher.ENCRYPT_MODE, deskey, new IvParameterSpec(new byte[8]));
 
 			// 执行操作
 			return c1.doFinal(cryptData);
