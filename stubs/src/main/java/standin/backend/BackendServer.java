@@ -92,6 +92,8 @@ public final class BackendServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** token → phone + "/" + brand. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Paths whose next request fails with HTTP 500, as a backend fault does; each is taken once. */
+    public final java.util.Set<String> failNext = ConcurrentHashMap.newKeySet();
     private final PrintStream log;
     private HttpServer server;
     /** The other parts of the backend, each answering its own paths. */
@@ -190,6 +192,9 @@ public final class BackendServer {
             String token = exchange.getRequestHeaders().getFirst("token");
             if (token == null && body.has("token")) {
                 token = str(body, "token");
+            }
+            if (failNext.remove(path)) {
+                throw new IllegalStateException("backend fault");
             }
             Object answer;
             switch (path) {
