@@ -30,6 +30,7 @@ import com.galbevo.auth.ui.bindcard.BindSignListActivity;
 import com.galbevo.auth.ui.settlement.ModifyCardActivity;
 import com.galbevo.auth.ui.settlement.ModifyTipActivity;
 import com.galbevo.auth.ui.settlement.SettlementCardActivity;
+import com.galbevo.auth.ui.unfreeze.OtherUnfreezeAccountActivity;
 import com.galbevo.auth.ui.unfreeze.UnfreezeAccountActivity;
 import com.galbevo.kuaiqianbiz.AppDriver;
 import com.galbevo.kuaiqianbiz.ui.main.MainActivity;
@@ -218,6 +219,22 @@ public class AuthJobsTest {
         popupView(R.id.tvKnow);
         assertFalse(area.isFrozen(FROZEN));
         AppDriver.waitAnimated("the merchant info", () -> !MerchantInfoManager.Companion.getInstance().getMerchantInfo().getValue().getAccountException());
+    }
+
+    /** The other ways to unfreeze: a failed load clears the screen's loading; the next visit shows the way. */
+    @Test
+    public void otherWaysToUnfreezeShowTheirTextAndClearTheLoadingOnAFault() {
+        UnfreezeAccountActivity unfreeze = openUnfreeze();
+        backend.failNext.add("/freeze/qoFreezeQuestion");
+        click(unfreeze, R.id.tvWatchRelation);
+        OtherUnfreezeAccountActivity failed = next(unfreeze, OtherUnfreezeAccountActivity.class);
+        AppDriver.waitForToast("网络异常，请稍后重试");
+        assertFalse(failed.isLoadingShowing());
+
+        click(unfreeze, R.id.tvWatchRelation);
+        OtherUnfreezeAccountActivity other = next(unfreeze, OtherUnfreezeAccountActivity.class);
+        AppDriver.waitFor("the way", () -> AppDriver.texts(other).contains("请携带本人身份证原件及收款设备，联系客服办理解冻。"));
+        assertFalse(other.isLoadingShowing());
     }
 
     @Test

@@ -34,12 +34,12 @@ public final class OtherUnfreezeAccountActivity extends BaseActivity {
     }
 
     public final void loadQuestionInfo() {
-        // hideLoading is only called from onNext in this class.
+        // The callback is bound to this screen, so a failed request hides the loading too.
         showLoading();
         Observable observable = ApiHolder.getService()
                 .freezeQuestion(RequestHelper.commonParams());
         RequestExtensionsKt.requestWithLifecycle(observable, this,
-                new ApiCallback<ResponseInfo<QuestionInfoBean>>() {
+                new ApiCallback<ResponseInfo<QuestionInfoBean>>(this) {
                     @Override
                     public void onNext(ResponseInfo<QuestionInfoBean> t) {
                         // Loading is hidden before the success check, so a failed result also
