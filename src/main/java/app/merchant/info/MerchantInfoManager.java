@@ -62,7 +62,8 @@ public final class MerchantInfoManager {
     /**
      * With useCached false, a request is always sent, even when data is cached. With true, one
      * is sent only if nothing is cached and none is running; otherwise the callback runs at once.
-     * After a request, the callback runs only on a successful result.
+     * After a request, the callback gets the holder on a successful result, and an empty one when
+     * the request fails, so that its caller can end what it waits with.
      */
     public final void fetchMerchantInfo(boolean useCached, Function1<? super MutableLiveData<MerchantInfo>, Unit> callback) {
         if (!useCached) {
@@ -80,6 +81,8 @@ public final class MerchantInfoManager {
                         SpUtil.putString("PY_CODE", t.getData().getPyCode());
                         saveProductType(t.getData());
                         callback.invoke(merchantData);
+                    } else {
+                        callback.invoke(new MutableLiveData<MerchantInfo>());
                     }
                 }
 
@@ -87,6 +90,7 @@ public final class MerchantInfoManager {
                 public void onError(Throwable e) {
                     loading = false;
                     super.onError(e);
+                    callback.invoke(new MutableLiveData<MerchantInfo>());
                 }
             });
         } else if (merchantData.getValue() == null && !loading) {
@@ -102,6 +106,8 @@ public final class MerchantInfoManager {
                         SpUtil.putString("PY_CODE", t.getData().getPyCode());
                         saveProductType(t.getData());
                         callback.invoke(merchantData);
+                    } else {
+                        callback.invoke(new MutableLiveData<MerchantInfo>());
                     }
                 }
 
@@ -109,6 +115,7 @@ public final class MerchantInfoManager {
                 public void onError(Throwable e) {
                     loading = false;
                     super.onError(e);
+                    callback.invoke(new MutableLiveData<MerchantInfo>());
                 }
             });
         } else {
