@@ -204,6 +204,36 @@ public class TradeJobsTest {
         assertEquals("交易失败：支付失败", text(result, R.id.tvStatus));
     }
 
+    /** A status query fails while the code is shown: the polling goes on, and the payment made then is shown. */
+    @Test
+    public void codePaidAfterAFailedStatusQueryStillShowsItsResult() throws Exception {
+        BackendServer.Merchant merchant = merchant("20010");
+        merchant.openCToB = true;
+        GatheringResultActivity result = collectByShownCode(login(merchant), "19.99", code -> {
+            afterAFailedStatusQuery();
+            return trade().pay(code);
+        });
+        assertEquals("交易成功", text(result, R.id.tvStatus));
+    }
+
+    /** As above, for the UnionPay code. */
+    @Test
+    public void unionPayCodePaidAfterAFailedStatusQueryStillShowsItsResult() throws Exception {
+        MainActivity main = login(merchant("20011"));
+        PaymentGateway gateway = AppDriver.gateway();
+        gateway.addTerminal(gateway.addMerchant("M20011", "10020011", "商户20011"), "T20011", "SN20011");
+        UnionPayQrcodeShowActivity show = next(collectByUnionPay(main, "88.80"), UnionPayQrcodeShowActivity.class);
+        afterAFailedStatusQuery();
+        assertTrue(gateway.pay(shownCode(show)));
+        assertEquals("交易成功", text(result(show), R.id.tvStatus));
+    }
+
+    /** Lets the next order status query meet a backend fault. */
+    private static void afterAFailedStatusQuery() {
+        backend.failNext.add("/pay/orderQuery");
+        AppDriver.waitAnimated("the failed query", backend.failNext::isEmpty);
+    }
+
     /** Opens the UnionPay shortcut of a new process's app (the SDK has no merchant session yet) and taps it for amount. */
     private static UnionPayQrcodeActivity collectByUnionPay(MainActivity main, String amount) {
         PaymentConfig.sdkReady = false;
@@ -271,6 +301,18 @@ public class TradeJobsTest {
         click(gathering, R.id.btQrcode);
         waitForToast("不在单笔限额内");
         AppDriver.assertStays(gathering);
+    }
+
+    /** The merchant info that the SDK's init needs fails to load: the loading closes with the gap named. */
+    @Test
+    public void unionPayWhoseMerchantInfoFailsToLoadHidesTheLoading() throws Exception {
+        MainActivity main = login(merchant("20012"));
+        AppDriver.gateway();
+        backend.failNext.add("/merchant/merchantDetail");
+        UnionPayQrcodeActivity unionPay = collectByUnionPay(main, "88.80");
+        waitForToast("商户信息异常");
+        assertFalse(unionPay.isLoadingShowing());
+        AppDriver.assertStays(unionPay);
     }
 
     /** A UnionPay code handed to the wallet and still unpaid at the poll limit opens its result once. */

@@ -129,8 +129,8 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
 
     /**
      * Does nothing without an order. Status 300 is what GatheringResultActivity shows as in
-     * progress. Any other status ends this screen and opens the result, while 300 schedules
-     * another query.
+     * progress. Any other status ends this screen and opens the result, while 300, or a failed
+     * query, schedules another query.
      */
     public final void queryOrderStatus() {
         CtoBOrderDetail orderDetail = this.orderDetail;
@@ -154,6 +154,17 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
                         } else if (getCountDown() - 5 > 0L) {
                             getHandler().sendEmptyMessageDelayed(getQueryMessageWhat(), 3000L);
                         }
+                    } else if (getCountDown() - 5 > 0L) {
+                        // A failed query is asked again, as a pending one is.
+                        getHandler().sendEmptyMessageDelayed(getQueryMessageWhat(), 3000L);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (getCountDown() - 5 > 0L) {
+                        getHandler().sendEmptyMessageDelayed(getQueryMessageWhat(), 3000L);
                     }
                 }
 

@@ -158,6 +158,17 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                                 handler.sendEmptyMessageDelayed(queryWhat, 3000);
                             }
                         }
+                    } else if (countDown - 5 > 0) {
+                        // A failed query is asked again, as a pending one is.
+                        handler.sendEmptyMessageDelayed(queryWhat, 3000);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    if (countDown - 5 > 0) {
+                        handler.sendEmptyMessageDelayed(queryWhat, 3000);
                     }
                 }
             });
