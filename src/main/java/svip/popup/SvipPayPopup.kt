@@ -232,6 +232,10 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
                                 MerchantInfoManager.getLazyInstance().requestMerchantInfo()
                                 dismiss()
                             }
+                        } else if (retryCount != 0) {
+                            // A failed query is asked again, as a pending one is.
+                            retryCount--
+                            pollHandler.sendEmptyMessageDelayed(pollWhat, 1000)
                         }
 
                     }
@@ -239,6 +243,10 @@ class SvipPayPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
                     override fun onError(e: Throwable) {
                         activity.hideLoading()
                         super.onError(e)
+                        if (retryCount != 0) {
+                            retryCount--
+                            pollHandler.sendEmptyMessageDelayed(pollWhat, 1000)
+                        }
                     }
                 })
         }

@@ -110,8 +110,9 @@ public class CardJobsTest {
         AppDriver.assertStays(swipe);
         assertEquals(PaymentGateway.FAILED, gateway.order(swipe.preOrderDetail.getOutTradeNo()).state);
 
-        // The remembered reader, the right PIN.
+        // The remembered reader, the right PIN; the first status query meets a backend fault and is asked again.
         reader.card.pin = PIN;
+        AppDriver.backend.failNext.add("/pay/orderQuery");
         collecting(swipe, "123.45");
         GatheringResultActivity result = TradeJobsTest.result(swipe);
         assertEquals("交易成功", text(result, R.id.tvStatus));
@@ -131,6 +132,8 @@ public class CardJobsTest {
         TradeJobsTest.home(main, R.id.llDiscountSwipeCard).performClick();
         DiscountsSwipeCardActivity swipe = AppDriver.routed(DiscountsSwipeCardActivity.class);
 
+        // The first status query meets a backend fault and is asked again.
+        AppDriver.backend.failNext.add("/pay/orderQuery");
         collecting(swipe, "88.80");
         GatheringResultActivity result = TradeJobsTest.result(swipe);
         assertEquals("交易成功", text(result, R.id.tvStatus));
@@ -147,6 +150,8 @@ public class CardJobsTest {
         SvipPayPopup pay = SvipTabTest.payPopup(svip);
         AppDriver.waitAnimated("the pay popup", pay::isShowing);
         ((CheckBox) pay.findViewById(R.id.cvAgree)).setChecked(true);
+        // The first status query meets a backend fault and is asked again.
+        AppDriver.backend.failNext.add("/pay/orderQuery");
         pay.findViewById(R.id.rlPay).performClick();
         swiped(main[0]);
 

@@ -32,8 +32,19 @@ public final class OrderStatusCallback extends ApiCallback<ResponseInfo<OrderQue
                 return;
             }
             this.activity.setRetryCount(this.activity.getRetryCount() - 1);
-            // An unsuccessful response reaches neither branch, so polling stops without a result
-            // screen.
+            this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getQueryMessageWhat(), 1000L);
+        } else if (this.activity.getRetryCount() != 0) {
+            // A failed query is asked again, as a pending one is, while retries are left.
+            this.activity.setRetryCount(this.activity.getRetryCount() - 1);
+            this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getQueryMessageWhat(), 1000L);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        if (this.activity.getRetryCount() != 0) {
+            this.activity.setRetryCount(this.activity.getRetryCount() - 1);
             this.activity.getHandler().sendEmptyMessageDelayed(this.activity.getQueryMessageWhat(), 1000L);
         }
     }

@@ -8,7 +8,7 @@ import com.galbevo.trade.entity.OrderQueryResult;
 /**
  * Handles one status query for DiscountsSwipeCardActivity. While the order is at 300 and retries
  * remain, it queries again after 1 s. Otherwise it opens the result page, even if the order is
- * still at 300. Non-success responses end the checks.
+ * still at 300. A failed query is asked again, as a pending one is, while retries remain.
  */
 public final class SwipeStatusCallback extends ApiCallback<ResponseInfo<OrderQueryResult>> {
 
@@ -32,6 +32,18 @@ public final class SwipeStatusCallback extends ApiCallback<ResponseInfo<OrderQue
             }
             //noinspection ConstantConditions
             host.openResultPage(t.getData());
+        } else if (host.getRetryCount() != 0) {
+            host.setRetryCount(host.getRetryCount() - 1);
+            host.getHandler().sendEmptyMessageDelayed(host.getQueryMessageWhat(), 1000);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        if (host.getRetryCount() != 0) {
+            host.setRetryCount(host.getRetryCount() - 1);
+            host.getHandler().sendEmptyMessageDelayed(host.getQueryMessageWhat(), 1000);
         }
     }
 
