@@ -156,6 +156,8 @@ public class BusinessScreensTest {
         String code = "281234567890123456";
         backend.area(TradeArea.class).addPayerCode(code);
         scan = openScan(gathering);
+        // The first status query meets a backend fault and is asked again.
+        backend.failNext.add("/pay/orderQuery");
         AppDriver.scan(scan, code);
         assertEquals(code, shadowOf(scan).getResultIntent().getStringExtra("result"));
         AppDriver.ended(gathering, scan);

@@ -243,11 +243,20 @@ public final class ScanGatheringActivity extends InjectScanGatheringActivity {
                     } else {
                         // 查询结果如果还在交易中 则3秒后再次查询
                         if ((countdownSeconds - 5) > 0) {
-                            // A non-success query response schedules nothing, so polling stops and
-                            // only the countdown can still open the result page.
                             handler.sendEmptyMessageDelayed(getQueryMessageWhat(), 3 * 1000);
                         }
                     }
+                } else if ((countdownSeconds - 5) > 0) {
+                    // A failed query is asked again, as a pending one is.
+                    handler.sendEmptyMessageDelayed(getQueryMessageWhat(), 3 * 1000);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if ((countdownSeconds - 5) > 0) {
+                    handler.sendEmptyMessageDelayed(getQueryMessageWhat(), 3 * 1000);
                 }
             }
 
