@@ -336,6 +336,8 @@ public class TradeJobsTest {
         ShadowActivity.IntentForResult opened = shadowOf(unionPay).getNextStartedActivityForResult();
         shadowOf(unionPay).getNextStartedActivity();
         assertEquals(109, opened.requestCode);
+        // The first status query meets a backend fault: it counts as a round.
+        backend.failNext.add("/pay/orderQuery");
         shadowOf(unionPay).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         GatheringResultActivity result = result(unionPay);
         assertEquals("88.80", text(result, R.id.tvAmount));

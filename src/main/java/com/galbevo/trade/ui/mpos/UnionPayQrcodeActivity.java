@@ -406,9 +406,27 @@ public final class UnionPayQrcodeActivity extends InjectUnionPayQrcodeActivity {
                     } else {
                         UnionPayQrcodeActivity.this.navigateToResult(t.getData());
                     }
+                } else {
+                    UnionPayQrcodeActivity.this.retryFailedQuery();
                 }
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                UnionPayQrcodeActivity.this.retryFailedQuery();
+            }
         });
+    }
+
+    /** A failed status query counts as a round: it is asked again, or at the limit the loading closes. */
+    public final void retryFailedQuery() {
+        pollElapsed = pollElapsed + 1000;
+        if (pollElapsed >= 10000) {
+            hideLoading();
+        } else {
+            pollHandler.sendEmptyMessageDelayed(maxPollTime, 1000L);
+        }
     }
 
     /**
