@@ -74,6 +74,7 @@ public class InjectionTest {
     @Test
     public void screensStartedAfterLoginGetTheManager() {
         MainActivity main = login();
+        waitFor("the merchant info", () -> MerchantInfoManager.Companion.getInstance().merchantData.getValue() != null);
         ARouter.getInstance().build("/trade/quotaRate").navigation(main);
         QuotaRateActivity quotaRate = next(main, QuotaRateActivity.class);
         assertSame(MerchantInfoManager.Companion.getInstance(), quotaRate.mAppCache);
