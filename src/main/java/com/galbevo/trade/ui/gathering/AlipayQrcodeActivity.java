@@ -184,6 +184,11 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
      * disposed and the code is marked expired.
      */
     public final void startCountDown() {
+        // A refreshed code restarts the countdown: the old one stops first, so it cannot expire
+        // the new code.
+        if (countDownDisposable != null) {
+            countDownDisposable.dispose();
+        }
         CountdownHelper.start(1000L, new CountdownHelper.Callback() {
             @Override
             public void onTick(long tick) {
@@ -232,9 +237,6 @@ public final class AlipayQrcodeActivity extends InjectAlipayQrcodeActivity {
                     // and payOrderTime from it.
                     orderDetail = t.getData();
                     generateQrcode(t.getData().getPayQrCodeUrl());
-                    if (countDownDisposable != null) {
-                        countDownDisposable.dispose();
-                    }
                     startCountDown();
                     queryOrderStatus();
 

@@ -176,6 +176,11 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
     }
 
     public final void startCountDown() {
+        // A refreshed code restarts the countdown: the old one stops first, so it cannot expire
+        // the new code.
+        if (countDownDisposable != null) {
+            countDownDisposable.dispose();
+        }
         CountdownHelper.start(1000, new CountdownHelper.Callback() {
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -292,9 +297,6 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                     // more-than-5-seconds check sees a full window.
                     countDown = 60;
                     createQrCodeImage(authCode);
-                    if (countDownDisposable != null) {
-                        countDownDisposable.dispose();
-                    }
                     startCountDown();
                     queryOrderStatus();
 
@@ -329,9 +331,6 @@ public final class UnionPayQrcodeShowActivity extends InjectUnionPayQrcodeShowAc
                     authCode = result.getAuthCode();
                     countDown = 60;
                     createQrCodeImage(authCode);
-                    if (countDownDisposable != null) {
-                        countDownDisposable.dispose();
-                    }
                     startCountDown();
                     queryOrderStatus();
 
